@@ -402,7 +402,7 @@ public class Files {
 
                 if (rou.go_4PT) {
                     // Формируем путевую точку посадки
-                    rou.ppms.get(rou.ppms.size() - 1).dop_GP = rou.ppms.get(rou.ppms.size() - 1).GP.destinationPoint(rou.ppms.get(rou.ppms.size() - 1).Gt, rou.ppms.get(rou.ppms.size() - 1).Kren + 180);
+                    rou.ppms.get(rou.ppms.size() - 1).dop_GP = rou.ppms.get(rou.ppms.size() - 1).GP.destinationPoint(rou.ppms.get(rou.ppms.size() - 1).Gt, (float) (rou.ppms.get(rou.ppms.size() - 1).Kren + 180));
                     gps_Map.bo_ILS = rou.ppms.get(rou.ppms.size() - 1).target;
                 }
 
@@ -514,7 +514,7 @@ public class Files {
                         double peleng = gp_beb.bearingTo(gp_end);
 
                         for (int li = 10000; li < dist; li += 10000) {
-                            alist.add(gp_beb.destinationPoint(li, peleng));
+                            alist.add(gp_beb.destinationPoint(li, (float) peleng));
                         }
 
                         alist.add(gp_end);

@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
+import org.osmdroid.config.Configuration;
 
 import ixsavio.base.dialogs.frag_Dialog_Del_Opt;
 import ixsavio.base.dialogs.frag_Dialog_Error_Send;
@@ -52,7 +52,7 @@ public class frag_Opt_General extends PreferenceFragment implements Preference.O
         path_Tiles = findPreference("path_Tiles");
         // The tile folder is read from the osmdroid constant rather than from this app's own
         // settings.
-        path_Tiles.setSummary(OpenStreetMapTileProviderConstants.TILE_PATH_BASE.getPath());
+        path_Tiles.setSummary(Configuration.getInstance().getOsmdroidTileCache().getPath());
         path_Tiles.setOnPreferenceClickListener(this);
 
         path_AP = findPreference("path_AP");
@@ -108,7 +108,7 @@ public class frag_Opt_General extends PreferenceFragment implements Preference.O
             new frag_Dialog_Pick_Folder().show(getFragmentManager(), "frag_Dialog_Pick_Folder");
             return true;
         } else if (preference.equals(path_Tiles)) {
-            frag_Dialog_Pick_Folder.initFolder(1, OpenStreetMapTileProviderConstants.TILE_PATH_BASE.getPath());
+            frag_Dialog_Pick_Folder.initFolder(1, Configuration.getInstance().getOsmdroidTileCache().getPath());
             new frag_Dialog_Pick_Folder().show(getFragmentManager(), "frag_Dialog_Pick_Folder");
             return true;
         } else if (preference.equals(path_AP)) {

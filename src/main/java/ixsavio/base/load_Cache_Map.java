@@ -111,7 +111,7 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                         frag_Dialog_Load_DB.handler.sendMessage(message);
                     }
                     for (int x = min_X; x < max_X; x++) {
-                        mt.setXYZ(x, y, z);
+                        mt = new MapTile(z, x, y);
                         try {
                             // The type 1 message advances the progress bar to column x of max_X.
                             if (frag_Dialog_Load_DB.handler != null) {
@@ -221,7 +221,7 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                         frag_Dialog_Load_DB.handler.sendMessage(message);
                     }
                     for (int X = X_start; X < X_end; X++) {
-                        mt.setXYZ(X, Y, z);
+                        mt = new MapTile(z, X, Y);
                         String st = ts_base.getTileRelativeFilenameString(mt);
                         if (gps_Map.nameMap.contains("Yandex"))
                             st = st.replace("Mapnik", gps_Map.nameMap);
@@ -294,7 +294,7 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                         frag_Dialog_Load_DB.handler.sendMessage(message);
                     }
                     for (int X = X_start; X < X_end; X++) {
-                        mt.setXYZ(X, Y, z);
+                        mt = new MapTile(z, X, Y);
                         String st = ts_base.getTileRelativeFilenameString(mt);
                         if (gps_Map.nameMap.contains("Yandex"))
                             st = st.replace("Mapnik", gps_Map.nameMap);

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.tilesource.MapSources;
 import org.osmdroid.tileprovider.tilesource.XYTileSourceSkyVector;
 
 // Класс подгрузки файла ссылок на тайлы в фоновом режиме.
@@ -45,15 +45,15 @@ public class load_URL_Tile extends AsyncTaskLoader<String> {
                     Opt.edit().putString("link_Hi", str_Temp.substring(str_Temp.indexOf("=") + 1)).apply();
                     // The tile sources cover zoom levels 1 to 11 for Hi and 1 to 12 for Lo and
                     // VFR, with 256-pixel JPEG tiles.
-                    TileSourceFactory.SkyVector_Hi =new XYTileSourceSkyVector("SkyVector_Hi", 1, 11, 256, ".jpg", str_Temp.substring(str_Temp.indexOf("=") + 1));
+                    MapSources.SkyVector_Hi =new XYTileSourceSkyVector("SkyVector_Hi", 1, 11, 256, ".jpg", str_Temp.substring(str_Temp.indexOf("=") + 1));
                 }
                 else if (str_Temp.startsWith("Lo=")) {
                     Opt.edit().putString("link_Lo", str_Temp.substring(str_Temp.indexOf("=") + 1)).apply();
-                    TileSourceFactory.SkyVector_Lo =new XYTileSourceSkyVector("SkyVector_Lo", 1, 12, 256, ".jpg", str_Temp.substring(str_Temp.indexOf("=") + 1));
+                    MapSources.SkyVector_Lo =new XYTileSourceSkyVector("SkyVector_Lo", 1, 12, 256, ".jpg", str_Temp.substring(str_Temp.indexOf("=") + 1));
                 }
                 else if (str_Temp.startsWith("VFR=")) {
                     Opt.edit().putString("link_VFR", str_Temp.substring(str_Temp.indexOf("=") + 1)).apply();
-                    TileSourceFactory.SkyVector_VFR=new XYTileSourceSkyVector("SkyVector_VFR", 1, 12, 256, ".jpg", str_Temp.substring(str_Temp.indexOf("=") + 1));
+                    MapSources.SkyVector_VFR=new XYTileSourceSkyVector("SkyVector_VFR", 1, 12, 256, ".jpg", str_Temp.substring(str_Temp.indexOf("=") + 1));
                 }
 
 

@@ -111,7 +111,7 @@ public class ROUTE {
                     GP1 = ppms.get(i).GP;
                     R = 0d;
                 } else {
-                    GP1 = ppms.get(i).GP.destinationPoint(Sr, Kback);
+                    GP1 = ppms.get(i).GP.destinationPoint(Sr, (float) Kback);
                 }
             } else {
                 GP1 = ppms.get(i).GP;
@@ -127,7 +127,7 @@ public class ROUTE {
             double K = GP2.bearingTo(GP1);
             ppms.get(i - 1).K = K;
             // Добавим промежуточные точки прямолинейного отрезка с шагом 5 км
-            for (int S = 5000; S < Sdelta; S += 5000) GPs_LZP.add(GP2.destinationPoint(S, K));
+            for (int S = 5000; S < Sdelta; S += 5000) GPs_LZP.add(GP2.destinationPoint(S, (float) K));
             GPs_LZP.add(GP1);
             if (i == ppms.size() - 1) break; // никакой радиус не рассчитываем для последней ППМ
             if (R == 0 || ppms.get(i).Turn == 1 || (rebuild4pt && i == ppms.size() - 2 && GPs_4PT.size() > 0)) continue;// если задан нулевой радиус, пропускаем
@@ -147,7 +147,7 @@ public class ROUTE {
                     KDela = Math.signum(KDela);
                 } else {
                     KDela = Math.signum(KDela * -1d);
-                    GeoPoint Icentr = ppms.get(i).GP.destinationPoint(R, KDela > 0 ? 90d + K : K - 90d);
+                    GeoPoint Icentr = ppms.get(i).GP.destinationPoint(R, (float) (KDela > 0 ? 90d + K : K - 90d));
                     double _Rk_ = ((gps_Map.cur_V_route < 0 && ppms.get(i).Turn == 0) || ppms.get(i).Turn == 3) ? 2d : 1d;
                     // The turn centre is R to the side of the point. The turn is too tight when
                     // the next point lies within R of the centre, or within 2R when that next
@@ -161,7 +161,7 @@ public class ROUTE {
                         do {
                             ppms.get(i).Kren += 1d;
                             R = getR(i, ppms, rebuild4pt);
-                            Kr = ppms.get(i).GP.destinationPoint(R, Kc).distanceTo(ppms.get(i + 1).GP) / _Rk_;
+                            Kr = ppms.get(i).GP.destinationPoint(R, (float) Kc).distanceTo(ppms.get(i + 1).GP) / _Rk_;
                         } while (ppms.get(i).Kren < gps_Map.max_kren_route && R >= Kr);
                         if (R >= Kr) {
                             strKren.append("\n");
@@ -190,7 +190,7 @@ public class ROUTE {
                 // is within 1° of the bearing to the next point.
                 double RH = R * KDela, eldeg = Math.toRadians(KDela), offsetK;
                 do {
-                    GP1 = GP1.destinationPoint(2d * RH * Math.sin(eldeg / 2d), K + KDela / 2d);
+                    GP1 = GP1.destinationPoint(2d * RH * Math.sin(eldeg / 2d), (float) (K + KDela / 2d));
                     ppms.get(i).S += GPs_LZP.get(GPs_LZP.size() - 1).distanceTo(GP1);
                     GPs_LZP.add(GP1);
                     K = F.to360(K + KDela);
@@ -200,7 +200,7 @@ public class ROUTE {
                 // The last, shorter chord closes the remaining offset. The exit point becomes
                 // dop_GP, so the next leg starts from the end of the turn instead of from the
                 // point itself.
-                oldgp1 = GP1.destinationPoint(2d * RH * Math.sin(Math.toRadians(offsetK) / 2d), K + offsetK / 2d);
+                oldgp1 = GP1.destinationPoint(2d * RH * Math.sin(Math.toRadians(offsetK) / 2d), (float) (K + offsetK / 2d));
                 ppms.get(i).S += GPs_LZP.get(GPs_LZP.size() - 1).distanceTo(oldgp1);
                 GPs_LZP.add(oldgp1);
                 ppms.get(i).dop_GP = new GeoPoint(oldgp1);
@@ -226,11 +226,11 @@ public class ROUTE {
                     // as not placed.
                     double S = GP2.distanceTo(ppms.get(i).labels.get(j).tr_GP) * Math.cos(Math.toRadians(Kdela0));
                     if ((Kdela0 < 90 || Kdela0 > 270) && S < Sm)
-                        ppms.get(i).labels.get(j).GP = GP2.destinationPoint(S, K);
+                        ppms.get(i).labels.get(j).GP = GP2.destinationPoint(S, (float) K);
                     else
                         ppms.get(i).labels.get(j).D = -1;
                 } else {
-                    ppms.get(i).labels.get(j).GP = GP2.destinationPoint(ppms.get(i).labels.get(j).D, K);
+                    ppms.get(i).labels.get(j).GP = GP2.destinationPoint(ppms.get(i).labels.get(j).D, (float) K);
                 }
             }
         }
@@ -272,7 +272,7 @@ public class ROUTE {
         // Without a turn exit on the second-to-last point, one is placed Vet metres from the last
         // point's exit, on the reciprocal of the last point's Kren value, which is used here as a
         // bearing.
-        if (ppm.dop_GP == null) ppm.dop_GP = last.dop_GP.destinationPoint(last.Vet, last.Kren + 180d);
+        if (ppm.dop_GP == null) ppm.dop_GP = last.dop_GP.destinationPoint(last.Vet, (float) (last.Kren + 180d));
         // With two points and point 1 active, the manoeuvre collapses to moving the second-to-last
         // point onto its derived position.
         if (ppms.size() == 2 && gps_Map.N_ppm_Active == 1) {
@@ -288,7 +288,7 @@ public class ROUTE {
         double offsetK = F.to360(D);
         if (D < -180d) D += 360d;
         if (D > 180d) D -= 360d;
-        GeoPoint GP1 = D < 0d ? ppm.dop_GP.destinationPoint(R, K + 90d) : ppm.dop_GP.destinationPoint(R, K - 90d);
+        GeoPoint GP1 = D < 0d ? ppm.dop_GP.destinationPoint(R, (float) (K + 90d)) : ppm.dop_GP.destinationPoint(R, (float) (K - 90d));
         // If the current position is inside the turn circle next to the entry point, the arc
         // cannot be flown directly, and go_4PT is set.
         go_4PT = overlayRoute.cur_GP.distanceTo(GP1) < R;
@@ -300,7 +300,7 @@ public class ROUTE {
             if (offsetK < 359d && offsetK > 1d) {
                 GPs_4PT.add(oldpt);
                 do {
-                    oldpt = oldpt.destinationPoint(2d * RH * Math.sin(eldeg / 2d), K + Dn / 2d);
+                    oldpt = oldpt.destinationPoint(2d * RH * Math.sin(eldeg / 2d), (float) (K + Dn / 2d));
                     ppm.S += GPs_4PT.get(GPs_4PT.size() - 1).distanceTo(oldpt);
                     // Arc points are inserted at the front because the arc is traced backwards
                     // from the entry point toward GP3, so the list ends up in flight order.
@@ -309,8 +309,8 @@ public class ROUTE {
                     offsetK = Math.abs(K - oldpt.bearingTo(GP3));
                     if (offsetK > 359d) offsetK = 360d - offsetK;
                 } while (offsetK > 1d);
-                ppm.S += GPs_4PT.get(0).distanceTo(oldpt.destinationPoint(2d * RH * Math.sin(Math.toRadians(offsetK) / 2d), K + offsetK / 2d));
-                oldpt = oldpt.destinationPoint(2d * RH * Math.sin(Math.toRadians(offsetK) / 2d), K + offsetK / 2d);
+                ppm.S += GPs_4PT.get(0).distanceTo(oldpt.destinationPoint(2d * RH * Math.sin(Math.toRadians(offsetK) / 2d), (float) (K + offsetK / 2d)));
+                oldpt = oldpt.destinationPoint(2d * RH * Math.sin(Math.toRadians(offsetK) / 2d), (float) (K + offsetK / 2d));
             }
             ppm.GP = new GeoPoint(oldpt);
             // Достраиваем разворот на третьей с конца ППМ и заново трассируем дугу к предпоследней ППМ
@@ -330,12 +330,12 @@ public class ROUTE {
                     eldeg = Math.toRadians(Math.signum(Dn));
                     RH = R * Dn;
                     do {
-                        oldpt = oldpt.destinationPoint(2d * RH * Math.sin(eldeg / 2d), K + Dn / 2d);
+                        oldpt = oldpt.destinationPoint(2d * RH * Math.sin(eldeg / 2d), (float) (K + Dn / 2d));
                         K = F.to360(K + Dn);
                         offsetK = Math.abs(K - oldpt.bearingTo(ppm.GP));
                         if (offsetK > 359d) offsetK = 360d - offsetK;
                     } while (offsetK > 1d);
-                    oldpt = oldpt.destinationPoint(2d * RH * Math.sin(Math.toRadians(offsetK) / 2d), K + offsetK / 2d);
+                    oldpt = oldpt.destinationPoint(2d * RH * Math.sin(Math.toRadians(offsetK) / 2d), (float) (K + offsetK / 2d));
                 }
                 GP3 = oldpt; // точка выхода из разворота на третьей с конца ППМ
                 K = ppm.dop_GP.bearingTo(last.GP);
@@ -351,14 +351,14 @@ public class ROUTE {
                 if (offsetK < 359d && offsetK > 1d) {
                     GPs_4PT.add(oldpt);
                     do {
-                        oldpt = oldpt.destinationPoint(2d * RH * Math.sin(eldeg / 2d), K + Dn / 2d);
+                        oldpt = oldpt.destinationPoint(2d * RH * Math.sin(eldeg / 2d), (float) (K + Dn / 2d));
                         ppm.S += GPs_4PT.get(GPs_4PT.size() - 1).distanceTo(oldpt);
                         GPs_4PT.add(0, oldpt);
                         K = F.to360(K + Dn);
                         offsetK = Math.abs(K - oldpt.bearingTo(GP3));
                         if (offsetK > 359d) offsetK = 360d - offsetK;
                     } while (offsetK > 1d);
-                    oldpt = oldpt.destinationPoint(2d * RH * Math.sin(Math.toRadians(offsetK) / 2d), K + offsetK / 2d);
+                    oldpt = oldpt.destinationPoint(2d * RH * Math.sin(Math.toRadians(offsetK) / 2d), (float) (K + offsetK / 2d));
                     ppm.S += GPs_4PT.get(0).distanceTo(oldpt);
                 }
                 ppm.GP = new GeoPoint(oldpt);

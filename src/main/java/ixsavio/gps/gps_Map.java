@@ -65,6 +65,7 @@ import android.view.ViewGroup;
 import java.io.File;
 import org.osmdroid.tileprovider.DBTileProvider;
 import org.osmdroid.tileprovider.MapTileProviderBasic;
+import org.osmdroid.tileprovider.tilesource.MapSources;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.views.overlay.YandexTilesOverlay;
 import android.database.Cursor;
@@ -796,84 +797,84 @@ public class gps_Map extends Activity implements
 	           //---------------------------------------------------------------------------------------
 
 	         if(nmap.contains("OpenTopo")) {
-	        	 mapView.setTileSource(TileSourceFactory.OpenTopoMap);
+	        	 mapView.setTileSource(MapSources.OpenTopoMap);
 	 	     }
 
 	         if(nmap.contains("MapBoxStreet")) {
-	     	   mapView.setTileSource(TileSourceFactory.MB_Street);
+	     	   mapView.setTileSource(MapSources.MB_Street);
 	         }
 	         if(nmap.contains("MapBoxOutdoor")) {
-	 		     mapView.setTileSource(TileSourceFactory.MB_Outdoor);
+	 		     mapView.setTileSource(MapSources.MB_Outdoor);
 	         }
 	         if(nmap.contains("MapBoxSat")) {
-		   	     mapView.setTileSource(TileSourceFactory.MB_Sat);
+		   	     mapView.setTileSource(MapSources.MB_Sat);
 	        }
 	         if(nmap.contains("GoogleTopo")) {
-	 		     mapView.setTileSource(TileSourceFactory.GoogleTopo);
+	 		     mapView.setTileSource(MapSources.GoogleTopo);
 	         }
 	         if(nmap.contains("GoogleSat")) {
-		         mapView.setTileSource(TileSourceFactory.GoogleSat);
+		         mapView.setTileSource(MapSources.GoogleSat);
 	         }
 	         if(nmap.contains("GoogleMap")) {
-	             mapView.setTileSource(TileSourceFactory.GoogleMap);
+	             mapView.setTileSource(MapSources.GoogleMap);
 	         }
 	         if(nmap.contains("GoogleHybrid")){
-		         mapView.setTileSource(TileSourceFactory.GoogleHybrid);
+		         mapView.setTileSource(MapSources.GoogleHybrid);
 	         }
 	         if(nmap.contains("BingSat")) 	{
-		 	     mapView.setTileSource(TileSourceFactory.BingSat);
+		 	     mapView.setTileSource(MapSources.BingSat);
 	         }
 	         if(nmap.contains("BingMap")) {
-		         mapView.setTileSource(TileSourceFactory.BingMap);
+		         mapView.setTileSource(MapSources.BingMap);
 	         }
 	           
 	         if(nmap.contains("GenSHtab_Multi")) {
-	        	  mapView.setTileSource(TileSourceFactory.GenSHtab_Multi);
+	        	  mapView.setTileSource(MapSources.GenSHtab_Multi);
 	         }
 
 	         if(nmap.contains("GSH_TopoMapper")) {
-	               mapView.setTileSource(TileSourceFactory.GSH_TopoMapper);
+	               mapView.setTileSource(MapSources.GSH_TopoMapper);
 	          }
 
 	          if(nmap.contains("GenSHtab_20km")) {
-	     	    mapView.setTileSource(TileSourceFactory.GenSHtab_20km);
+	     	    mapView.setTileSource(MapSources.GenSHtab_20km);
 	          }
 	          if(nmap.contains("GenSHtab_10km")) {
-	    	      mapView.setTileSource(TileSourceFactory.GenSHtab_10km);
+	    	      mapView.setTileSource(MapSources.GenSHtab_10km);
 	          }
  	          if(nmap.contains("GenSHtab_5km")) {
-	      	     mapView.setTileSource(TileSourceFactory.GenSHtab_5km);
+	      	     mapView.setTileSource(MapSources.GenSHtab_5km);
 	          }
 	          if(nmap.contains("GenSHtab_1km")) {
-	       	    mapView.setTileSource(TileSourceFactory.GenSHtab_1km);
+	       	    mapView.setTileSource(MapSources.GenSHtab_1km);
 	          }
 	
 	          if(nmap.contains("GosGisCentr_2km")) {
-	       	    mapView.setTileSource(TileSourceFactory.GGC_2km);
+	       	    mapView.setTileSource(MapSources.GGC_2km);
 	          }
 	          if(nmap.contains("GosGisCentr_1km")) {
-	   	        mapView.setTileSource(TileSourceFactory.GGC_1km);
+	   	        mapView.setTileSource(MapSources.GGC_1km);
 	          }	   
 	          if(nmap.contains("GosGisCentr_500m")) {
-		   	    mapView.setTileSource(TileSourceFactory.GGC_500m);
+		   	    mapView.setTileSource(MapSources.GGC_500m);
 	          }	   
 	          
 	          //--------------------------------------------------------------------------------------
 	          // ArcGIS
 	          if(nmap.contains("ARCGIS_Nav")) {
-		   	    mapView.setTileSource(TileSourceFactory.ARCGIS_Nav);
+		   	    mapView.setTileSource(MapSources.ARCGIS_Nav);
 	          }
 	          
 	          if(nmap.contains("ARCGIS_Sat")) {
-		   	    mapView.setTileSource(TileSourceFactory.ARCGIS_Sat);
+		   	    mapView.setTileSource(MapSources.ARCGIS_Sat);
 	          }	   
 	      
 	          if(nmap.contains("CartoDB_Light")) {
-			   	 mapView.setTileSource(TileSourceFactory.CartoDB_Light);
+			   	 mapView.setTileSource(MapSources.CartoDB_Light);
 		      }	   
 
 	          if(nmap.contains("CartoDB_Dark")) {
-			   	 mapView.setTileSource(TileSourceFactory.CartoDB_Dark);
+			   	 mapView.setTileSource(MapSources.CartoDB_Dark);
 		      }	   
 	          
 	          //--------------------------------------------------------------------------------------
@@ -884,45 +885,45 @@ public class gps_Map extends Activity implements
 	        	  // rather than through setTileSource. Its completion handler is taken from the
 	        	  // new view so finished tiles repaint that view.
 	        	  MapTileProviderBasic tileProvider = new MapTileProviderBasic(this);
-	        	  tileProvider.setTileSource(TileSourceFactory.YandexSat);
+	        	  tileProvider.setTileSource(MapSources.YandexSat);
 
 	        	  tileProvider.setTileRequestCompleteHandler(mapView.getTileRequestCompleteHandler());
-	        	  YandexTilesOverlay tilesOverlay = new YandexTilesOverlay(tileProvider);
+	        	  YandexTilesOverlay tilesOverlay = new YandexTilesOverlay(tileProvider, this);
 
 	        	  mapView.getOverlayManager().setTilesOverlay(tilesOverlay);
 	          }	   
 	          if(nmap.contains("YandexMap")) {
 
 	         	  MapTileProviderBasic tileProvider = new MapTileProviderBasic(this);
-	         	  tileProvider.setTileSource(TileSourceFactory.YandexMap);
+	         	  tileProvider.setTileSource(MapSources.YandexMap);
 
 	        	  tileProvider.setTileRequestCompleteHandler(mapView.getTileRequestCompleteHandler());
-	        	  YandexTilesOverlay tilesOverlay = new YandexTilesOverlay(tileProvider);
+	        	  YandexTilesOverlay tilesOverlay = new YandexTilesOverlay(tileProvider, this);
 
 	        	  mapView.getOverlayManager().setTilesOverlay(tilesOverlay);
 	          }
 
 	          if(nmap.contains("SkyVector_Hi")) {
-		   	     mapView.setTileSource(TileSourceFactory.SkyVector_Hi);
+		   	     mapView.setTileSource(MapSources.SkyVector_Hi);
 	          }
 	          if(nmap.contains("SkyVector_Lo")) {
-		   	    mapView.setTileSource(TileSourceFactory.SkyVector_Lo);
+		   	    mapView.setTileSource(MapSources.SkyVector_Lo);
 	          }
 	          if(nmap.contains("SkyVector_VFR")) {
-		   	     mapView.setTileSource(TileSourceFactory.SkyVector_VFR);
+		   	     mapView.setTileSource(MapSources.SkyVector_VFR);
 	          }
 
 	          if(nmap.contains("MVL_Russia")) {
-		   	     mapView.setTileSource(TileSourceFactory.MVL);
+		   	     mapView.setTileSource(MapSources.MVL);
 	          }
 	          if(nmap.contains("BAI_Online")) {
-		   	     mapView.setTileSource(TileSourceFactory.BAI);
+		   	     mapView.setTileSource(MapSources.BAI);
 	          }
 	          if(nmap.contains("PHK_2016")) {
-		   	     mapView.setTileSource(TileSourceFactory.PHK_2016);
+		   	     mapView.setTileSource(MapSources.PHK_2016);
 	          }
 	          if(nmap.contains("PHK_2019")) {
-		   	     mapView.setTileSource(TileSourceFactory.PHK);
+		   	     mapView.setTileSource(MapSources.PHK);
 	          }
 
 			  // A file path builds another MapView around the database provider, discarding any
@@ -1098,7 +1099,7 @@ public class gps_Map extends Activity implements
                     double br = ccc.bearingTo(tap_Gp);
                     // Tap point corrected for the map rotation
                     double to_Ccc = F.to360(br - mapView.getMapOrientation());
-                    GeoPoint ttt = (GeoPoint) ccc.destinationPoint(d, to_Ccc);
+                    GeoPoint ttt = (GeoPoint) ccc.destinationPoint(d, (float) to_Ccc);
 
                     final Context context = v.getContext();
 
@@ -2521,7 +2522,7 @@ public class gps_Map extends Activity implements
                         ||(f_d_Sim.Kren==0)){
                     // Straight flight: distance is speed in m/s times dT in ms divided by 1000.
                     // For example 50 m/s over 1000 ms gives 50 m along heading IK plus dM.
-                    tmpGP = tmpGP.destinationPoint(simLoc.getSpeed()/1000F*dT, f_d_Sim.IK+dM);
+                    tmpGP = tmpGP.destinationPoint(simLoc.getSpeed()/1000F*dT, (float) (f_d_Sim.IK+dM));
                 //разворот с креном
                 } else {
                     //радиус разворота
@@ -2535,7 +2536,7 @@ public class gps_Map extends Activity implements
                         // heading of the step (start heading plus half the turn). This keeps the
                         // point on the circle rather than on its tangent.
                         tmpGP = tmpGP.destinationPoint(R * 2.0 * Math.sin(angle / 2.0),
-                                f_d_Sim.IK + dM + deltaG / 2.0);
+                                (float) (f_d_Sim.IK + dM + deltaG / 2.0));
                         f_d_Sim.IK += deltaG;
                     } else {//доворот на точку маршрута
 
@@ -2554,14 +2555,14 @@ public class gps_Map extends Activity implements
                             R=R*Math.signum(d_alpha_user_gol);
 
                             tmpGP = tmpGP.destinationPoint(R * 2.0 * Math.sin(angle / 2.0),
-                                    f_d_Sim.IK + dM + deltaG / 2.0);
+                                    (float) (f_d_Sim.IK + dM + deltaG / 2.0));
                             f_d_Sim.IK += deltaG;
                         } else {
                             // Once the remaining error fits within one step, it only closes half
                             // of it and flies straight. The heading converges on the target
                             // without overshooting.
                             f_d_Sim.IK+=d_alpha_user_gol/2;
-                            tmpGP = tmpGP.destinationPoint(simLoc.getSpeed() / 1000F * dT, f_d_Sim.IK + dM);
+                            tmpGP = tmpGP.destinationPoint(simLoc.getSpeed() / 1000F * dT, (float) (f_d_Sim.IK + dM));
                         }
                             // Only refreshes the dialog fields while the fragment is attached.
                             if(f_d_Sim.isAdded()) f_d_Sim.setValue();
@@ -2675,7 +2676,7 @@ public class gps_Map extends Activity implements
 
             if (curr.moveToFirst()) {
                 do {
-                    s = cur_GP.distanceTo(curr.getDouble(2), curr.getDouble(3));
+                    s = cur_GP.distanceTo(new GeoPoint(curr.getDouble(2), curr.getDouble(3)));
                     if (s < mind) {
                         mind = s;
                         // Result looks like "iD (Name)". It stays empty when nothing lies within
@@ -2799,14 +2800,14 @@ public class gps_Map extends Activity implements
     double W_last = cur_W; //скорость до этого измерения
     if(bo_GP_W) {//скорость по смещению между точками
       if(last_GP.getLatitude()!= simLoc.getLatitude()|| last_GP.getLongitude()!= simLoc.getLongitude())
-      {cur_W = last_GP.distanceTo(simLoc.getLatitude(), simLoc.getLongitude())/ (double) (cur_T_mc - T_mc_last)* 1000.0;}
+      {cur_W = last_GP.distanceTo(new GeoPoint(simLoc.getLatitude(), simLoc.getLongitude()))/ (double) (cur_T_mc - T_mc_last)* 1000.0;}
     } else {cur_W = simLoc.getSpeed();}
     // Course is only updated above 2 m/s, so a near-stationary fix does not swing the heading to
     // noise.
     if(cur_W> 2) {
       if(bo_GP_Kurs) {//курс по смещению между точками
         if(last_GP.getLatitude()!= simLoc.getLatitude()|| last_GP.getLongitude()!= simLoc.getLongitude()) {
-          cur_K = last_GP.bearingTo(simLoc.getLatitude(), simLoc.getLongitude());        
+          cur_K = last_GP.bearingTo(new GeoPoint(simLoc.getLatitude(), simLoc.getLongitude()));        
         }//if last_GP
       } else {cur_K = simLoc.getBearing();}
     }//cur_W
@@ -2828,7 +2829,7 @@ public class gps_Map extends Activity implements
       // freq_Track_T) takes precedence over distance spacing (metres against freq_Track_S).
       if(Options.getBoolean("check_Freq_T", false)&& cur_T_mc- last_GP_trk.getAltitude()> freq_Track_T) {
         rec_DB_trk_Or_xron(true, 0); 
-      } else if(Options.getBoolean("check_Freq_S", true)&& last_GP_trk.distanceTo(simLoc.getLatitude(), simLoc.getLongitude())> freq_Track_S)
+      } else if(Options.getBoolean("check_Freq_S", true)&& last_GP_trk.distanceTo(new GeoPoint(simLoc.getLatitude(), simLoc.getLongitude()))> freq_Track_S)
       {rec_DB_trk_Or_xron(true, 0);}
     }
     // Automatic track start: only when no track is being written, the speed exceeds track_Auto_W,
@@ -2946,7 +2947,7 @@ public class gps_Map extends Activity implements
         // cur_K0 is the course relative to the current map rotation, folded into the range
         // -360..360 and used to look ahead along the screen direction.
         double cur_K0 = 0; if(!bo_sever) {cur_K0 = mapView.getMapOrientation()+ 2*cur_K; while(cur_K0> 360) {cur_K0 -= 360;} while(cur_K0< -360) {cur_K0 += 360;}}                                          
-        mapView.setMapOrientation(bo_sever?0:-1*cur_K); 
+        mapView.setMapOrientation((float) (bo_sever?0:-1*cur_K)); 
         setMapCenter();
         GeoPoint cur_GP_next = overlayRoute.get_WP_end();
         Point cur_Pix = mapView.getProjection().toPixels(cur_GP_next, null);
@@ -2956,10 +2957,11 @@ public class gps_Map extends Activity implements
           // The point is projected one zoom level higher, past the route end by half the screen
           // distance plus the distance flown since the last fix, to see whether it would still fit
           // after zooming in.
-          Point cur_Pix2 = proj.toPixels_Zp1(cur_GP_next.destinationPoint(dist_Scr/ 2. + prod_SD, cur_K0), null);
+          Point cur_Pix2 = proj.toPixels(cur_GP_next.destinationPoint(dist_Scr/ 2. + prod_SD, (float) cur_K0), null);
+          cur_Pix2.set(2 * cur_Pix2.x - proj.getScreenRect().centerX(), 2 * cur_Pix2.y - proj.getScreenRect().centerY());
           // Zoom changes in the same direction may repeat immediately, but a reversal waits 6000
           // ms to stop zooming back and forth.
-          if(mapView.getZoomLevel()< auto_zoom_max&& mapView.getScreenRect(cur_K0).contains(cur_Pix2.x, cur_Pix2.y) &&
+          if(mapView.getZoomLevel()< auto_zoom_max&& proj.getScreenRect().contains(cur_Pix2.x, cur_Pix2.y) &&
             (cur_T_mc- last_zoom_time> 6000||last_zoom_In)
           ){
             mapView.getController().zoomIn(); 
@@ -2969,7 +2971,7 @@ public class gps_Map extends Activity implements
           mapView.getController().zoomOut(); last_zoom_time = cur_T_mc; last_zoom_In = false;
         }
       } else {//if auto_zoom
-        mapView.setMapOrientation(bo_sever?0:-1*cur_K);
+        mapView.setMapOrientation((float) (bo_sever?0:-1*cur_K));
         setMapCenter();
       }//if auto_zoom
     } //if iv_To 
@@ -3983,7 +3985,8 @@ public class gps_Map extends Activity implements
 	void initColorCxema() {
 		//цвет тайлов
 		mapView.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(
-				Options.getInt("color_GPS_Tile_fon", 0xffd8d0d0),
+				Options.getInt("color_GPS_Tile_fon", 0xffd8d0d0));
+		mapView.getOverlayManager().getTilesOverlay().setLoadingLineColor(
 				Options.getInt("color_GPS_Tile_line", 0xffc8c0c0));
 		tv_Scale.setTextColor(Options.getInt("color_GPS_Scale_text", 0xff000000));
 		tv_Scale.setBackgroundColor(Options.getInt("color_GPS_Scale_fon", 0x80ffffff));
@@ -4623,7 +4626,7 @@ public class gps_Map extends Activity implements
     public void setMapCenter() {
         // The map centre is moved dist_Scr metres ahead of the position along the current course,
         // so more of the map lies in front.
-        mapView.getController().setCenter(cur_GP.destinationPoint(dist_Scr, cur_K));
+        mapView.getController().setCenter(cur_GP.destinationPoint(dist_Scr, (float) cur_K));
     }
 
     /**
@@ -5789,7 +5792,7 @@ public class gps_Map extends Activity implements
 		ppm_end.Gt = re.dL;
 		// The end point lies re.dL along course re.IK from re.GP. dop_GP keeps its own copy of
 		// re.GP, so later changes to re.GP do not move it.
-		ppm_end.GP = re.GP.destinationPoint(re.dL, re.IK);
+		ppm_end.GP = re.GP.destinationPoint(re.dL, (float) re.IK);
 		ppm_end.dop_GP = new GeoPoint(re.GP);
 		ppm_end.Kren = re.IK;
 		ppm_end.Vy =  F.parseDeg(re.UNG);
@@ -5820,7 +5823,7 @@ public class gps_Map extends Activity implements
 			ppm_beg = new PPM();
 			// 4PT lies Vet metres behind re.GP, on the reciprocal course re.IK + 180. Its position
 			// is stored in dop_GP, not in GP.
-			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, re.IK + 180);
+			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, (float) (re.IK + 180));
 			ppm_beg.V = Options.getFloat("ILS_BK_4_V", 300);
 			ppm_beg.H = Options.getFloat("ILS_H", 300);
 			ppm_beg.Kren = Options.getInt("ILS_BK_4_Kren", 20);
@@ -5830,7 +5833,7 @@ public class gps_Map extends Activity implements
 			ils_Route.ppms.add(ppm_beg);
 			ils_Route.ppms.add(ppm_end);
 			PPM ppm_thm = new PPM();
-			ppm_thm.GP = re.GP.destinationPoint(re.L, re.IK);
+			ppm_thm.GP = re.GP.destinationPoint(re.L, (float) re.IK);
 			ppm_thm.V = Options.getFloat("ILS_BK_1_V", 300);
 			ppm_thm.H = Options.getFloat("ILS_H", 300);
 			ppm_thm.Kren = Options.getInt("ILS_BK_1_Kren", 20);
@@ -5846,8 +5849,8 @@ public class gps_Map extends Activity implements
 			ppm1PT.vis_Name = vis_Name;
 			// turn radius: V[km/h]^2 / 3.6^2 / g / tan(bank)
 			double r1 = ppm1PT.V * ppm1PT.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm1PT.Kren));
-			if (zaxBk) ppm1PT.GP = ppm_thm.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), re.IK);
-			else 	   ppm1PT.GP = ppm_thm.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), re.IK);
+			if (zaxBk) ppm1PT.GP = ppm_thm.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), (float) re.IK);
+			else 	   ppm1PT.GP = ppm_thm.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), (float) re.IK);
 			//
 			PPM ppm2PT = new PPM();
 			ppm2PT.V = Options.getFloat("ILS_BK_2_V", 300);
@@ -5861,8 +5864,8 @@ public class gps_Map extends Activity implements
 			// With zaxBk, 2PT is first moved forward by the 1PT turn radius r1. It is then moved
 			// sideways by d2 - r2, so that the turn at 2PT ends on the d2 offset line. Without
 			// zaxBk, 2PT sits d2 to the side of 1PT.
-			if (zaxBk) ppm2PT.GP = ppm1PT.GP.destinationPoint(r1, re.IK).destinationPoint(d2 - r2, re.IK - 90);
-			else 	   ppm2PT.GP = ppm1PT.GP.destinationPoint(d2, re.IK - 90);
+			if (zaxBk) ppm2PT.GP = ppm1PT.GP.destinationPoint(r1, (float) re.IK).destinationPoint(d2 - r2, (float) (re.IK - 90));
+			else 	   ppm2PT.GP = ppm1PT.GP.destinationPoint(d2, (float) (re.IK - 90));
 			//
 			PPM ppm3PT = new PPM();
 			ppm3PT.V = Options.getFloat("ILS_BK_3_V", 300);
@@ -5877,8 +5880,8 @@ public class gps_Map extends Activity implements
 			// With zaxBk, 3PT is shifted along course by r3 - r4, the difference between the two
 			// turn radii. Without zaxBk, it is pulled back r4 behind 4PT. In both cases it is then
 			// placed d2 to the side.
-			if (zaxBk) ppm3PT.GP = ppm_beg.dop_GP.destinationPoint(r3 - r4, re.IK).destinationPoint(d2, re.IK - 90);
-			else 	   ppm3PT.GP = ppm_beg.dop_GP.destinationPoint(r4, re.IK + 180).destinationPoint(d2, re.IK - 90);
+			if (zaxBk) ppm3PT.GP = ppm_beg.dop_GP.destinationPoint(r3 - r4, (float) re.IK).destinationPoint(d2, (float) (re.IK - 90));
+			else 	   ppm3PT.GP = ppm_beg.dop_GP.destinationPoint(r4, (float) (re.IK + 180)).destinationPoint(d2, (float) (re.IK - 90));
 			//
 			ils_Route.ppms.add(0, ppm3PT);
 			ils_Route.ppms.add(0, ppm2PT);
@@ -5888,7 +5891,7 @@ public class gps_Map extends Activity implements
 		case 2: // ILS_BK_4_D
 			ppm_end.Vet = Options.getInt("ILS_BK_4_D", 21000);
 			ppm_beg = new PPM();
-			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, re.IK + 180);
+			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, (float) (re.IK + 180));
 			ppm_beg.V = Options.getFloat("ILS_BK_4_V", 300);
 			ppm_beg.H = Options.getFloat("ILS_H", 300);
 			ppm_beg.Kren = Options.getInt("ILS_BK_4_Kren", 20);
@@ -5899,7 +5902,7 @@ public class gps_Map extends Activity implements
 			ils_Route.ppms.add(ppm_beg);
 			ils_Route.ppms.add(ppm_end);
 			PPM ppm_thm2 = new PPM();
-			ppm_thm2.GP = re.GP.destinationPoint(re.L, re.IK);
+			ppm_thm2.GP = re.GP.destinationPoint(re.L, (float) re.IK);
 			ppm_thm2.V = Options.getFloat("ILS_BK_1_V", 300);
 			ppm_thm2.H = Options.getFloat("ILS_H", 300);
 			ppm_thm2.Kren = Options.getInt("ILS_BK_1_Kren", 20);
@@ -5908,7 +5911,7 @@ public class gps_Map extends Activity implements
 			ppm_thm2.vis_Name = vis_Name;
 			//
 			PPM ppm1PT2 = new PPM();
-			ppm1PT2.GP = ppm_thm2.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), re.IK);
+			ppm1PT2.GP = ppm_thm2.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), (float) re.IK);
 			ppm1PT2.V = Options.getFloat("ILS_BK_1_V", 300);
 			ppm1PT2.H = Options.getFloat("ILS_H", 300);
 			ppm1PT2.Kren = Options.getInt("ILS_BK_1_Kren", 20);
@@ -5916,8 +5919,8 @@ public class gps_Map extends Activity implements
 			ppm1PT2.Name = "1PT";
 			ppm1PT2.vis_Name = vis_Name;
 			r1 = ppm1PT2.V * ppm1PT2.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm1PT2.Kren));
-			if (zaxBk) ppm1PT2.GP = ppm_thm2.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), re.IK);
-			else 	   ppm1PT2.GP = ppm_thm2.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), re.IK);
+			if (zaxBk) ppm1PT2.GP = ppm_thm2.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), (float) re.IK);
+			else 	   ppm1PT2.GP = ppm_thm2.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), (float) re.IK);
 			PPM ppm2PT2 = new PPM();
 			ppm2PT2.V = Options.getFloat("ILS_BK_2_V", 300);
 			ppm2PT2.H = Options.getFloat("ILS_H", 300);
@@ -5927,8 +5930,8 @@ public class gps_Map extends Activity implements
 			ppm2PT2.vis_Name = vis_Name;
 			r2 = ppm2PT2.V * ppm2PT2.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm2PT2.Kren));
 			d2 = (double)Options.getInt("ILS_BK_Sh", 12000);
-			if (zaxBk) ppm2PT2.GP = ppm1PT2.GP.destinationPoint(r1, re.IK).destinationPoint(d2 - r2, re.IK + 90);
-			else 	   ppm2PT2.GP = ppm1PT2.GP.destinationPoint(d2, re.IK + 90);
+			if (zaxBk) ppm2PT2.GP = ppm1PT2.GP.destinationPoint(r1, (float) re.IK).destinationPoint(d2 - r2, (float) (re.IK + 90));
+			else 	   ppm2PT2.GP = ppm1PT2.GP.destinationPoint(d2, (float) (re.IK + 90));
 			//
 			PPM ppm3PT2 = new PPM();
 			ppm3PT2.V = Options.getFloat("ILS_BK_3_V", 300);
@@ -5939,8 +5942,8 @@ public class gps_Map extends Activity implements
 			ppm3PT2.vis_Name = vis_Name;
 			r3 = ppm3PT2.V * ppm3PT2.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm3PT2.Kren));
 			r4 = ppm_beg.V * ppm_beg.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm_beg.Kren));
-			if (zaxBk) ppm3PT2.GP = ppm_beg.dop_GP.destinationPoint(r3 - r4, re.IK).destinationPoint(d2, re.IK + 90);
-			else 	   ppm3PT2.GP = ppm_beg.dop_GP.destinationPoint(r4, re.IK + 180).destinationPoint(d2, re.IK + 90);
+			if (zaxBk) ppm3PT2.GP = ppm_beg.dop_GP.destinationPoint(r3 - r4, (float) re.IK).destinationPoint(d2, (float) (re.IK + 90));
+			else 	   ppm3PT2.GP = ppm_beg.dop_GP.destinationPoint(r4, (float) (re.IK + 180)).destinationPoint(d2, (float) (re.IK + 90));
 			//
 			ils_Route.ppms.add(0, ppm3PT2);
 			ils_Route.ppms.add(0, ppm2PT2);
@@ -5950,7 +5953,7 @@ public class gps_Map extends Activity implements
 		case 3: // ILS_MK_1_D
 			ppm_end.Vet = Options.getInt("ILS_BK_4_D", 21000);
 			ppm_beg = new PPM();
-			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, re.IK + 180);
+			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, (float) (re.IK + 180));
 			ppm_beg.V = Options.getFloat("ILS_BK_4_V", 300);
 			ppm_beg.H = Options.getFloat("ILS_H", 300);
 			ppm_beg.Kren = Options.getInt("ILS_BK_4_Kren", 20);
@@ -5962,7 +5965,7 @@ public class gps_Map extends Activity implements
 			PPM ppm_thm3 = new PPM();
 			// THM here lies ILS_MK_1_D behind the threshold rather than re.L ahead, and no 1PT is
 			// built. 2PT is therefore offset directly from THM.
-			ppm_thm3.GP = re.GP.destinationPoint(Options.getInt("ILS_MK_1_D", 4000), re.IK + 180);
+			ppm_thm3.GP = re.GP.destinationPoint(Options.getInt("ILS_MK_1_D", 4000), (float) (re.IK + 180));
 			ppm_thm3.V = Options.getFloat("ILS_BK_1_V", 300);
 			ppm_thm3.H = Options.getFloat("ILS_H", 300);
 			ppm_thm3.Kren = Options.getInt("ILS_BK_1_Kren", 20);
@@ -5979,8 +5982,8 @@ public class gps_Map extends Activity implements
 			ppm2PT3.vis_Name = vis_Name;
 			d2 = (double)Options.getInt("ILS_BK_Sh", 12000);
 			r2 = ppm2PT3.V * ppm2PT3.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm2PT3.Kren));
-			if (zaxBk) ppm2PT3.GP = ppm_thm3.GP.destinationPoint(d2 - r2, re.IK - 90);
-			else 	   ppm2PT3.GP = ppm_thm3.GP.destinationPoint(d2, re.IK - 90);
+			if (zaxBk) ppm2PT3.GP = ppm_thm3.GP.destinationPoint(d2 - r2, (float) (re.IK - 90));
+			else 	   ppm2PT3.GP = ppm_thm3.GP.destinationPoint(d2, (float) (re.IK - 90));
 			//
 			PPM ppm3PT3 = new PPM();
 			ppm3PT3.V = Options.getFloat("ILS_BK_3_V", 300);
@@ -5991,8 +5994,8 @@ public class gps_Map extends Activity implements
 			ppm3PT3.vis_Name = vis_Name;
 			r3 = ppm3PT3.V * ppm3PT3.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm3PT3.Kren));
 			r4 = ppm_beg.V * ppm_beg.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm_beg.Kren));
-			if (zaxBk) ppm3PT3.GP = ppm_beg.dop_GP.destinationPoint(r3 - r4, re.IK).destinationPoint(d2, re.IK - 90);
-			else 	   ppm3PT3.GP = ppm_beg.dop_GP.destinationPoint(r4, re.IK + 180).destinationPoint(d2, re.IK - 90);
+			if (zaxBk) ppm3PT3.GP = ppm_beg.dop_GP.destinationPoint(r3 - r4, (float) re.IK).destinationPoint(d2, (float) (re.IK - 90));
+			else 	   ppm3PT3.GP = ppm_beg.dop_GP.destinationPoint(r4, (float) (re.IK + 180)).destinationPoint(d2, (float) (re.IK - 90));
 			//
 			ils_Route.ppms.add(0, ppm3PT3);
 			ils_Route.ppms.add(0, ppm2PT3);
@@ -6001,7 +6004,7 @@ public class gps_Map extends Activity implements
 		case 4: // ILS_MK_1_D
 			ppm_end.Vet = Options.getInt("ILS_BK_4_D", 21000);
 			ppm_beg = new PPM();
-			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, re.IK + 180);
+			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, (float) (re.IK + 180));
 			ppm_beg.V = Options.getFloat("ILS_BK_4_V", 300);
 			ppm_beg.H = Options.getFloat("ILS_H", 300);
 			ppm_beg.Kren = Options.getInt("ILS_BK_4_Kren", 20);
@@ -6011,7 +6014,7 @@ public class gps_Map extends Activity implements
 			ils_Route.ppms.add(ppm_beg);
 			ils_Route.ppms.add(ppm_end);
 			PPM ppm_thm4 = new PPM();
-			ppm_thm4.GP = re.GP.destinationPoint(Options.getInt("ILS_MK_1_D", 4000), re.IK + 180);
+			ppm_thm4.GP = re.GP.destinationPoint(Options.getInt("ILS_MK_1_D", 4000), (float) (re.IK + 180));
 			ppm_thm4.V = Options.getFloat("ILS_BK_1_V", 300);
 			ppm_thm4.H = Options.getFloat("ILS_H", 300);
 			ppm_thm4.Kren = Options.getInt("ILS_BK_1_Kren", 20);
@@ -6028,8 +6031,8 @@ public class gps_Map extends Activity implements
 			ppm2PT4.vis_Name = vis_Name;
 			d2 = (double)Options.getInt("ILS_BK_Sh", 12000);
 			r2 = ppm2PT4.V * ppm2PT4.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm2PT4.Kren));
-			if (zaxBk) ppm2PT4.GP = ppm_thm4.GP.destinationPoint(d2 - r2, re.IK + 90);
-			else 	   ppm2PT4.GP = ppm_thm4.GP.destinationPoint(d2, re.IK + 90);
+			if (zaxBk) ppm2PT4.GP = ppm_thm4.GP.destinationPoint(d2 - r2, (float) (re.IK + 90));
+			else 	   ppm2PT4.GP = ppm_thm4.GP.destinationPoint(d2, (float) (re.IK + 90));
 			//
 			PPM ppm3PT4 = new PPM();
 			ppm3PT4.V = Options.getFloat("ILS_BK_3_V", 300);
@@ -6040,8 +6043,8 @@ public class gps_Map extends Activity implements
 			ppm3PT4.vis_Name = vis_Name;
 			r3 = ppm3PT4.V * ppm3PT4.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm3PT4.Kren));
 			r4 = ppm_beg.V * ppm_beg.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm_beg.Kren));
-			if (zaxBk) ppm3PT4.GP = ppm_beg.dop_GP.destinationPoint(r3 - r4, re.IK).destinationPoint(d2, re.IK + 90);
-			else 	   ppm3PT4.GP = ppm_beg.dop_GP.destinationPoint(r4, re.IK + 180).destinationPoint(d2, re.IK + 90);
+			if (zaxBk) ppm3PT4.GP = ppm_beg.dop_GP.destinationPoint(r3 - r4, (float) re.IK).destinationPoint(d2, (float) (re.IK + 90));
+			else 	   ppm3PT4.GP = ppm_beg.dop_GP.destinationPoint(r4, (float) (re.IK + 180)).destinationPoint(d2, (float) (re.IK + 90));
 			//
 			ils_Route.ppms.add(0, ppm3PT4);
 			ils_Route.ppms.add(0, ppm2PT4);
@@ -6050,7 +6053,7 @@ public class gps_Map extends Activity implements
 		case 5: // ILS_180_4_D
 			ppm_end.Vet = Options.getInt("ILS_180_4_D", 15000);
 			ppm_beg = new PPM();
-			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, re.IK + 180);
+			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, (float) (re.IK + 180));
 			ppm_beg.V = Options.getFloat("ILS_180_4_V", 300);
 			ppm_beg.H = Options.getFloat("ILS_H", 300);
 			ppm_beg.Kren = Options.getInt("ILS_180_4_Kren", 20);
@@ -6060,7 +6063,7 @@ public class gps_Map extends Activity implements
 			ils_Route.ppms.add(ppm_beg);
 			ils_Route.ppms.add(ppm_end);
 			PPM ppm_thm5 = new PPM();
-			ppm_thm5.GP = re.GP.destinationPoint(re.L, re.IK);
+			ppm_thm5.GP = re.GP.destinationPoint(re.L, (float) re.IK);
 			ppm_thm5.V = Options.getFloat("ILS_180_1_V", 300);
 			ppm_thm5.H = Options.getFloat("ILS_H", 300);
 			ppm_thm5.Kren = Options.getInt("ILS_180_1_Kren", 20);
@@ -6070,7 +6073,7 @@ public class gps_Map extends Activity implements
 			PPM ppm_1PT = new PPM();
 			// 1PT lies on the line from 4PT through the end point, Vet + re.L + ILS_180_1_D from
 			// 4PT. The 0.1 deg bearing tweak sets which side the point falls on.
-			ppm_1PT.GP =  ppm_beg.dop_GP.destinationPoint(ppm_end.Vet + re.L + Options.getInt("ILS_180_1_D", 5000), ppm_beg.dop_GP.bearingTo(ppm_end.GP) - 0.1);
+			ppm_1PT.GP =  ppm_beg.dop_GP.destinationPoint(ppm_end.Vet + re.L + Options.getInt("ILS_180_1_D", 5000), (float) (ppm_beg.dop_GP.bearingTo(ppm_end.GP) - 0.1));
 			ppm_1PT.V = Options.getFloat("ILS_180_1_V", 300);
 			ppm_1PT.H = Options.getFloat("ILS_H", 300);
 			ppm_1PT.Kren = Options.getInt("ILS_180_1_Kren", 20);
@@ -6083,7 +6086,7 @@ public class gps_Map extends Activity implements
 		case 6: // ILS_180_4_D
 			ppm_end.Vet = Options.getInt("ILS_180_4_D", 15000);
 			ppm_beg = new PPM();
-			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, re.IK + 180);
+			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, (float) (re.IK + 180));
 			ppm_beg.V = Options.getFloat("ILS_180_4_V", 300);
 			ppm_beg.H = Options.getFloat("ILS_H", 300);
 			ppm_beg.Kren = Options.getInt("ILS_180_4_Kren", 20);
@@ -6093,7 +6096,7 @@ public class gps_Map extends Activity implements
 			ils_Route.ppms.add(ppm_beg);
 			ils_Route.ppms.add(ppm_end);
 			PPM ppm_thm6 = new PPM();
-			ppm_thm6.GP = re.GP.destinationPoint(re.L, re.IK);
+			ppm_thm6.GP = re.GP.destinationPoint(re.L, (float) re.IK);
 			ppm_thm6.V = Options.getFloat("ILS_180_1_V", 300);
 			ppm_thm6.H = Options.getFloat("ILS_H", 300);
 			ppm_thm6.Kren = Options.getInt("ILS_180_1_Kren", 20);
@@ -6103,7 +6106,7 @@ public class gps_Map extends Activity implements
 			PPM ppm_1PT6 = new PPM();
 			// This is the mirror of case 5, with the bearing at + 0.1. The ILS_180_1_D fallback
 			// here is 10000 rather than 5000.
-			ppm_1PT6.GP =  ppm_beg.dop_GP.destinationPoint(ppm_end.Vet + re.L + Options.getInt("ILS_180_1_D", 10000), ppm_beg.dop_GP.bearingTo(ppm_end.GP) + 0.1);
+			ppm_1PT6.GP =  ppm_beg.dop_GP.destinationPoint(ppm_end.Vet + re.L + Options.getInt("ILS_180_1_D", 10000), (float) (ppm_beg.dop_GP.bearingTo(ppm_end.GP) + 0.1));
 			ppm_1PT6.V = Options.getFloat("ILS_180_1_V", 300);
 			ppm_1PT6.H = Options.getFloat("ILS_H", 300);
 			ppm_1PT6.Kren = Options.getInt("ILS_180_1_Kren", 20);
@@ -6116,7 +6119,7 @@ public class gps_Map extends Activity implements
 		case 7: // ILS_RU_4_D
 			ppm_end.Vet = Options.getInt("ILS_RU_4_D", 12000);
 			ppm_beg = new PPM();
-			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, re.IK + 180);
+			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, (float) (re.IK + 180));
 			ppm_beg.V = Options.getFloat("ILS_RU_V", 300);
 			ppm_beg.H = Options.getFloat("ILS_H", 300);
 			ppm_beg.Kren = Options.getInt("ILS_RU_Kren", 20);
@@ -6128,7 +6131,7 @@ public class gps_Map extends Activity implements
 			PPM ppm_thm_r1 = new PPM();
 			// THM lies between 4PT and the end point, Vet - ILS_RU_1_D from 4PT. If ILS_RU_1_D is
 			// larger than Vet, the distance becomes negative.
-			ppm_thm_r1.GP =  ppm_beg.dop_GP.destinationPoint(ppm_end.Vet - Options.getInt("ILS_RU_1_D", 4000), ppm_beg.dop_GP.bearingTo(ppm_end.GP) + 0.1);
+			ppm_thm_r1.GP =  ppm_beg.dop_GP.destinationPoint(ppm_end.Vet - Options.getInt("ILS_RU_1_D", 4000), (float) (ppm_beg.dop_GP.bearingTo(ppm_end.GP) + 0.1));
 			ppm_thm_r1.V = Options.getFloat("ILS_RU_V", 300);
 			ppm_thm_r1.H = Options.getFloat("ILS_H", 300);
 			ppm_thm_r1.Kren = Options.getInt("ILS_RU_Kren", 20);
@@ -6140,7 +6143,7 @@ public class gps_Map extends Activity implements
 		case 8: // ILS_RU_4_D
 			ppm_end.Vet = Options.getInt("ILS_RU_4_D", 12000);
 			ppm_beg = new PPM();
-			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, re.IK + 180);
+			ppm_beg.dop_GP = re.GP.destinationPoint(ppm_end.Vet, (float) (re.IK + 180));
 			ppm_beg.V = Options.getFloat("ILS_RU_V", 300);
 			ppm_beg.H = Options.getFloat("ILS_H", 300);
 			ppm_beg.Kren = Options.getInt("ILS_RU_Kren", 20);
@@ -6150,7 +6153,7 @@ public class gps_Map extends Activity implements
 			ils_Route.ppms.add(ppm_beg);
 			ils_Route.ppms.add(ppm_end);
 			PPM ppm_thm_r2 = new PPM();
-			ppm_thm_r2.GP =  ppm_beg.dop_GP.destinationPoint(ppm_end.Vet - Options.getInt("ILS_RU_1_D", 4000), ppm_beg.dop_GP.bearingTo(ppm_end.GP) - 0.1);
+			ppm_thm_r2.GP =  ppm_beg.dop_GP.destinationPoint(ppm_end.Vet - Options.getInt("ILS_RU_1_D", 4000), (float) (ppm_beg.dop_GP.bearingTo(ppm_end.GP) - 0.1));
 			ppm_thm_r2.V = Options.getFloat("ILS_RU_V", 300);
 			ppm_thm_r2.H = Options.getFloat("ILS_H", 300);
 			ppm_thm_r2.Kren = Options.getInt("ILS_RU_Kren", 20);
@@ -6164,7 +6167,7 @@ public class gps_Map extends Activity implements
 			ppm_beg = new PPM();
 			// Only this branch stores the 4PT position in GP instead of dop_GP. It also reads the
 			// ILS_L, ILS_V and ILS_Kren keys.
-			ppm_beg.GP = re.GP.destinationPoint(ppm_end.Vet, re.IK + 180);
+			ppm_beg.GP = re.GP.destinationPoint(ppm_end.Vet, (float) (re.IK + 180));
 			ppm_beg.V = Options.getFloat("ILS_V", 300);
 			ppm_beg.H = Options.getFloat("ILS_H", 300);
 			ppm_beg.Kren = Options.getInt("ILS_Kren", 20);
@@ -7052,7 +7055,7 @@ public class gps_Map extends Activity implements
             case 47: // Развернуть как север
                 bo_sever = !bo_sever;
                 // North-up sets rotation 0. Track-up rotates the map by minus the course.
-                mapView.setMapOrientation((double) cur_K * (bo_sever ? 0 : -1));
+                mapView.setMapOrientation((float) cur_K * (bo_sever ? 0 : -1));
                 setMapCenter();
                 scr_FL.invalidate();
                 mapView.invalidate();
@@ -7633,7 +7636,7 @@ public class gps_Map extends Activity implements
                             gp.setCoords(lat, lon);
                             // Distance is an int, so each segment is cut down to whole metres as
                             // it is added.
-                            dist += gp.distanceTo(last_Lat, last_Lon);
+                            dist += gp.distanceTo(new GeoPoint(last_Lat, last_Lon));
                         }
                         last_T = t;
                     } while (c3.moveToNext());

@@ -83,12 +83,12 @@ public class load_H_rel extends AsyncTaskLoader<String>
 			// Bearing and distance (plus dL) from next point back to current
 			bBack=PPms.get(i+1).GP.bearingTo(PPms.get(i).GP);
 			dLeg=PPms.get(i+1).GP.distanceTo(PPms.get(i).GP)+dL;
-			bL=PPms.get(i+1).GP.destinationPoint(dLeg,bBack).bearingTo(PPms.get(i+1).GP);
+			bL=PPms.get(i+1).GP.destinationPoint(dLeg,(float) bBack).bearingTo(PPms.get(i+1).GP);
 
 			// Side points dL off the leg line behind current point
 			aW=Math.toDegrees(Math.atan(dL/dLeg));
-			trP1=PPms.get(i+1).GP.destinationPoint(dLeg,bBack+aW);
-			trP2=PPms.get(i+1).GP.destinationPoint(dLeg,bBack-aW);
+			trP1=PPms.get(i+1).GP.destinationPoint(dLeg,(float) (bBack+aW));
+			trP2=PPms.get(i+1).GP.destinationPoint(dLeg,(float) (bBack-aW));
 			bW=trP1.bearingTo(trP2);
 
 			// Calculate start points across the leg
@@ -96,7 +96,7 @@ public class load_H_rel extends AsyncTaskLoader<String>
 			trL.add(trP1);
 			for (dS=dX;dS<(dL+dL);dS+=dX)
 			{
-				trL.add(trP1.destinationPoint(dS,bW));
+				trL.add(trP1.destinationPoint(dS,(float) bW));
 			}
 			trL.add(trP2);
 
@@ -110,13 +110,13 @@ public class load_H_rel extends AsyncTaskLoader<String>
 				maxH=Math.max(maxH,H);
 				for (dS=dX;dS<(dL+dLeg);dS+=dX)
 				{
-					H=getH(trL.get(j).destinationPoint(dS,bL));
+					H=getH(trL.get(j).destinationPoint(dS,(float) bL));
 					minH=Math.min(minH,H);
 					maxH=Math.max(maxH,H);
 				} // for dS
 
 				// min, max H on leg-end
-				H=getH(trL.get(j).destinationPoint(dL+dLeg,bL));
+				H=getH(trL.get(j).destinationPoint(dL+dLeg,(float) bL));
 				minH=Math.min(minH,H);
 				maxH=Math.max(maxH,H);
 				send_Msg(PPms.get(i).Name+" -> "+PPms.get(i+1).Name,minH,maxH,0);
@@ -124,8 +124,8 @@ public class load_H_rel extends AsyncTaskLoader<String>
 
 			// Search rectangle for databases with maps
 			trW=new GeoPoint(0.0,0.0);
-			trP3=trP2.destinationPoint(dL+dLeg,bL);
-			trP4=trP1.destinationPoint(dLeg+dL,bL);
+			trP3=trP2.destinationPoint(dL+dLeg,(float) bL);
+			trP4=trP1.destinationPoint(dLeg+dL,(float) bL);
 			minLat=Math.min(Math.min(trP1.getLatitude(),trP2.getLatitude()),Math.min(trP3.getLatitude(),trP4.getLatitude()));
 			maxLat=Math.max(Math.max(trP1.getLatitude(),trP2.getLatitude()),Math.max(trP3.getLatitude(),trP4.getLatitude()));
 			minLon=Math.min(Math.min(trP1.getLongitude(),trP2.getLongitude()),Math.min(trP3.getLongitude(),trP4.getLongitude()));

@@ -1708,7 +1708,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
             int j, dist = gp1.distanceTo(gp2);
             double bear = gp1.bearingTo(gp2);
             for (j = 50000; j < dist; j += 50000) {
-                gps.add(gp1.destinationPoint(j, bear));
+                gps.add(gp1.destinationPoint(j, (float) bear));
             }
             gps.add(gp2);
         }

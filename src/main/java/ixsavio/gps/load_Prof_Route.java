@@ -131,7 +131,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 			// segment or by the final point.
 			for (int j=0; j<dist ; j=(int)(j+dX))
 			{
-				put_H_GP(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).destinationPoint(j, t), dS, S+dS);
+				put_H_GP(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).destinationPoint(j, (float) t), dS, S+dS);
 				dS += dX;
 			}			
 			if (frag_Dialog_Load_DB.handler != null)

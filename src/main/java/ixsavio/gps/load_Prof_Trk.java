@@ -139,7 +139,7 @@ public class load_Prof_Trk extends AsyncTaskLoader<String> {
                     continue;
 
                 geop_1.setCoords(cur.getDouble(0), cur.getDouble(1));
-                last_w += geop_1.distanceTo(H_Last_Lat, H_Last_Lon);
+                last_w += geop_1.distanceTo(new GeoPoint(H_Last_Lat, H_Last_Lon));
 
                 if (frag_Dialog_Load_DB.handler !=null) {
                     Message msg = new Message();
@@ -199,12 +199,12 @@ public class load_Prof_Trk extends AsyncTaskLoader<String> {
                 // distance from the track start up to that previous point.
                 geop_1.setCoords(cur.getDouble(2), cur.getDouble(3));
 
-                H = geop_1.distanceTo(H_Last_Lat, H_Last_Lon);
+                H = geop_1.distanceTo(new GeoPoint(H_Last_Lat, H_Last_Lon));
 
                 if (H>dHz) {
-                    double bit = geop_1.bearingTo(H_Last_Lat, H_Last_Lon);
+                    double bit = geop_1.bearingTo(new GeoPoint(H_Last_Lat, H_Last_Lon));
                     for (int ix = dHz; ix < H; ix += dHz)
-                        put_H_GP(geop_1.destinationPoint(ix, bit), cur_track + ix, last_w);
+                        put_H_GP(geop_1.destinationPoint(ix, (float) bit), cur_track + ix, last_w);
                 }
 
                 // Because this draws at the segment's start point, the final point is drawn
@@ -320,7 +320,7 @@ public class load_Prof_Trk extends AsyncTaskLoader<String> {
                 H_Last_Lon = cur.getDouble(3);
 
                 cur_track=tmp_H;
-                tmp_H += geop_1.distanceTo(H_Last_Lat, H_Last_Lon);
+                tmp_H += geop_1.distanceTo(new GeoPoint(H_Last_Lat, H_Last_Lon));
 
                 paint.setColor(0xff00a000);
                 // The segment runs from the previous cumulative distance to the new one, scaled to

@@ -22,7 +22,7 @@ public class overlayInfo extends Overlay {
     static int dist_All_Scr;
     public static int w2, h2;
     static int GP_format = 1;
-    public static double angleToOpor;
+    public static double dA_2;
     private Paint paint = new Paint();
     private StringBuilder sb_Info;
     private static final String s_FL = "FL";
@@ -384,11 +384,11 @@ public class overlayInfo extends Overlay {
 
 //отклонение от опоры
         if (gps_Map.GP_opor != null) {
-            angleToOpor = dA.get_dA(gps_Map.GP_opor, gps_Map.cur_GP);
-        } else angleToOpor = 0;
+            dA_2 = dA.get_dA(gps_Map.GP_opor, gps_Map.cur_GP);
+        } else dA_2 = 0;
         if (IxsaVio.Options.getInt("sw_Type_Kurs", 0) == 0) {
             if (gps_Map.GP_opor != null) {
-                ((gps_Map) mapView.getContext()).tv_dM.setText(String.format(Locale.ROOT, "%+.1f\u00b0", angleToOpor));
+                ((gps_Map) mapView.getContext()).tv_dM.setText(String.format(Locale.ROOT, "%+.1f\u00b0", dA_2));
             }
         }
 
@@ -402,19 +402,19 @@ public class overlayInfo extends Overlay {
                 ((gps_Map) mapView.getContext()).set_dM(gps_Map.cur_GP.getLatitude(), gps_Map.cur_GP.getLongitude(), gps_Map.cur_H / 1000.);
             }
 
-            ((gps_Map) mapView.getContext()).tv_dM.setText(String.format(Locale.ROOT, "%+.1f\u00b0", (gps_Map.dM + angleToOpor)));
+            ((gps_Map) mapView.getContext()).tv_dM.setText(String.format(Locale.ROOT, "%+.1f\u00b0", (gps_Map.dM + dA_2)));
         }
 
         //Курс по GPS
         if (IxsaVio.Options.getInt("sw_Type_Kurs", 0) == 2) {
-            ((gps_Map) mapView.getContext()).tv_dM.setText(String.format(Locale.ROOT, "%+.1f\u00b0", (-gps_Map.dM + angleToOpor)));
+            ((gps_Map) mapView.getContext()).tv_dM.setText(String.format(Locale.ROOT, "%+.1f\u00b0", (-gps_Map.dM + dA_2)));
         }
 
 //Курс по GPS в табло
         if (gps_Map.N_rou_Active < 0 && gps_Map.ils_Route == null) {
             // The board course is shown only when no route or ILS is driving it. It is normalised
             // into 0–360.
-            double K = F.to360(gps_Map.cur_K - gps_Map.dM + angleToOpor);
+            double K = F.to360(gps_Map.cur_K - gps_Map.dM + dA_2);
             ((gps_Map) mapView.getContext()).setCourse(K, "");
         }
 

@@ -82,11 +82,11 @@ class overlayLines extends Overlay {
             if (IxsaVio.Options.getBoolean("Ogr1_Line", true)) {
                 // Two parallel lines are drawn, offset distD metres to the left and right of
                 // course cur_K.
-                GP_C = cur_GP.destinationPoint(distD, gps_Map.cur_K - 90);
+                GP_C = cur_GP.destinationPoint(distD, (float) (gps_Map.cur_K - 90));
                 crealeLineOgr();
                 // Draws the left line now, because the next crealeLineOgr call clears GPs_Path.
                 drawPath(canvas, IxsaVio.Options.getInt("Ogr1_W", 7), IxsaVio.Options.getInt("color_Ogr1", 0x4000FF00));
-                GP_C = cur_GP.destinationPoint(distD, gps_Map.cur_K + 90);
+                GP_C = cur_GP.destinationPoint(distD, (float) (gps_Map.cur_K + 90));
                 crealeLineOgr();
             } else {
                 crealeCircleOgr(distD);
@@ -98,10 +98,10 @@ class overlayLines extends Overlay {
         distD = IxsaVio.Options.getFloat("Ogr2_D", 0);
         if (distD > 0) {
             if (IxsaVio.Options.getBoolean("Ogr2_Line", true)) {
-                GP_C = cur_GP.destinationPoint(distD, gps_Map.cur_K - 90);
+                GP_C = cur_GP.destinationPoint(distD, (float) (gps_Map.cur_K - 90));
                 crealeLineOgr();
                 drawPath(canvas, IxsaVio.Options.getInt("Ogr2_W", 7), IxsaVio.Options.getInt("color_Ogr2", 0x40FF8000));
-                GP_C = cur_GP.destinationPoint(distD, gps_Map.cur_K + 90);
+                GP_C = cur_GP.destinationPoint(distD, (float) (gps_Map.cur_K + 90));
                 crealeLineOgr();
             } else {
                 crealeCircleOgr(distD);
@@ -161,10 +161,10 @@ class overlayLines extends Overlay {
                 double teta = len / R;
                 double step = teta / 30;
                 for (double i = step; i < teta; i += step)
-                    GPs_Path.add(cur_GP.destinationPoint(2 * R * Math.sin(i / 2), gps_Map.cur_K + Math.toDegrees(i) / 2 * sign));
+                    GPs_Path.add(cur_GP.destinationPoint(2 * R * Math.sin(i / 2), (float) (gps_Map.cur_K + Math.toDegrees(i) / 2 * sign)));
 
                 // Adds the exact end point, because float steps may stop the loop short of teta.
-                GPs_Path.add(cur_GP.destinationPoint(2 * R * Math.sin(teta / 2), gps_Map.cur_K + Math.toDegrees(teta) / 2 * sign));
+                GPs_Path.add(cur_GP.destinationPoint(2 * R * Math.sin(teta / 2), (float) (gps_Map.cur_K + Math.toDegrees(teta) / 2 * sign)));
                 for (int i = 1; i < GPs_Path.size(); i++) {
                     pt1 = projection.toPixels(GPs_Path.get(i), null);
                     pt2 = projection.toPixels(GPs_Path.get(i - 1), null);
@@ -232,11 +232,11 @@ class overlayLines extends Overlay {
     private void crealeLineOgr() {
         GPs_Path.clear();
         // Points run 100 km behind to 100 km ahead along the course, through GP_C.
-        GPs_Path.add(GP_C.destinationPoint(100000, gps_Map.cur_K - 180));
-        GPs_Path.add(GP_C.destinationPoint(50000, gps_Map.cur_K - 180));
+        GPs_Path.add(GP_C.destinationPoint(100000, (float) (gps_Map.cur_K - 180)));
+        GPs_Path.add(GP_C.destinationPoint(50000, (float) (gps_Map.cur_K - 180)));
         GPs_Path.add(GP_C);
-        GPs_Path.add(GP_C.destinationPoint(50000, gps_Map.cur_K));
-        GPs_Path.add(GP_C.destinationPoint(100000, gps_Map.cur_K));
+        GPs_Path.add(GP_C.destinationPoint(50000, (float) gps_Map.cur_K));
+        GPs_Path.add(GP_C.destinationPoint(100000, (float) gps_Map.cur_K));
     }
 
     private void crealeCircleOgr(float d) {

@@ -21,6 +21,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.Projection;
 import org.osmdroid.views.overlay.Overlay;
@@ -248,10 +249,10 @@ public class overlayObj extends Overlay {
         // rotation, at the cost of querying more rows than are visible.
         dist_r = (int) ((GeoPoint) (pj.getNorthEast())).distanceTo(pj.getSouthWest()) / 2;
         GP.setCoords(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude());
-        double lat_max=GP.destinationPoint(dist_r,0d).getLatitude();
-        double lat_min=GP.destinationPoint(dist_r,180d).getLatitude();
-        double lon_max=GP.destinationPoint(dist_r,90d).getLongitude();
-        double lon_min=GP.destinationPoint(dist_r,270d).getLongitude();
+        double lat_max=GP.destinationPoint(dist_r,(float) 0d).getLatitude();
+        double lat_min=GP.destinationPoint(dist_r,(float) 180d).getLatitude();
+        double lon_max=GP.destinationPoint(dist_r,(float) 90d).getLongitude();
+        double lon_min=GP.destinationPoint(dist_r,(float) 270d).getLongitude();
         double d_lat,d_lon;
         if (IxsaVio.Options.getBoolean("Ele_Maps_Visual", false) && gps_Map.alt_dbs!=null && gps_Map.alt_dbs.size()>0) {
             // The visible box is split into 10 + 10·step cells per side. With the default step of
@@ -281,8 +282,8 @@ public class overlayObj extends Overlay {
                         if (dH <= IxsaVio.Options.getFloat("Ele_Sign_1_dH",200f)) break;
                     }
                     if (dH>IxsaVio.Options.getFloat("Ele_Sign_1_dH",200f)) continue;
-                    pt1 = pj.toPixels(lat - d_lat_pp, lon - d_lon_pp, null);
-                    pt2 = pj.toPixels(lat + d_lat_pp, lon + d_lon_pp, null);
+                    pt1 = pj.toPixels(new GeoPoint(lat - d_lat_pp, lon - d_lon_pp), null);
+                    pt2 = pj.toPixels(new GeoPoint(lat + d_lat_pp, lon + d_lon_pp), null);
                     paint.setColor(IxsaVio.Options.getInt("color_Ele_Sign_1",Color.argb(32,0,0,255)));
                     // The thresholds are applied in turn, so a smaller clearance overrides the
                     // colour of a larger one. With the defaults: ≤200 gives the first colour, ≤100
@@ -301,7 +302,7 @@ public class overlayObj extends Overlay {
             bo_ShPP = false;
         }
         if (((gps_Map)mapView.getContext()).scr_FL.show_Plane && !IxsaVio.Options.getBoolean("sw_Plane_Setka", true) && ((gps_Map)mapView.getContext()).iv_To.getVisibility() == View.VISIBLE && gps_Map.simLoc!= null) {
-            pt1 = pj.toPixels(gps_Map.simLoc.getLatitude(), gps_Map.simLoc.getLongitude(), null);
+            pt1 = pj.toPixels(new GeoPoint(gps_Map.simLoc.getLatitude(), gps_Map.simLoc.getLongitude()), null);
             // The plane bitmap is turned by course in north-up mode, or against the map rotation
             // otherwise. The matching opposite rotation must follow, or every later drawing would
             // be rotated too.
@@ -374,7 +375,7 @@ public class overlayObj extends Overlay {
                                         // still holds a stale point, but that row only does
                                         // moveTo.
                                         pt1 = pt2;
-                                        pt2 = pj.toPixels(c1.getDouble(0), c1.getDouble(1), null);
+                                        pt2 = pj.toPixels(new GeoPoint(c1.getDouble(0), c1.getDouble(1)), null);
                                         if (c1.getPosition() < 1) path.moveTo(pt2.x, pt2.y);
                                         else {
                                             path.lineTo(pt2.x, pt2.y);
@@ -383,10 +384,10 @@ public class overlayObj extends Overlay {
                                             // full map width. The segment then crosses the 180°
                                             // meridian the short way instead of across the whole
                                             // map.
-                                            if (pt1.x - pt2.x > pj.get_mapSize() / 2) pt1.offset(-pj.get_mapSize(), 0);
-                                            if (pt1.x - pt2.x < -pj.get_mapSize() / 2) pt1.offset(pj.get_mapSize(), 0);
-                                            if (pt2.x - pt1.x > pj.get_mapSize() / 2) pt1.offset(pj.get_mapSize(), 0);
-                                            if (pt2.x - pt1.x < -pj.get_mapSize() / 2) pt1.offset(-pj.get_mapSize(), 0);
+                                            if (pt1.x - pt2.x > TileSystem.MapSize(pj.getZoomLevel()) / 2) pt1.offset(-TileSystem.MapSize(pj.getZoomLevel()), 0);
+                                            if (pt1.x - pt2.x < -TileSystem.MapSize(pj.getZoomLevel()) / 2) pt1.offset(TileSystem.MapSize(pj.getZoomLevel()), 0);
+                                            if (pt2.x - pt1.x > TileSystem.MapSize(pj.getZoomLevel()) / 2) pt1.offset(TileSystem.MapSize(pj.getZoomLevel()), 0);
+                                            if (pt2.x - pt1.x < -TileSystem.MapSize(pj.getZoomLevel()) / 2) pt1.offset(-TileSystem.MapSize(pj.getZoomLevel()), 0);
                                             // Only the part of each edge inside the screen
                                             // rectangle is kept. These clipped pairs, not the
                                             // path, are what gets stroked.
@@ -422,7 +423,7 @@ public class overlayObj extends Overlay {
                             // Units digit 1 means outline only; every other visible value also
                             // gets a label.
                             if (c.getInt(6) % 10 != 1) {
-                                pt1 = pj.toPixels(c.getDouble(2), c.getDouble(3), null);
+                                pt1 = pj.toPixels(new GeoPoint(c.getDouble(2), c.getDouble(3)), null);
                                 if (rect.contains(pt1.x, pt1.y)) {
                                     String name = c.getString(1);
                                     paint.setColor(gps_Map.color_Fon_Nadpis);
@@ -512,9 +513,9 @@ public class overlayObj extends Overlay {
                                     for (int n=0;n<dist-15000;)
                                     {
                                         n+=15000;
-                                        pt2=pj.toPixels(gp1.destinationPoint(n,azim),null);
-                                        if (pt1.x - pt2.x > pj.get_mapSize() / 2) pt1.offset(-pj.get_mapSize(), 0);
-                                        if (pt1.x - pt2.x < -pj.get_mapSize() / 2) pt1.offset(pj.get_mapSize(), 0);
+                                        pt2=pj.toPixels(gp1.destinationPoint(n,(float) azim),null);
+                                        if (pt1.x - pt2.x > TileSystem.MapSize(pj.getZoomLevel()) / 2) pt1.offset(-TileSystem.MapSize(pj.getZoomLevel()), 0);
+                                        if (pt1.x - pt2.x < -TileSystem.MapSize(pj.getZoomLevel()) / 2) pt1.offset(TileSystem.MapSize(pj.getZoomLevel()), 0);
                                         Point[] p = F.getCrossRect(pt1, pt2, rect);
                                         if (p[0] != null && p[1] != null) {
                                             canvas.drawLine(p[0].x, p[0].y, p[1].x, p[1].y, paint);
@@ -526,8 +527,8 @@ public class overlayObj extends Overlay {
                                     }
                                 }
                                 pt2 = pj.toPixels(gp2, null);
-                                if (pt1.x - pt2.x > pj.get_mapSize() / 2) pt1.offset(-pj.get_mapSize(), 0);
-                                if (pt1.x - pt2.x < -pj.get_mapSize() / 2) pt1.offset(pj.get_mapSize(), 0);
+                                if (pt1.x - pt2.x > TileSystem.MapSize(pj.getZoomLevel()) / 2) pt1.offset(-TileSystem.MapSize(pj.getZoomLevel()), 0);
+                                if (pt1.x - pt2.x < -TileSystem.MapSize(pj.getZoomLevel()) / 2) pt1.offset(TileSystem.MapSize(pj.getZoomLevel()), 0);
                                 Point[] p = F.getCrossRect(pt1, pt2, rect);
                                 if (p[0] != null && p[1] != null) {
                                     canvas.drawLine(p[0].x, p[0].y, p[1].x, p[1].y, paint);
@@ -537,7 +538,7 @@ public class overlayObj extends Overlay {
                                 // The label sits at the airway's midpoint and is turned across its
                                 // direction. It is flipped by 180° when the map rotation would
                                 // make it read upside down.
-                                GP = gp1.destinationPoint(dist/2f, azim);
+                                GP = gp1.destinationPoint(dist/2f, (float) azim);
                                 pt1 = pj.toPixels(GP, null);
                                 float az=(float)GP.bearingTo(gp2);
                                 if (F.to360(az + (float)mapView.getMapOrientation()) > 180) az += 90; else az -= 90;
@@ -583,8 +584,8 @@ public class overlayObj extends Overlay {
                 {
                     pt1 = pj.toPixels(a.GPs[i], null);
                     pt2 = pj.toPixels(a.GPs[i+1], null);
-                    if (pt1.x - pt2.x > pj.get_mapSize() / 2) pt1.offset(- pj.get_mapSize(), 0);
-                    if (pt1.x - pt2.x < - pj.get_mapSize() / 2) pt1.offset( pj.get_mapSize(), 0);
+                    if (pt1.x - pt2.x > TileSystem.MapSize(pj.getZoomLevel()) / 2) pt1.offset(- TileSystem.MapSize(pj.getZoomLevel()), 0);
+                    if (pt1.x - pt2.x < - TileSystem.MapSize(pj.getZoomLevel()) / 2) pt1.offset( TileSystem.MapSize(pj.getZoomLevel()), 0);
                     Point[] p = F.getCrossRect(pt1, pt2, rect);
                     if (p[0] != null && p[1] != null)					canvas.drawLine(p[0].x, p[0].y, p[1].x, p[1].y, paint);
                 }
@@ -733,12 +734,12 @@ public class overlayObj extends Overlay {
                         // A stripe of half-width track_Polosa metres is built as a quadrilateral.
                         // Its corners are offset at right angles to the segment at both ends.
                         if (GP==null) GP=new GeoPoint(c.getDouble(2), c.getDouble(3)); else GP.setCoords(c.getDouble(2), c.getDouble(3));
-                        double azim=GP.bearingTo(c.getDouble(0),c.getDouble(1));
-                        pt1=pj.toPixels(GP.destinationPoint(z,azim+90),null);
-                        pt2=pj.toPixels(GP.destinationPoint(z,azim-90),null);
+                        double azim=GP.bearingTo(new GeoPoint(c.getDouble(0),c.getDouble(1)));
+                        pt1=pj.toPixels(GP.destinationPoint(z,(float) (azim+90)),null);
+                        pt2=pj.toPixels(GP.destinationPoint(z,(float) (azim-90)),null);
                         GP.setCoords(c.getDouble(0),c.getDouble(1));
-                        Point pt3=pj.toPixels(GP.destinationPoint(z,azim+90),null);
-                        Point pt4=pj.toPixels(GP.destinationPoint(z,azim-90),null);
+                        Point pt3=pj.toPixels(GP.destinationPoint(z,(float) (azim+90)),null);
+                        Point pt4=pj.toPixels(GP.destinationPoint(z,(float) (azim-90)),null);
                         path.rewind();
                         path.moveTo(pt1.x, pt1.y);
                         path.lineTo(pt2.x, pt2.y);
@@ -749,14 +750,14 @@ public class overlayObj extends Overlay {
                         canvas.drawPath(path, paint);
                         paint.setColor(IxsaVio.Options.getInt("color_GPS_Track",Color.MAGENTA));
                     }
-                    pt1 = pj.toPixels(c.getDouble(0), c.getDouble(1), null);
+                    pt1 = pj.toPixels(new GeoPoint(c.getDouble(0), c.getDouble(1)), null);
                     if (bo_Dot) canvas.drawCircle(pt1.x, pt1.y, h, paint);
                     else {
                          // In dot mode every point is a circle. In line mode each point joins its
                          // stored predecessor; inside the do-while, continue still moves to the
                          // next row.
                          if (c.getDouble(2)>360) continue;
-                         pt2 = pj.toPixels(c.getDouble(2), c.getDouble(3), null);
+                         pt2 = pj.toPixels(new GeoPoint(c.getDouble(2), c.getDouble(3)), null);
                          canvas.drawLine(pt1.x, pt1.y, pt2.x, pt2.y, paint);
                     }
                 }
@@ -769,7 +770,7 @@ public class overlayObj extends Overlay {
                 // Only the first stored row is read, as the start point, and it is marked with a
                 // ring twice the track width.
                 c = gps_Map.trk_view.rawQuery("SELECT Lat, Lon FROM trk LIMIT 0,1", null);
-                if (c.moveToFirst()) pt1 = pj.toPixels(c.getDouble(0), c.getDouble(1), null);
+                if (c.moveToFirst()) pt1 = pj.toPixels(new GeoPoint(c.getDouble(0), c.getDouble(1)), null);
                 else                 pt1=null;
                 c.close();
             } else pt1 = null;
@@ -788,12 +789,12 @@ public class overlayObj extends Overlay {
                     if (z>0 && c.getDouble(2)<360)
                     {
                         if (GP==null) GP=new GeoPoint(c.getDouble(2), c.getDouble(3)); else GP.setCoords(c.getDouble(2), c.getDouble(3));
-                        double azim=GP.bearingTo(c.getDouble(0),c.getDouble(1));
-                        pt1=pj.toPixels(GP.destinationPoint(z,azim+90),null);
-                        pt2=pj.toPixels(GP.destinationPoint(z,azim-90),null);
+                        double azim=GP.bearingTo(new GeoPoint(c.getDouble(0),c.getDouble(1)));
+                        pt1=pj.toPixels(GP.destinationPoint(z,(float) (azim+90)),null);
+                        pt2=pj.toPixels(GP.destinationPoint(z,(float) (azim-90)),null);
                         GP.setCoords(c.getDouble(0),c.getDouble(1));
-                        Point pt3=pj.toPixels(GP.destinationPoint(z,azim+90),null);
-                        Point pt4=pj.toPixels(GP.destinationPoint(z,azim-90),null);
+                        Point pt3=pj.toPixels(GP.destinationPoint(z,(float) (azim+90)),null);
+                        Point pt4=pj.toPixels(GP.destinationPoint(z,(float) (azim-90)),null);
                         path.rewind();
                         path.moveTo(pt1.x, pt1.y);
                         path.lineTo(pt2.x, pt2.y);
@@ -803,11 +804,11 @@ public class overlayObj extends Overlay {
                         canvas.drawPath(path, paint);
                         paint.setColor(IxsaVio.Options.getInt("color_GPS_Track_View",Color.BLUE));
                     }
-                    pt1 = pj.toPixels(c.getDouble(0), c.getDouble(1), null);
+                    pt1 = pj.toPixels(new GeoPoint(c.getDouble(0), c.getDouble(1)), null);
                     if (bo_Dot) canvas.drawCircle(pt1.x, pt1.y, h, paint);
                     else {
                         if (c.getDouble(2) > 360) continue;
-                        pt2 = pj.toPixels(c.getDouble(2), c.getDouble(3), null);
+                        pt2 = pj.toPixels(new GeoPoint(c.getDouble(2), c.getDouble(3)), null);
                         canvas.drawLine(pt1.x, pt1.y, pt2.x, pt2.y, paint);
                     }
                 } while (c.moveToNext());
@@ -865,7 +866,7 @@ public class overlayObj extends Overlay {
                                 // the point, 2 shows only the label, 1 shows only the icon, and 0
                                 // shows both.
                                 if (h == 3) continue;
-                                pt1 = pj.toPixels(c.getDouble(4), c.getDouble(5), null);
+                                pt1 = pj.toPixels(new GeoPoint(c.getDouble(4), c.getDouble(5)), null);
                                 canvas.rotate(-mapView.getMapOrientation(), pt1.x, pt1.y);
                                 Bitmap bmp2 = getWP_bmp(z);
                                 float _y;
@@ -971,7 +972,7 @@ public class overlayObj extends Overlay {
                         String u=c.getString(5);
                         if (gps_Map.airport_not_Visible(t, u)) continue;
                         String iD_ap=c.getString(1);
-                        pt1 = pj.toPixels(c.getDouble(2), c.getDouble(3), null);
+                        pt1 = pj.toPixels(new GeoPoint(c.getDouble(2), c.getDouble(3)), null);
                         // The units digit of show controls runways: 3 hides them, 1 omits the end
                         // labels, and 2 or more omits the runway lines. The tens digit controls
                         // the airport icon and its code.
@@ -995,7 +996,7 @@ public class overlayObj extends Overlay {
                                     if (h<2 && c2.getDouble(4)<=180) {
                                         paint.setColor(Color.DKGRAY);
                                         paint.setAlpha(192);
-                                        Point[] p = F.getCrossRect(pt2, pj.toPixels(GP.destinationPoint(c2.getDouble(3), c2.getDouble(4)), null), rect);
+                                        Point[] p = F.getCrossRect(pt2, pj.toPixels(GP.destinationPoint(c2.getDouble(3), (float) c2.getDouble(4)), null), rect);
                                         if (p[0] != null && p[1] != null) 	    canvas.drawLine(p[0].x, p[0].y, p[1].x, p[1].y, paint);
                                     }
                                     if (rect.contains(pt2.x, pt2.y) && h!=1) {

@@ -28,6 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.Projection;
 import org.osmdroid.views.overlay.Overlay;
@@ -228,7 +229,7 @@ public class overlayRoute extends Overlay {
     	double K = GP_NW.bearingTo(wp_end);
     	// Inserts a point every 50 km so the long bearing line follows the great circle instead of
     	// a straight screen line. Distances of 50 km or less use only the two end points.
-    	for (int i = 50000; i < D; i = i + 50000) GPs_LFP.add (GP_NW.destinationPoint (i, K));
+    	for (int i = 50000; i < D; i = i + 50000) GPs_LFP.add (GP_NW.destinationPoint (i, (float) K));
     	GPs_LFP.add (wp_end);
     }
     
@@ -240,7 +241,7 @@ public class overlayRoute extends Overlay {
     	double K = gps_Map.GP_NBP.bearingTo(gps_Map.GP_TNV);
     	// Same densifying, with a 5 km step, for the bombing line. If either end point is null the
     	// list stays empty.
-    	for (int i = 5000; i < D; i = i + 5000) GPs_LBP.add (gps_Map.GP_NBP.destinationPoint (i, K));
+    	for (int i = 5000; i < D; i = i + 5000) GPs_LBP.add (gps_Map.GP_NBP.destinationPoint (i, (float) K));
     	GPs_LBP.add (gps_Map.GP_TNV);
     }
     
@@ -593,7 +594,7 @@ public class overlayRoute extends Overlay {
 	    	// toward the previous point. Without this the leg would end at dop_GP on the wrong
 	    	// side of the waypoint.
 	    	wp_end = ppm_lzp.get(gps_Map.N_ppm_Active).GP.destinationPoint(ppm_lzp.get(gps_Map.N_ppm_Active).GP.distanceTo(ppm_lzp.get(gps_Map.N_ppm_Active).dop_GP), 
-	    			ppm_lzp.get(gps_Map.N_ppm_Active).GP.bearingTo(ppm_lzp.get(gps_Map.N_ppm_Active-1).dop_GP != null ? ppm_lzp.get(gps_Map.N_ppm_Active-1).dop_GP : ppm_lzp.get(gps_Map.N_ppm_Active-1).GP));        		        	
+	    			(float) ppm_lzp.get(gps_Map.N_ppm_Active).GP.bearingTo(ppm_lzp.get(gps_Map.N_ppm_Active-1).dop_GP != null ? ppm_lzp.get(gps_Map.N_ppm_Active-1).dop_GP : ppm_lzp.get(gps_Map.N_ppm_Active-1).GP));        		        	
 	    }
 	    else wp_end = ppm_lzp.get(gps_Map.N_ppm_Active).GP;
 	    double S_LBP = 0d;
@@ -632,8 +633,8 @@ public class overlayRoute extends Overlay {
     		Point p2 = projection.toPixels(GPs_LFP.get(i-1), null);
 	    	// Moves one end by a full map width when the segment crosses the antimeridian, so the
 	    	// line does not sweep across the whole screen.
-	    	if (p2.x - p1.x > projection.get_mapSize() / 2) p1.offset(projection.get_mapSize(), 0);
-	    	if (p2.x - p1.x < -projection.get_mapSize() / 2) p1.offset(-projection.get_mapSize(), 0);
+	    	if (p2.x - p1.x > TileSystem.MapSize(projection.getZoomLevel()) / 2) p1.offset(TileSystem.MapSize(projection.getZoomLevel()), 0);
+	    	if (p2.x - p1.x < -TileSystem.MapSize(projection.getZoomLevel()) / 2) p1.offset(-TileSystem.MapSize(projection.getZoomLevel()), 0);
         	pts = F.getCrossRect(p1, p2, screenRect);
         	if (pts[0] != null && pts[1] != null) {
         		paint.setColor(gps_Map.color_Peleng);
@@ -1079,12 +1080,12 @@ public class overlayRoute extends Overlay {
 	        		if (gps_Map.cur_H - c.getInt(3) > gps_Map.warn_OBST_dH) continue;// препятствие значительно ниже нас
 	        		double Lat = c.getDouble(1), Lon = c.getDouble(2);
 	        		if (gps_Map.mode_OBST_Peleng == 2 ) {
-	        			pts = F.getCrossRect(p_GP_mWP, projection.toPixels(Lat, Lon, null), screenRect);
+	        			pts = F.getCrossRect(p_GP_mWP, projection.toPixels(new GeoPoint(Lat, Lon), null), screenRect);
 	        			if (pts[0] == null || pts[1] == null) continue;
 	        			canvas.drawLine(pts[0].x, pts[0].y, pts[1].x, pts[1].y, paint);
 	        		}
 
-	        		if (cur_GP.distanceTo(Lat, Lon) <= cur_GP.distanceTo(minNO.GP)) {//ближайшее препятствие
+	        		if (cur_GP.distanceTo(new GeoPoint(Lat, Lon)) <= cur_GP.distanceTo(minNO.GP)) {//ближайшее препятствие
 	        			minNO.set_Name(c.getString(0));
 	        			minNO.GP.setLatitude(Lat);
 	        			minNO.GP.setLongitude(Lon);
@@ -1206,7 +1207,7 @@ public class overlayRoute extends Overlay {
     			// actually aims. It reads i-1, so the mirrored branch must never be reached for i
     			// == 0.
     			if ((gps_Map.cur_V_route < 0 && ppm_lzp.get(i).Turn == 0) || ppm_lzp.get(i).Turn == 3) p = projection.toPixels(ppm_lzp.get(i).GP.destinationPoint(ppm_lzp.get(i).GP.distanceTo(ppm_lzp.get(i).dop_GP),
-    			    	ppm_lzp.get(i).GP.bearingTo(ppm_lzp.get(i-1).dop_GP != null ? ppm_lzp.get(i-1).dop_GP : ppm_lzp.get(i-1).GP)), null);
+    			    	(float) ppm_lzp.get(i).GP.bearingTo(ppm_lzp.get(i-1).dop_GP != null ? ppm_lzp.get(i-1).dop_GP : ppm_lzp.get(i-1).GP)), null);
     			else p = projection.toPixels(ppm_lzp.get(i).dop_GP, null);
     			if (screenRect.contains(p.x, p.y)) canvas.drawBitmap(bmp_TNV, p.x - bmp_TNV.getWidth()/2f, p.y - bmp_TNV.getHeight()/2f, paint);
 	    	}
@@ -1270,7 +1271,7 @@ public class overlayRoute extends Overlay {
 				paint.setTextAlign(Align.LEFT);
 				float k_Vet = (float)ppm_lzp.get(i).Kren;
 				for (int j = 0; j < ppm_lzp.get(i).Vet - dL_ILS; j = j + dL_ILS) {
-			    	p = projection.toPixels(ppm_lzp.get(i).GP.destinationPoint (j + dL_ILS, ppm_lzp.get(i).Kren + 180), null);
+			    	p = projection.toPixels(ppm_lzp.get(i).GP.destinationPoint (j + dL_ILS, (float) (ppm_lzp.get(i).Kren + 180)), null);
 			    	if (mapv.getProjection().getScreenRect().contains(p.x, p.y)) {
 			    		canvas.rotate(k_Vet, p.x, p.y);
 			    		canvas.drawLine(p.x - gps_Map.len_Line_Min_S, p.y, p.x + gps_Map.len_Line_Min_S, p.y, paint);										
@@ -1327,7 +1328,7 @@ public class overlayRoute extends Overlay {
 				    		int s = 0;
 					    	while(s < sm) {
 					    		s = s + dL_Route;
-				    			p = projection.toPixels(ppm_lzp.get(i).GP.destinationPoint(s, KK), null);
+				    			p = projection.toPixels(ppm_lzp.get(i).GP.destinationPoint(s, (float) KK), null);
 				    			if (mapv.getProjection().getScreenRect().contains(p.x, p.y)) {
 						    		canvas.rotate(K_KK, p.x, p.y);
 						    		canvas.drawLine(p.x - gps_Map.len_Line_Min_S, p.y, p.x + gps_Map.len_Line_Min_S, p.y, paint);										
@@ -1349,7 +1350,7 @@ public class overlayRoute extends Overlay {
 				    		int s = 0;
 					    	while(s < sm) {
 					    		s = s + dL_Route;
-				    			p = projection.toPixels(wp_beg.destinationPoint(s, KK), null);
+				    			p = projection.toPixels(wp_beg.destinationPoint(s, (float) KK), null);
 				    			if (mapv.getProjection().getScreenRect().contains(p.x, p.y)) {
 						    		canvas.rotate(K_KK, p.x, p.y);
 						    		canvas.drawLine(p.x - gps_Map.len_Line_Min_S, p.y, p.x + gps_Map.len_Line_Min_S, p.y, paint);										
@@ -1371,7 +1372,7 @@ public class overlayRoute extends Overlay {
 				    	while(s < sm) {
 				    		s = s + dL_Route;
 				    		n++;
-			    			p = projection.toPixels(ppm_lzp.get(i).GP.destinationPoint(s, KK), null);
+			    			p = projection.toPixels(ppm_lzp.get(i).GP.destinationPoint(s, (float) KK), null);
 			    			if (mapv.getProjection().getScreenRect().contains(p.x, p.y)) {
 					    		canvas.rotate(K_KK, p.x, p.y);
 					    		canvas.drawLine(p.x - gps_Map.len_Line_Min_S, p.y, p.x + gps_Map.len_Line_Min_S, p.y, paint);										
@@ -1392,7 +1393,7 @@ public class overlayRoute extends Overlay {
 				    	while(s < sm) {
 				    		s = s + dL_Route;
 				    		n++;
-			    			p = projection.toPixels(wp_beg.destinationPoint(s, KK), null);
+			    			p = projection.toPixels(wp_beg.destinationPoint(s, (float) KK), null);
 			    			if (mapv.getProjection().getScreenRect().contains(p.x, p.y)) {
 					    		canvas.rotate(K_KK, p.x, p.y);
 					    		canvas.drawLine(p.x - gps_Map.len_Line_Min_S, p.y, p.x + gps_Map.len_Line_Min_S, p.y, paint);										
@@ -1414,13 +1415,13 @@ public class overlayRoute extends Overlay {
 					|| IxsaVio.Options.getBoolean("sw_Route_Show_S_Os", false)) && i < ppm_lzp.size() - 1 && (path > -2 || i != ppm_lzp.size() - 2)) {//длина участка
 				if ((gps_Map.cur_V_route < 0 && ppm_lzp.get(i+1).Turn == 0) || ppm_lzp.get(i+1).Turn == 3) {
 					if (ppm_lzp.get(i+1).dop_GP != null) wp_end = ppm_lzp.get(i+1).GP.destinationPoint(ppm_lzp.get(i+1).GP.distanceTo(ppm_lzp.get(i+1).dop_GP), 
-							ppm_lzp.get(i+1).GP.bearingTo(ppm_lzp.get(i).dop_GP != null ? ppm_lzp.get(i).dop_GP : ppm_lzp.get(i).GP));        		        	
+							(float) ppm_lzp.get(i+1).GP.bearingTo(ppm_lzp.get(i).dop_GP != null ? ppm_lzp.get(i).dop_GP : ppm_lzp.get(i).GP));        		        	
 					else wp_end = ppm_lzp.get(i+1).GP;
 				}
 				else wp_end = ppm_lzp.get(i+1).GP;
 	   			// place_S is a percentage of the leg. For example, 50 puts the label at the middle
 	   			// of the leg.
-	   			wp_end = wp_beg.destinationPoint((double) wp_beg.distanceTo(wp_end) / 100.0 * gps_Map.place_S, ppm_lzp.get(i).K);//место надписи на участке
+	   			wp_end = wp_beg.destinationPoint((double) wp_beg.distanceTo(wp_end) / 100.0 * gps_Map.place_S, (float) ppm_lzp.get(i).K);//место надписи на участке
 	    		
 				p = projection.toPixels(wp_end, null);
 				float k_S = (float) wp_end.bearingTo(ppm_lzp.get(i+1).GP);
@@ -1685,9 +1686,9 @@ public class overlayRoute extends Overlay {
 						label.ppm_Vy = true;
 						if (gps_Map.cur_V_route > 0 && ppm_lzp.get(j).Turn == 0 || ppm_lzp.get(j).Turn == 2) {
 				    		wp_beg = ppm_lzp.get(j).dop_GP != null ? ppm_lzp.get(j).dop_GP : ppm_lzp.get(j).GP;
-				    		label.GP = wp_beg.destinationPoint(label.D, wp_beg.bearingTo(ppm_lzp.get(j+1).GP));
+				    		label.GP = wp_beg.destinationPoint(label.D, (float) wp_beg.bearingTo(ppm_lzp.get(j+1).GP));
 				    	}
-						else label.GP = ppm_lzp.get(j).GP.destinationPoint(label.D, ppm_lzp.get(j).GP.bearingTo(ppm_lzp.get(j+1).GP));
+						else label.GP = ppm_lzp.get(j).GP.destinationPoint(label.D, (float) ppm_lzp.get(j).GP.bearingTo(ppm_lzp.get(j+1).GP));
 						label.n_ppm = i;
 			    		ppm_lzp.get(j).labels.add(label);
 			    		break;
@@ -1708,8 +1709,8 @@ public class overlayRoute extends Overlay {
 	    	else p2 = p1;
 	    	// Moves p1 by one map width across the antimeridian so the segment does not span the
 	    	// whole map.
-	    	if (p1.x - p2.x > projection.get_mapSize() / 2) p1.offset(-projection.get_mapSize(), 0);
-	    	if (p1.x - p2.x < -projection.get_mapSize() / 2) p1.offset(projection.get_mapSize(), 0);
+	    	if (p1.x - p2.x > TileSystem.MapSize(projection.getZoomLevel()) / 2) p1.offset(-TileSystem.MapSize(projection.getZoomLevel()), 0);
+	    	if (p1.x - p2.x < -TileSystem.MapSize(projection.getZoomLevel()) / 2) p1.offset(TileSystem.MapSize(projection.getZoomLevel()), 0);
 	    	// The waypoint index is stored in the altitude field. A value above 0 begins a segment
 	    	// and switches highlighting on or off for that segment.
 	    	if (Activ && GPs_LZP.get(i).getAltitude() > 0 && GPs_LZP.get(i).getAltitude() == gps_Map.N_ppm_Active) bgActiv = true;
@@ -1722,8 +1723,8 @@ public class overlayRoute extends Overlay {
 	    			path.setFillType(Path.FillType.WINDING);
 					GeoPoint GP1 = (GeoPoint) projection.fromPixels(pts[0].x, pts[0].y);
 					if (i < GPs_LZP.size() - 1) Ke = GPs_LZP.get(i).bearingTo(GPs_LZP.get(i+1));
-					p1 = projection.toPixels(GP1.destinationPoint(polosa,Ke+90), null);
-					p2 = projection.toPixels(GP1.destinationPoint(polosa,Ke-90), null);
+					p1 = projection.toPixels(GP1.destinationPoint(polosa,(float) (Ke+90)), null);
+					p2 = projection.toPixels(GP1.destinationPoint(polosa,(float) (Ke-90)), null);
 					if (tp1 != null) {
 						path.rewind();
 						path.moveTo (tp1.x, tp1.y);
@@ -1804,7 +1805,7 @@ public class overlayRoute extends Overlay {
 		    		for (; s < s_f; s += dL_Route) {
 		    			// sm - s_f + s is the offset within the current segment, because s counts
 		    			// from the route start.
-		    			p1 = projection.toPixels(GPs_LZP.get(i).destinationPoint(sm - s_f + s, KK), null);
+		    			p1 = projection.toPixels(GPs_LZP.get(i).destinationPoint(sm - s_f + s, (float) KK), null);
 		    			if (s > 0 && screenRect.contains(p1.x, p1.y)) {
 				    		canvas.rotate(K_KK, p1.x, p1.y);
 				    		canvas.drawLine(p1.x - gps_Map.len_Line_Min_S, p1.y, p1.x + gps_Map.len_Line_Min_S, p1.y, paint);										
@@ -1826,7 +1827,7 @@ public class overlayRoute extends Overlay {
 	    			double KK = GPs_LZP.get(i).bearingTo(GPs_LZP.get(i + 1));
 					float K_KK = F.to360((float) KK + 180);
 		    		for (; s < s_f; s += dL_Route) {
-		    			p1 = projection.toPixels(GPs_LZP.get(i).destinationPoint(sm - s_f + s, KK), null);
+		    			p1 = projection.toPixels(GPs_LZP.get(i).destinationPoint(sm - s_f + s, (float) KK), null);
 		    			if (s > 0 && screenRect.contains(p1.x, p1.y)) {
 				    		canvas.rotate(K_KK, p1.x, p1.y);
 				    		canvas.drawLine(p1.x - gps_Map.len_Line_Min_S, p1.y, p1.x + gps_Map.len_Line_Min_S, p1.y, paint);										
@@ -1864,7 +1865,7 @@ public class overlayRoute extends Overlay {
 		    	    	double KK = GPs_LZP.get(i).bearingTo(GPs_LZP.get(i+1));
 						float K_KK = F.to360((float) KK + 180);
 			    		while(s < s_f) {
-			    			p1 = projection.toPixels(GPs_LZP.get(i).destinationPoint(sm - s_f + s, KK), null);
+			    			p1 = projection.toPixels(GPs_LZP.get(i).destinationPoint(sm - s_f + s, (float) KK), null);
 			    			if (s > 0 && screenRect.contains(p1.x, p1.y)) {
 					    		canvas.rotate(K_KK, p1.x, p1.y);
 					    		canvas.drawLine(p1.x - gps_Map.len_Line_Min_S, p1.y, p1.x + gps_Map.len_Line_Min_S, p1.y, paint);										
@@ -1907,7 +1908,7 @@ public class overlayRoute extends Overlay {
 		    	    	double KK = GPs_LZP.get(i).bearingTo(GPs_LZP.get(i+1));
 						float K_KK = F.to360((float) KK + 180);
 			    		while(s < s_f) {
-			    			p1 = projection.toPixels(GPs_LZP.get(i).destinationPoint(sm - s_f + s, KK), null);
+			    			p1 = projection.toPixels(GPs_LZP.get(i).destinationPoint(sm - s_f + s, (float) KK), null);
 			    			if (s > 0 && screenRect.contains(p1.x, p1.y)) {
 					    		canvas.rotate(K_KK, p1.x, p1.y);
 					    		canvas.drawLine(p1.x - gps_Map.len_Line_Min_S, p1.y, p1.x + gps_Map.len_Line_Min_S, p1.y, paint);										

@@ -97,7 +97,7 @@ public class GK_A_S extends Activity
 						GP1 = new GeoPoint(Lat1, Lon1);
 						// If S or A is still -500 here, the projection runs with those values and
 						// no error is raised.
-						GP1 = GP1.destinationPoint(S,A);
+						GP1 = GP1.destinationPoint(S,(float) A);
 						etLat2.setText(F.DegToStr(GP1.getLatitude(),GP_format,false));
 						etLon2.setText(F.DegToStr(GP1.getLongitude(),GP_format,false));
 						return true;
@@ -107,7 +107,7 @@ public class GK_A_S extends Activity
 						// Point 1 is found by projecting from point 2 along the same azimuth A as
 						// given.
 						GP1 = new GeoPoint(Lat2, Lon2);
-						GP1 = GP1.destinationPoint(S,A);
+						GP1 = GP1.destinationPoint(S,(float) A);
 						etLat1.setText(F.DegToStr(GP1.getLatitude(),GP_format,false));
 						etLon1.setText(F.DegToStr(GP1.getLongitude(),GP_format,false));
 						return true;

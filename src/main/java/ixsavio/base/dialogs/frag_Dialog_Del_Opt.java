@@ -54,7 +54,7 @@ public class frag_Dialog_Del_Opt extends DialogFragment {
     }
     actv = (AutoCompleteTextView) v.findViewById(R.id.actv);
     actv.setAdapter(adapter);
-    actv.setOnItemClickListener(new AutoCompleteTextView.OnItemClickListener() {
+    actv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
         pos_item = p;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Switch;
 
-import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.tilesource.MapSources;
 import org.osmdroid.tileprovider.tilesource.XYTileSourceSkyVector;
 
 import ixsavio.base.R;
@@ -54,13 +54,13 @@ public class frag_Dialog_Link_Maps extends DialogFragment {
                             // The static tile sources are replaced in place, so later map layers
                             // use the new URL. Zoom runs 1 to 11 here and 1 to 12 for Lo and VFR,
                             // with 256-pixel JPEG tiles.
-                            TileSourceFactory.SkyVector_Hi = new XYTileSourceSkyVector("SkyVector_Hi", 1, 11,
+                            MapSources.SkyVector_Hi = new XYTileSourceSkyVector("SkyVector_Hi", 1, 11,
                                     256, ".jpg", et_Hi.getText().toString());
                             Options.edit().putString("link_Lo", et_Lo.getText().toString()).apply();
-                            TileSourceFactory.SkyVector_Lo = new XYTileSourceSkyVector("SkyVector_Lo", 1, 12,
+                            MapSources.SkyVector_Lo = new XYTileSourceSkyVector("SkyVector_Lo", 1, 12,
                                     256, ".jpg", et_Lo.getText().toString());
                             Options.edit().putString("link_VFR", et_VFR.getText().toString()).apply();
-                            TileSourceFactory.SkyVector_VFR = new XYTileSourceSkyVector("SkyVector_VFR", 1, 12,
+                            MapSources.SkyVector_VFR = new XYTileSourceSkyVector("SkyVector_VFR", 1, 12,
                                     256, ".jpg", et_VFR.getText().toString());
                         }
                     }

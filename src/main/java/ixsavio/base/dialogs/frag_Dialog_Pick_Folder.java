@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
+import org.osmdroid.config.Configuration;
 
 import ixsavio.base.Files;
 import ixsavio.base.IxsaVio;
@@ -247,13 +247,13 @@ public class frag_Dialog_Pick_Folder extends DialogFragment {
 										if (frag_Opt_General.path_AP != null) frag_Opt_General.path_AP.setSummary(IxsaVio.path_AP);
 										IxsaVio.Options.edit().putString("path_AP", IxsaVio.path_AP).apply();
 										st_path += "GPSMap/Tiles";
-										OpenStreetMapTileProviderConstants.TILE_PATH_BASE = new File(st_path);
+										Configuration.getInstance().setOsmdroidTileCache(new File(st_path));
 										if (frag_Opt_General.path_Tiles != null) frag_Opt_General.path_Tiles.setSummary(st_path);
 										IxsaVio.Options.edit().putString("path_Tiles", st_path).apply();
 										break;
 									case 1: //path de mosaicos
 										if (frag_Opt_General.path_Tiles != null) frag_Opt_General.path_Tiles.setSummary(st_path);
-										OpenStreetMapTileProviderConstants.TILE_PATH_BASE = new File(st_path);
+										Configuration.getInstance().setOsmdroidTileCache(new File(st_path));
 										IxsaVio.Options.edit().putString("path_Tiles", st_path).apply();
 										break;
 									case 2://path de arquivos de aeroportos

@@ -225,14 +225,14 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
 
         GeoPoint gp0, gp1, gp2;
         // угловая точка, от которой строятся линии
-        gp0 = gps_Map.area_AXP.GP.destinationPoint(d2 / 2, d1 + 180).destinationPoint(d3 / 2, d1 - 90);
+        gp0 = gps_Map.area_AXP.GP.destinationPoint(d2 / 2, (float) (d1 + 180)).destinationPoint(d3 / 2, (float) (d1 - 90));
         ArrayList<GeoPoint> gpts = new ArrayList<>();
 
         // With Name 1000 and radius 25, this makes 40 lines at d = 0, 25, …, 975. A radius of 0 or
         // below would never end the loop.
         for (double d = 0; d < d3; d+=gps_Map.area_AXP.radius) {
-            gp1 = gp0.destinationPoint(d, d1 + 90);
-            gp2 = gp1.destinationPoint(d2, d1);
+            gp1 = gp0.destinationPoint(d, (float) (d1 + 90));
+            gp2 = gp1.destinationPoint(d2, (float) d1);
             // The altitude holds the 1-based line number, so the first line is 1 and the second is
             // 2. It works as a tag for each line.
             gp1.setAltitude((Math.round((float)(d / gps_Map.area_AXP.radius))) + 1);
@@ -243,7 +243,7 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
             // Points are added every 500 m along each line. A 1000 m line gets a point at 0, 500
             // and 1000.
             for (int j = 500; j < dist; j+=500) {
-                GeoPoint gp3 = gp1.destinationPoint(j, d1);
+                GeoPoint gp3 = gp1.destinationPoint(j, (float) d1);
                 gp3.setAltitude(gp1.getAltitude());
                 gpts.add(gp3);
             }

@@ -296,12 +296,12 @@ public class frag_Dialog_Add_GP extends DialogFragment {
 								}
 	//	шаг 6
 								do {
-									al.add(gp.destinationPoint(dR, F.to360(dAll)));
+									al.add(gp.destinationPoint(dR, (float) F.to360(dAll)));
 									dAll = dAll + 6;
 								} while (dAll < dAn);
 								
 //	и конечная точка
-								al.add(gp.destinationPoint(dR, F.to360(dAn)));
+								al.add(gp.destinationPoint(dR, (float) F.to360(dAn)));
 
 //	против часовой стрелки: вернем порядок от начального угла
 								if (!rb_1.isChecked())
@@ -347,7 +347,7 @@ public class frag_Dialog_Add_GP extends DialogFragment {
 									// just like the arc radius.
 									dist = F.toS(dist,F.getS(getActivity()),"m");
 
-									frag_Dialog_Add_Area.al_GPs.add(gp.destinationPoint(dist, angle));
+									frag_Dialog_Add_Area.al_GPs.add(gp.destinationPoint(dist, (float) angle));
 								}
 								break;
 							}

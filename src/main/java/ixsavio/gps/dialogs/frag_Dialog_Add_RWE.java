@@ -352,7 +352,7 @@ public class frag_Dialog_Add_RWE
 								                                         .toString()),
 						                                parseDeg(etLon1.getText()
 								                                         .toString()))
-								.destinationPoint(rwyLength, rwyBearing);
+								.destinationPoint(rwyLength, (float) rwyBearing);
 						etLat2.setText(DegToStr(P.getLatitude(), GP_format, false));
 						etLon2.setText(DegToStr(P.getLongitude(), GP_format, false));
 					}
@@ -387,7 +387,7 @@ public class frag_Dialog_Add_RWE
 								                                         .toString()),
 						                                parseDeg(etLon1.getText()
 								                                         .toString()))
-								.destinationPoint(rwyLength, rwyBearing);
+								.destinationPoint(rwyLength, (float) rwyBearing);
 						etLat2.setText(DegToStr(P.getLatitude(), GP_format, false));
 						etLon2.setText(DegToStr(P.getLongitude(), GP_format, false));
 					}

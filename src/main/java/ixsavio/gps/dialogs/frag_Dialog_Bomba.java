@@ -375,14 +375,14 @@ public class frag_Dialog_Bomba extends DialogFragment {
             }
             // The target point is shifted downwind by the wind drift U*T before the release
             // geometry is built from it.
-            GP_TNV = routes.get(N_rou_Active).ppms.get(N_ppm_Target).GP.destinationPoint((U * T), Vet + 180);
+            GP_TNV = routes.get(N_rou_Active).ppms.get(N_ppm_Target).GP.destinationPoint((U * T), (float) (Vet + 180));
             double G2 = G1 + 180 - Al;
             // The second pass corrects the heading by the angle Gam between G2 and the actual
             // bearing, then NBP is placed S2 - A back along the leg.
-            GP_NBP = GP_TNV.destinationPoint(A, G2 + 180);
+            GP_NBP = GP_TNV.destinationPoint(A, (float) (G2 + 180));
             double Gam = G2 - GP_NBP.bearingTo(GP_TNV);
-            GP_TNV = GP_TNV.destinationPoint(A, 180 + (G2 + Gam));
-            GP_NBP = GP_TNV.destinationPoint((S2 - A), G1);
+            GP_TNV = GP_TNV.destinationPoint(A, (float) (180 + (G2 + Gam)));
+            GP_NBP = GP_TNV.destinationPoint((S2 - A), (float) G1);
             // The list is cleared first so it always holds exactly the seven lines of the latest
             // calculation.
             ils_Rez.clear();

@@ -272,15 +272,15 @@ public class frag_Dialog_Desant_1 extends DialogFragment {
             // The start point is built in three steps: drift upwind from the target, then Ao along
             // the reversed leg bearing, then back downwind by the stabilisation drift B (U *
             // t_stab plus a 2 m margin).
-            gps_Map.GP_TNV = ppm.GP.destinationPoint(S, Vet); //точка начала десантирования - параллелограмм
-            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(Ao, ZPU);
+            gps_Map.GP_TNV = ppm.GP.destinationPoint(S, (float) Vet); //точка начала десантирования - параллелограмм
+            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(Ao, (float) ZPU);
             double B = U * t_stab + 2.0;
-            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(B, Vet + 180.0);
+            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(B, (float) (Vet + 180.0));
             double b_zpu_des = ZPU;
             double S2 = ppm.GP.distanceTo(ppm_p2.GP);
             // NBP is placed one full leg length from TNV along the same bearing, so the TNV-NBP
             // line runs parallel to the route leg.
-            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(S2, b_zpu_des);
+            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(S2, (float) b_zpu_des);
 
             // Adding 180 turns the reversed leg bearing back to the flight direction, so Y is the
             // side offset of TNV (negative is left) and X is its along-track offset (negative

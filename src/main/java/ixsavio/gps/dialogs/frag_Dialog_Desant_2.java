@@ -260,26 +260,26 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
 			// 2, the leg starts at dop_GP instead of GP.
 			if (((gps_Map.cur_V_route > 0 && _cur.Turn == 0) || _cur.Turn == 2) && _cur.dop_GP != null) {
 				bng = _next.GP.bearingTo(_cur.dop_GP);				
-				gps_Map.GP_NBP = _cur.dop_GP.destinationPoint(Ao, bng);
+				gps_Map.GP_NBP = _cur.dop_GP.destinationPoint(Ao, (float) bng);
 			} else {
-				gps_Map.GP_NBP = _cur.GP.destinationPoint(Ao, bng); //НБП
+				gps_Map.GP_NBP = _cur.GP.destinationPoint(Ao, (float) bng); //НБП
 			}
 			
 			// Both drifts are added in order, the freefall layer and then the canopy layer. Vet_p
 			// and Vet_s are used as bearings, so they are in the units that F.toVeter gives for
 			// "met".
-			gps_Map.GP_NBP = gps_Map.GP_NBP.destinationPoint(d_p, Vet_p);
-			gps_Map.GP_NBP = gps_Map.GP_NBP.destinationPoint(d_s, Vet_s);
+			gps_Map.GP_NBP = gps_Map.GP_NBP.destinationPoint(d_p, (float) Vet_p);
+			gps_Map.GP_NBP = gps_Map.GP_NBP.destinationPoint(d_s, (float) Vet_s);
 												
 			// Both branches give the same point.
 			if (gps_Map.cur_V_route > 0 && _cur.dop_GP != null) { //ТНВ
-				gps_Map.GP_TNV = _next.GP.destinationPoint(Ao, bng);
+				gps_Map.GP_TNV = _next.GP.destinationPoint(Ao, (float) bng);
 			} else {
-				gps_Map.GP_TNV = _next.GP.destinationPoint(Ao, bng);
+				gps_Map.GP_TNV = _next.GP.destinationPoint(Ao, (float) bng);
 			}
 							
-			gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(d_p, Vet_p); 
-			gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(d_s, Vet_s);
+			gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(d_p, (float) Vet_p); 
+			gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(d_s, (float) Vet_s);
 
 			// Vet_s is reused here to hold the angle of TNV from the leg direction. It no longer
 			// holds the canopy wind, so this method must not run twice without re-reading the

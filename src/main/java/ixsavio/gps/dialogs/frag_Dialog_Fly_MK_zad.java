@@ -176,25 +176,25 @@ public class frag_Dialog_Fly_MK_zad extends DialogFragment {
         if (rb_Ot.isChecked()) {
             // Az_rel is added back because Az_abs is entered as a magnetic course and
             // destinationPoint expects a true bearing.
-            ppm.GP   = gps_Map.ppm_end.GP.destinationPoint(D, Az_abs + Az_rel);
+            ppm.GP   = gps_Map.ppm_end.GP.destinationPoint(D, (float) (Az_abs + Az_rel));
             ppm.Name = getString(R.string.GPS_PPM_Type);
             route.ppms.add(gps_Map.ppm_end);
             route.ppms.add(ppm);
         } else {
             // На точку: начальная точка на обратном курсе
-            if (sw_dA.isChecked()) ppm.GP = gps_Map.ppm_end.GP.destinationPoint(D, Az_abs + Az_rel + 180d);
+            if (sw_dA.isChecked()) ppm.GP = gps_Map.ppm_end.GP.destinationPoint(D, (float) (Az_abs + Az_rel + 180d));
                 else {
                     // Поправка курса на разницу прямого и обратного пеленгов
                     double D_L  = Az_abs + Az_rel;
                     // First pass: project the start point along the reciprocal of the entered
                     // course, then measure the bearing from that point back to ppm_end.
-                    ppm.GP = gps_Map.ppm_end.GP.destinationPoint(D, D_L + 180d);
+                    ppm.GP = gps_Map.ppm_end.GP.destinationPoint(D, (float) (D_L + 180d));
                     // D_L is the gap between the requested course and the course actually flown
                     // from the first guess toward ppm_end, which differ on a sphere.
                     D_L = D_L - ppm.GP.bearingTo(gps_Map.ppm_end.GP);
                     // Second pass shifts the reciprocal by that gap so the leg into ppm_end is
                     // flown close to the entered course rather than its back-bearing.
-                    ppm.GP = gps_Map.ppm_end.GP.destinationPoint(D, Az_abs + Az_rel + D_L + 180d);
+                    ppm.GP = gps_Map.ppm_end.GP.destinationPoint(D, (float) (Az_abs + Az_rel + D_L + 180d));
                 }
             ppm.Name = getString(R.string.GPS_WP_Beg);
             route.ppms.add(ppm);

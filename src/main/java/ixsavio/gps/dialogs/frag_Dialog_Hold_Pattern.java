@@ -262,7 +262,7 @@ public class frag_Dialog_Hold_Pattern extends DialogFragment implements AdapterV
                         // and the wanted course. This lets the bearing from P1 to the holding
                         // point match kurs.
                         double dalfa=kurs-p.GP.bearingTo(hp_GP);
-                        p.GP=hp_GP.destinationPoint(rad,kurs+dalfa+180);
+                        p.GP=hp_GP.destinationPoint(rad,(float) (kurs+dalfa+180));
                             p.H= gps_Map.cur_H;
                             // The turn rate is 3°/s, where 9.42477798461914/180 = 3·π/180 rad/s.
                             // The bank angle is atan(V·ω/g): about 36° at 138.9 m/s, so it is

@@ -111,7 +111,7 @@ public class frag_Dialog_Load_List extends DialogFragment {
 							// Intermediate points every 10 km make a long line follow the great
 							// circle. For example, 35 km gives points at 10, 20 and 30 km plus
 							// both ends.
-							for (int iii=10000; iii<dlina; iii +=10000) linePeleng.add(Beg.destinationPoint(iii, rumb)); // точки через 10 км
+							for (int iii=10000; iii<dlina; iii +=10000) linePeleng.add(Beg.destinationPoint(iii, (float) rumb)); // точки через 10 км
 							linePeleng.add(End);
 							pel.GPs = linePeleng.toArray(new GeoPoint[]{});
 							gps_Map.pelengs.add(pel);

@@ -122,7 +122,7 @@ public class frag_Dialog_Otnosit_Obj extends DialogFragment {
               // azimuth plus magnetic variation (0 for true course).
               GP = GP.destinationPoint(
                   F.toS(Double.valueOf(et_D.getText().toString()), F.getS(getActivity()), "m"),
-                  mv + Double.valueOf(et_Az.getText().toString()));
+                  (float) (mv + Double.valueOf(et_Az.getText().toString())));
 
               //Bundle for the add-object dialogs
               obj_bundle = new Bundle();

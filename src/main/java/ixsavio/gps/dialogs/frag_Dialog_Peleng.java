@@ -156,21 +156,21 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                             // from the reciprocal side, a+180, so the line ends at ppm_end.
                             if (rb_Ot.isChecked()) {
                                 double d = F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m");
-                                gpd = gps_Map.ppm_end.GP.destinationPoint(d, a);
+                                gpd = gps_Map.ppm_end.GP.destinationPoint(d, (float) a);
                                 area_Peleng.Type = "MPS";
                             } else if (!sw_dA.isChecked()){
                                 double d = F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m");
-                                gpd = gps_Map.ppm_end.GP.destinationPoint(d, a+180.0);
+                                gpd = gps_Map.ppm_end.GP.destinationPoint(d, (float) (a+180.0));
                                 area_Peleng.Type = "MPR";
                             } else {
                                 // Corrected variant: bearings along a geodesic change with
                                 // distance, so the far point is found first and the angle it is
                                 // off by is applied as a correction to the reciprocal bearing.
-                                GeoPoint gp = gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"), a+180.0);
+                                GeoPoint gp = gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"), (float) (a+180.0));
                                 // Difference between the intended azimuth and the actual bearing
                                 // back from the far point, in degrees.
                                 double d = a-gp.bearingTo(gps_Map.ppm_end.GP);
-                                gpd = gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.valueOf(et_D.getText().toString()), F.getS(getActivity()), "m"), d+a+180.0);
+                                gpd = gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.valueOf(et_D.getText().toString()), F.getS(getActivity()), "m"), (float) (d+a+180.0));
                                 area_Peleng.Type = "MPR";
                             }
                             // The name uses the true azimuth rounded to whole degrees, not the
@@ -190,7 +190,7 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                             // the long line follows the curve when drawn; lines shorter than 10 km
                             // keep only their two end points.
                             for (int i=10000; i < ad; i += 10000) {
-                                gpa_peleng.add(gps_Map.ppm_end.GP.destinationPoint((double)i,b));
+                                gpa_peleng.add(gps_Map.ppm_end.GP.destinationPoint((double)i,(float) b));
                             }
                             gpa_peleng.add(gpd);
                             area_Peleng.GPs = gpa_peleng.toArray(new GeoPoint[0]);
@@ -300,7 +300,7 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                     gpa_peleng.add(gpt);
                     int ad=gpt.distanceTo(gpr);
                     for (int ii=10000; ii < ad; ii += 10000) {
-                        gpa_peleng.add(gpt.destinationPoint((double)ii,a));
+                        gpa_peleng.add(gpt.destinationPoint((double)ii,(float) a));
                     }
                     gpa_peleng.add(gpr);
                     area_Peleng.GPs = gpa_peleng.toArray(new GeoPoint[0]);

@@ -705,8 +705,8 @@ myToast.make_Red(getActivity(), R.string.st_Not_Select, Toast.LENGTH_LONG).show(
 					arg.putString("name", st_path + st_name);
 					arg.putStringArrayList("list_trk", al_files);
 					frag_Dialog_Load_DB.init(arg);
-					frag_Dialog_Load_DB dialog = new frag_Dialog_Load_DB();
-					dialog.show(getFragmentManager(), "frag_Dialog_Load_DB");
+					frag_Dialog_Load_DB dialog_db = new frag_Dialog_Load_DB();
+					dialog_db.show(getFragmentManager(), "frag_Dialog_Load_DB");
 				}
 			});
 			break;

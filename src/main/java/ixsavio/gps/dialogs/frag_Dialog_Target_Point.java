@@ -216,19 +216,19 @@ public class frag_Dialog_Target_Point extends DialogFragment {
             // along Ldpm, then dY at Ldpm+90. Field values are in the user's unit and are
             // converted to metres first.
             GeoPoint GP_1 = GP_Tar.destinationPoint(F.toH(Double.parseDouble(et_D.getText().toString()),
-                            F.getH(context), "m"), Double.valueOf(et_Az.getText().toString()) + mag);
+                            F.getH(context), "m"), (float) (Double.valueOf(et_Az.getText().toString()) + mag));
             GP_1 = GP_1.destinationPoint(F.toH(Double.parseDouble(et_Ao.getText().toString()),
-                            F.getH(context), "m"), Ldpm);
+                            F.getH(context), "m"), (float) Ldpm);
             // A negative distance moves the point the opposite way along the bearing. That is how
             // the minus and right radio choices reverse the direction.
             GP_1 = GP_1.destinationPoint(F.toH(Double.parseDouble(et_dX.getText().toString()),
-                            F.getH(context), "m") * (rb_m_dX.isChecked() ? -1 : 1), Ldpm);
+                            F.getH(context), "m") * (rb_m_dX.isChecked() ? -1 : 1), (float) Ldpm);
 
             GeoPoint GP_2 = GP_1.destinationPoint(F.toH(Double.parseDouble(et_dY.getText().toString()),
-                            F.getH(context), "m") * (rb_R_dY.isChecked() ? -1 : 1), Ldpm + 90.0);
+                            F.getH(context), "m") * (rb_R_dY.isChecked() ? -1 : 1), (float) (Ldpm + 90.0));
 
             gps_Map.GP_TNV = GP_2;
-            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(GP_Tar.distanceTo(GP_Ppm), Ldpm);
+            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(GP_Tar.distanceTo(GP_Ppm), (float) Ldpm);
 
             // This is the angle of the target-to-point bearing relative to the inbound course
             // (Ldpm+180). Sin gives the lateral part and cos the along-track part. For example, a

@@ -77,7 +77,7 @@ public class frag_Dialog_Load_Meteo extends DialogFragment implements LoaderMana
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel uses bun's id, but the loader is always created with id 0. For
                         // any id other than 0, this finds no loader.
-                        if ((Loader<String>)getLoaderManager().getLoader(bun.getInt("id")) != null) {
+                        if (getLoaderManager().getLoader(bun.getInt("id")) != null) {
                             getLoaderManager().destroyLoader(bun.getInt("id"));
                         }
                         dialog.dismiss();
@@ -142,7 +142,7 @@ public class frag_Dialog_Load_Meteo extends DialogFragment implements LoaderMana
      * falls back to the no-internet message.
      */
     void loadFinished(String sR) {
-        if ((Loader<String>) getLoaderManager().getLoader(0) != null) {
+        if (getLoaderManager().getLoader(0) != null) {
             getLoaderManager().destroyLoader(0);
         }
         Intent iR = new Intent(getActivity(), Rez.class);

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 
 import java.io.InputStream;
 
+import org.osmdroid.tileprovider.IRegisterReceiver;
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.tileprovider.MapTileRequestState;
 import org.osmdroid.tileprovider.tilesource.DBTileSource;
@@ -23,8 +24,8 @@ public class DBTileModuleProvider extends MapTileFileStorageProviderBase {
 
     private DBTileSource tileSource;
 
-    public DBTileModuleProvider(final DBTileSource pTileSource) {
-        super(8, 40);
+    public DBTileModuleProvider(final IRegisterReceiver pRegisterReceiver, final DBTileSource pTileSource) {
+        super(pRegisterReceiver, 8, 40);
         this.tileSource = pTileSource;
     }
 

@@ -1,5 +1,6 @@
 package org.osmdroid.views.overlay;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -21,8 +22,8 @@ public class YandexTilesOverlay extends TilesOverlay {
     private final Rect mTileRect = new Rect();
     private final Point mTilePos = new Point();
 
-    public YandexTilesOverlay(MapTileProviderBase tileProvider) {
-        super(tileProvider);
+    public YandexTilesOverlay(MapTileProviderBase tileProvider, Context context) {
+        super(tileProvider, context);
     }
 
     @Override
