@@ -117,7 +117,7 @@ public class frag_aopaDB extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().setTitle(R.string.a1_bd_aopa);
+        getActivity().setTitle(R.string.bd_aopa);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class frag_aopaDB extends Fragment {
         ArrayList<String> list = new ArrayList<>();
         for (Map.Entry<String, String> e : map.entrySet())
             list.add("[ " + e.getKey() + " ] - " + e.getValue());
-        pickList(list, tv_Countries, R.string.n1_Countries);
+        pickList(list, tv_Countries, R.string.Countries);
     }
 
     /** Регионы препятствий - папки points_obst/doc.kml */
@@ -219,7 +219,7 @@ public class frag_aopaDB extends Fragment {
             myToast.make_Red(getActivity(), R.string.DB_not_load_DB, Toast.LENGTH_LONG).show();
             return;
         }
-        pickList(list, tv_Regions, R.string.n1_OBST_Regions);
+        pickList(list, tv_Regions, R.string.OBST_Regions);
     }
 
     /** Выбор нескольких строк списка; результат - строки через \n в tv */

@@ -57,7 +57,7 @@ public class frag_eleMaps extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().setTitle(R.string.a1_load_pna);
+        getActivity().setTitle(R.string.load_pna);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class frag_ourAP extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().setTitle(R.string.a1_bd_ourap);
+        getActivity().setTitle(R.string.bd_ourap);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class frag_ourAP extends Fragment {
             checked[i] = st_Sel.contains(countries.get(i));
 
         new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.n1_Countries)
+                .setTitle(R.string.Countries)
                 .setMultiChoiceItems(countries.toArray(new String[0]), checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {

@@ -94,7 +94,7 @@ public class frag_ownDB extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().setTitle(R.string.a1_bd_own);
+        getActivity().setTitle(R.string.bd_own);
         // Сохраняем выбор профиля и показываем его
         handler = new Handler(new Handler.Callback() {
             @Override

@@ -55,7 +55,7 @@ public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarC
         // colour is then kept as it is.
         ll_A.setVisibility(View.GONE);
 
-        setTitle(R.string.c1_Color_Picker);
+        setTitle(R.string.Color_Picker);
         setView(view);
         setButton(BUTTON_POSITIVE, context.getString(R.string.st_Ok), new DialogInterface.OnClickListener() {
             @Override

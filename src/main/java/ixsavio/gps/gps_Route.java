@@ -211,7 +211,7 @@ public class gps_Route extends Activity {
                 return true;
             case R.id.menu_calc_route:
                 if (route.ppms.size() < 2) {
-                    myToast.make_Red(this, R.string.r1_Few_PPM, Toast.LENGTH_SHORT).show();
+                    myToast.make_Red(this, R.string.Few_PPM, Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 new frag_Dialog_Route_Calc().show(getFragmentManager(), "frag_Dialog_Route_Calc");
@@ -387,7 +387,7 @@ public class gps_Route extends Activity {
         lvSR.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         lvSR.setItemChecked(gps_Map.N_rou_Active, true);
         final AlertDialog ad = new AlertDialog.Builder(this)
-                .setTitle(R.string.r1_menu_select)
+                .setTitle(R.string.menu_select)
                 .setView(v)
                 .setNegativeButton(R.string.st_Cancel, null)
                 .create();
@@ -447,17 +447,17 @@ public class gps_Route extends Activity {
                     .append("  V ").append(Math.round(F.toV(ppm.V, "km/h", sV))).append(" ").append(sV)
                     .append("  Gt ").append(Math.round(F.toGt(ppm.Gt, "kg/h", sGt))).append(" ").append(sGt);
             if (ppm.U > 0)
-                sb.append("\n").append(getString(R.string.r1_Veter)).append(" ")
+                sb.append("\n").append(getString(R.string.Veter)).append(" ")
                         .append(Math.round(F.toVeter(ppm.Vet, "nav", sVeter))).append("° ").append(sVeter).append(" ")
                         .append(Math.round(F.toU(ppm.U, "m/s", sU))).append(" ").append(sU);
             if (ppm.th.length() > 0) sb.append(ppm.U > 0 ? "  " : "\n").append("t ").append(ppm.th).append("°").append(F.getT());
             if (ppm.Hr_max != 0)
-                sb.append("\n").append(getString(R.string.r1_Hr)).append(" ").append(Math.round(F.toH(ppm.Hr_min, "m", sH)))
+                sb.append("\n").append(getString(R.string.Hr)).append(" ").append(Math.round(F.toH(ppm.Hr_min, "m", sH)))
                         .append(" - ").append(Math.round(F.toH(ppm.Hr_max, "m", sH))).append(" ").append(sH);
             m.put("D", sb.toString());
             // До расчёта в ответе только путь участка по ЛЗП: истинный путевой угол и длина
             if (i < route.ppms.size() - 1) {
-                m.put("O", getString(R.string.r1_IPU) + " " + Math.round(F.to360(ppm.K)) + "°  S " + F.RoundToStr(F.toS(ppm.S, "m", sS), 10) + " " + sS);
+                m.put("O", getString(R.string.IPU) + " " + Math.round(F.to360(ppm.K)) + "°  S " + F.RoundToStr(F.toS(ppm.S, "m", sS), 10) + " " + sS);
                 S += ppm.S;
             } else m.put("O", "");
             listRoute.add(m);
@@ -597,19 +597,19 @@ public class gps_Route extends Activity {
             m.put("Zag", (i + 1) + ". " + ppm.Name + "   " + get_Time(T[i], T0, utc, bo_T));
             StringBuilder sb = new StringBuilder();
             if (i < n - 1) {
-                sb.append(getString(R.string.r1_MPU)).append(" ").append(Math.round(MPU[i])).append("°  ")
-                        .append(getString(R.string.r1_US)).append(" ").append(US[i] > 0 ? "+" : "").append(Math.round(US[i])).append("°  ")
-                        .append(getString(R.string.r1_MK)).append(" ").append(Math.round(F.to360(MPU[i] - US[i]))).append("°\n")
+                sb.append(getString(R.string.MPU)).append(" ").append(Math.round(MPU[i])).append("°  ")
+                        .append(getString(R.string.US)).append(" ").append(US[i] > 0 ? "+" : "").append(Math.round(US[i])).append("°  ")
+                        .append(getString(R.string.MK_Kurs)).append(" ").append(Math.round(F.to360(MPU[i] - US[i]))).append("°\n")
                         .append("W ").append(Math.round(F.toV(W[i], "km/h", sV))).append(" ").append(sV)
                         .append("  S ").append(F.RoundToStr(F.toS(ppm.S, "m", sS), 10)).append(" ").append(sS)
                         .append("  t ").append(F.TimeToStr(t[i], f_Time));
-                if (night[i]) sb.append(" (").append(getString(R.string.r1_Night)).append(")");
+                if (night[i]) sb.append(" (").append(getString(R.string.Night_Leg)).append(")");
                 // Потребная вертикальная скорость до высоты следующей ППМ
                 double dH = route.ppms.get(i + 1).H - ppm.H;
                 if (dH != 0 && t[i] > 0)
                     sb.append("\nVy ").append(F.RoundToStr(F.toVy(dH / t[i] / 3600, "m/s", sVy), 10)).append(" ").append(sVy);
-                sb.append("\n").append(getString(R.string.r1_Q)).append(" ").append(Math.round(F.toG(q[i], "kg", sG)))
-                        .append("  ").append(getString(R.string.r1_Ost)).append(" ").append(Math.round(F.toG(Q[i + 1], "kg", sG)))
+                sb.append("\n").append(getString(R.string.Q)).append(" ").append(Math.round(F.toG(q[i], "kg", sG)))
+                        .append("  ").append(getString(R.string.Ost)).append(" ").append(Math.round(F.toG(Q[i + 1], "kg", sG)))
                         .append("  G ").append(Math.round(F.toG(G[i], "kg", sG))).append(" ").append(sG);
                 // Безопасные высоты (кратко). Методы Route_Hbez берут точки из своего статического
                 // списка, который заполняется только при открытии этого диалога (из Route_Calc)
@@ -624,8 +624,8 @@ public class gps_Route extends Activity {
                 q_Sum += q[i];
             } else {
                 // Последняя ППМ: посадка
-                sb.append(getString(R.string.r1_Pos)).append(" ").append(get_Time(T_Pos, T0, utc, bo_T))
-                        .append("  ").append(getString(R.string.r1_Ost)).append(" ").append(Math.round(F.toG(Q_Pos, "kg", sG))).append(" ").append(sG);
+                sb.append(getString(R.string.Pos)).append(" ").append(get_Time(T_Pos, T0, utc, bo_T))
+                        .append("  ").append(getString(R.string.Ost)).append(" ").append(Math.round(F.toG(Q_Pos, "kg", sG))).append(" ").append(sG);
             }
             m.put("O", sb.toString());
             listRoute.set(i, m);
@@ -633,10 +633,10 @@ public class gps_Route extends Activity {
 
         // Итог: время взлёта (если задано время), длина маршрута, общее время и расход с взлётом и посадкой
         StringBuilder sb = new StringBuilder();
-        if (bo_T) sb.append(getString(R.string.r1_Vzl)).append(" ").append(get_Time(0, T0, utc, true)).append("  ");
+        if (bo_T) sb.append(getString(R.string.Vzl)).append(" ").append(get_Time(0, T0, utc, true)).append("  ");
         sb.append("S ").append(F.RoundToStr(F.toS(S, "m", sS), 10)).append(" ").append(sS)
                 .append("  t ").append(F.TimeToStr(t_Sum + t_Vzl + t_Pos, f_Time))
-                .append("  ").append(getString(R.string.r1_Q)).append(" ").append(Math.round(F.toG(q_Sum, "kg", sG))).append(" ").append(sG);
+                .append("  ").append(getString(R.string.Q)).append(" ").append(Math.round(F.toG(q_Sum, "kg", sG))).append(" ").append(sG);
         if (bo_DN)
             sb.append("\n").append(getString(R.string.stat_track_Time_Day)).append(" ").append(F.TimeToStr(T_Day, f_Time))
                     .append("  ").append(getString(R.string.stat_track_Time_Night)).append(" ").append(F.TimeToStr(T_Night, f_Time));
@@ -708,7 +708,7 @@ public class gps_Route extends Activity {
 
     void share_CSV() {
         if (route.ppms.size() < 2 || !new File(get_CSV_Name()).exists()) {
-            myToast.make_Red(this, R.string.r1_No_CSV, Toast.LENGTH_LONG).show();
+            myToast.make_Red(this, R.string.No_CSV, Toast.LENGTH_LONG).show();
             return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);

@@ -155,7 +155,7 @@ public class gps_Xron extends Activity {
                 return true;
             case R.id.menu_add:
                 if (gps_Map.xron_time == null) {
-                    myToast.make_Red(this, R.string.x1_No_Xron, 1).show();
+                    myToast.make_Red(this, R.string.No_Xron, 1).show();
                     return true;
                 }
                 frag_Dialog_Add_Rec.id_rec = -1;
@@ -163,14 +163,14 @@ public class gps_Xron extends Activity {
                 return true;
             case R.id.menu_del:
                 if (gps_Map.xron_time == null) {
-                    myToast.make_Red(this, R.string.x1_No_Xron, 1).show();
+                    myToast.make_Red(this, R.string.No_Xron, 1).show();
                     return true;
                 }
                 new frag_Dialog_Xron_Del().show(getFragmentManager(), "frag_Dialog_Xron_Del");
                 return true;
             case R.id.menu_share_csv:
                 if (gps_Map.xron_time == null) {
-                    myToast.make_Red(this, R.string.x1_No_Xron, 1).show();
+                    myToast.make_Red(this, R.string.No_Xron, 1).show();
                     return true;
                 }
                 share_CSV();
@@ -211,7 +211,7 @@ public class gps_Xron extends Activity {
         tv_Total.setText("");
         if (gps_Map.xron_time == null) {
             tv_Period.setText("");
-            tv_Empty.setText(R.string.x1_No_Xron);
+            tv_Empty.setText(R.string.No_Xron);
             adapter.notifyDataSetChanged();
             return;
         }
@@ -256,10 +256,10 @@ public class gps_Xron extends Activity {
             // Для последних 100 записей границы диалогов - время самой старой и самой новой
             t_beg = t_old;
             t_end = t_new;
-            tv_Period.setText(getString(R.string.x1_Last_100) + (bo_UTC ? ", UTC" : ""));
+            tv_Period.setText(getString(R.string.Last_100) + (bo_UTC ? ", UTC" : ""));
         }
         if (n_fly > 0)
-            tv_Total.setText(getString(R.string.x1_Total, F.TimeToStr(total / 3600000d, f_Time), n_fly));
+            tv_Total.setText(getString(R.string.Total, F.TimeToStr(total / 3600000d, f_Time), n_fly));
     }
 
     private Cursor get_Cursor() {

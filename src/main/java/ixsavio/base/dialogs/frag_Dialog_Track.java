@@ -69,7 +69,7 @@ public class frag_Dialog_Track extends DialogFragment implements View.OnClickLis
 		et_Width.setText(String.valueOf(IxsaVio.Options.getInt("track_Width", 7)));
 
 		// полуширина полосы вдоль трека (м)
-		((TextView) v.findViewById(R.id.tv_Polosa)).setText(getString(R.string.x1_Polosa) + ", " + S);
+		((TextView) v.findViewById(R.id.tv_Polosa)).setText(getString(R.string.Polosa) + ", " + S);
 		et_Polosa = (EditText) v.findViewById(R.id.et_Polosa);
 		et_Polosa.setText(String.valueOf(F.Round(F.toS(IxsaVio.Options.getInt("track_Polosa", 0), "m", S), 1000)));
 
@@ -100,7 +100,7 @@ public class frag_Dialog_Track extends DialogFragment implements View.OnClickLis
 		sw_Open_Move.setChecked(IxsaVio.Options.getBoolean("track_Open_Move", false));
 
 		return new AlertDialog.Builder(getActivity())
-			.setTitle(R.string.a1_track)
+			.setTitle(R.string.track)
 			.setView(v)
 			.setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {

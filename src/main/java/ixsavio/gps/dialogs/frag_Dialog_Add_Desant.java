@@ -69,7 +69,7 @@ public class frag_Dialog_Add_Desant extends DialogFragment {
         }
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.h2_menu_add_des)
+                .setTitle(R.string.menu_add_des)
                 .setView(v)
                 .setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

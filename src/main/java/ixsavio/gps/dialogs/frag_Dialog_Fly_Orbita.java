@@ -42,8 +42,8 @@ public class frag_Dialog_Fly_Orbita extends DialogFragment {
         et_R.setText(get_Last_R());
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(st_Name.isEmpty() ? getString(R.string.h2_menu_fly_orbita)
-                        : getString(R.string.h2_menu_fly_orbita).concat(": ").concat(st_Name))
+                .setTitle(st_Name.isEmpty() ? getString(R.string.menu_fly_orbita)
+                        : getString(R.string.menu_fly_orbita).concat(": ").concat(st_Name))
                 .setView(v)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
