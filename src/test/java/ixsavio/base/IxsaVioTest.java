@@ -1,7 +1,6 @@
 package ixsavio.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,12 +43,34 @@ public class IxsaVioTest {
     }
 
     @Test
-    public void start() throws Exception {
+    public void startShowsTheMainGrid() throws Exception {
         IxsaVio a = Robolectric.buildActivity(IxsaVio.class).setup().get();
         ShadowLooper.idleMainLooper();
         screenshot(a, "ixsavio");
-        assertNotNull(IxsaVio.Options);
         assertTrue(IxsaVio.pathIxsaVio.endsWith(File.separator));
-        assertEquals(8, ((android.view.ViewGroup) a.f_mainGrid.getView()).getChildCount() > 0 ? 8 : 0);
+        assertEquals(a.getString(R.string.menu_GPS), ((TextView) a.findViewById(R.id.tv_mainGrid_0)).getText().toString());
+        assertEquals(a.getString(R.string.menu_Exit), ((TextView) a.findViewById(R.id.tv_mainGrid_7)).getText().toString());
+    }
+
+    @Test
+    public void commandsOpenTheMapAndTheCalculatorList() throws Exception {
+        IxsaVio a = Robolectric.buildActivity(IxsaVio.class).setup().get();
+        a.findViewById(R.id.iv_mainGrid_0).performClick();
+        Intent map = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(gps_Map.class.getName(), map.getComponent().getClassName());
+        gps_Map m = Robolectric.buildActivity(gps_Map.class, map).setup().get();
+        ShadowLooper.idleMainLooper();
+        screenshot(m, "gps_map");
+        assertTrue(m.mapView.isShown());
+
+        a.exe_Command(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, a.f_navCalc.adapter.getCount());
+        assertEquals(a.getString(R.string.menu_Calc_Navig), a.f_navCalc.adapter.getItem(0));
+        a.f_navCalc.startCalc(a.getString(R.string.menu_Calc_H));
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.string.menu_Calc_H, a.f_navCalc.menuRs);
+        assertEquals(a.getString(R.string.menu_H_QNH), a.f_navCalc.adapter.getItem(0));
+        screenshot(a, "nav_calc");
     }
 }
