@@ -274,9 +274,7 @@ public class frag_MainGrid extends Fragment implements View.OnClickListener, Vie
                 })
                 .setCancelable(false)
                 .create().show();
-        // Returning false lets the click listener run after the long press as well, depending on
-        // how the platform handles it.
-        return false;
+        return true;
     }
 
     void set_Grid_Cells(){
