@@ -272,7 +272,7 @@ public class Files {
                         if (t.item(j).getNodeName().startsWith("vy"))
                             ppm.Vy = Double.parseDouble(t.item(j).getFirstChild().getNodeValue());
 
-                        if (t.item(j).getNodeName().startsWith("dh"))
+                        if (t.item(j).getNodeName().equals("dh"))
                             ppm.dH = Double.parseDouble(t.item(j).getFirstChild().getNodeValue());
 
                         if (t.item(j).getNodeName().startsWith("dd"))

@@ -67,21 +67,26 @@ public class IxsaVio extends Activity implements LoaderManager.LoaderCallbacks<S
                     R.string.menu_Other_VstSun, R.string.menu_Other_GK, R.string.menu_Other_GK_A_S,
                     R.string.menu_Other_Dmax, R.string.st_Back}};
 
-    /** Калькуляторы: заголовок пункта меню и класс. */
+    /** Калькуляторы: заголовок пункта меню и класс (FL_Tabl - окно таблицы эшелонов). */
     private static final Object[][] classCalc = {
             {R.string.menu_Navig_NTS, NTS.class}, {R.string.menu_Navig_TAS, Vist.class},
+            {R.string.menu_Navig_DISS, Vet_DISS.class}, {R.string.menu_Navig_VetW, Vet_W.class},
+            {R.string.menu_Navig_Vet2US, Vet_2US.class}, {R.string.menu_Navig_Vet2W, Vet_2W.class},
             {R.string.menu_Navig_Vet3W, Vet_3W.class}, {R.string.menu_Navig_dA, dA.class},
             {R.string.menu_Navig_dM, MagVar.class}, {R.string.menu_Manevr_Krug, Krug.class},
-            {R.string.menu_Manevr_Glissada, Glissada.class}, {R.string.menu_Manevr_Zmey, Zmey.class},
+            {R.string.menu_Manevr_Glissada, Glissada.class}, {R.string.menu_Manevr_Turn, Turn.class},
+            {R.string.menu_Manevr_Zmey, Zmey.class},
             {R.string.menu_Manevr_Gradient, Gradient.class}, {R.string.menu_Manevr_SWt, SWt.class},
             {R.string.menu_Manevr_dH, dH_Vy.class}, {R.string.menu_Manevr_naRNT, na_ot_RNT.class},
             {R.string.menu_Manevr_LBU, na_PPM_po_LBU.class}, {R.string.menu_Manevr_R, RubVoz.class},
             {R.string.menu_H_QNH, H_QNH_QFE.class}, {R.string.menu_H_DPRM, H_DPRM.class},
             {R.string.menu_H_Ha, Hbez_A.class}, {R.string.menu_H_Hk, Hbez_K.class},
             {R.string.menu_H_Hm, Hbez_M.class}, {R.string.menu_H_He, Hbez_E.class},
+            {R.string.menu_H_FL, FL_Tabl.class},
             {R.string.menu_Spec_ParP, Des_Par.class}, {R.string.menu_Spec_ParG, Des_Gr.class},
             {R.string.menu_Spec_ParS, Des_Sport.class}, {R.string.menu_Spec_Bomb, Bomb.class},
-            {R.string.menu_Spec_BPdog, BPdog.class}, {R.string.menu_Other_Calc, Time.class},
+            {R.string.menu_Spec_BPdog, BPdog.class}, {R.string.menu_Spec_BP180, BP180.class},
+            {R.string.menu_Other_Calc, Time.class},
             {R.string.menu_Other_Sek, Sek.class}, {R.string.menu_Other_Sun, Sun.class},
             {R.string.menu_Other_VstSun, VstSun.class}, {R.string.menu_Other_GK, GK.class},
             {R.string.menu_Other_GK_A_S, GK_A_S.class}, {R.string.menu_Other_Dmax, RGor.class}};
@@ -201,7 +206,8 @@ public class IxsaVio extends Activity implements LoaderManager.LoaderCallbacks<S
             }
         for (Object[] calc : classCalc)
             if (st.equals(getString((Integer) calc[0]))) {
-                startActivity(new Intent(this, (Class<?>) calc[1]));
+                if (calc[1] == FL_Tabl.class) FL_Tabl.show(this);
+                else startActivity(new Intent(this, (Class<?>) calc[1]));
                 // Новое вычисление первым, без повторов, не более 10
                 LinkedHashSet<String> hashSet = new LinkedHashSet<>();
                 hashSet.add(st);

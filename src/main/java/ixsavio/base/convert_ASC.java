@@ -70,9 +70,9 @@ public class convert_ASC extends AsyncTaskLoader<String> {
                                 msg.setData(b);
                                 frag_Dialog_Load_Files.handler.sendMessage(msg);
                             }
-                            String t[]=line.split(" ");
+                            String t[]=line.trim().split("\\s+");
                             // Each cell is rounded to a short. Values outside the short range
-                            // wrap, and a repeated space makes an empty token that throws.
+                            // wrap.
                             for (String ln:t){ rsf.writeShort((short) Math.round(Float.valueOf(ln.trim())));}
                             break;
                     }

@@ -804,16 +804,16 @@ public class frag_Opt_Color extends PreferenceFragment implements Preference.OnP
 			Options.edit().remove("color_PPM_Segments").apply();
 			int defColor_Path = 0xa0ff00ff;
 			color_GPS_Path.onColorChanged(defColor_Path);
-			color_GPS_Path.setSummary("#FF0000FF");
+			color_GPS_Path.setSummary("#A0FF00FF");
 			Options.edit().remove("color_GPS_Path").apply();
 			// An alpha of 0x40 is 64/255, about 25% opaque.
 			int defColor_Tar = 0x40FF0000;
 			color_GPS_Tar.onColorChanged(defColor_Tar);
 			color_GPS_Tar.setSummary("#40FF0000");
 			Options.edit().remove("color_GPS_Tar").apply();
-			int defColor_Text_Nadpis = Color.MAGENTA;
+			int defColor_Text_Nadpis = Color.rgb(128, 0, 128);
 			color_GPS_Text_Nadpis.onColorChanged(defColor_Text_Nadpis);
-			color_GPS_Text_Nadpis.setSummary("#80808080");
+			color_GPS_Text_Nadpis.setSummary("#FF800080");
 			Options.edit().remove("color_GPS_Text_Nadpis").apply();
 			int defColor_Fon_Nadpis = 0x80808080;
 			color_GPS_Fon_Nadpis.onColorChanged(defColor_Fon_Nadpis);
@@ -882,7 +882,7 @@ public class frag_Opt_Color extends PreferenceFragment implements Preference.OnP
 			Options.edit().remove("color_GPS_Route_Text_MK").apply();
 			int defColor_Route_Text_IK = 0xff0000ff;
 			color_GPS_Route_Text_IK.onColorChanged(defColor_Route_Text_IK);
-			color_GPS_Route_Text_IK.setSummary("#FFFF0000");
+			color_GPS_Route_Text_IK.setSummary("#FF0000FF");
 			Options.edit().remove("color_GPS_Route_Text_IK").apply();
 			int defColor_Route_Fon_K = 0xc0ffffff;
 			color_GPS_Route_Fon_K.onColorChanged(defColor_Route_Fon_K);
@@ -941,9 +941,9 @@ public class frag_Opt_Color extends PreferenceFragment implements Preference.OnP
 			color_label_Fon.onColorChanged(defColor_label_Fon);
 			color_label_Fon.setSummary("#80C0C0C0");
 			Options.edit().remove("color_label_Fon").apply();
-			int defColor_label_RPU = 0xc000c000;
+			int defColor_label_RPU = 0xff00c000;
 			color_label_RPU.onColorChanged(defColor_label_RPU);
-			color_label_RPU.setSummary("#C000C000");
+			color_label_RPU.setSummary("#FF00C000");
 			Options.edit().remove("color_label_RPU").apply();
 			// An alpha of 0x20 is 32/255, about 12.5% opaque, so these bands stay faint over the
 			// map.
@@ -973,7 +973,7 @@ public class frag_Opt_Color extends PreferenceFragment implements Preference.OnP
 			color_GPS_Tile_line.setSummary("#FFC8C0C0");
 			Options.edit().remove("color_GPS_Tile_line").apply();
 
-			int defColor_Dialog_List_Act_text = 0xFFC8C0C0;
+			int defColor_Dialog_List_Act_text = 0xFFFFA000;
 			color_Dialog_List_Act_text.onColorChanged(defColor_Dialog_List_Act_text);
 			color_Dialog_List_Act_text.setSummary("#FFFFA000");
 			Options.edit().remove("color_Dialog_List_Act_text").apply();

@@ -120,7 +120,7 @@ public class frag_Opt_GPS extends PreferenceFragment implements Preference.OnPre
         // size of 0.05 is multiplied by 100 and shown as 5%. The defaults apply when nothing has
         // been saved yet.
         p_GPS_plane_Icon.setSummary(getString(R.string.st_Opt_CurValue) + " - " +
-                IxsaVio.Options.getString("icon_Plane_Name", "По умолчанию") + " ("
+                IxsaVio.Options.getString("icon_Plane_Name", getString(R.string.st_Default)) + " ("
                 + F.Round(IxsaVio.Options.getFloat("icon_Plane_Size", 0.05f) * 100.0f, 10) + "%)");
         p_GPS_plane_Icon.setOnPreferenceClickListener(this);
 

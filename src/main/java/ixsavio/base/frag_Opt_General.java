@@ -131,8 +131,8 @@ public class frag_Opt_General extends PreferenceFragment implements Preference.O
             for (String l : lf) if (l.endsWith(".xml")) Options.add(l);
             Collections.sort(Options);
             if (Options.size() > 0) {
-                // The load branch has no return, so control falls through to the share check below
-                // and then to the final return true.
+                // The load branch has no return, so control falls through to the checks below
+                // and ends in their final return false, which is harmless here.
                 frag_Dialog_Load_Opt.initLoad(Options.toArray(new String[0]));
                 new frag_Dialog_Load_Opt().show(getFragmentManager(), "frag_Dialog_Load_Opt");
             } else {
@@ -140,8 +140,7 @@ public class frag_Opt_General extends PreferenceFragment implements Preference.O
             }
         }
 
-        // This if starts a new chain rather than continuing the one above. As a result, the load
-        // case, after falling through, reaches the end and returns true.
+        // This if starts a new chain rather than continuing the one above.
         if (preference.equals(pr_General_Share_Opt)) {
             ArrayList<String> Options = new ArrayList<>();
             if (IxsaVio.pathIxsaVio == null) return true;

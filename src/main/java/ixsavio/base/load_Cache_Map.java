@@ -271,9 +271,8 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
             db.execSQL("delete from tiles");
             contentValues = new ContentValues();
             // This store counts zoom downward from 17. max_Z is exclusive, so with zooms 6..8
-            // (max_Z = 9) minzoom is 8 and maxzoom is 11, while the tiles below get z values
-            // 9..11.
-            contentValues.put("minzoom", 17 - max_Z);
+            // (max_Z = 9) minzoom is 9 and maxzoom is 11, as the tiles below get z values 9..11.
+            contentValues.put("minzoom", 17 - (max_Z - 1));
             contentValues.put("maxzoom", 17 - min_Z);
             db.insert("info", null, contentValues);
             db.beginTransaction();

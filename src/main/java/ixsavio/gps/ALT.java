@@ -42,7 +42,7 @@ public class ALT
 			raf.seek(32);
 			dA = raf.readDouble(); //pas de la grille en degres
 
-			// Bounds follow from the header, e.g. lat_min 45, row 1200, dA 0.001 gives lat_max 46.
+			// Bounds follow from the header, e.g. lat_min 45, row 1000, dA 0.001 gives lat_max 46.
 			lat_max = lat_min + row * dA;
 			lon_max = lon_min + col * dA;
 		}
@@ -61,6 +61,7 @@ public class ALT
 		{
 			//les lignes sont stockees du nord au sud, 2 octets par cellule apres un entete de 40 octets
 			long line = (long)(row - (lat - lat_min) / dA);
+			if (lon < lon_min || lon >= lon_max) return -9999;
 			raf.seek((line * col + (long)((lon - lon_min) / dA)) * 2 + 40);
 			return raf.readShort();
 		}

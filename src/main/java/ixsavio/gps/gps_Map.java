@@ -695,6 +695,7 @@ public class gps_Map extends Activity implements
     public SimpleDateFormat df_Track = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
 
     long t_Down = 0;
+    int n_Key = 0;
 
 
     @Override
@@ -979,10 +980,10 @@ public class gps_Map extends Activity implements
             int c25s = Options.getInt("control_short25", 0);
             int c25l = Options.getInt("control_long25", 0);
             if (c25s != 0 || c25l != 0) {
-                // Each auto-repeat of a held key arrives as another key-down, so t_Down counts
+                // Each auto-repeat of a held key arrives as another key-down, so n_Key counts
                 // them. The long command fires once, on the sixth; later repeats do nothing more.
-                t_Down++;
-                if (t_Down == 6) {
+                n_Key++;
+                if (n_Key == 6) {
                     exe_Command(c25l);
                 }
                 // Consuming the event keeps the system volume from changing.
@@ -993,8 +994,8 @@ public class gps_Map extends Activity implements
             int c26s = Options.getInt("control_short26", 0);
             int c26l = Options.getInt("control_long26", 0);
             if (c26s != 0 || c26l != 0) {
-                t_Down++;
-                if (t_Down == 6) {
+                n_Key++;
+                if (n_Key == 6) {
                     exe_Command(c26l);
                 }
                 return true;
@@ -1010,8 +1011,8 @@ public class gps_Map extends Activity implements
             if (c25s != 0 || c25l != 0) {
                 // Released before the sixth key-down counts as a short press, so the short command
                 // runs. A long press has already run its command during key-down.
-                if (t_Down < 6) exe_Command(c25s);
-                t_Down = 0;
+                if (n_Key < 6) exe_Command(c25s);
+                n_Key = 0;
                 return true;
             }
 		}
@@ -1019,8 +1020,8 @@ public class gps_Map extends Activity implements
             int c26s = Options.getInt("control_short26", 0);
             int c26l = Options.getInt("control_long26", 0);
             if (c26s != 0 || c26l != 0) {
-                if (t_Down < 6) exe_Command(c26s);
-                t_Down = 0;
+                if (n_Key < 6) exe_Command(c26s);
+                n_Key = 0;
                 return true;
             }
 		}
@@ -1274,8 +1275,8 @@ public class gps_Map extends Activity implements
 //////////////////////////////////////////////////////////////////////Areas///////////////////////////////
                     use = (bo_Area[0] ? "Type LIKE 'FI%' OR " : "")
                         + (bo_Area[1] ? "Type LIKE 'FV%' OR " : "")
-                        + (bo_Area[2] ? "Type LIKE 'D%' OR " : "")
-                        + (bo_Area[3] ? "Type LIKE 'P%' OR " : "")
+                        + (bo_Area[2] ? "Type LIKE 'P%' OR " : "")
+                        + (bo_Area[3] ? "Type LIKE 'D%' OR " : "")
                         + (bo_Area[4] ? "Type LIKE 'R%' OR " : "")
                         + (bo_Area[5] ? "Type LIKE 'M%' OR " : "")
                         + (bo_Area[6] ? "Type LIKE 'CTR' OR " : "")
@@ -2194,6 +2195,7 @@ public class gps_Map extends Activity implements
                     }
 //полет на закрепленную точку
                     if(st_p.contains("✪")){
+                        frag_Dialog_View_Obj.type = 1; // a point, not a route's: a new route
                         ppm_end.Name=st_p.replace("✪?","");
                         ppm_end.GP=new GeoPoint(zakrep.get(i_nav_db).GP);
                         new frag_Dialog_Fly_MK_zad().show(getFragmentManager(), "frag_Dialog_Fly_MK_zad");
@@ -2844,7 +2846,7 @@ public class gps_Map extends Activity implements
     // from the first or last track row's UTC time.
     if(write_track&& cur_W> 0&& cur_W< track_Auto_W&& cur_Acc< max_Acc&& trk_cache!= null&& !bo_activity&& !frag_Dialog_Pick_File.visual) {
       write_track = false; String fileName = "";
-      Bundle args = new Bundle(); Cursor cur_DB = trk_cache.rawQuery("SELECT UTC FROM trk WHERE _id = 0", null);
+      Bundle args = new Bundle(); Cursor cur_DB = trk_cache.rawQuery("SELECT UTC FROM trk", null);
       if(Options.getBoolean("track_Save_Vzl", false)&& cur_DB.moveToFirst()) {fileName = cur_DB.getString(0).replace("Z", "");}
       if(!Options.getBoolean("track_Save_Vzl", false)&& cur_DB.moveToLast()) {fileName = cur_DB.getString(0).replace("Z", "");}
       // If no rows exist, the current time is used; "Z" is removed and colons become dashes so the
@@ -3484,7 +3486,7 @@ public class gps_Map extends Activity implements
         bo_xron_Vzl = Options.getBoolean("xron_Vzl", true);
 
         xron_Vzl_W = Options.getFloat("xron_Vzl_W", 40f);
-        xron_Vzl_dt = Options.getInt("xron_Vzl_dt", 20);
+        xron_Vzl_dt = 1000 * Options.getInt("xron_Vzl_dt", 20);
 
         bo_xron_PPM = Options.getBoolean("xron_PPM", true);
 
@@ -3706,6 +3708,8 @@ public class gps_Map extends Activity implements
             GP_opor = new GeoPoint(Options.getFloat("GP_opor_Lat", 0f), Options.getFloat("GP_opor_Lon", 0f));
             GP_opor.setAltitude(Options.getFloat("GP_opor_dM", 0f));
         }
+        // The conditional course keeps its offset in dM, saved by frag_Dialog_Type_Kurs.
+        if (Options.getInt("sw_Type_Kurs", 0) == 2) dM = Options.getFloat("Type_Kurs_dA", 0f);
 
         // With multiple routes disabled, only one route is kept: the active route, or the first
         // when the active index is above 0.
@@ -4134,7 +4138,7 @@ public class gps_Map extends Activity implements
             case R.id.menu_reverse_route:             exe_Command(9); return true;
             case R.id.menu_end_route:                 exe_Command(10); return true;
             case R.id.menu_end_zahod:                 exe_Command(109); return true;
-            case R.id.menu_share_route:  exe_Command(111); break;
+            case R.id.menu_share_route:  exe_Command(111); return true;
             case R.id.menu_del_route:
                 // N_rou_Active of -1 means no route is active and must be checked before
                 // routes.get. With an active named route, the picker opens on that name; otherwise
@@ -4287,16 +4291,18 @@ public class gps_Map extends Activity implements
             return -1;}
 
         // Если ветер мал, или если задано всегда брать ветер по умолчанию
-        if (cur_W < 2 || Options.getBoolean("lock_WP_Use_Default_W", false)) {
-            cur_W = Options.getFloat("lock_WP_W", 0f);
+        double W = cur_W;
+        if (W < 2 || Options.getBoolean("lock_WP_Use_Default_W", false)) {
+            W = Options.getFloat("lock_WP_W", 0f);
         }
+        // Only the times 5-6 are allowed and the speed is too low for them: no kind fits.
 
         // Ограничения по входным данным
         if (PPM > 6 || PPM < 1) PPM = 1;
 
         // Первый подходящий
         while ( ! gps_Map.bo_Lock_WP[PPM]     // выбранный вид запрещен
-                || (PPM >4 && cur_W < 2)    // при слабом ветре виды 5-6 не используются
+                || (PPM >4 && W < 2)    // при слабом ветре виды 5-6 не используются
                 ){
             if (++PPM > 6) PPM = 1;
         }
@@ -4335,9 +4341,10 @@ public class gps_Map extends Activity implements
                         String str_t = (bo_Lock_WP[0] ? zakrep.get(pos).get_Name() + "\n" : "")
                                 + (bo_Lock_WP[1] ? v.getContext().getString(R.string.st_PP) + Math.round(PP) + "°\n" : "")
                                 + (bo_Lock_WP[2] ? v.getContext().getString(R.string.st_OP) + Math.round(F.to360(PP + 180)) + "°\n" : "");
-                        // RR is the angle from current heading to the point; below 180 it is shown
-                        // as right, otherwise as left 360 - RR, e.g. RR 300 gives left 60.
-                        double RR = F.to360(PP - cur_K);
+                        // RR is the angle from current heading to the point (PP is magnetic, cur_K
+                        // true); below 180 it is shown as right, otherwise as left 360 - RR, e.g.
+                        // RR 300 gives left 60.
+                        double RR = F.to360(PP + dM - cur_K);
                         if (RR < 180)
                             str_t = str_t + (bo_Lock_WP[3] ? v.getContext().getString(R.string.st_KU) + v.getContext().getString(R.string.GPS_st_R) + Math.round(RR) + "°\n" : "");
                         else
@@ -4377,6 +4384,7 @@ public class gps_Map extends Activity implements
                         // nothing on the map.
                         return true;
                     case R.id.menu_mk_zad:
+                        frag_Dialog_View_Obj.type = 1; // a point, not a route's: a new route
                         ppm_end.Name = zakrep.get(pos).get_Name();
                         ppm_end.GP = new GeoPoint(zakrep.get(pos).GP);
                         frag_Dialog_Fly_MK_zad dg_FMK = new frag_Dialog_Fly_MK_zad();
@@ -6701,9 +6709,8 @@ public class gps_Map extends Activity implements
                 long T_mc = cur_T_mc;
                 if (T_mc <= 0) T_mc = System.currentTimeMillis();
 
-                // This adjusts cur_T_mc, the shared clock, and not the local T_mc used for the
-                // name below. The name therefore keeps the unshifted time.
-                if (bo_time_UTC) cur_T_mc += TimeZone.getDefault().getRawOffset(); //Для формата часового пояса
+                // The name shows the time as the panel does: UTC, or local with the zone's offset.
+                if (!bo_time_UTC) T_mc += TimeZone.getDefault().getRawOffset(); //Для формата часового пояса
 
                 // Splits epoch milliseconds into hour, minute and second of the day. For example
                 // 3,723,000 ms gives 01:02:03. Hr_min is hours despite its name.
@@ -7288,7 +7295,8 @@ public class gps_Map extends Activity implements
                 break;
             case 76: // Редактировать ветер ^
                 if (cur_Vet == null) break;
-                frag_Dialog_Set_Veter.init(cur_Vet.get_Info(), cur_Vet.get_Az(), cur_Vet.get_U(), -1);
+                // The auto wind is in m/s, the dialog takes km/h.
+                frag_Dialog_Set_Veter.init(cur_Vet.get_Info(), cur_Vet.get_Az(), 3.6 * cur_Vet.get_U(), -1);
                 new frag_Dialog_Set_Veter().show(getFragmentManager(), "frag_Dialog_Set_Veter");
                 break;
             case 77: // Режим LBU
@@ -7489,55 +7497,7 @@ public class gps_Map extends Activity implements
                 new frag_Dialog_Fly_MK_zad().show(getFragmentManager(), "frag_Dialog_Fly_MK_zad");
                 break;
             case 97: // Таблица эшелонов ^
-                StringBuilder strBuilder = new StringBuilder();
-                int e = 1, fl;
-                // Below FL400 the levels run in 20 steps: odd tens (FL10, 30, … 390) for 0–179°
-                // and the next ten up for 180–359°. The padding space keeps one- and two-digit
-                // levels lined up.
-                for (int i = 0; i < 20; i++) {
-                    strBuilder.append("FL");
-                    fl = e * 10;
-                    e += 2;
-                    strBuilder.append(fl);
-                    if (i < 5) strBuilder.append(" ");
-                    strBuilder.append(" ( 0° - 179° ) - ");
-                    strBuilder.append(F.FL(fl));
-                    strBuilder.append("м.\n");
-                    strBuilder.append("FL");
-                    strBuilder.append(fl + 10);
-                    if (i < 4) strBuilder.append(" ");
-                    strBuilder.append(" (180°-359°) - ");
-                    strBuilder.append(F.FL(fl + 10));
-                    strBuilder.append("м.\n");
-                }
-                // Выше FL400 эшелоны идут через 40
-                e = 41;
-                // Nine pairs from FL410: FL410/430, FL450/470, … FL730/750.
-                for (int i = 0; i < 9; i++) {
-                    strBuilder.append("FL");
-                    fl = e * 10;
-                    e += 4;
-                    strBuilder.append(fl);
-                    strBuilder.append(" ( 0° - 179° ) - ");
-                    strBuilder.append(F.FL(fl));
-                    strBuilder.append("м.\n");
-                    strBuilder.append("FL");
-                    strBuilder.append(fl + 20);
-                    strBuilder.append(" (180°-359°) - ");
-                    strBuilder.append(F.FL(fl + 20));
-                    strBuilder.append("м.\n");
-                }
-                strBuilder.append("и т.д. ...");
-
-                new AlertDialog.Builder(this)
-                        .setTitle(R.string.menu_H_FL)
-                        .setMessage(strBuilder)
-                        .setNegativeButton(R.string.st_Close,
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.cancel();
-                                    }
-                                }).setCancelable(false).create().show();
+                ixsavio.ras.FL_Tabl.show(this);
                 break;
             case 98: // Ввод QFE фактического
                 if ((ext_GPS == null || !ext_GPS.work) && !bo_simTimer && createGpsDisabledAlert())

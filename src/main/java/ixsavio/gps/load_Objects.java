@@ -1088,10 +1088,6 @@ public class load_Objects extends AsyncTaskLoader<String> {
                         for (int st = 0; st < list_wpt.getLength(); st++) {
                             gpx_check_and_add_Obj(list_wpt.item(st));
                         }
-                        list_wpt = doc.getElementsByTagName("wpt");
-                        for (int st = 0; st < list_wpt.getLength(); st++) {
-                            gpx_check_and_add_Obj(list_wpt.item(st));
-                        }
                         list_wpt = doc.getElementsByTagName("rtept");
                         for (int st = 0; st < list_wpt.getLength(); st++) {
                             gpx_check_and_add_Obj(list_wpt.item(st));

@@ -329,8 +329,8 @@ public class overlayObj extends Overlay {
             // trailing " OR ".
             sql += gps_Map.bo_Area[0] ? "Type LIKE 'FI%' OR " : "";
             sql += gps_Map.bo_Area[1] ? "Type LIKE 'FV%' OR " : "";
-            sql += gps_Map.bo_Area[2] ? "Type LIKE 'D%' OR "  : "";
-            sql += gps_Map.bo_Area[3] ? "Type LIKE 'P%' OR "  : "";
+            sql += gps_Map.bo_Area[2] ? "Type LIKE 'P%' OR "  : "";
+            sql += gps_Map.bo_Area[3] ? "Type LIKE 'D%' OR "  : "";
             sql += gps_Map.bo_Area[4] ? "Type LIKE 'R%' OR "  : "";
             sql += gps_Map.bo_Area[5] ? "Type LIKE 'M%' OR "  : "";
             sql += gps_Map.bo_Area[6] ? "Type LIKE 'CTR' OR "  : "";

@@ -325,12 +325,13 @@ public class overlayRoute extends Overlay {
 	        		double K_PPM_GP = F.to360(cur_GP.bearingTo(zakrep.GP) - gps_Map.dM);
 		    		double D_PPM_GP = cur_GP.distanceTo(zakrep.GP);
 		    		String symb = zakrep.isWarn() ? "\u25ec" : "\u263c";
+		    		double K_KU = F.to360(K_PPM_GP - gps_Map.cur_K + gps_Map.dM);
 		    		if (gps_Map.zakrep.size() > 1) {
 						for (int ill = 0; ill < gps_Map.num_item_zakrep; ill++) {
 							switch (zakrep.get_Vid(ill)) {
 			    				case 1: gps_Map.aa_ILS.add(sj+zakrep.get_Name() + "\u25c4" + symb + (Math.round(K_PPM_GP))+"\u00b0"); break;
 								case 2: gps_Map.aa_ILS.add(sj+zakrep.get_Name() + "\u25ba" +symb+(Math.round(F.to360(K_PPM_GP + 180)))+"\u00b0"); break;							
-								case 3: gps_Map.aa_ILS.add(sj+zakrep.get_Name()+ " " +symb+(K_PPM_GP < 180 ? ctx.getString(R.string.GPS_st_R) + Math.round(K_PPM_GP) : ctx.getString(R.string.GPS_st_L) + Math.round(360 - K_PPM_GP))+"\u00b0"); break;
+								case 3: gps_Map.aa_ILS.add(sj+zakrep.get_Name()+ " " +symb+(K_KU < 180 ? ctx.getString(R.string.GPS_st_R) + Math.round(K_KU) : ctx.getString(R.string.GPS_st_L) + Math.round(360 - K_KU))+"\u00b0"); break;
 				            	case 4: gps_Map.aa_ILS.add(sj+zakrep.get_Name()+ " " +symb+ F.RoundToStr(F.toS(D_PPM_GP, "m", F.getS(ctx)), 10)); break;
 				            	case 5: double wp_W = gps_Map.cur_W;
 				            	if (wp_W < 2 || IxsaVio.Options.getBoolean("lock_WP_Use_Default_W", false)) wp_W = IxsaVio.Options.getFloat("lock_WP_W", 0);
@@ -353,7 +354,6 @@ public class overlayRoute extends Overlay {
 		    			if(gps_Map.bo_Lock_WP[0]) gps_Map.aa_ILS.add(sj+zakrep.get_Name() + symb);
 		            	if(gps_Map.bo_Lock_WP[1]) gps_Map.aa_ILS.add(sj+ctx.getString(R.string.st_PP) + symb + (Math.round(K_PPM_GP))+"\u00b0");
 		            	if(gps_Map.bo_Lock_WP[2]) gps_Map.aa_ILS.add(sj+ctx.getString(R.string.st_OP) + symb + (Math.round(F.to360(K_PPM_GP+180)))+"\u00b0");
-	            		double K_KU = F.to360(K_PPM_GP - gps_Map.cur_K + gps_Map.dM);
 		            	if(gps_Map.bo_Lock_WP[3]) gps_Map.aa_ILS.add(sj+ctx.getString(R.string.st_KU) + symb + (K_KU < 180 ? ctx.getString(R.string.GPS_st_R) + Math.round(K_KU) : ctx.getString(R.string.GPS_st_L) + Math.round(360 - K_KU))+"\u00b0");
 		            	if(gps_Map.bo_Lock_WP[4]) gps_Map.aa_ILS.add(sj+"D=" + symb +  F.RoundToStr(F.toS(D_PPM_GP, "m", F.getS(ctx)), 10));
 		            	if(gps_Map.bo_Lock_WP[5]) {

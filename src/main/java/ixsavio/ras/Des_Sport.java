@@ -73,7 +73,7 @@ public class Des_Sport extends Activity {
 		    		+ "Vy снижения под куполом = " + etVy_sn.getText().toString() + getString(R.string.st_ms) + ".\n"
 		    		+ "ЗБМПУ = " + etMPU.getText().toString() + "°.\n"
 		    		+ "Ветер в слое падения = " + etVet_pad.getText().toString() + "°" + F.getVeter(this) + ".\n"
-		    		+ "U средняя в слое падения = " + etU_pad.getText().toString() + F.getU(this) + "°.\n"
+		    		+ "U средняя в слое падения = " + etU_pad.getText().toString() + F.getU(this) + ".\n"
 		    		+ "Ветер в слое снижения = " + etVet_sn.getText().toString() + "°" + F.getVeter(this) + ".\n"
 		    		+ "U средняя в слое снижения = " + etU_sn.getText().toString() + F.getU(this) + ".\n\n"
 		    		+ getString(R.string.st_Resh)+":\n";

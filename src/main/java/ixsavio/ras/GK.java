@@ -132,13 +132,12 @@ public class GK extends Activity {
                rotZ = -0.13;
                scale = -2.2e-7;
 
-               // The reverse step to SK-95 keeps the forward-direction parameters and deltas SK
-               // minus PZ, and gets its direction by subtracting the correction below. A sign
-               // change in either place alone reverses the result.
+               // The reverse step to SK-95 keeps the forward-direction parameters and deltas PZ
+               // minus SK, and gets its direction by subtracting the whole correction below.
                semiMajor = (aPZ+aSK)/2;
                eSquared = (e2PZ+e2SK)/2;
-               dSemiMajor = aSK-aPZ;
-               dESquared = e2SK-e2PZ;
+               dSemiMajor = aPZ-aSK;
+               dESquared = e2PZ-e2SK;
 
                // Subtracting the correction reverses the PZ-90 to SK parameter set, so PZ-90 is
                // converted to SK-95 here and not back to the input datum.
@@ -194,8 +193,8 @@ public class GK extends Activity {
 
                semiMajor=(aPZ+aSK)/2;
                eSquared=(e2PZ+e2SK)/2;
-               dSemiMajor=aSK-aPZ;
-               dESquared=e2SK-e2PZ;
+               dSemiMajor=aPZ-aSK;
+               dESquared=e2PZ-e2SK;
 
                rezLat=pzLat-dB(Math.toRadians(pzLat),Math.toRadians(pzLon),0)/3600;
                rezLon=pzLon-dL(Math.toRadians(pzLat),Math.toRadians(pzLon),0)/3600;
@@ -219,8 +218,8 @@ public class GK extends Activity {
 
                semiMajor=(aPZ+aSK)/2;
                eSquared=(e2PZ+e2SK)/2;
-               dSemiMajor=aSK-aPZ;
-               dESquared=e2SK-e2PZ;
+               dSemiMajor=aPZ-aSK;
+               dESquared=e2PZ-e2SK;
 
                rezLat=pzLat-dB(Math.toRadians(pzLat),Math.toRadians(pzLon),0)/3600;
                rezLon=pzLon-dL(Math.toRadians(pzLat),Math.toRadians(pzLon),0)/3600;
@@ -236,8 +235,8 @@ public class GK extends Activity {
 
                semiMajor=(aPZ+aSK)/2;
                eSquared=(e2PZ+e2SK)/2;
-               dSemiMajor=aSK-aPZ;
-               dESquared=e2SK-e2PZ;
+               dSemiMajor=aPZ-aSK;
+               dESquared=e2PZ-e2SK;
 
                rezLat=pzLat-dB(Math.toRadians(pzLat),Math.toRadians(pzLon),0)/3600;
                rezLon=pzLon-dL(Math.toRadians(pzLat),Math.toRadians(pzLon),0)/3600;
@@ -262,12 +261,12 @@ public class GK extends Activity {
                st=st+".\n\n" + rbWGS.getText() + ":"+"\nШ(Lat) = " + (float)rezLat+"° = "+F.DegToStr(rezLat, GP_format, true)+".\nД(Lon) = " + (float)rezLon+"° = "+F.DegToStr(rezLon, GP_format, true)+".";
                }
 
-            // The WGS to PZ-90 step uses deltas PZ minus WGS and adds the correction, which
-            // mirrors the PZ to WGS step instead of subtracting.
+            // The WGS to PZ-90 step uses deltas PZ minus WGS and the PZ to WGS shifts with their
+            // signs reversed, and adds the correction.
             if(rbWGS.isChecked()){
-               shiftX=-0.36;
-               shiftY=0.08;
-               shiftZ=0.18;
+               shiftX=0.36;
+               shiftY=-0.08;
+               shiftZ=-0.18;
                rotX=0;
                rotY=0;
                rotZ=0;
@@ -292,8 +291,8 @@ public class GK extends Activity {
 
                semiMajor=(aPZ+aSK)/2;
                eSquared=(e2PZ+e2SK)/2;
-               dSemiMajor=aSK-aPZ;
-               dESquared=e2SK-e2PZ;
+               dSemiMajor=aPZ-aSK;
+               dESquared=e2PZ-e2SK;
 
                rezLat=pzLat-dB(Math.toRadians(pzLat),Math.toRadians(pzLon),0)/3600;
                rezLon=pzLon-dL(Math.toRadians(pzLat),Math.toRadians(pzLon),0)/3600;
@@ -309,8 +308,8 @@ public class GK extends Activity {
 
                semiMajor=(aPZ+aSK)/2;
                eSquared=(e2PZ+e2SK)/2;
-               dSemiMajor=aSK-aPZ;
-               dESquared=e2SK-e2PZ;
+               dSemiMajor=aPZ-aSK;
+               dESquared=e2PZ-e2SK;
 
                rezLat=pzLat-dB(Math.toRadians(pzLat),Math.toRadians(pzLon),0)/3600;
                rezLon=pzLon-dL(Math.toRadians(pzLat),Math.toRadians(pzLon),0)/3600;
@@ -562,8 +561,8 @@ public class GK extends Activity {
 
        /**
         * The input is Gauss-Krüger X (Lat) and zoned Y (Lon), as in the PK branch of the screen.
-        * The result is geodetic latitude and longitude on the SK-42 ellipsoid, with no datum step
-        * to WGS-84.
+        * The SK-42 geodetic latitude and longitude found from them are taken on to WGS-84 by
+        * SK42_to_WGS84.
         */
        static public GeoPoint PK_to_WGS84(double Lat, double Lon){
 
@@ -575,7 +574,7 @@ public class GK extends Activity {
                 double l2=l*l;
                 rezLat=Math.toDegrees(Bf-l2*sin(2*Bf)*(0.251684631-pow(sin(Bf),2)*0.003369263+pow(sin(Bi),4)*0.000011276-(0.10500614-pow(sin(Bf),2)*0.04559916+pow(sin(Bf),4)*0.00228901-pow(sin(Bf),6)*0.00002987-(0.042858-pow(sin(Bf),2)*0.025318+pow(sin(Bf),4)*0.014346-pow(sin(Bf),6)*0.001264-(0.01672-pow(sin(Bf),2)*0.0063+pow(sin(Bf),4)*0.01188-pow(sin(Bf),2)*0.00328)*l2)*l2)*l2));
                 rezLon=Math.toDegrees((Zone-0.5)*6.0/57.29577951+l*(1-pow(sin(Bf),2)*0.0033467108-pow(sin(Bf),4)*0.0000056002-pow(sin(Bf),6)*0.0000000187-l2*(pow(sin(Bf),2)*0.16273586+0.16778975-pow(sin(Bf),4)*0.0005249-pow(sin(Bf),6)*0.00000846-(pow(sin(Bf),2)*0.1487407+0.0420025+pow(sin(Bf),4)*0.005942-pow(sin(Bf),6)*0.000015-(pow(sin(Bf),2)*0.09477+0.01225+pow(sin(Bf),4)*0.03282-pow(sin(Bf),6)*0.00034-(pow(sin(Bf),2)*0.0524+0.0038+pow(sin(Bf),4)*0.0482+pow(sin(Bf),6)*0.0032)*l2)*l2)*l2)));
-       return new GeoPoint(rezLat,rezLon);
+       return SK42_to_WGS84(rezLat,rezLon);
        }
 
 }

@@ -104,10 +104,10 @@ public class GK_A_S extends Activity
 					}
 					if ((Lat1<-360) || (Lon1<-360))
 					{
-						// Point 1 is found by projecting from point 2 along the same azimuth A as
-						// given.
+						// Point 1 is found by projecting from point 2 along the reverse azimuth
+						// A+180.
 						GP1 = new GeoPoint(Lat2, Lon2);
-						GP1 = GP1.destinationPoint(S,(float) A);
+						GP1 = GP1.destinationPoint(S,(float) (A + 180));
 						etLat1.setText(F.DegToStr(GP1.getLatitude(),GP_format,false));
 						etLon1.setText(F.DegToStr(GP1.getLongitude(),GP_format,false));
 						return true;

@@ -67,7 +67,7 @@ public class H_DPRM extends Activity {
 					double H_ro = F.toH(Double.valueOf(etH_VPP.getText().toString()), F.getH(H_DPRM.this), "m"); // высота в ВПП
 					
 					st = getString(R.string.st_Dano);
-					st += ":\nЗаход по " + (H_ro > 0 ? "H_QNH_QFE" : "QFE");
+					st += ":\nЗаход по " + (H_ro > 0 ? "QNH" : "QFE");
 					st += ".\nto аэродрома = " + ett0.getText().toString() + "°" + F.getT();
 					if (HD>0) st += ".\nH пролета ДПРМ = " + etHD.getText().toString() + F.getH(H_DPRM.this);
 					if (HB>0) st += ".\nH пролета БПРМ = " + etHB.getText().toString() + F.getH(H_DPRM.this);

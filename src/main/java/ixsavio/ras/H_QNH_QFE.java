@@ -67,8 +67,8 @@ public class H_QNH_QFE extends Activity implements LocationListener, SensorEvent
 			        StringBuilder sb=new StringBuilder();
 			        // Temperature defaults to 15 °C when the field is empty, and that default is
 			        // written back into the field in the user's unit.
-			        if(ett.getText().toString().length()>0) t=F.toT(Double.valueOf(ett.getText().toString()),F.getT(),"\u0421");
-			        else ett.setText(String.valueOf(F.toT(t,"\u0421",F.getT())));
+			        if(ett.getText().toString().length()>0) t=F.toT(Double.valueOf(ett.getText().toString()),F.getT(),"C");
+			        else ett.setText(String.valueOf(F.toT(t,"C",F.getT())));
 			        if(etQNH.getText().length()>0) QNH=F.toP(Double.valueOf(etQNH.getText().toString()), F.getP(this), "гПа"); 
 			        if(etQFE.getText().length()>0) QFE=F.toP(Double.valueOf(etQFE.getText().toString()), F.getP(this), "гПа"); 
 			        if(etH.getText().length()>0) H=F.toH(Double.valueOf(etH.getText().toString()), F.getH(this), "м");

@@ -166,14 +166,11 @@ public class Krug extends Activity {
 				// turn radii. If the radii add up to more than L, this value goes negative.
 				S = L - R1 - R2;
 
-				if (spR.getSelectedItemPosition() > 0) {
-					// KUR is computed only in detailed mode. The spT > 0 lines below read KUR, so
-					// outside detailed mode they would use a value left from an earlier
-					// calculation.
-					dKUR = Math.toDegrees(Math.atan((S + R1) / (D1 + R1)));
-					if (spV.getSelectedItemPosition() < 1) KUR = 270 - dKUR;
-					else KUR = dKUR + 90;
+				dKUR = Math.toDegrees(Math.atan((S + R1) / (D1 + R1)));
+				if (spV.getSelectedItemPosition() < 1) KUR = 270 - dKUR;
+				else KUR = dKUR + 90;
 
+				if (spR.getSelectedItemPosition() > 0) {
 					st += "\nMK2 шт. = " + Math.round(MK) + "°.";	
 					st += "\nУС2 = " + ((US > 0) ? "+" : "") + F.Round(US, 10) + "°.";	
 					st += "\nW2 = " + Math.round(F.toV(W, "км/ч", F.getV(this))) + F.getV(this) + ".";	

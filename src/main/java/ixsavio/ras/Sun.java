@@ -108,6 +108,7 @@ public class Sun extends Activity  implements LocationListener, DatePicker.OnDat
 						H = F.parseDeg(etH.getText().toString());
 					}
 
+					IK = null;
 					if (etIK.getText().toString().length() > 0) {
 						IK = F.Solve(etIK.getText().toString());
 					}

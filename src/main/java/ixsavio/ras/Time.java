@@ -74,10 +74,15 @@ public class Time extends Activity {
 	// Time
 	public void btnTime_Ras_onClick(View view) {
 		// Cost per hour is optional; an empty field leaves it at 0 and no money line is shown. A
-		// non-numeric value throws here, since this handler has no catch.
+		// non-numeric value shows ras_msg_Err instead of the time.
 		double mani = 0;
-		if (etMani.getText().toString().length() > 0)
-			mani = Double.valueOf(etMani.getText().toString());
+		try {
+			if (etMani.getText().toString().length() > 0)
+				mani = Double.valueOf(etMani.getText().toString());
+		} catch (NumberFormatException e) {
+			tvTime.setText(getString(R.string.st_Time).concat(": ").concat(getString(R.string.ras_msg_Err)));
+			return;
+		}
 		// F.Solve returns null for an expression it cannot evaluate, which is shown as the error
 		// string.
 		t = F.Solve(etTime.getText().toString());

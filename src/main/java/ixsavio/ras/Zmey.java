@@ -59,9 +59,8 @@ public class Zmey extends Activity
 					st+=".\nny = "+F.Round(1/Math.cos(Math.toRadians(Double.valueOf(etKr.getText().toString()))), 100)+"g";
 						
 					// Base-track progress: four chord terms r·sin(offset angle) per turn count
-					// plus two straight legs projected by cos of the offset angle; the
-					// straight-leg time (seconds) is used as a distance here as entered.
-					double Lo=4*r*Math.sin(Math.toRadians(Double.valueOf(etUo.getText().toString())))*Double.valueOf(etKolvo.getText().toString())+Double.valueOf(etGP.getText().toString())*2*Math.cos(Math.toRadians(Double.valueOf(etUo.getText().toString())));
+					// plus two straight legs (time·V) projected by cos of the offset angle.
+					double Lo=4*r*Math.sin(Math.toRadians(Double.valueOf(etUo.getText().toString())))*Double.valueOf(etKolvo.getText().toString())+Double.valueOf(etGP.getText().toString())*2*V*Double.valueOf(etKolvo.getText().toString())*Math.cos(Math.toRadians(Double.valueOf(etUo.getText().toString())));
 					// Metres over m/s gives seconds; dividing by 3600 gives hours for TimeToStr.
 					double to=Lo/V/3600;
 					st+=".\nLo = "+F.Round(F.toS(Lo, "m", F.getS(this)), 1000)+F.getS(this)+".\nto = "+F.TimeToStr(to, 3);

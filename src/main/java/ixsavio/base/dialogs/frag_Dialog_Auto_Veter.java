@@ -87,9 +87,8 @@ public class frag_Dialog_Auto_Veter extends DialogFragment {
 					// An empty field removes the key, restoring the default on the next read.
 					// Non-numeric text makes the parse throw.
 					if (et_H_min.getText().length() > 0) {
-						// Saved exactly as typed, with no conversion back from the display unit to
-						// metres.
-						IxsaVio.Options.edit().putFloat ("auto_veter_H_min", Float.parseFloat (et_H_min.getText().toString())).apply();
+						// Converted back from the display unit to metres.
+						IxsaVio.Options.edit().putFloat ("auto_veter_H_min", (float) F.toH (Float.parseFloat (et_H_min.getText().toString()), F.getH (getActivity()), "m")).apply();
 					} else {IxsaVio.Options.edit().remove ("auto_veter_H_min").apply();}
 
 					if (et_T_min.getText().length() > 0) {

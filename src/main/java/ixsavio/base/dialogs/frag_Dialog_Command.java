@@ -168,9 +168,9 @@ public class frag_Dialog_Command extends DialogFragment {
                 // controls.
                 IxsaVio.Options.edit().putInt("control_short" + sp_Control.getSelectedItemPosition(), sp_Short.getSelectedItemPosition()).apply();
                 IxsaVio.Options.edit().putInt("control_long" + sp_Control.getSelectedItemPosition(), sp_Long.getSelectedItemPosition()).apply();
-                // Control 8 and controls 25 and up never store a double-tap command; for them the
+                // Control 8 (the map) and the volume keys 25 and 26 have no double tap; for them the
                 // spinner is reset to the stored or default value so an edit there is discarded.
-                if(sp_Control.getSelectedItemPosition() != 8 && sp_Control.getSelectedItemPosition() < 25)
+                if(sp_Control.getSelectedItemPosition() != 8 && sp_Control.getSelectedItemPosition() != 25 && sp_Control.getSelectedItemPosition() != 26)
                     IxsaVio.Options.edit().putInt("control_double" + sp_Control.getSelectedItemPosition(), sp_Double.getSelectedItemPosition()).apply();
                 else set_Commands();
                 myToast.make_Green(getActivity(), sp_Control.getSelectedItem() + " - " + getString(R.string.st_Ok), Toast.LENGTH_SHORT).show();

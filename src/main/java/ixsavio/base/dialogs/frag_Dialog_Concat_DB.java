@@ -67,9 +67,7 @@ public class frag_Dialog_Concat_DB extends DialogFragment {
                             return;
                         }
                         if(!s.endsWith(".pnd")) s += ".pnd";
-                        // This relative path is checked against the process working directory, not
-                        // the GPSMap folder where the databases live.
-                        if (new File(s).exists()) {
+                        if (new File(IxsaVio.pathIxsaVio + "GPSMap/" + s).exists()) {
                             myToast.make_Red(getActivity(), R.string.DB_exist_file_DB, Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -87,8 +85,8 @@ public class frag_Dialog_Concat_DB extends DialogFragment {
 
                         Bundle args = new Bundle();
                         args.putInt("id",2);
-                        // The raw text is passed, without the ".pnd" suffix added above.
-                        args.putString("name",etName.getText().toString());
+                        // concat_DB adds ".pnd" itself, so the name of the checked file goes without it.
+                        args.putString("name",s.substring(0, s.length() - 4));
                         args.putStringArrayList("list_db",list);
 
                         // Arguments are handed over through a static init call rather than

@@ -408,6 +408,7 @@ public class frag_Dialog_Fly_Route extends DialogFragment {
 					IxsaVio.Options.edit().putInt("name_RNT_to_PPM", sp_RNT.getSelectedItemPosition()).apply();
 				else
 					IxsaVio.Options.edit().remove("name_RNT_to_PPM").apply();
+				IxsaVio.Options.edit().putInt("name_AP_to_PPM", sp_AP.getSelectedItemPosition()).apply();
 
 			}
 		}).setNeutralButton(R.string.st_btn_Reset, new DialogInterface.OnClickListener()
@@ -442,6 +443,7 @@ public class frag_Dialog_Fly_Route extends DialogFragment {
 				IxsaVio.Options.edit().remove("max_Auto_Zoom").apply();
 				IxsaVio.Options.edit().remove("route_Max_Kren").apply();
 				IxsaVio.Options.edit().remove("name_RNT_to_PPM").apply();
+				IxsaVio.Options.edit().remove("name_AP_to_PPM").apply();
 			}
 		}).setNegativeButton(R.string.st_Cancel, new DialogInterface.OnClickListener()
 		{

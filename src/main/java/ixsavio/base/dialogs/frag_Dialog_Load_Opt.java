@@ -61,9 +61,9 @@ public class frag_Dialog_Load_Opt extends DialogFragment {
     }
 
     /**
-     * Mode 2 clears all preferences first and mode 1 removes only keys starting with "color". Any
-     * other mode just writes over existing keys. Returns false on any parse or format error, and
-     * options applied before the error remain.
+     * Mode 2 clears all preferences but the data folder first and mode 1 removes only keys
+     * starting with "color". Any other mode just writes over existing keys. Returns false on any
+     * parse or format error, and options applied before the error remain.
      */
     public static boolean loadOpt(String fName, int mode){
         try {
@@ -75,7 +75,8 @@ public class frag_Dialog_Load_Opt extends DialogFragment {
             switch (mode){
                 // *** Полная загрузка
                 case 2:
-                    IxsaVio.Options.edit().clear().apply();
+                    // The data folder is not in the saved sets: it is kept.
+                    IxsaVio.Options.edit().clear().putString("pathIxsaVio", IxsaVio.pathIxsaVio).apply();
                     break;
                 // *** Загрузка с удалением цветов
                 case 1:

@@ -92,7 +92,7 @@ public class frag_Dialog_Lock_WP extends DialogFragment {
 		});
 	    // This runs after the listener is set, so the selection fires onItemSelected and writes
 	    // the same value back.
-	    sp_Mode.setSelection(gps_Map.num_item_zakrep - 1);
+	    sp_Mode.setSelection(IxsaVio.Options.getInt("num_item_zakrep", 1) - 1);
 	    
 	    tv_W = (TextView) view.findViewById(R.id.tv_W);
 	    tv_W.setText(getString(R.string.GPS_Lock_WP_W).concat(", "+ F.getV(getActivity())));   	    

@@ -78,7 +78,7 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
 		color_3 = IxsaVio.Options.getInt("color_Svet_Sign_3", -R.array.AW);
 		color_4 = IxsaVio.Options.getInt("color_OBST_Sign_Text", 0xFFFFFF00);
 		color_5 = IxsaVio.Options.getInt("color_OBST_Sign_Calc", 0xFFFFFFFF);
-		color_6 = IxsaVio.Options.getInt("color_OBST_Sign_Fon", 0xF0FF0000);
+		color_6 = IxsaVio.Options.getInt("color_OBST_Sign_Fon", 0xC0FF0000);
 		color_7 = IxsaVio.Options.getInt("color_OBST_Peleng", 0xF0FF00F0);
 		color_8 = IxsaVio.Options.getInt("color_Near_AP_VPP_text", 0xFF6000A0);
 		color_9 = IxsaVio.Options.getInt("color_Near_AP_VPP_calc", 0xFF0000FF);
@@ -545,7 +545,7 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
 					else IxsaVio.Options.edit().putInt("color_OBST_Sign_Text", color_4).apply();
 					if (color_5 == -1) IxsaVio.Options.edit().remove("color_OBST_Sign_Calc").apply();
 					else IxsaVio.Options.edit().putInt("color_OBST_Sign_Calc", color_5).apply();
-					if (color_6 == -251723776) IxsaVio.Options.edit().remove("color_OBST_Sign_Fon").apply();
+					if (color_6 == -1057030144) IxsaVio.Options.edit().remove("color_OBST_Sign_Fon").apply();
 					else IxsaVio.Options.edit().putInt("color_OBST_Sign_Fon", color_6).apply();
 					if (color_7 == -251723536) IxsaVio.Options.edit().remove("color_OBST_Peleng").apply();
 					else IxsaVio.Options.edit().putInt("color_OBST_Peleng", color_7).apply();

@@ -85,13 +85,13 @@ public class frag_Dialog_Type_Kurs extends DialogFragment implements View.OnClic
         rb_Value_UK = (RadioButton) vw.findViewById(R.id.rb_Value_UK);
 
         // The saved course type is 0 for true, 1 for magnetic and 2 for conditional course, and
-        // only type 2 restores the last offset into the field.
+        // only type 2 restores the last offset into the field; gps_Map.dM holds it negated.
         if(IxsaVio.Options.getInt("sw_Type_Kurs", 0)==0) rb_IK.setChecked(true);
         if(IxsaVio.Options.getInt("sw_Type_Kurs", 0)==1) rb_MK.setChecked(true);
         if(IxsaVio.Options.getInt("sw_Type_Kurs", 0)==2){
             rb_UK.setChecked(true);
             rb_Value_dA.setChecked(true);
-            et_dAu.setText(String.format(Locale.ROOT, "%.1f", gps_Map.dM));
+            et_dAu.setText(String.format(Locale.ROOT, "%.1f", -gps_Map.dM));
         }
         else rb_Value_UK.setChecked(true);
 
@@ -186,8 +186,9 @@ public class frag_Dialog_Type_Kurs extends DialogFragment implements View.OnClic
         rb_Value_dA.setChecked(true);
         switch ( v.getId() ) {
             case R.id.bt_UK_0:
-                // bt_UK_0 puts the current course into the field, and bt_UK_IK puts in zero.
-                et_dAu.setText(String.format(Locale.ROOT, "%.1f", gps_Map.cur_K));
+                // bt_UK_0 puts minus the current course into the field, so the conditional course
+                // reads 0 on it, and bt_UK_IK puts in zero.
+                et_dAu.setText(String.format(Locale.ROOT, "%.1f", -gps_Map.cur_K));
                 break;
             case R.id.bt_UK_IK:
                 et_dAu.setText("0");
@@ -219,7 +220,9 @@ public class frag_Dialog_Type_Kurs extends DialogFragment implements View.OnClic
                         Calendar.getInstance().get(Calendar.MONTH)+1,
                         Calendar.getInstance().get(Calendar.YEAR),
                         "WMM", null);
-                et_dAu.setText(String.format(Locale.ROOT, "%.1f", d));
+                // The offset is added to the true course, so the magnetic course needs minus the
+                // variation.
+                et_dAu.setText(String.format(Locale.ROOT, "%.1f", -d));
                 break;
         }
 

@@ -194,7 +194,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
                         } else {
                             // The speed keys are read with getFloat, so they must be written with
                             // putFloat. A type mismatch on the same key throws when it is read.
-                            IxsaVio.Options.edit().putFloat("ILS_V", (float) F.toS(Double.parseDouble(et_ILS_V.getText().toString()), F.getV(getActivity())
+                            IxsaVio.Options.edit().putFloat("ILS_V", (float) F.toV(Double.parseDouble(et_ILS_V.getText().toString()), F.getV(getActivity())
                                     , "km/h")).apply();
                         }
                         if (et_ILS_Kren.getText().length() < 1) {
@@ -214,7 +214,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
                         if (et_BK_1_V.getText().length() < 1) {
                             IxsaVio.Options.edit().remove("ILS_BK_1_V").apply();
                         } else {
-                            IxsaVio.Options.edit().putFloat("ILS_BK_1_V", (float) F.toS(Double.parseDouble(et_BK_1_V.getText().toString()), F.getV
+                            IxsaVio.Options.edit().putFloat("ILS_BK_1_V", (float) F.toV(Double.parseDouble(et_BK_1_V.getText().toString()), F.getV
                                     (getActivity()), "km/h")).apply();
                         }
                         if (et_BK_1_Kren.getText().length() < 1) {
@@ -233,7 +233,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
                         if (et_BK_2_V.getText().length() < 1) {
                             IxsaVio.Options.edit().remove("ILS_BK_2_V").apply();
                         } else {
-                            IxsaVio.Options.edit().putFloat("ILS_BK_2_V", (float) F.toS(Double.parseDouble(et_BK_2_V.getText().toString()), F.getV
+                            IxsaVio.Options.edit().putFloat("ILS_BK_2_V", (float) F.toV(Double.parseDouble(et_BK_2_V.getText().toString()), F.getV
                                     (getActivity()), "km/h")).apply();
                         }
                         if (et_BK_2_Kren.getText().length() < 1) {
@@ -252,7 +252,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
                         if (et_BK_3_V.getText().length() < 1) {
                             IxsaVio.Options.edit().remove("ILS_BK_3_V").apply();
                         } else {
-                            IxsaVio.Options.edit().putFloat("ILS_BK_3_V", (float) F.toS(Double.parseDouble(et_BK_3_V.getText().toString()), F.getV
+                            IxsaVio.Options.edit().putFloat("ILS_BK_3_V", (float) F.toV(Double.parseDouble(et_BK_3_V.getText().toString()), F.getV
                                     (getActivity()), "km/h")).apply();
                         }
                         if (et_BK_3_Kren.getText().length() < 1) {
@@ -270,7 +270,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
                         if (et_BK_4_V.getText().length() < 1) {
                             IxsaVio.Options.edit().remove("ILS_BK_4_V").apply();
                         } else {
-                            IxsaVio.Options.edit().putFloat("ILS_BK_4_V", (float) F.toS(Double.parseDouble(et_BK_4_V.getText().toString()), F.getV
+                            IxsaVio.Options.edit().putFloat("ILS_BK_4_V", (float) F.toV(Double.parseDouble(et_BK_4_V.getText().toString()), F.getV
                                     (getActivity()), "km/h")).apply();
                         }
                         if (et_BK_4_Kren.getText().length() < 1) {
@@ -298,7 +298,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
                         if (et_RU_V.getText().length() < 1) {
                             IxsaVio.Options.edit().remove("ILS_RU_V").apply();
                         } else {
-                            IxsaVio.Options.edit().putFloat("ILS_RU_V", (float) F.toS(Double.parseDouble(et_RU_V.getText().toString()), F.getV
+                            IxsaVio.Options.edit().putFloat("ILS_RU_V", (float) F.toV(Double.parseDouble(et_RU_V.getText().toString()), F.getV
                                     (getActivity()), "km/h")).apply();
                         }
                         if (et_RU_Kren.getText().length() < 1) {
@@ -316,7 +316,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
                         if (et_180_1_V.getText().length() < 1) {
                             IxsaVio.Options.edit().remove("ILS_180_1_V").apply();
                         } else {
-                            IxsaVio.Options.edit().putFloat("ILS_180_1_V", (float) F.toS(Double.parseDouble(et_180_1_V.getText().toString()), F.getV
+                            IxsaVio.Options.edit().putFloat("ILS_180_1_V", (float) F.toV(Double.parseDouble(et_180_1_V.getText().toString()), F.getV
                                     (getActivity()), "km/h")).apply();
                         }
                         if (et_180_1_Kren.getText().length() < 1) {
@@ -334,7 +334,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
                         if (et_180_4_V.getText().length() < 1) {
                             IxsaVio.Options.edit().remove("ILS_180_4_V").apply();
                         } else {
-                            IxsaVio.Options.edit().putFloat("ILS_180_4_V", (float) F.toS(Double.parseDouble(et_180_4_V.getText().toString()), F.getV
+                            IxsaVio.Options.edit().putFloat("ILS_180_4_V", (float) F.toV(Double.parseDouble(et_180_4_V.getText().toString()), F.getV
                                     (getActivity()), "km/h")).apply();
                         }
                         if (et_180_4_Kren.getText().length() < 1) {

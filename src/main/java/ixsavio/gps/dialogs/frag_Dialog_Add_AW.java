@@ -583,6 +583,7 @@ public class frag_Dialog_Add_AW extends DialogFragment implements View.OnClickLi
                 }
                 aw.Usage = sp_usage.getSelectedItem().toString();
                 aw.Info = et_Info.getText().toString();
+                aw.way_2 = sw_Way_2.isChecked();
                 aw.color = color;
                 // An empty width defaults to 7. Any non-numeric text makes parseInt throw.
                 if (et_W.getText().length() < 1) {

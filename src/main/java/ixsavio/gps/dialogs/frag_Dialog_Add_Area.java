@@ -231,15 +231,15 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
                 tv_color.setText(String.format(" #%s", Integer.toHexString(color).toUpperCase()));
                 sp_type.setSelection(0);
                 // Prefix checks run in order, so a later match wins. These prefixes mirror the
-                // Type strings written on save, e.g. "PR" for Prohibited at index 3.
+                // Type strings written on save, e.g. "PR" for Prohibited at index 2.
                 if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("FVR")) sp_type.setSelection(1);
-                if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("DA")) sp_type.setSelection(2);
-                if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("PR")) sp_type.setSelection(3);
+                if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("PR")) sp_type.setSelection(2);
+                if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("DA")) sp_type.setSelection(3);
                 if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("RE")) sp_type.setSelection(4);
                 if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("MIL")) sp_type.setSelection(5);
                 if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("CTR")) sp_type.setSelection(6);
                 if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("CTA")) sp_type.setSelection(7);
-                if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("TMR")) sp_type.setSelection(8);
+                if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("TMA")) sp_type.setSelection(8);
                 if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("UN")) sp_type.setSelection(9);
                 if(cur.getString(2).toUpperCase(Locale.getDefault()).startsWith("US")) sp_type.setSelection(10);
                 // show packs two spinners into one int as line*10 + show, e.g. 23 means line 2,

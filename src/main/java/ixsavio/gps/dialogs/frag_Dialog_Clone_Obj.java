@@ -119,6 +119,7 @@ public class frag_Dialog_Clone_Obj extends DialogFragment {
                                         ap.Info = cur.getString(9);
                                         ap.Com = cur.getString(10);
                                         ap.UTC = cur.getString(11);
+                                        ap.show = cur.getInt(12);
 
                                         // Runway ends are linked to the airport through id_ap and
                                         // are carried along with it.
@@ -142,7 +143,7 @@ public class frag_Dialog_Clone_Obj extends DialogFragment {
                                                 ap.RWEs[ix].MK = cur1.getInt(8);
                                                 ap.RWEs[ix].IK = cur1.getDouble(9);
                                                 ap.RWEs[ix].dL = cur1.getInt(10);
-                                                ap.RWEs[ix].Info = cur1.getString(10);
+                                                ap.RWEs[ix].Info = cur1.getString(11);
                                             }
                                             while (cur1.moveToNext());
                                         }

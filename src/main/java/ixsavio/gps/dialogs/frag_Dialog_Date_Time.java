@@ -17,7 +17,6 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import ixsavio.base.R;
 import ixsavio.gps.gps_Map;
@@ -84,7 +83,7 @@ public class frag_Dialog_Date_Time extends DialogFragment implements android.wid
 				// received, that is, when cur_T_mc is above zero.
 				calendar = Calendar.getInstance();
 				if (gps_Map.cur_T_mc > 0)
-					calendar.setTimeInMillis(gps_Map.cur_T_mc + TimeZone.getDefault().getRawOffset());
+					calendar.setTimeInMillis(gps_Map.cur_T_mc);
 
 				set_Date_Time();
 			}

@@ -222,7 +222,8 @@ public class frag_Dialog_Hold_Pattern extends DialogFragment implements AdapterV
             kurs= (float) gps_Map.hp_Route.ppms.get(0).K;
             if(gps_Map.hp_Route.ppms.get(2).Vet>0) sp_Turn.setSelection(1);
         }
-        if(kurs>=0) et_K.setText(F.RoundToStr(kurs,10));
+        // kurs is true; in the field it is shown as the chosen course type, set_HP adds dM back.
+        if(kurs>=0) et_K.setText(F.RoundToStr(sp_K.getSelectedItemPosition()==1 ? F.to360(kurs-dM) : kurs,10));
 
         Button bt_Del=(Button)view.findViewById(R.id.bt_Del);
             bt_Del.setOnClickListener(new View.OnClickListener() {

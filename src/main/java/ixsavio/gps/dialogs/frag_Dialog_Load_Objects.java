@@ -158,7 +158,7 @@ public class frag_Dialog_Load_Objects extends DialogFragment
 					} else {
 						// bo_dbs is true for databases that are absent from the "nav_DB"
 						// preference. The set is then rebuilt from the entries that are false, so
-						// only paths that still exist stay enabled.
+						// only disabled paths that still exist stay disabled.
 						bo_dbs = new boolean[nav_dbs.size()];
 						ArrayList<String> arl_enable_db = new ArrayList(IxsaVio.Options.getStringSet("nav_DB", new HashSet<String>()));
 						

@@ -52,6 +52,7 @@ public class frag_Dialog_Packet_Del extends DialogFragment {
             R.drawable.obst, R.drawable.obst_lt,
             R.drawable.desant,
             R.drawable.target,
+            R.drawable.town_s, R.drawable.town_m, R.drawable.town_l,
             R.drawable.user
     };
     private final int[] type_ap_image = new int[] {

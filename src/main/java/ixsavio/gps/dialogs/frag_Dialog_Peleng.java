@@ -284,7 +284,7 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                         dM = 0;
                     }
                     double a = gpt.bearingTo(gpr);
-                    area_Peleng.Name = et_Name.getText().toString().concat(" ").concat(F.RoundToStr(F.to360(a+dM), 0)).concat("\u00B0");
+                    area_Peleng.Name = et_Name.getText().toString().concat(" ").concat(F.RoundToStr(F.to360(a-dM), 0)).concat("\u00B0");
                     if (rb_Ot.isChecked()) {
                         area_Peleng.Type = "MPS";
                     } else {

@@ -255,7 +255,7 @@ public class frag_Dialog_Pick_File extends DialogFragment {
 								((gps_Map) getActivity()).stopRoute(true);
 							route.set_LZP(getActivity());
 							gps_Map.N_rou_Active = 0;
-							gps_Map.routes.add(route);
+							gps_Map.routes.add(0, route);
 						}
 
 						if (getActivity().getClass().equals(gps_Map.class)) {

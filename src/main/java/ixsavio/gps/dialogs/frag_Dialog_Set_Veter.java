@@ -56,8 +56,8 @@ public class frag_Dialog_Set_Veter extends DialogFragment {
         tv_U = layout.findViewById( R.id.tv_U );
         et_U = layout.findViewById( R.id.et_U );
 
-        // Non-empty info replaces the input fields with a message. The fields are only ever read
-        // back through the static vet and u.
+        // Non-empty info replaces the input fields with a message, and the given vet and u are
+        // saved. Otherwise the fields show them, and Save takes what is typed there.
         if (info.length() > 0){
           tv_Info.setText( info );
           tv_Vet.setVisibility(View.GONE);
@@ -86,6 +86,12 @@ public class frag_Dialog_Set_Veter extends DialogFragment {
                 .setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
+                        if (info.length() < 1) {
+                            vet = et_Vet.getText().length() < 1 ? -1 : F.toVeter(
+                                    Double.parseDouble(et_Vet.getText().toString()), F.getVeter(getActivity()), "nav");
+                            u = et_U.getText().length() < 1 ? -1 : F.toU(
+                                    Double.parseDouble(et_U.getText().toString()), F.getU(getActivity()), "km/h");
+                        }
                         // The nested ifs require all three: a route choice other than "No", an
                         // active route, and valid wind values.
                         if (!rb_No.isChecked())

@@ -411,7 +411,7 @@ public class frag_Dialog_TT extends DialogFragment
                                 // correction is skipped. With a correction the height is clamped
                                 // at zero and shown in brackets.
                                 double d = 9999; for (int n = 0; n < gps_Map.alt_dbs.size(); n++) { d = - gps_Map.alt_dbs.get(n).getAlt(lab.GP); if (d < 9000) break; }
-                                if(d < 9000) { H += d; if(H<0) H=0; map.put("OVP", "("+Math.round(F.toH(H,"m",F.getS(getActivity())))+")");    }
+                                if(d < 9000) { H += d; if(H<0) H=0; map.put("OVP", "("+Math.round(F.toH(H,"m",F.getH(getActivity())))+")");    }
                                 else  map.put("OVP", "" + Math.round(F.toH(H,"m",F.getH(getActivity()))));
                             }
                             else map.put("OVP", ""+Math.round(F.toH(H,"m",F.getH(getActivity()))));
@@ -440,10 +440,10 @@ public class frag_Dialog_TT extends DialogFragment
                                 d = - gps_Map.alt_dbs.get(n).getAlt(gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i).GP);  // К выс. по радару добавляем высоту рельефа - получаем БРО.
                                 if(d < 9000) break;
                             }
-                            if(d < 9000) { H += d; if(H<0) H=0; map.put("OVP","("+Math.round(F.toH(H,"m",F.getS(getActivity())))+")");    }
-                            else  map.put("OVP", "" + Math.round(F.toH(H,"m",F.getS(getActivity()))));
+                            if(d < 9000) { H += d; if(H<0) H=0; map.put("OVP","("+Math.round(F.toH(H,"m",F.getH(getActivity())))+")");    }
+                            else  map.put("OVP", "" + Math.round(F.toH(H,"m",F.getH(getActivity()))));
                         }
-                        else map.put("OVP", ""+Math.round(F.toH(H,"m",F.getS(getActivity()))));
+                        else map.put("OVP", ""+Math.round(F.toH(H,"m",F.getH(getActivity()))));
                         break;
                     case 3:
                         if(gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i).d_ost != 0 && gps_Map.cur_W > 2)
@@ -492,7 +492,7 @@ public class frag_Dialog_TT extends DialogFragment
                                 {
                                     d = - gps_Map.alt_dbs.get(n).getAlt(lab.GP); if (d < 9000) break;
                                 }
-                                if(d < 9000) { H += d; if(H<0) H=0; map.put("OVP", "("+Math.round(F.toH(H,"m",F.getS(getActivity())))+")");    }
+                                if(d < 9000) { H += d; if(H<0) H=0; map.put("OVP", "("+Math.round(F.toH(H,"m",F.getH(getActivity())))+")");    }
                                 else                                          map.put("OVP", "" + Math.round(F.toH(H,"m",F.getH(getActivity()))));
                             }
                             else map.put("OVP", ""+Math.round(F.toH(H,"m",F.getH(getActivity()))));

@@ -171,12 +171,11 @@ public class frag_Dialog_Vet_2W extends DialogFragment {
                                         double Wy1 = P1y - a / 2 + h2 * c / d;
                                         double Wx2 = P1x - c / 2 + h2 * a / d;
                                         double Wy2 = P1y - a / 2 - h2 * c / d;
-                                        // atan2 returns radians, but 90 is subtracted as degrees
-                                        // with no conversion.
-                                        K = 90 - Math.atan2(Wy1, Wx1);
+                                        // x is north and y east, so atan2(y, x) is the bearing
+                                        K = F.to360(Math.toDegrees(Math.atan2(Wy1, Wx1)));
                                         U = Math.sqrt(Wx1 * Wx1 + Wy1 * Wy1);
                                         // два варианта решения
-                                        double K2 = 90 - Math.atan2(Wy2, Wx2);
+                                        double K2 = F.to360(Math.toDegrees(Math.atan2(Wy2, Wx2)));
                                         double U2 = Math.sqrt(Wx2 * Wx2 + Wy2 * Wy2);
                                         // The two circle intersections give two candidate winds,
                                         // and the smaller speed is kept.

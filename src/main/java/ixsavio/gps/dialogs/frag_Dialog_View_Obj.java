@@ -1027,9 +1027,8 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                             ad_Act.hide();
                             break;
                         case 5:
-                            // the ILS action list has no item for command 4, so later items shift by one
-                            arg2 = (arg2 > 3 ? arg2 + 1 : arg2);
-                            if (ixsavio.base.IxsaVio.Options.getBoolean("act_PPM_" + arg2, false)) {
+                            // the option keys follow the route point list, which has an item 4 the ILS list lacks
+                            if (ixsavio.base.IxsaVio.Options.getBoolean("act_PPM_" + (arg2 > 3 ? arg2 + 1 : arg2), false)) {
                                 exe_Command(arg2);
                                 ad_Act.hide();
                                 getDialog().cancel();
@@ -1327,8 +1326,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 
     /**
      * Runs action arg2 for the current type. For airports (0) and for types 1 and 2, the numbers
-     * match positions in their action lists. For type 5 the caller has already shifted numbers
-     * above 3.
+     * match positions in their action lists, for type 5 those of the ILS list.
      */
     void exe_Command(int arg2) {
         switch (type) {
@@ -1689,11 +1687,9 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                         addZakrep_WP();
                         break;
                     case 7:
-                        // This moves the point on the active route, not on the route in dbs. The
-                        // two are the same only when this route is active.
-                        gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).GP.setLatitude(gps_Map.cur_GP.getLatitude());
-                        gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).GP.setLongitude(gps_Map.cur_GP.getLongitude());
-                        gps_Map.routes.get(gps_Map.N_rou_Active).set_LZP(getActivity());
+                        gps_Map.routes.get(dbs).ppms.get(id_obj).GP.setLatitude(gps_Map.cur_GP.getLatitude());
+                        gps_Map.routes.get(dbs).ppms.get(id_obj).GP.setLongitude(gps_Map.cur_GP.getLongitude());
+                        gps_Map.routes.get(dbs).set_LZP(getActivity());
                         ((gps_Map) getActivity()).mapView.invalidate();
                         break;
                     case 8: {
@@ -1722,7 +1718,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                         // Only numbered routes have target flags. dp_Route points (dbs below 0)
                         // are skipped.
                         if (dbs < 0) break;
-                        gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).target = !gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).target;
+                        gps_Map.routes.get(dbs).ppms.get(id_obj).target = !gps_Map.routes.get(dbs).ppms.get(id_obj).target;
                         ((gps_Map) getActivity()).set_Near_Target();
                         ((gps_Map) getActivity()).mapView.invalidate();
                         break;
