@@ -20,7 +20,7 @@ import java.util.Map;
  * here). Every answer is built from the request and the data folder stubs/web/data:
  * Weather serves the weather sites, Tiles the map tiles, Downloads the files.
  *
- * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=webstandin.WebStandIn [-Dexec.args=PORT]
+ * Run alone (on port 8080): mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=webstandin.WebStandIn
  */
 public class WebStandIn {
 
