@@ -21,7 +21,7 @@ import ixsavio.base.dialogs.frag_Dialog_Load_DB;
 
 /**
  * Background loader that joins the track points of several GPX files into one trk/trkseg and
- * deletes each source file after it is read.
+ * deletes the source files once the joined file is written.
  */
 public class concat_TRK extends AsyncTaskLoader<String>{
 
@@ -138,9 +138,6 @@ public class concat_TRK extends AsyncTaskLoader<String>{
                     xs.flush();writer.write("\r\n"+Files.getTab(xs.getDepth()-1));
                     xs.endTag("","trkpt");
                 }
-                // The source is deleted right after its points are serialized, before the output
-                // is written. An error in a later file therefore loses the earlier sources.
-                Files.deleteDirOrFile(new File(path));
             }
             xs.flush();writer.write("\r\n"+Files.getTab(xs.getDepth()-1));
             xs.endTag("","trkseg");
@@ -151,6 +148,8 @@ public class concat_TRK extends AsyncTaskLoader<String>{
             xs.endDocument();
             //текст для записи
             Files.writeFile(sName, writer.toString());
+            // The sources are deleted once the joined track is written, all but the one it replaced.
+            for (String path:al_names) if (!new File(path).equals(new File(sName))) Files.deleteDirOrFile(new File(path));
             endLoad("ok");
             return "";
         } catch (Exception e) {

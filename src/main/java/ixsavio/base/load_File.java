@@ -208,6 +208,7 @@ public class load_File extends AsyncTaskLoader<String> {
                }
                File target = zipTarget(fl.getParentFile(), ze.getName());
                if (!ze.isDirectory()) {
+                  if (!target.getParentFile().exists()) if (!target.getParentFile().mkdirs()) return true;
                   FileOutputStream fout = new FileOutputStream(target);
                   int count_fl = 0;
                   while ((count = zis.read(buffer)) != -1) {

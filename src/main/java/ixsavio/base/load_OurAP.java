@@ -654,11 +654,9 @@ public class load_OurAP extends AsyncTaskLoader<String> {
             File fTDB = new File(IxsaVio.pathIxsaVio + "NavData/OurARPTs/db_temp.db");
             SQLiteDatabase.deleteDatabase(fTDB);
 
+            endLoad ("ok"); // Closing load
         } catch (IOException e) {endLoad(st_err);}
 
-        // This also runs after an IOException, so the dialog gets "ok" right after the error
-        // message.
-        endLoad ("ok"); // Closing load
         return "";
     }
 

@@ -219,7 +219,7 @@ public class load_OwnDB extends AsyncTaskLoader<String> {
 										if (ind<0) continue;
 										ap = al_APs.get(ind);
 										// Frequency field divided by 1000 and rounded to three
-										// decimals, for example 118100 becomes "118.1". Each
+										// decimals, for example 118100 becomes "118.100". Each
 										// frequency adds one line; the trim drops the leading
 										// newline from the first one.
 										ap.Com=ap.Com.concat("\n").concat(st[3]).concat(": ")
@@ -317,14 +317,14 @@ public class load_OwnDB extends AsyncTaskLoader<String> {
 								wp = new WP();
 								wp.Name = st[9].trim();
 								wp.Sign = st[2].trim();
-								// Source type codes are mapped to display names. "NTer" is
-								// rewritten to "NDB" first, so the "NTer" check on the TERM line
-								// below can never match; only the name checks there set TERM.
+								// Source type codes are mapped to display names. A terminal NDB
+								// ("NTer") or a beacon named Rw, Lmm or Lom is marked TERM before
+								// "NTer" is rewritten to "NDB".
 								if (st[0].contains("V-D")) st[0]="VOR-DME";
 								if (st[0].contains("V-T")) st[0]="VORTAC";
+								if (st[0].contains("NTer")||st[9].contains("Rw")||st[9].contains("Lmm")||st[9].contains("Lom")) wp.Usage="TERM";
 								if (st[0].contains("NTer")) st[0]="NDB";
 								wp.Type=st[0].trim();
-								if (st[0].contains("NTer")||st[9].contains("Rw")||st[9].contains("Lmm")||st[9].contains("Lom")) wp.Usage="TERM";
 								// Long.valueOf rejects a non-numeric frequency, which drops this
 								// navaid into the catch below.
 								wp.Freq = ""+Long.valueOf(st[3].trim());

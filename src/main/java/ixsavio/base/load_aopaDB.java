@@ -395,10 +395,9 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                         Matcher M1, M2;
                         M1 = Pattern.compile("item>(.+?)</item", Pattern.DOTALL).matcher(M.group(1));
                         while (M1.find()) {
-                            // The builder is cleared at the start of each item. An item missing
-                            // type, freq or callsign leaves a partial line that the next item
-                            // erases. As a result, only the last item's text survives in AP.Com.
-                            sbCom.delete(0, sbCom.length());
+                            // Each complete item adds one line. An item missing type, freq or
+                            // callsign leaves a partial line that the next item erases.
+                            sbCom.setLength(sbCom.lastIndexOf("\n") + 1);
                             M2 = Pattern.compile("type>(.+?)</type", Pattern.DOTALL).matcher(M1.group(1));
                             if (!M2.find()) continue;
                             sbCom.append(M2.group(1).toUpperCase());
@@ -450,10 +449,11 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                 }
 
                 dbOwn.beginTransaction();
-                // Placemarks are gathered by lines. When a line contains "<Placemark", only the
-                // text before it finishes the current record, and the rest is kept to start the
-                // next record once this one is handled. Every exit path must re-seed the buffer
-                // with that tail, or the next placemark loses its opening tag.
+                // Placemarks are gathered by lines. When a line holds both "</Placemark>" and
+                // "<Placemark", only the text before the opening tag finishes the current record,
+                // and the rest is kept to start the next record once this one is handled. Every
+                // exit path must re-seed the buffer with that tail, or the next placemark loses its
+                // opening tag.
                 StringBuilder sbOwnFile = new StringBuilder();
                 String stFile =  inKML.readLine();
 // Skip top block
@@ -467,7 +467,7 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                 }
 
                 while ((s = inKML.readLine()) != null) {
-                    if (s.contains("<Placemark")) {
+                    if (s.contains("</Placemark>") && s.contains("<Placemark")) {
                         sbOwnFile.append(s.substring(0, s.indexOf("<Placemark")));
                     } else {
                         sbOwnFile.append(s).append("\n");
@@ -645,7 +645,7 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                 }
 
                 while ((s = inKML.readLine()) != null) {
-                    if (s.contains("<Placemark")) {
+                    if (s.contains("</Placemark>") && s.contains("<Placemark")) {
                         sbOwnFile.append(s.substring(0, s.indexOf("<Placemark")));
                     } else {
                         sbOwnFile.append(s).append("\n");
@@ -764,7 +764,7 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                 }
 
                 while ((s = inKML.readLine()) != null) {
-                    if (s.contains("<Placemark")) {
+                    if (s.contains("</Placemark>") && s.contains("<Placemark")) {
                         sbOwnFile.append(s.substring(0, s.indexOf("<Placemark")));
                     } else {
                         sbOwnFile.append(s).append("\n");
@@ -881,7 +881,7 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                 }
 
                 while ((s = inKML.readLine()) != null) {
-                    if (s.contains("<Placemark")) {
+                    if (s.contains("</Placemark>") && s.contains("<Placemark")) {
                         sbOwnFile.append(s.substring(0, s.indexOf("<Placemark")));
                     } else {
                         sbOwnFile.append(s).append("\n");
@@ -999,7 +999,7 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                 }
 
                 while ((s = inKML.readLine()) != null) {
-                    if (s.contains("<Placemark")) {
+                    if (s.contains("</Placemark>") && s.contains("<Placemark")) {
                         sbOwnFile.append(s.substring(0, s.indexOf("<Placemark")));
                     } else {
                         sbOwnFile.append(s).append("\n");
@@ -1136,7 +1136,7 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                     sbOwnFile.append(stFile.substring(stFile.indexOf("<Placemark")));
                 }
                 while ((s = inKML.readLine()) != null) {
-                    if (s.contains("<Placemark")) {
+                    if (s.contains("</Placemark>") && s.contains("<Placemark")) {
                         sbOwnFile.append(s.substring(0, s.indexOf("<Placemark")));
                     } else {
                         sbOwnFile.append(s).append("\n");
@@ -1366,7 +1366,7 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                     sbOwnFile.append(stFile.substring(stFile.indexOf("<Placemark")));
                 }
                 while ((s = inKML.readLine()) != null) {
-                    if (s.contains("<Placemark")) {
+                    if (s.contains("</Placemark>") && s.contains("<Placemark")) {
                         sbOwnFile.append(s.substring(0, s.indexOf("<Placemark")));
                     } else {
                         sbOwnFile.append(s).append("\n");
@@ -1620,7 +1620,7 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                     // Note that "" is contained in every string, so an empty stName is always
                     // accepted.
                     if (!stOBSTs.contains(stName)) continue;
-                    if (s.contains("<Placemark")) {
+                    if (s.contains("</Placemark>") && s.contains("<Placemark")) {
                         sbOwnFile.append(s.substring(0, s.indexOf("<Placemark")));
                     } else {
                         sbOwnFile.append(s).append("\n");
@@ -1688,9 +1688,8 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
 
             dbOwn.close();
         } catch (Exception e) {
-            // There is no return here, so after the error "ok" is also sent. The dialog receives
-            // both end messages.
             endLoad(st_err);
+            return "";
         }
         endLoad("ok");
         return "";

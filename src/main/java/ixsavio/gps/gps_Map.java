@@ -1063,9 +1063,8 @@ public class gps_Map extends Activity implements
                     return false;
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    // The pan test needs movement of at least dx_tap on both axes, so a move along
-                    // only one axis stays below the threshold and does nothing.
-                    if (Math.abs(x_Down - event.getX()) < dx_tap || Math.abs(y_Down - event.getY()) < dx_tap) return false;
+                    // A move of less than dx_tap on both axes is not a pan (as for the tap below).
+                    if (Math.abs(x_Down - event.getX()) < dx_tap && Math.abs(y_Down - event.getY()) < dx_tap) return false;
                     if (!bo_To_Fix && iv_To.getVisibility() != View.VISIBLE) {
                         iv_To.setVisibility(View.VISIBLE);
                         scr_FL.invalidate();
@@ -3712,10 +3711,10 @@ public class gps_Map extends Activity implements
         if (Options.getInt("sw_Type_Kurs", 0) == 2) dM = Options.getFloat("Type_Kurs_dA", 0f);
 
         // With multiple routes disabled, only one route is kept: the active route, or the first
-        // when the active index is above 0.
+        // when none is active.
         if (!Options.getBoolean("route_Multi", false) && routes.size()>1){
+            ROUTE rr = routes.get(Math.max(N_rou_Active, 0));
             if (N_rou_Active>0) N_rou_Active=0;
-            ROUTE rr = routes.get(N_rou_Active);
             routes.clear();
             routes.add(rr);
         }
@@ -3822,12 +3821,10 @@ public class gps_Map extends Activity implements
         scr_FL.initScr_FL();
 
         // A GFS dialog left visible is reshown with the new fragment manager, except after a
-        // rotation.
+        // rotation, and only when it is not shown: the late dismiss of a shown one would close
+        // its new showing too.
         if (f_d_GFS != null && frag_Dialog_GFS.visible && !bo_rotate) {
-            if (f_d_GFS.isAdded()) {
-                f_d_GFS.dismiss();
-            }
-            f_d_GFS.show(getFragmentManager(), "frag_Dialog_GFS");
+            if (!f_d_GFS.isAdded()) f_d_GFS.show(getFragmentManager(), "frag_Dialog_GFS");
         }
 
         bo_activity = false;
@@ -4296,6 +4293,7 @@ public class gps_Map extends Activity implements
             W = Options.getFloat("lock_WP_W", 0f);
         }
         // Only the times 5-6 are allowed and the speed is too low for them: no kind fits.
+        if (!bo_Lock_WP[1]&&!bo_Lock_WP[2]&&!bo_Lock_WP[3]&&!bo_Lock_WP[4]&& W < 2) return -1;
 
         // Ограничения по входным данным
         if (PPM > 6 || PPM < 1) PPM = 1;
@@ -5397,8 +5395,10 @@ public class gps_Map extends Activity implements
                 tv_LBU_R.setText(s_LBU_Right.concat("0").concat(F.getS(this)));
             }
         } else {
-			// Angular mode uses the same side rules but prints degrees, whole or with one decimal
-			// per the rounding option.
+			// Angular mode prints degrees, whole or with one decimal per the rounding option. Its
+			// value is the angle to the point off the track, negative when the point lies left,
+			// the opposite sign of the metric deviation (negative when the aircraft is left of the
+			// track), so the sides are swapped here and both modes show on the same side.
 			if (Options.getBoolean("GPS_Round_MK", false)){
 				s = String.format(java.util.Locale.ROOT, "%03.0f°", Math.abs(lbu));
             }

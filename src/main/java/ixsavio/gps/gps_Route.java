@@ -2,6 +2,7 @@ package ixsavio.gps;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,8 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,6 +45,7 @@ import ixsavio.gps.dialogs.frag_Dialog_Fakt_Data_PPM;
 import ixsavio.gps.dialogs.frag_Dialog_Find;
 import ixsavio.gps.dialogs.frag_Dialog_IShR_Save;
 import ixsavio.gps.dialogs.frag_Dialog_Load_Meteo;
+import ixsavio.gps.dialogs.frag_Dialog_Load_Objects;
 import ixsavio.gps.dialogs.frag_Dialog_Pick_File;
 import ixsavio.gps.dialogs.frag_Dialog_Prof_Fly;
 import ixsavio.gps.dialogs.frag_Dialog_Prolet;
@@ -74,7 +78,7 @@ public class gps_Route extends Activity {
     TextView tv_Route;
     int f_Time, pad_Del;
     float size_Dano, size_Otvet;
-    boolean del_Button;
+    boolean del_Button, dVsj;
     int c_Zag, c_Zag_Act, c_Zag_Tar, c_Zag_Act_Tar, c_Dano, c_Dano_text, c_Otvet, c_Otvet_text;
 
     // Параметры последнего расчёта: повторяются при авторасчёте и после поворота экрана
@@ -93,10 +97,22 @@ public class gps_Route extends Activity {
             return;
         }
         setContentView(R.layout.route);
+        // Базы объектов (поиск ППМ, препятствия) и рельефа (высоты по участкам), если карта их ещё
+        // не загрузила (вход из главного меню) - тем же загрузчиком, что и карта
+        if (savedInstanceState == null && (gps_Map.nav_dbs == null || gps_Map.alt_dbs == null)) {
+            Bundle b = new Bundle();
+            b.putBoolean("nav", true);
+            b.putBoolean("alt", true);
+            frag_Dialog_Load_Objects.init(b);
+            new frag_Dialog_Load_Objects().show(getFragmentManager(), "frag_Dialog_Load_Objects");
+        }
 
         // Формат времени как на карте: индекс списка lpTime + 2
         String s = Options.getString("lpTime", "1");
         f_Time = (s != null && !s.isEmpty()) ? Integer.parseInt(s) + 2 : 3;
+        // Истинная скорость из приборной - со сжимаемостью или без, по настройке, как на карте
+        s = Options.getString("dVsj", "0");
+        dVsj = s == null || s.contains("0");
 
         // Настройки списка ИШР (frag_Dialog_IShR) и его цвета (frag_Opt_Color)
         size_Dano = (float) get_Num(Options.getString("size_Dano_Font", "14"), 14);
@@ -226,9 +242,6 @@ public class gps_Route extends Activity {
             case R.id.menu_set_h_rel:
                 if (route.ppms.size() < 2) return true;
                 need_Save = true;
-                // Load_DB (id 6) по окончании загрузки рельефа открывает Route_Hbez без init() -
-                // задаём заранее полный расчёт по участкам
-                frag_Dialog_Route_Hbez.init(true);
                 new frag_Dialog_get_Hrel().show(getFragmentManager(), "frag_Dialog_get_Hrel");
                 return true;
             case R.id.menu_calc_h_bez:
@@ -256,6 +269,12 @@ public class gps_Route extends Activity {
                     ppm.th = "";
                 }
                 changed();
+                return true;
+            case R.id.menu_time_1:
+                show_Time(false);
+                return true;
+            case R.id.menu_time_2:
+                show_Time(true);
                 return true;
             case R.id.menu_prolet_ppm:
                 need_Save = true;
@@ -328,6 +347,14 @@ public class gps_Route extends Activity {
                 Collections.swap(route.ppms, pos, pos + 1);
                 changed();
                 return true;
+            case R.id.menu_begin:
+                route.ppms.add(0, route.ppms.remove(pos));
+                changed();
+                return true;
+            case R.id.menu_end:
+                route.ppms.add(route.ppms.remove(pos));
+                changed();
+                return true;
             case R.id.menu_target:
                 route.ppms.get(pos).target = !route.ppms.get(pos).target;
                 changed();
@@ -346,6 +373,73 @@ public class gps_Route extends Activity {
                 return true;
         }
         return super.onContextItemSelected(item);
+    }
+
+    /**
+     * Заданное время профиля (ключи IShR_t_Tar, IShR_UTC_Tar, IShR_bo_Tar, как в frag_Dialog_Route_Calc):
+     * время взлёта (tar = false) или время на цели (tar = true), местное, со смещением UTC.
+     * Затем маршрут рассчитывается с последними параметрами расчёта, чтобы показать время пролёта ППМ.
+     */
+    void show_Time(final boolean tar) {
+        final int n = calc_nProf;
+        View v = getLayoutInflater().inflate(R.layout.dialog_time, null);
+        String[] disp = new String[60];
+        for (int i = 0; i < 60; i++) disp[i] = (i < 10 ? "0" : "") + i;
+        final NumberPicker np_H = (NumberPicker) v.findViewById(R.id.np_Hour), np_M = (NumberPicker) v.findViewById(R.id.np_Min),
+                np_S = (NumberPicker) v.findViewById(R.id.np_Sec);
+        np_H.setMinValue(0);
+        np_H.setMaxValue(23);
+        np_H.setDisplayedValues(disp);
+        np_M.setMinValue(0);
+        np_M.setMaxValue(59);
+        np_M.setDisplayedValues(disp);
+        np_S.setMinValue(0);
+        np_S.setMaxValue(59);
+        np_S.setDisplayedValues(disp);
+        v.findViewById(R.id.bt_Res_M).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                np_M.setValue(0);
+            }
+        });
+        v.findViewById(R.id.bt_Res_S).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                np_S.setValue(0);
+            }
+        });
+        final EditText et_UTC = (EditText) v.findViewById(R.id.et_UTC);
+        et_UTC.setText(Options.getString("IShR_UTC_Tar" + n, ""));
+        double t = F.parseTime(Options.getString("IShR_t_Tar" + n, ""));
+        if (!Double.isNaN(t)) {
+            long sec = Math.round(t * 3600);
+            np_H.setValue((int) (sec / 3600 % 24));
+            np_M.setValue((int) (sec / 60 % 60));
+            np_S.setValue((int) (sec % 60));
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(tar ? R.string.T_Target : R.string.T_Vzl)
+                .setView(v)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        double utc = F.parseTime(et_UTC.getText().toString());
+                        Options.edit().putString("IShR_t_Tar" + n, F.TimeToStr(np_H.getValue() + np_M.getValue() / 60.0 + np_S.getValue() / 3600.0, 3, true))
+                                .putString("IShR_UTC_Tar" + n, Double.isNaN(utc) ? "" : F.TimeToStr(utc, 2))
+                                .putBoolean("IShR_bo_Tar" + n, tar).apply();
+                        if (route.ppms.size() > 1) calc_Route(calc_noWind, calc_nProf, calc_From);
+                    }
+                })
+                .setNeutralButton(R.string.st_btn_Reset, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Без заданного времени пролёт ППМ считается от взлёта
+                        Options.edit().remove("IShR_t_Tar" + n).apply();
+                        if (route.ppms.size() > 1) calc_Route(calc_noWind, calc_nProf, calc_From);
+                    }
+                })
+                .setNegativeButton(R.string.st_Cancel, null)
+                .show();
     }
 
     // mode: 0 - добавить в конец, 1 - редактировать ППМ pos, 2 - вставить перед ППМ pos
@@ -553,7 +647,7 @@ public class gps_Route extends Activity {
             double To = ppm.th.length() > 0 ? get_Num(ppm.th, Double.NaN) : Double.NaN;
             if (!Double.isNaN(To) && V > 0) {
                 To = F.toT(To, F.getT(), "K");
-                V = (gps_Map.dVsj ? Vist.TAS(V / 3.6, ppm.H, To, 0, false, null) : Vist.TAS(V / 3.6, ppm.H, To, 0, true, null)) * 3.6;
+                V = (dVsj ? Vist.TAS(V / 3.6, ppm.H, To, 0, false, null) : Vist.TAS(V / 3.6, ppm.H, To, 0, true, null)) * 3.6;
             }
             // Ветер (навигационное направление, м/с) - в угол сноса и путевую скорость, как на карте
             double Vw = noWind ? 0 : F.toU(ppm.U, "m/s", "km/h");

@@ -289,7 +289,7 @@ public class load_Meteo extends AsyncTaskLoader<ArrayList<String>> {
                     // result stays in degrees. A missing level counts as 0 degrees.
                     TMPm1p = TMPm1 + ((gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(ii).H - mH[i]) / deltaH * (TMPp1 - TMPm1) - 300);
                     if (bo_t) {
-                        pp.th = String.valueOf(Math.round(F.toT(TMPm1p, "С", F.getT())));
+                        pp.th = String.valueOf(Math.round(F.toT(TMPm1p, "C", F.getT())));
                     }
                     // The point object is changed in place, and it is also set back into its slot
                     // in the route list.

@@ -128,12 +128,12 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 			double t = gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).bearingTo(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i+1));
 			// Samples every dX metres along the bearing, from 0 up to but not including dist; e.g.
 			// dist 250 and dX 100 samples 0, 100 and 200. The segment end is covered by the next
-			// segment or by the final point.
+			// segment or by the final point. A sample's distance counts from the segment's start.
 			for (int j=0; j<dist ; j=(int)(j+dX))
 			{
-				put_H_GP(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).destinationPoint(j, (float) t), dS, S+dS);
-				dS += dX;
+				put_H_GP(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).destinationPoint(j, (float) t), dS+j, S+dS+j);
 			}			
+			dS += dist;
 			if (frag_Dialog_Load_DB.handler != null)
     		{
     			android.os.Message msg = new android.os.Message();
@@ -149,7 +149,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 		sName = gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(gps_Map.routes.get(gps_Map.N_rou_Active).ppms.size()-1).Name;
 		// Adds the route end point, which the loop never samples. It is placed at the full
 		// distance D_rou.
-		put_H_GP(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.size()-1), dS+dist, D_rou);
+		put_H_GP(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.size()-1), dS, D_rou);
 		if (bo_CSV)
 		{
 			try

@@ -1013,7 +1013,7 @@ public class overlayRoute extends Overlay {
     			else gps_Map.N_ppm_Active = 0;
     		}
 	    	else if  (gps_Map.N_ppm_Active == ppm_lzp.size()-1 && gps_Map.n_Prolet_PPM == 0  && gps_Map.routes.size() > 1) {
-				if ((gps_Map.bo_xron_GPS || gps_Map.bo_xron_Sim && gps_Map.bo_simTimer) && gps_Map.xron_time != null && gps_Map.cur_W > 2 && gps_Map.bo_xron_PPM) ((gps_Map)mapv.getContext()).rec_DB_trk_Or_xron(false, 2);
+				if ((gps_Map.bo_xron_GPS || gps_Map.bo_xron_Sim && gps_Map.bo_simTimer) && gps_Map.xron_time != null && gps_Map.cur_W > 2 && gps_Map.N_rou_Active > -1 && gps_Map.bo_xron_PPM) ((gps_Map)mapv.getContext()).rec_DB_trk_Or_xron(false, 2);
 	    		int Npath = gps_Map.N_rou_Active;
 	    		((gps_Map)mapv.getContext()).stopRoute(true);            		
 	    		// Finds the next route with vis set, wrapping to index 0 after the last one. If no
@@ -1027,6 +1027,7 @@ public class overlayRoute extends Overlay {
 	            	}
 	            }
 	    		if(IxsaVio.Options.getBoolean("route_AutoSet", false)) ((gps_Map)mapv.getContext()).set_Near_PPM();
+	    		else gps_Map.N_ppm_Active = 0;
 	    		((gps_Map)mapv.getContext()).iv_PPM_Plus.setVisibility(View.VISIBLE);
 	    		((gps_Map)mapv.getContext()).iv_PPM_Minus.setVisibility(View.VISIBLE);
 	    	}

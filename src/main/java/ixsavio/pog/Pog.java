@@ -491,6 +491,8 @@ public class Pog extends Activity implements LocationListener {
                 // Programmatic setText calls and pastes change the length by more than one and are
                 // ignored, so picking an item does not re-query the database.
                 if (Math.abs(co - be) != 1) return;
+                // Typing drops the earlier pick, so the next request resolves the typed text.
+                num = vid = n_dbs = -1;
                 // Below the 2-character threshold the stale results are cleared once, then the
                 // empty list is published to close the drop-down.
                 if (co < 2 && list_Find.size() > 0) {
@@ -607,7 +609,7 @@ public class Pog extends Activity implements LocationListener {
                 // The passive provider may return null with no fix yet. Dereferencing it throws,
                 // and the generic catch below then turns off location and clears curGP.
                 Location loc = LM_Pog.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-                curGP = new GeoPoint(loc.getLatitude(), loc.getLongitude());
+                curGP = new GeoPoint(loc.getLatitude(), loc.getLongitude(), loc.getAltitude());
             } catch (SecurityException e) {
                 LM_Pog = null;
             } catch (Exception e) {
@@ -643,11 +645,11 @@ public class Pog extends Activity implements LocationListener {
             if (s != null) razLast.add(s);
         } //for
         if (razLast.size() > 0) mactvRaz.setText(razLast.get(0).concat(" "));
-        // The GFS dialog is re-shown only on a plain resume. After rotation, the fragment manager
-        // restores it itself.
+        // The GFS dialog is re-shown only on a plain resume, and only when it is not shown: the
+        // late dismiss of a shown one would close its new showing too. After rotation, the
+        // fragment manager restores it itself.
         if (f_d_GFS != null && frag_Dialog_GFS.visible && !bo_rotate) {
-            if (f_d_GFS.isAdded()) f_d_GFS.dismiss();
-            f_d_GFS.show(getFragmentManager(), "frag_Dialog_GFS");
+            if (!f_d_GFS.isAdded()) f_d_GFS.show(getFragmentManager(), "frag_Dialog_GFS");
         } //Восстановить диалоговое окно
         //Список Метео Карт
         loadMeteoMaps(); //Load MeteoMaps.txt from pathIxsaVio or assets
@@ -677,6 +679,7 @@ public class Pog extends Activity implements LocationListener {
     public void onLocationChanged(Location loc) {
         if (curGP != null) curGP.setCoords(loc.getLatitude(), loc.getLongitude());
         else curGP = new GeoPoint(loc.getLatitude(), loc.getLongitude());
+        curGP.setAltitude(loc.getAltitude());
     }  //onLocationChaged
     @Override
     public void onStatusChanged(String s, int i, Bundle b) {
@@ -927,6 +930,7 @@ public void btnMT_onClick(View view) { //Получим METAR+TAF
         // aSputMap.
         MAP Map = aSputMap.get(spZagSput.getSelectedItemPosition()).get(spSput.getSelectedItemPosition());
         intent = new Intent(this, Sput.class);
+        intent.putExtra("fName", IxsaVio.pathIxsaVio + "Weather/" + stICAO.replaceAll("[/\\\\]", "_") + ".png");
         intent.putExtra("URL", Map.sURL);
         intent.putExtra("Start", Map.sStart);
         intent.putExtra("End", Map.sEnd);
@@ -1107,9 +1111,7 @@ public void btnMT_onClick(View view) { //Получим METAR+TAF
                                         BunMet.putString("GFS", Files.readFile(new File(IxsaVio.pathIxsaVio + "Weather/GFS-" + stICAO + ".txt")));
                                         f_d_GFS = new frag_Dialog_GFS();
                                         frag_Dialog_GFS.init(BunMet, curWP);
-                                        // A new fragment is shown here instead of f_d_GFS, so
-                                        // onResume later re-shows a different instance.
-                                        new frag_Dialog_GFS().show(getFragmentManager(), "frag_Dialog_GFS");
+                                        f_d_GFS.show(getFragmentManager(), "frag_Dialog_GFS");
                                     } //try
                                     catch (IOException e) {
                                         st = getString(R.string.st_Pog_No_Load_Cache);

@@ -535,8 +535,8 @@ private void endLoad(String s) {
                 if (IxsaVio.Options.getBoolean("rasMETAR", true)) {
                     // This is the Magnus formula ratio: RH = exp(a*Td/(Td+b)) / exp(a*T/(T+b)) *
                     // 100. Example: T=20 and Td=10 give about 53%.
-                    double Es = 17.269 * (double) tocka / (double) (tocka + 273.3);
-                    Es = Math.exp(Es) / Math.exp(17.269 * temp / (temp + 273.3)) * 100;
+                    double Es = 17.269 * (double) tocka / (double) (tocka + 237.3);
+                    Es = Math.exp(Es) / Math.exp(17.269 * temp / (temp + 237.3)) * 100;
                     metar = metar + " Относительная влажность: " + Math.round(Es) + "% (расчетная по точке росы).\n";
                 } else {
                     metar = metar + "\n";
@@ -1150,7 +1150,7 @@ private void endLoad(String s) {
 			kk = Double.parseDouble(matcher.group(1));
 			double Pressure = kk / 10;
 			Result += "Давление приведенное к уровню моря: "
-					+ (Pressure + 1000)
+					+ (Pressure + (kk >= 500 ? 900 : 1000))
 					+ "гПа.\n";
 		}
 		// Максимальный ветер PK WND 320250/08

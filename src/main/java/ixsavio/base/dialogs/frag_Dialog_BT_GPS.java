@@ -187,14 +187,12 @@ public class frag_Dialog_BT_GPS extends DialogFragment {
         // Fills both device lists first, so the saved USB port can be matched below.
         put_BT_USB_Data();
         // Matching runs only when there is more than one port; with a single port the spinner
-        // already shows position 0. A port matches when the saved "VID_x, PID_y" text contains
-        // both its vendor ID and its product ID as decimal substrings. This is a loose test, so
-        // the first port that passes wins.
+        // already shows position 0. A port matches when the saved text is its "VID_x, PID_y".
         if (aaUSB.getCount() > 1) {
             String port = IxsaVio.Options.getString("USB_GPS_Port", "");
             for (int i = 0; i < aaUSB.getCount(); i++) {
                 final UsbSerialPort p = aaUSB.getItem(i);
-                if (p != null && port.contains(String.valueOf(p.getDriver().getDevice().getVendorId())) && port.contains(String.valueOf(p.getDriver().getDevice().getProductId()))) {
+                if (p != null && port.equals(String.format(Locale.ROOT, "VID_%d, PID_%d", p.getDriver().getDevice().getVendorId(), p.getDriver().getDevice().getProductId()))) {
                     sp_USB.setSelection(i);
                     break;
                 }

@@ -206,6 +206,7 @@ public class frag_Dialog_Load_DB extends DialogFragment implements LoaderManager
             case 6:
                 ((gps_Route)getActivity()).put_PPM_to_Data();
                 if (bun.getBoolean("show_Calc",false)){
+                    frag_Dialog_Route_Hbez.init(true);
                     new frag_Dialog_Route_Hbez().show(getFragmentManager(),"frag_Dialog_Route_Hbez");
                 }
                 break;

@@ -101,8 +101,7 @@ public class EXT_GPS {
 					String str =  IxsaVio.Options.getString("USB_GPS_Port", "");
 					for ( UsbSerialPort port : sPorts) 
 						if(str!=null&&port!=null&&
-								str.contains(String.valueOf(port.getDriver().getDevice().getVendorId()))&&
-								str.contains(String.valueOf(port.getDriver().getDevice().getProductId())))
+								str.equals(String.format(Locale.ROOT, "VID_%d, PID_%d", port.getDriver().getDevice().getVendorId(), port.getDriver().getDevice().getProductId())))
 							return true;
 					return false;
 				}
@@ -190,8 +189,7 @@ public class EXT_GPS {
 			if(sPorts.size()>0)
 				for ( UsbSerialPort i : sPorts) 
 					if(str!=null&&i!=null&&
-						str.contains(String.valueOf(i.getDriver().getDevice().getVendorId()))&&
-						str.contains(String.valueOf(i.getDriver().getDevice().getProductId())))
+						str.equals(String.format(Locale.ROOT, "VID_%d, PID_%d", i.getDriver().getDevice().getVendorId(), i.getDriver().getDevice().getProductId())))
 					{
 						sPort = i;
 						break;
@@ -232,16 +230,14 @@ public class EXT_GPS {
 						online:{
 							final String sOne = new String(buf,0,len,"UTF-8").replaceAll("\r", "");
 							if(sOne.isEmpty())break online;
-							final int nlIn = sOne.indexOf("\n");
-							// Only the first newline in a chunk is handled; text after it is kept
+							// Each newline in a chunk ends a line; text after the last one is kept
 							// as the start of the next line.
-							if(nlIn >= 0){
-								temp.append(sOne.substring(0,nlIn));
-								parse_NMEA_string(temp.toString());
-								temp.setLength(0);
-								temp.append(sOne.substring(nlIn+1));
+							temp.append(sOne);
+							int nlIn;
+							while((nlIn = temp.indexOf("\n")) >= 0){
+								parse_NMEA_string(temp.substring(0,nlIn));
+								temp.delete(0,nlIn+1);
 							}
-							else temp.append(sOne);
 						}
 					}//while
 					if(sPort!=null)sPort.close();
@@ -359,8 +355,7 @@ public class EXT_GPS {
 		if(nmea!=null&&nmea.length()>=1&&nmea.startsWith("$")&&nmea.contains(",")){
 			if(mNMEAListener!=null)	mNMEAListener.on_GPS_NMEA_String(nmea);
 			final String [] nmeaParts = nmea.split("[,*]");
-			// GGA needs at least ten fields; field 11 (geoid separation) is read without a length
-			// check, so a shorter sentence throws out of the parser.
+			// GGA needs at least ten fields; field 11 (geoid separation) is read only when present.
 			if(nmeaParts[0].endsWith("GGA")&&nmeaParts.length>9){
 				double latitude = parseNmeaCoordinate(nmeaParts[2], nmeaParts[3]);
 				if(latitude<361.0)
@@ -372,7 +367,7 @@ public class EXT_GPS {
 				synchronized (loc_BT) { loc_BT.setAltitude(Double.parseDouble(nmeaParts[9])); }
 				// When h_um is false the geoid separation is added to the antenna altitude, giving
 				// height above the ellipsoid rather than above mean sea level.
-				if(!h_um&&nmeaParts[11]!=null&&nmeaParts[11].length()>0)
+				if(!h_um&&nmeaParts.length>11&&nmeaParts[11]!=null&&nmeaParts[11].length()>0)
 				synchronized (loc_BT) { loc_BT.setAltitude(loc_BT.getAltitude()+Double.parseDouble(nmeaParts[11]));}
 				if(nmeaParts[8]!=null&&nmeaParts[8].length()>0)
 				synchronized (loc_BT) { 
@@ -388,12 +383,9 @@ public class EXT_GPS {
 			if(nmeaParts[0].endsWith("RMC")){
 				if(nmeaParts[1]!=null&&nmeaParts[1].length()>0&&
 					nmeaParts[9]!=null&&nmeaParts[9].length()>0){
-					// Rounding to thousandths normalises fractional seconds for the "HHmmss.SSS"
-					// part of the pattern; a leading zero of the hour is lost by the numeric
-					// round-trip and is put back.
-					nmeaParts[1] = nmeaParts[1].startsWith("0") ? 
-							"0"+F.RoundToStr(Double.parseDouble(nmeaParts[1]), 1000) : 
-							F.RoundToStr(Double.parseDouble(nmeaParts[1]), 1000);					
+					// Rounding to thousandths and padding with zeros to ten characters gives the
+					// "HHmmss.SSS" part of the pattern, also for hour 00.
+					nmeaParts[1] = String.format(Locale.ROOT, "%010.3f", Double.parseDouble(nmeaParts[1]));
 					synchronized (loc_BT) {
 						// Date (ddMMyy) goes first and time second to match sdf_GPS, which is set
 						// to GMT; an unparsable stamp sets the time to 0.
@@ -450,7 +442,7 @@ public class EXT_GPS {
 					}
 					else break;
 			}
-			if(nmeaParts[0].endsWith("GSA")&&nmeaParts.length>12)
+			if(nmeaParts[0].endsWith("GSA")&&nmeaParts.length>14)
 				for(int i=3;i<15;i++){
 					if(nmeaParts[i]!=null&&nmeaParts[i].length()>0){
 						int id = Integer.parseInt(nmeaParts[i]);

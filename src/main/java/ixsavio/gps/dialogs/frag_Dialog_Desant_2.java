@@ -281,18 +281,17 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
 			gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(d_p, (float) Vet_p); 
 			gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(d_s, (float) Vet_s);
 
-			// Vet_s is reused here to hold the angle of TNV from the leg direction. It no longer
-			// holds the canopy wind, so this method must not run twice without re-reading the
-			// input.
-			Vet_s = _next.GP.bearingTo(gps_Map.GP_TNV);
+			// The angle of TNV from the leg direction (a local: Vet_s keeps the canopy wind for the
+			// next fix).
+			double a_TNV = _next.GP.bearingTo(gps_Map.GP_TNV);
 
 			// Adding 180 turns the angle from the back bearing to the flight direction. Then sin
 			// gives the lateral offset and cos the offset along track.
-			Vet_s = Vet_s - bng + 180;
+			a_TNV = a_TNV - bng + 180;
 			
 			double d = _next.GP.distanceTo(gps_Map.GP_TNV);
-			double dz = d * Math.sin(Math.toRadians(Vet_s));
-			double dn = d * Math.cos(Math.toRadians(Vet_s));
+			double dz = d * Math.sin(Math.toRadians(a_TNV));
+			double dn = d * Math.cos(Math.toRadians(a_TNV));
 			
 			// Four result lines: the bearing, the distance, left or right, and short or long of
 			// the next point. Each is formatted with Locale.ROOT so that the decimal point stays a

@@ -54,8 +54,9 @@ public class frag_Dialog_IShR_Save extends DialogFragment {
 		            frag_Dialog_Load_Files.init(bundle);
 		            new frag_Dialog_Load_Files().show(getFragmentManager(), "frag_Dialog_Load_Files");
             	}
-            	// The activity is finished right after the file dialog is shown.
-            	getActivity().finish();	            	
+            	// The editor stays open under the file dialog, which would die with it; once the
+            	// route is written, Back leaves without asking again.
+            	((gps_Route)getActivity()).need_Save = false;
             }
         })
         .setNeutralButton(R.string.st_Close, new DialogInterface.OnClickListener() {

@@ -432,9 +432,10 @@ public class frag_Dialog_Route_Calc extends DialogFragment implements View.OnCli
         // end up blank.
         if (tv_Date.getText().length() < 1) tv_Date.setText(getString(R.string.date_Podpis));
         if (tv_Time.getText().length() < 1) tv_Time.setText(getString(R.string.time_Podpis));
-        // The offset label is always rebuilt from UTC here. Any value just set from Options is
-        // overwritten and never shown, and this method's own default or the track's zero is shown
-        // instead.
+        // The offset label is rebuilt from UTC: the offset saved for the profile when there is
+        // one, otherwise the device zone's default or the track's zero.
+        if (tv_UTC.getText().length() > 0 && !Double.isNaN(F.parseTime(tv_UTC.getText().toString())))
+            UTC = F.parseTime(tv_UTC.getText().toString());
         String utc = (UTC >= 0 ? "UTC" + "+" : "UTC") + F.TimeToStr(UTC, 2);
         tv_UTC.setText(utc);
 

@@ -65,13 +65,12 @@ public class frag_Dialog_GFS extends DialogFragment {
             aGFS.add(body);
         }
         
-		ArrayList<String> splGFS=new ArrayList<>();
+		ArrayList<String> splGFS=new ArrayList<>(), shown=new ArrayList<>();
 		SimpleDateFormat sdf_aa=new SimpleDateFormat("EEEE",Locale.getDefault()),
 				sdf=new SimpleDateFormat("dd.MM.y",Locale.getDefault());
 		for(String el : aGFS){
 			// The pattern takes the first two-digit cell as the UTC hour and the next dd.MM.yyyy
-			// cell as the date. Rows that do not match get no list item, so list positions can
-			// drift from aGFS indexes.
+			// cell as the date. Rows that do not match get no list item and are dropped from aGFS.
 			pattern=Pattern.compile(">(\\d{2})<.+?>(\\d{2}\\.\\d{2}\\.\\d{4})<",  Pattern.DOTALL);
 			matcher=pattern.matcher(el);
 			if(matcher.find()){
@@ -97,8 +96,10 @@ public class frag_Dialog_GFS extends DialogFragment {
 					aa+=", "+F.TimeToStr(curT,2, true)+"(аэродром)";
 				}
 				splGFS.add(aa);
+				shown.add(el);
 			}
 		}
+		aGFS=shown;
 		
 		body="";
 		pattern=Pattern.compile("<title>.*?(\\d{2}\\.\\d{2}\\.\\d{4}) (\\d{2}:\\d{2}).*?</title>", Pattern.DOTALL);
@@ -123,8 +124,6 @@ public class frag_Dialog_GFS extends DialogFragment {
 	        	visible=true;
 	        	Intent ints = new Intent(getActivity(), Rez.class);
 				ints.putExtra("Title", "GFS - "+curWP.Sign+" "+curWP.Name);
-				// The list position is used as an index into aGFS. This holds only while every row
-				// also matched the hour/date pattern.
 				ints.putExtra("Rez", bun.getString("begin","")+getGFS(aGFS.get(id)));
 				if(getActivity().getClass().equals(gps_Map.class))((gps_Map)getActivity()).bo_activity=true;
 				startActivity(ints);

@@ -75,10 +75,9 @@ public class frag_Dialog_Load_Meteo extends DialogFragment implements LoaderMana
                 .setNegativeButton(R.string.st_Cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Cancel uses bun's id, but the loader is always created with id 0. For
-                        // any id other than 0, this finds no loader.
-                        if (getLoaderManager().getLoader(bun.getInt("id")) != null) {
-                            getLoaderManager().destroyLoader(bun.getInt("id"));
+                        // The loader is always created with id 0, whatever the product.
+                        if (getLoaderManager().getLoader(0) != null) {
+                            getLoaderManager().destroyLoader(0);
                         }
                         dialog.dismiss();
                     }
@@ -111,7 +110,7 @@ public class frag_Dialog_Load_Meteo extends DialogFragment implements LoaderMana
     public void onLoadFinished(Loader<String> loader, String data) {
         // Completion is handled through the handler's "end" message, not here. Here the loader is
         // only released.
-        getLoaderManager().destroyLoader(bun.getInt("id", 0));
+        getLoaderManager().destroyLoader(0);
     }
 
     @Override

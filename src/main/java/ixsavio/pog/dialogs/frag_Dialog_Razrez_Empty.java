@@ -138,8 +138,7 @@ public class frag_Dialog_Razrez_Empty extends DialogFragment {
 								etLon1.setText(cn.getString(5));
 								actv_GP1.setText(cn.getString(1).concat(" ").
 										concat(cn.getString(2)).
-										concat(cn.getString(2).equals(cn.getString(3)) ? "" : " ").
-										concat(cn.getString(3)));
+										concat(cn.getString(2).equals(cn.getString(3)) ? "" : " " + cn.getString(3)));
 							}
 							break;
 						case 1: //waypoints
@@ -169,7 +168,7 @@ public class frag_Dialog_Razrez_Empty extends DialogFragment {
 					if(etH.getText().length()<1) etH.setText("0");
 					if (cn != null && !cn.isClosed()) cn.close();
 				} else {  // here position is out of bounds list_Find.size()
-					actv_GP2.setText("");
+					actv_GP1.setText("");
 					num = vid = n_dbs = -1;
 					myToast.make_Red(v.getContext(), R.string.GPS_Error_DB, Toast.LENGTH_SHORT).show();}
 			}});
@@ -214,8 +213,7 @@ public class frag_Dialog_Razrez_Empty extends DialogFragment {
 								etLon2.setText(cn.getString(5));
 								actv_GP2.setText(cn.getString(1).concat(" ").
 										concat(cn.getString(2)).
-										concat(cn.getString(2).equals(cn.getString(3)) ? "" : " ").
-										concat(cn.getString(3)));
+										concat(cn.getString(2).equals(cn.getString(3)) ? "" : " " + cn.getString(3)));
 							}
 							break;
 						case 1: //waypoints
