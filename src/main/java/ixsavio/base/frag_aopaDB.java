@@ -1,9 +1,6 @@
 package ixsavio.base;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Fragment;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -34,7 +30,7 @@ import ixsavio.base.dialogs.frag_Dialog_Default_Area;
  * выбор стран (country_id), регионов препятствий и видов объектов, создание GPSMap/<имя>.pnd через
  * load_aopaDB (frag_Dialog_Load_DB, id 3).
  */
-public class frag_aopaDB extends Fragment {
+public class frag_aopaDB extends frag_DB_Choice {
 
     /** Код 0 - загрузка файлов (Bundle для frag_Dialog_Load_Files), 1 - создание базы (для frag_Dialog_Load_DB) */
     public interface OnAopa_DBClickListener {
@@ -42,20 +38,21 @@ public class frag_aopaDB extends Fragment {
     }
 
     // Ключи Bundle для load_aopaDB, флажки и их значения по умолчанию (как в load_aopaDB)
-    final String[] keys = {"AP", "Hel", "Civ", "Mil", "AON", "AXP", "dirt_RWY",
-            "ZC", "RC", "MDP", "CTR", "CTA", "Proh", "Dang", "Rest", "UnKnow",
-            "RNT", "MVL", "VT", "AW_MVL", "AW_VT", "OBST", "OBST_Habs", "beep"};
-    final int[] ids = {R.id.cb_AP, R.id.cb_Hel, R.id.cb_Civ, R.id.cb_Mil, R.id.cb_AON, R.id.cb_AXP, R.id.cb_dirt_RWY,
-            R.id.cb_ZC, R.id.cb_RC, R.id.cb_MDP, R.id.cb_CTR, R.id.cb_CTA, R.id.cb_Proh, R.id.cb_Dang, R.id.cb_Rest, R.id.cb_UnKnow,
-            R.id.cb_RNT, R.id.cb_MVL, R.id.cb_VT, R.id.cb_AW_MVL, R.id.cb_AW_VT, R.id.cb_OBST, R.id.cb_OBST_Habs, R.id.cb_Beep};
-    final boolean[] defs = {true, false, true, true, true, true, true,
-            false, false, false, false, false, false, false, false, false,
-            false, false, false, false, false, false, false, false};
-    CheckBox[] cbs = new CheckBox[ids.length];
+    public frag_aopaDB() {
+        super("aopaDB_", new String[]{"AP", "Hel", "Civ", "Mil", "AON", "AXP", "dirt_RWY",
+                        "ZC", "RC", "MDP", "CTR", "CTA", "Proh", "Dang", "Rest", "UnKnow",
+                        "RNT", "MVL", "VT", "AW_MVL", "AW_VT", "OBST", "OBST_Habs", "beep"},
+                new int[]{R.id.cb_AP, R.id.cb_Hel, R.id.cb_Civ, R.id.cb_Mil, R.id.cb_AON, R.id.cb_AXP, R.id.cb_dirt_RWY,
+                        R.id.cb_ZC, R.id.cb_RC, R.id.cb_MDP, R.id.cb_CTR, R.id.cb_CTA, R.id.cb_Proh, R.id.cb_Dang, R.id.cb_Rest, R.id.cb_UnKnow,
+                        R.id.cb_RNT, R.id.cb_MVL, R.id.cb_VT, R.id.cb_AW_MVL, R.id.cb_AW_VT, R.id.cb_OBST, R.id.cb_OBST_Habs, R.id.cb_Beep},
+                new boolean[]{true, false, true, true, true, true, true,
+                        false, false, false, false, false, false, false, false, false,
+                        false, false, false, false, false, false, false, false});
+    }
 
     OnAopa_DBClickListener mListener;
     TextView tv_Countries, tv_Regions;
-    EditText et_NameDB, et_OBST_H;
+    EditText et_OBST_H;
     RadioButton rb_RU, rb_EN;
 
     @SuppressWarnings("deprecation")
@@ -66,22 +63,10 @@ public class frag_aopaDB extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_aopa_db, container, false);
 
-        for (int i = 0; i < ids.length; i++) {
-            cbs[i] = (CheckBox) v.findViewById(ids[i]);
-            cbs[i].setChecked(IxsaVio.Options.getBoolean("aopaDB_" + keys[i], defs[i]));
-        }
-
-        et_NameDB = (EditText) v.findViewById(R.id.et_NameDB);
-        et_NameDB.setText(IxsaVio.Options.getString("aopaDB_name", ""));
+        bindChoice(v);
 
         // Минимальная высота препятствий, м
         et_OBST_H = (EditText) v.findViewById(R.id.et_OBST_H);
@@ -121,12 +106,6 @@ public class frag_aopaDB extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        saveChoice();
-    }
-
-    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.f_aopa_db, menu);
         super.onCreateOptionsMenu(menu, inflater);
@@ -134,18 +113,13 @@ public class frag_aopaDB extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Bundle b = new Bundle();
         switch (item.getItemId()) {
             case R.id.menu_load_files: // загрузка данных АОПА
                 // Ссылка с maps.aopa.ru включает в load_File загрузку всего набора АОПА
                 ArrayList<String> urls = new ArrayList<>(), files = new ArrayList<>();
                 urls.add("http://maps.aopa.ru/export/");
                 files.add(IxsaVio.pathIxsaVio + "NavData/maps_aopa/aopa_export.xml");
-                b.putInt("id", 0);
-                b.putBoolean("close", false);
-                b.putStringArrayList("urls", urls);
-                b.putStringArrayList("files", files);
-                mListener.onAopa_DBClick(0, b);
+                mListener.onAopa_DBClick(0, loadFiles(urls, files));
                 return true;
             case R.id.menu_countries: // выбор стран
                 pickCountries();
@@ -157,17 +131,13 @@ public class frag_aopaDB extends Fragment {
                 new frag_Dialog_Default_Area().show(getFragmentManager(), "frag_Dialog_Default_Area");
                 return true;
             case R.id.menu_create_DB: // создание базы
-                saveChoice();
-                b.putInt("id", 3);
-                b.putString("name", et_NameDB.getText().toString().trim());
+                Bundle b = createDB(3);
                 // country_id выбранных стран
                 StringBuilder sb = new StringBuilder();
                 Matcher M = Pattern.compile("\\[ (\\d) \\]").matcher(tv_Countries.getText());
                 while (M.find()) sb.append(M.group(1)).append(",");
                 b.putString("st_FIR", sb.toString());
                 b.putString("st_OBST", tv_Regions.getText().toString());
-                for (int i = 0; i < keys.length; i++)
-                    b.putBoolean(keys[i], cbs[i].isChecked());
                 b.putBoolean("RU_name", rb_RU.isChecked());
                 b.putInt("OBST_H", getOBST_H());
                 mListener.onAopa_DBClick(1, b);
@@ -222,35 +192,6 @@ public class frag_aopaDB extends Fragment {
         pickList(list, tv_Regions, R.string.OBST_Regions);
     }
 
-    /** Выбор нескольких строк списка; результат - строки через \n в tv */
-    void pickList(final ArrayList<String> list, final TextView tv, int title) {
-        String st_Sel = tv.getText().toString();
-        final boolean[] checked = new boolean[list.size()];
-        for (int i = 0; i < checked.length; i++)
-            checked[i] = st_Sel.contains(list.get(i));
-
-        new AlertDialog.Builder(getActivity())
-                .setTitle(title)
-                .setMultiChoiceItems(list.toArray(new String[0]), checked, new DialogInterface.OnMultiChoiceClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        checked[which] = isChecked;
-                    }
-                })
-                .setPositiveButton(R.string.st_Ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        StringBuilder sb = new StringBuilder();
-                        for (int i = 0; i < checked.length; i++)
-                            if (checked[i]) sb.append(list.get(i)).append("\n");
-                        tv.setText(sb.toString().trim());
-                        saveChoice();
-                    }
-                })
-                .setNegativeButton(R.string.st_Cancel, null)
-                .create().show();
-    }
-
     int getOBST_H() {
         try {
             return Integer.parseInt(et_OBST_H.getText().toString().trim());
@@ -259,13 +200,11 @@ public class frag_aopaDB extends Fragment {
         }
     }
 
+    @Override
     void saveChoice() {
-        SharedPreferences.Editor ed = IxsaVio.Options.edit();
-        for (int i = 0; i < keys.length; i++)
-            ed.putBoolean("aopaDB_" + keys[i], cbs[i].isChecked());
+        SharedPreferences.Editor ed = choice();
         ed.putBoolean("aopaDB_RU_name", rb_RU.isChecked());
         ed.putInt("aopaDB_OBST_H", getOBST_H());
-        ed.putString("aopaDB_name", et_NameDB.getText().toString().trim());
         ed.putString("aopaDB_Countries", tv_Countries.getText().toString());
         ed.putString("aopaDB_Regions", tv_Regions.getText().toString());
         ed.apply();

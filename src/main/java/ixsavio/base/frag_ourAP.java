@@ -1,10 +1,6 @@
 package ixsavio.base;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Fragment;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -12,8 +8,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,7 +20,7 @@ import java.util.ArrayList;
  * База аэродромов OurAirports: загрузка CSV в NavData/OurARPTs, выбор стран и видов аэродромов,
  * создание GPSMap/<имя>.pnd через load_OurAP (frag_Dialog_Load_DB, id 1).
  */
-public class frag_ourAP extends Fragment {
+public class frag_ourAP extends frag_DB_Choice {
 
     /** Код 0 - загрузка файлов (Bundle для frag_Dialog_Load_Files), 1 - создание базы (для frag_Dialog_Load_DB) */
     public interface OnOurAP_DBClickListener {
@@ -38,15 +32,15 @@ public class frag_ourAP extends Fragment {
     static final String[] FILES = {"airports.csv", "runways.csv", "airport-frequencies.csv", "navaids.csv", "countries.csv"};
 
     // Ключи Bundle для load_OurAP, флажки и их значения по умолчанию (как в load_OurAP)
-    final String[] keys = {"Sea", "Hel", "small_AP", "mid_AP", "big_AP", "civ_AP", "mil_AP", "RNT", "dirt_RWY", "beep"};
-    final int[] ids = {R.id.cb_Sea, R.id.cb_Hel, R.id.cb_small_AP, R.id.cb_mid_AP, R.id.cb_big_AP,
-            R.id.cb_civ_AP, R.id.cb_mil_AP, R.id.cb_RNT, R.id.cb_dirt_RWY, R.id.cb_Beep};
-    final boolean[] defs = {true, false, true, true, true, true, true, true, true, false};
-    CheckBox[] cbs = new CheckBox[ids.length];
+    public frag_ourAP() {
+        super("ourAP_", new String[]{"Sea", "Hel", "small_AP", "mid_AP", "big_AP", "civ_AP", "mil_AP", "RNT", "dirt_RWY", "beep"},
+                new int[]{R.id.cb_Sea, R.id.cb_Hel, R.id.cb_small_AP, R.id.cb_mid_AP, R.id.cb_big_AP,
+                        R.id.cb_civ_AP, R.id.cb_mil_AP, R.id.cb_RNT, R.id.cb_dirt_RWY, R.id.cb_Beep},
+                new boolean[]{true, false, true, true, true, true, true, true, true, false});
+    }
 
     OnOurAP_DBClickListener mListener;
     TextView tv_Our_Countries;
-    EditText et_NameDB;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -56,22 +50,10 @@ public class frag_ourAP extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_our_airports, container, false);
 
-        for (int i = 0; i < ids.length; i++) {
-            cbs[i] = (CheckBox) v.findViewById(ids[i]);
-            cbs[i].setChecked(IxsaVio.Options.getBoolean("ourAP_" + keys[i], defs[i]));
-        }
-
-        et_NameDB = (EditText) v.findViewById(R.id.et_NameDB);
-        et_NameDB.setText(IxsaVio.Options.getString("ourAP_name", ""));
+        bindChoice(v);
 
         // Выбранные страны, строки "[ RU ] - Russia"; нажатие открывает выбор
         tv_Our_Countries = (TextView) v.findViewById(R.id.tv_Our_Countries);
@@ -93,12 +75,6 @@ public class frag_ourAP extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        saveChoice();
-    }
-
-    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.f_our_ap, menu);
         super.onCreateOptionsMenu(menu, inflater);
@@ -106,7 +82,6 @@ public class frag_ourAP extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Bundle b = new Bundle();
         switch (item.getItemId()) {
             case R.id.menu_load_files: // загрузка файлов OurAirports
                 ArrayList<String> urls = new ArrayList<>(), files = new ArrayList<>();
@@ -114,22 +89,14 @@ public class frag_ourAP extends Fragment {
                     urls.add(URL_OUR_AP + f);
                     files.add(IxsaVio.pathIxsaVio + "NavData/OurARPTs/" + f);
                 }
-                b.putInt("id", 0);
-                b.putBoolean("close", false);
-                b.putStringArrayList("urls", urls);
-                b.putStringArrayList("files", files);
-                mListener.onOurAP_DBClick(0, b);
+                mListener.onOurAP_DBClick(0, loadFiles(urls, files));
                 return true;
             case R.id.menu_countries: // выбор стран
                 pickCountries();
                 return true;
             case R.id.menu_create_DB: // создание базы
-                saveChoice();
-                b.putInt("id", 1);
-                b.putString("name", et_NameDB.getText().toString().trim());
+                Bundle b = createDB(1);
                 b.putString("FIR", tv_Our_Countries.getText().toString());
-                for (int i = 0; i < keys.length; i++)
-                    b.putBoolean(keys[i], cbs[i].isChecked());
                 mListener.onOurAP_DBClick(1, b);
                 return true;
         }
@@ -154,39 +121,11 @@ public class frag_ourAP extends Fragment {
             return;
         }
 
-        String st_Sel = tv_Our_Countries.getText().toString();
-        final boolean[] checked = new boolean[countries.size()];
-        for (int i = 0; i < checked.length; i++)
-            checked[i] = st_Sel.contains(countries.get(i));
-
-        new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.Countries)
-                .setMultiChoiceItems(countries.toArray(new String[0]), checked, new DialogInterface.OnMultiChoiceClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        checked[which] = isChecked;
-                    }
-                })
-                .setPositiveButton(R.string.st_Ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        StringBuilder sb = new StringBuilder();
-                        for (int i = 0; i < checked.length; i++)
-                            if (checked[i]) sb.append(countries.get(i)).append("\n");
-                        tv_Our_Countries.setText(sb.toString().trim());
-                        saveChoice();
-                    }
-                })
-                .setNegativeButton(R.string.st_Cancel, null)
-                .create().show();
+        pickList(countries, tv_Our_Countries, R.string.Countries);
     }
 
+    @Override
     void saveChoice() {
-        SharedPreferences.Editor ed = IxsaVio.Options.edit();
-        for (int i = 0; i < keys.length; i++)
-            ed.putBoolean("ourAP_" + keys[i], cbs[i].isChecked());
-        ed.putString("ourAP_name", et_NameDB.getText().toString().trim());
-        ed.putString("ourAP_Countries", tv_Our_Countries.getText().toString());
-        ed.apply();
+        choice().putString("ourAP_Countries", tv_Our_Countries.getText().toString()).apply();
     }
 }

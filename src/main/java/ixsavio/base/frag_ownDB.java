@@ -1,8 +1,6 @@
 package ixsavio.base;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,8 +10,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,7 +22,7 @@ import ixsavio.base.dialogs.frag_Dialog_RPI;
  * полётной информации (frag_Dialog_RPI) и видов объектов, создание GPSMap/<имя>.pnd через
  * load_OwnDB (frag_Dialog_Load_DB, id 0).
  */
-public class frag_ownDB extends Fragment {
+public class frag_ownDB extends frag_DB_Choice {
 
     /** Код 0 - загрузка файлов (Bundle для frag_Dialog_Load_Files), 1 - создание базы (для frag_Dialog_Load_DB) */
     public interface OnOwnDBClickListener {
@@ -40,18 +36,18 @@ public class frag_ownDB extends Fragment {
     static final String URL_OWN_DB = "http://downloads.example/download/Own_DB.zip";
 
     // Ключи Bundle для load_OwnDB, флажки и их значения по умолчанию (как в load_OwnDB)
-    final String[] keys = {"AP", "RNT", "WP", "RNAV", "TWPT", "AW",
-            "Proh", "Dang", "Rest", "Mil", "CTR", "CTA", "TMA", "ZC", "UnKnow", "beep"};
-    final int[] ids = {R.id.cb_AP, R.id.cb_RNT, R.id.cb_WP, R.id.cb_RNAV, R.id.cb_TWPT, R.id.cb_AW,
-            R.id.cb_Proh, R.id.cb_Dang, R.id.cb_Rest, R.id.cb_Mil, R.id.cb_CTR, R.id.cb_CTA, R.id.cb_TMA,
-            R.id.cb_ZC, R.id.cb_UnKnow, R.id.cb_Beep};
-    final boolean[] defs = {true, true, true, true, true, false,
-            false, false, false, false, false, false, false, false, false, false};
-    CheckBox[] cbs = new CheckBox[ids.length];
+    public frag_ownDB() {
+        super("ownDB_", new String[]{"AP", "RNT", "WP", "RNAV", "TWPT", "AW",
+                        "Proh", "Dang", "Rest", "Mil", "CTR", "CTA", "TMA", "ZC", "UnKnow", "beep"},
+                new int[]{R.id.cb_AP, R.id.cb_RNT, R.id.cb_WP, R.id.cb_RNAV, R.id.cb_TWPT, R.id.cb_AW,
+                        R.id.cb_Proh, R.id.cb_Dang, R.id.cb_Rest, R.id.cb_Mil, R.id.cb_CTR, R.id.cb_CTA, R.id.cb_TMA,
+                        R.id.cb_ZC, R.id.cb_UnKnow, R.id.cb_Beep},
+                new boolean[]{true, true, true, true, true, false,
+                        false, false, false, false, false, false, false, false, false, false});
+    }
 
     OnOwnDBClickListener mListener;
     TextView tv_FIR;
-    EditText et_NameDB;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -61,22 +57,10 @@ public class frag_ownDB extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_own_db, container, false);
 
-        for (int i = 0; i < ids.length; i++) {
-            cbs[i] = (CheckBox) v.findViewById(ids[i]);
-            cbs[i].setChecked(IxsaVio.Options.getBoolean("ownDB_" + keys[i], defs[i]));
-        }
-
-        et_NameDB = (EditText) v.findViewById(R.id.et_NameDB);
-        et_NameDB.setText(IxsaVio.Options.getString("ownDB_name", ""));
+        bindChoice(v);
 
         // Текущий профиль РПИ; нажатие открывает выбор
         tv_FIR = (TextView) v.findViewById(R.id.tv_FIR);
@@ -114,7 +98,6 @@ public class frag_ownDB extends Fragment {
     public void onPause() {
         super.onPause();
         handler = null;
-        saveChoice();
     }
 
     @Override
@@ -125,17 +108,12 @@ public class frag_ownDB extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Bundle b = new Bundle();
         switch (item.getItemId()) {
             case R.id.menu_load_files: // загрузка исходных файлов
                 ArrayList<String> urls = new ArrayList<>(), files = new ArrayList<>();
                 urls.add(URL_OWN_DB);
                 files.add(IxsaVio.pathIxsaVio + "NavData/Own_DB/Own_DB.zip");
-                b.putInt("id", 0);
-                b.putBoolean("close", false);
-                b.putStringArrayList("urls", urls);
-                b.putStringArrayList("files", files);
-                mListener.onOwnDBClick(0, b);
+                mListener.onOwnDBClick(0, loadFiles(urls, files));
                 return true;
             case R.id.menu_FIR: // выбор РПИ
                 new frag_Dialog_RPI().show(getFragmentManager(), "frag_Dialog_RPI");
@@ -144,23 +122,11 @@ public class frag_ownDB extends Fragment {
                 new frag_Dialog_Default_Area().show(getFragmentManager(), "frag_Dialog_Default_Area");
                 return true;
             case R.id.menu_create_DB: // создание базы
-                saveChoice();
-                b.putInt("id", 0);
-                b.putString("name", et_NameDB.getText().toString().trim());
+                Bundle b = createDB(0);
                 b.putString("FIR", tv_FIR.getText().toString());
-                for (int i = 0; i < keys.length; i++)
-                    b.putBoolean(keys[i], cbs[i].isChecked());
                 mListener.onOwnDBClick(1, b);
                 return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    void saveChoice() {
-        SharedPreferences.Editor ed = IxsaVio.Options.edit();
-        for (int i = 0; i < keys.length; i++)
-            ed.putBoolean("ownDB_" + keys[i], cbs[i].isChecked());
-        ed.putString("ownDB_name", et_NameDB.getText().toString().trim());
-        ed.apply();
     }
 }
