@@ -25,7 +25,6 @@ public class UsbSerialPort {
     private UsbDeviceConnection connection;
     private UsbInterface dataInterface;
     private UsbEndpoint readEndpoint;
-    private int baudRate, dataBits, stopBits, parity;
 
     UsbSerialPort(UsbSerialDriver driver) {
         this.driver = driver;
@@ -56,10 +55,6 @@ public class UsbSerialPort {
     }
 
     public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
-        this.baudRate = baudRate;
-        this.dataBits = dataBits;
-        this.stopBits = stopBits;
-        this.parity = parity;
         if (driver.getDevice().getInterface(0).getInterfaceClass() == UsbConstants.USB_CLASS_COMM) {
             byte[] lineCoding = {(byte) baudRate, (byte) (baudRate >> 8), (byte) (baudRate >> 16), (byte) (baudRate >> 24),
                     (byte) stopBits, (byte) parity, (byte) dataBits};
@@ -71,10 +66,15 @@ public class UsbSerialPort {
     }
 
     /**
-     * Reads what the device sent within the timeout; 0 when nothing came.
+     * Reads what the device sent within the timeout; 0 when nothing came. A failed transfer (-1,
+     * also given by a timeout) is checked with a GET_STATUS request: a device that no longer
+     * answers it is gone, and that is an IOException.
      */
     public int read(byte[] buf, int timeoutMs) throws IOException {
         int len = connection.bulkTransfer(readEndpoint, buf, buf.length, timeoutMs);
+        if (len < 0 && connection.controlTransfer(0x80, 0, 0, 0, new byte[2], 2, 200) < 0) {
+            throw new IOException("USB device lost");
+        }
         return len < 0 ? 0 : len;
     }
 

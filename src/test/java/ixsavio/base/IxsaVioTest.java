@@ -30,7 +30,11 @@ public class IxsaVioTest {
 
     /** Draws the activity's window into target/<name>.png, for a person to look at. */
     public static void screenshot(Activity a, String name) throws Exception {
-        View root = a.getWindow().getDecorView();
+        screenshot(a.getWindow().getDecorView(), name);
+    }
+
+    /** Draws a window's view (an activity's or a dialog's) into target/<name>.png. */
+    public static void screenshot(View root, String name) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class OptGeneralTest {
 
     private static Options general(IxsaVio a) {
-        return Settings.header(Settings.open(a), R.string.tl_ps_General);
+        return SettingsRun.header(SettingsRun.open(a), R.string.tl_ps_General);
     }
 
     private static List<String> rows(ListView lv) {
@@ -54,8 +54,8 @@ public class OptGeneralTest {
 
     /** Opens the folder picker of that preference, types the path and presses OK. */
     private static AlertDialog pickFolder(Options s, String key, String path) {
-        Settings.tap(s, key);
-        AlertDialog d = (AlertDialog) Settings.dialog(s, "frag_Dialog_Pick_Folder");
+        SettingsRun.tap(s, key);
+        AlertDialog d = (AlertDialog) SettingsRun.dialog(s, "frag_Dialog_Pick_Folder");
         ((EditText) d.findViewById(R.id.et_PickFolder_path)).setText(path);
         ok(d);
         return d;
@@ -66,8 +66,8 @@ public class OptGeneralTest {
         IxsaVio a = Robolectric.buildActivity(IxsaVio.class).setup().get();
         String data = IxsaVio.pathIxsaVio, parent = new File(data).getParent() + File.separator;
         Options s = general(a);
-        Settings.tap(s, "pathIxsaVio");
-        AlertDialog d = (AlertDialog) Settings.dialog(s, "frag_Dialog_Pick_Folder");
+        SettingsRun.tap(s, "pathIxsaVio");
+        AlertDialog d = (AlertDialog) SettingsRun.dialog(s, "frag_Dialog_Pick_Folder");
         ListView lv = d.findViewById(R.id.lv_PickFolder);
         EditText path = d.findViewById(R.id.et_PickFolder_path);
         assertEquals(data, path.getText().toString());
@@ -82,8 +82,8 @@ public class OptGeneralTest {
         String fly = data + "Fly" + File.separator;
         pickFolder(s, "pathIxsaVio", data + "Fly");
         assertTrue(new File(fly + "GPSMap/Airports").isDirectory());
-        assertEquals(fly, Settings.summary(s, "pathIxsaVio"));
-        assertEquals(fly + "GPSMap/Tiles", Settings.summary(s, "path_Tiles"));
+        assertEquals(fly, SettingsRun.summary(s, "pathIxsaVio"));
+        assertEquals(fly + "GPSMap/Tiles", SettingsRun.summary(s, "path_Tiles"));
 
         Robolectric.buildActivity(IxsaVio.class).setup();
         assertEquals(fly, IxsaVio.pathIxsaVio);
@@ -100,8 +100,8 @@ public class OptGeneralTest {
         assertEquals(a.getString(R.string.st_Opt_path_Tiles), Shadows.shadowOf(d).getTitle().toString());
         assertEquals(View.GONE, d.findViewById(R.id.bt_Auto_SD).getVisibility());
         pickFolder(s, "path_AP", data + "C");
-        assertEquals(data + "T/", Settings.summary(s, "path_Tiles"));
-        assertEquals(data + "C/", Settings.summary(s, "path_AP"));
+        assertEquals(data + "T/", SettingsRun.summary(s, "path_Tiles"));
+        assertEquals(data + "C/", SettingsRun.summary(s, "path_AP"));
 
         Robolectric.buildActivity(IxsaVio.class).setup();
         assertEquals(data, IxsaVio.pathIxsaVio);
@@ -113,13 +113,13 @@ public class OptGeneralTest {
     @Test
     public void listFormOfTheMainGrid() {
         ActivityController<IxsaVio> c = Robolectric.buildActivity(IxsaVio.class).setup();
-        Options o = Settings.open(c.get());
+        Options o = SettingsRun.open(c.get());
         Intent started = o.getIntent();
-        Options s = Settings.header(o, R.string.tl_ps_General);
-        Settings.tap(s, "lp_main_grid");
+        Options s = SettingsRun.header(o, R.string.tl_ps_General);
+        SettingsRun.tap(s, "lp_main_grid");
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowLooper.idleMainLooper();
-        assertEquals("List", Settings.summary(s, "lp_main_grid"));
+        assertEquals("List", SettingsRun.summary(s, "lp_main_grid"));
         o.finish();
         Shadows.shadowOf(c.get()).receiveResult(started, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
@@ -144,8 +144,8 @@ public class OptGeneralTest {
 
     /** Opens that save dialog, lets the given button fill the name or types it, and saves. */
     private static void save(Options s, String key, String name) {
-        Settings.tap(s, key);
-        AlertDialog d = (AlertDialog) Settings.dialog(s, "frag_Dialog_Save_Opt");
+        SettingsRun.tap(s, key);
+        AlertDialog d = (AlertDialog) SettingsRun.dialog(s, "frag_Dialog_Save_Opt");
         EditText et = d.findViewById(R.id.et_Name);
         assertEquals("Options.xml", et.getText().toString());
         if (name == null) d.findViewById(R.id.bt_Night).performClick();
@@ -161,8 +161,8 @@ public class OptGeneralTest {
         put("V", "3");
         put("color_Rez_Text", 0xFF112233);
         Options s = general(Robolectric.buildActivity(IxsaVio.class).setup().get());
-        Settings.tap(s, "pr_General_Load_Opt");
-        assertEquals("No saved settings", Settings.toast());
+        SettingsRun.tap(s, "pr_General_Load_Opt");
+        assertEquals("No saved settings", SettingsRun.toast());
 
         save(s, "pr_General_Save_All_Opt", "my");
         String xml = read(fly + "my.xml");
@@ -173,12 +173,12 @@ public class OptGeneralTest {
         // changed after the save: the full load brings back the saved set and only it
         put("V", "0");
         put("S", "3");
-        Settings.tap(s, "pr_General_Load_Opt");
-        AlertDialog d = (AlertDialog) Settings.dialog(s, "frag_Dialog_Load_Opt");
+        SettingsRun.tap(s, "pr_General_Load_Opt");
+        AlertDialog d = (AlertDialog) SettingsRun.dialog(s, "frag_Dialog_Load_Opt");
         assertEquals("my.xml", d.getListView().getAdapter().getItem(0));
         Shadows.shadowOf(d).clickOnItem(0);
         assertTrue(s.isFinishing());
-        assertEquals("Load: my.xml - OK", Settings.toast());
+        assertEquals("Load: my.xml - OK", SettingsRun.toast());
 
         IxsaVio a = Robolectric.buildActivity(IxsaVio.class).setup().get();
         assertEquals(fly, IxsaVio.pathIxsaVio);
@@ -222,8 +222,8 @@ public class OptGeneralTest {
         write("a.xml");
         write("b.xml");
         Options s = general(a);
-        Settings.tap(s, "pr_General_Share_Opt");
-        AlertDialog d = (AlertDialog) Settings.dialog(s, "frag_Dialog_Load_Opt");
+        SettingsRun.tap(s, "pr_General_Share_Opt");
+        AlertDialog d = (AlertDialog) SettingsRun.dialog(s, "frag_Dialog_Load_Opt");
         Shadows.shadowOf(d).clickOnItem(1);
         ok(d);
         Intent send = chosen(s);
@@ -238,19 +238,19 @@ public class OptGeneralTest {
         put("V", "3");
         put("S", "3");
         Options s = general(a);
-        Settings.tap(s, "pr_General_Del_Opt");
-        AlertDialog d = (AlertDialog) Settings.dialog(s, "frag_Dialog_Del_Opt");
+        SettingsRun.tap(s, "pr_General_Del_Opt");
+        AlertDialog d = (AlertDialog) SettingsRun.dialog(s, "frag_Dialog_Del_Opt");
         ok(d); // "colours" is the choice the dialog starts with
         assertFalse(IxsaVio.Options.contains("color_Rez_Text"));
         assertEquals("nm", F.getS(a));
 
-        Settings.tap(s, "pr_General_Del_Opt");
-        d = (AlertDialog) Settings.dialog(s, "frag_Dialog_Del_Opt");
+        SettingsRun.tap(s, "pr_General_Del_Opt");
+        d = (AlertDialog) SettingsRun.dialog(s, "frag_Dialog_Del_Opt");
         AutoCompleteTextView key = d.findViewById(R.id.actv);
         key.setText("V");
         key.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion "V" is picked
         d.findViewById(R.id.bt_Clear).performClick();
-        assertEquals("Deleted: V", Settings.toast());
+        assertEquals("Deleted: V", SettingsRun.toast());
         assertEquals("km/h", F.getV(a));
         assertEquals("nm", F.getS(a));
     }
@@ -260,8 +260,8 @@ public class OptGeneralTest {
         IxsaVio a = Robolectric.buildActivity(IxsaVio.class).setup().get();
         for (String f : new String[]{"b.log", "a.log", "x.txt"}) write(f);
         Options s = general(a);
-        Settings.tap(s, "pr_General_Err_Send");
-        AlertDialog d = (AlertDialog) Settings.dialog(s, "frag_Dialog_Error_Send");
+        SettingsRun.tap(s, "pr_General_Err_Send");
+        AlertDialog d = (AlertDialog) SettingsRun.dialog(s, "frag_Dialog_Error_Send");
         ListView lv = d.findViewById(R.id.lv);
         assertEquals(2, lv.getAdapter().getCount());
         lv.performItemClick(null, 1, 1);
@@ -271,21 +271,21 @@ public class OptGeneralTest {
         assertEquals("errors@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("file://" + IxsaVio.pathIxsaVio + "b.log", mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
-        Settings.tap(s, "pr_General_Err_Send");
-        Settings.dialog(s, "frag_Dialog_Error_Send").findViewById(R.id.bt_Del_All).performClick();
+        SettingsRun.tap(s, "pr_General_Err_Send");
+        SettingsRun.dialog(s, "frag_Dialog_Error_Send").findViewById(R.id.bt_Del_All).performClick();
         assertFalse(new File(IxsaVio.pathIxsaVio + "a.log").exists());
         assertFalse(new File(IxsaVio.pathIxsaVio + "b.log").exists());
         assertTrue(new File(IxsaVio.pathIxsaVio + "x.txt").exists());
 
-        Settings.tap(s, "pr_General_Err_Send");
-        assertEquals("No error log files", Settings.toast());
+        SettingsRun.tap(s, "pr_General_Err_Send");
+        assertEquals("No error log files", SettingsRun.toast());
         assertNull(s.getFragmentManager().findFragmentByTag("frag_Dialog_Error_Send"));
     }
 
     @Test
     public void aboutShowsTheVersion() {
         Options s = general(Robolectric.buildActivity(IxsaVio.class).setup().get());
-        Settings.tap(s, "pr_General_About");
+        SettingsRun.tap(s, "pr_General_About");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("IxsaVio 1.0", Shadows.shadowOf(d).getTitle().toString());
         assertTrue(d.isShowing());

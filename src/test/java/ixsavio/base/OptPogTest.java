@@ -43,7 +43,7 @@ public class OptPogTest {
         WebRedirect.install();
         main = Robolectric.buildActivity(IxsaVio.class).setup().get();
         gps_Map.nav_dbs = new ArrayList<>(); // no navigation databases: Pog takes the typed code as it is
-        weather = Settings.header(Settings.open(main), R.string.tl_ps_Pog);
+        weather = SettingsRun.header(SettingsRun.open(main), R.string.tl_ps_Pog);
     }
 
     @After
@@ -79,11 +79,11 @@ public class OptPogTest {
 
     @Test
     public void theChosenMetarServerIsAsked() throws Exception {
-        assertEquals("metartaf.ru", Settings.summary(weather, "lp_Server_METAR"));
-        Settings.tap(weather, "lp_Server_METAR");
+        assertEquals("metartaf.ru", SettingsRun.summary(weather, "lp_Server_METAR"));
+        SettingsRun.tap(weather, "lp_Server_METAR");
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowLooper.idleMainLooper();
-        assertEquals("aviationweather.gov", Settings.summary(weather, "lp_Server_METAR"));
+        assertEquals("aviationweather.gov", SettingsRun.summary(weather, "lp_Server_METAR"));
         // metartaf.ru answers "ZZZZ Sorry, there are no reports ..."; aviationweather.gov gives nothing.
         Intent rez = metarTaf(pog(), "ZZZZ");
         assertEquals("Airport ZZZZ — no data", rez.getStringExtra("Rez"));
@@ -94,13 +94,13 @@ public class OptPogTest {
         String list = IxsaVio.pathIxsaVio + "MeteoMaps.txt";
         Files.write(new File(list).toPath(), "<root><chapter name=\"Old\"><map name=\"m\"><url>u</url></map></chapter></root>".getBytes());
         assertEquals("Old;", chapters(pog()));
-        Settings.tap(weather, "load_MeteoMaps");
+        SettingsRun.tap(weather, "load_MeteoMaps");
         for (int i = 0; i < 200 && !new String(Files.readAllBytes(new File(list).toPath())).contains("Карты погоды"); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
-        assertEquals("OK", Settings.toast());
+        assertEquals("OK", SettingsRun.toast());
         assertFalse(weather.isFinishing());
         assertEquals("Спутниковые снимки;Карты погоды;", chapters(pog()));
     }
@@ -109,8 +109,8 @@ public class OptPogTest {
     public void theLastAirportsAndRoutesAreCleared() {
         IxsaVio.Options.edit().putString("last_AP0", "UUEE").putString("last_Route0", "UUEE,UUDD").commit();
         assertEquals("UUEE ", ((TextView) pog().findViewById(R.id.actvAP)).getText().toString());
-        Settings.tap(weather, "delLast");
-        assertEquals("List cleared", Settings.toast());
+        SettingsRun.tap(weather, "delLast");
+        assertEquals("List cleared", SettingsRun.toast());
         Pog p = pog();
         assertEquals("", ((TextView) p.findViewById(R.id.actvAP)).getText().toString());
         assertEquals("", ((TextView) p.findViewById(R.id.mactvRaz)).getText().toString());
@@ -120,12 +120,12 @@ public class OptPogTest {
     public void theWeatherCacheIsDeleted() throws Exception {
         File cached = new File(IxsaVio.pathIxsaVio + "Weather/MT-UUEE.txt");
         Files.write(cached.toPath(), "METAR UUEE 121200Z 27005MPS 9999 BKN020 12/08 Q1015".getBytes());
-        Settings.tap(weather, "delCash");
-        AlertDialog d = (AlertDialog) Settings.dialog(weather, "frag_Dialog_Del_Cache");
+        SettingsRun.tap(weather, "delCash");
+        AlertDialog d = (AlertDialog) SettingsRun.dialog(weather, "frag_Dialog_Del_Cache");
         assertEquals("Delete all downloaded weather data?", Shadows.shadowOf(d).getMessage().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Weather cache cleared", Settings.toast());
+        assertEquals("Weather cache cleared", SettingsRun.toast());
         assertFalse(cached.exists());
         assertTrue(cached.getParentFile().isDirectory());
 

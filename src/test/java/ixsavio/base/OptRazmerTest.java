@@ -32,7 +32,7 @@ public class OptRazmerTest {
 
     /** Settings → Units, then the entry of that list, as the user picks it. */
     private static void choose(Options units, String key, int entry) {
-        Settings.tap(units, key);
+        SettingsRun.tap(units, key);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
         ShadowLooper.idleMainLooper();
     }
@@ -55,10 +55,10 @@ public class OptRazmerTest {
         gps_Map m = c.get();
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_opt);
         Options o = Robolectric.buildActivity(Options.class, Shadows.shadowOf(m).getNextStartedActivity()).setup().get();
-        Options units = Settings.header(o, R.string.tl_ps_Razm);
-        assertEquals("km/h", Settings.summary(units, "V"));
+        Options units = SettingsRun.header(o, R.string.tl_ps_Razm);
+        assertEquals("km/h", SettingsRun.summary(units, "V"));
         choose(units, "V", 3);
-        assertEquals("knots", Settings.summary(units, "V"));
+        assertEquals("knots", SettingsRun.summary(units, "V"));
         o.finish();
         c.pause().resume();
 
@@ -82,10 +82,10 @@ public class OptRazmerTest {
     @Test
     public void fuelFlowAndMassInPoundsComeFromTheListEntries() {
         IxsaVio a = Robolectric.buildActivity(IxsaVio.class).setup().get();
-        Options units = Settings.header(Settings.open(a), R.string.tl_ps_Razm);
+        Options units = SettingsRun.header(SettingsRun.open(a), R.string.tl_ps_Razm);
         choose(units, "Gt", 2);
         choose(units, "G", 2);
-        assertEquals("Fuel flow (lb/h)", Settings.summary(units, "Gt"));
+        assertEquals("Fuel flow (lb/h)", SettingsRun.summary(units, "Gt"));
 
         // 300 km at 400 km/h, wind to 0° at 20 m/s, course 90°: W = 393.47 km/h, t = 0.76245 h;
         // 2204.6 lb/h = 1000 kg/h gives 762.45 kg = 1680.9 lb

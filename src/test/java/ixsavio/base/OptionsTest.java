@@ -35,9 +35,9 @@ public class OptionsTest {
 
     /** Settings → Language → item, then back in the main grid as the system returns there. */
     private static void chooseLanguage(ActivityController<IxsaVio> c, int item) {
-        Options o = Settings.open(c.get());
+        Options o = SettingsRun.open(c.get());
         Intent started = o.getIntent();
-        Settings.header(o, R.string.tl_lpLang);
+        SettingsRun.header(o, R.string.tl_lpLang);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         Shadows.shadowOf(d).clickOnItem(item);
         assertTrue(o.isFinishing());
@@ -53,7 +53,7 @@ public class OptionsTest {
         chooseLanguage(c, 1);
         assertEquals("en", IxsaVio.Options.getString("Lang", ""));
         assertEquals("GPS map", gridLabel(c.get()));
-        Options o = Settings.open(c.get());
+        Options o = SettingsRun.open(c.get());
         Header lang = (Header) o.getListView().getAdapter().getItem(0);
         assertEquals("English", String.valueOf(lang.getSummary(o.getResources())));
 
@@ -64,15 +64,15 @@ public class OptionsTest {
 
     @Test
     public void everyScreenOpensAndBackCloses() {
-        Options o = Settings.open(Robolectric.buildActivity(IxsaVio.class).setup().get());
+        Options o = SettingsRun.open(Robolectric.buildActivity(IxsaVio.class).setup().get());
         int[] titles = {R.string.tl_ps_General, R.string.tl_ps_GPS, R.string.tl_ps_BD, R.string.tl_ps_Pog,
                 R.string.tl_ps_Ras, R.string.tl_ps_Razm, R.string.tl_ps_Color};
         for (int t : titles) {
-            Options s = Settings.header(o, t);
+            Options s = SettingsRun.header(o, t);
             assertEquals(o.getString(t), s.getTitle().toString());
-            assertTrue(Settings.screen(s).getPreferenceScreen().getPreferenceCount() > 1);
+            assertTrue(SettingsRun.screen(s).getPreferenceScreen().getPreferenceCount() > 1);
         }
-        Settings.header(o, R.string.st_Back);
+        SettingsRun.header(o, R.string.st_Back);
         assertTrue(o.isFinishing());
     }
 }

@@ -1,6 +1,6 @@
 package ixsavio.gps;
 
-import static ixsavio.gps.ObjRun.*;
+import static ixsavio.gps.MapRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -64,7 +64,7 @@ public class AddObjTest {
 
     /** IxsaVio with two empty databases, mine and two; the map will open at 55.75 N 37.62 E. */
     private static void twoDatabases() {
-        start(55.75, 37.62, 12);
+        startAt(55.75, 37.62, 12);
         db("mine").close();
         db("two").close();
     }
@@ -73,7 +73,7 @@ public class AddObjTest {
     public void waypointTypedInDegreesAndMinutesWithHeightInFeet() throws Exception {
         twoDatabases();
         IxsaVio.Options.edit().putString("H", "1").apply();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_add_wp);
         AlertDialog d = dialog(m, "frag_Dialog_Add_WP");
         database(d, "two.pnd");
@@ -100,9 +100,9 @@ public class AddObjTest {
 
     @Test
     public void waypointTypedInGaussKrugerIsStoredInWgs84() throws Exception {
-        start(55.65, 37.73, 12);
+        startAt(55.65, 37.73, 12);
         db("mine").close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_add_wp);
         AlertDialog d = dialog(m, "frag_Dialog_Add_WP");
         type(d, R.id.et_Name, "GK1");
@@ -119,12 +119,12 @@ public class AddObjTest {
 
     @Test
     public void waypointEditedFromItsCardKeepsItsRow() throws Exception {
-        start(55.80, 37.70, 12);
+        startAt(55.80, 37.70, 12);
         SQLiteDatabase db = db("mine");
         load_Objects.add_WP_to_DB(db, wp("ABC", "VOR", 55.80, 37.70), -1);
         load_Objects.add_WP_to_DB(db, wp("XYZ", "NDB", 55.90, 37.90), -1);
         db.close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         act(card(m, 55.80, 37.70), 8);
         AlertDialog d = dialog(m, "frag_Dialog_Add_WP");
         assertEquals("ABC", ((EditText) d.findViewById(R.id.et_Name)).getText().toString());
@@ -138,9 +138,9 @@ public class AddObjTest {
 
     @Test
     public void airportWithItsRunwayEndsAndFrequency() throws Exception {
-        start(55.75, 37.62, 12);
+        startAt(55.75, 37.62, 12);
         db("mine").close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_add_ap);
         AlertDialog ap = dialog(m, "frag_Dialog_Add_AP");
         type(ap, R.id.et_apID, "UUXX");
@@ -186,9 +186,9 @@ public class AddObjTest {
 
     @Test
     public void areaOfPointsAndAnArcWithItsColour() throws Exception {
-        start(55.75, 37.62, 12);
+        startAt(55.75, 37.62, 12);
         db("mine").close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_add_area);
         AlertDialog a = dialog(m, "frag_Dialog_Add_Area");
         type(a, R.id.et_Name, "R-1");
@@ -239,12 +239,12 @@ public class AddObjTest {
 
     @Test
     public void areaEditedFromItsCardKeepsItsType() throws Exception {
-        start(55.75, 37.62, 11);
+        startAt(55.75, 37.62, 11);
         SQLiteDatabase db = db("mine");
         load_Objects.add_Area_to_DB(db, area("D1", "Danger", 55.72, 37.55), -1);
         load_Objects.add_Area_to_DB(db, area("T1", "TMA", 55.78, 37.70), -1);
         db.close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         act(card(m, 55.72, 37.55), 8);
         AlertDialog d = dialog(m, "frag_Dialog_Add_Area");
         assertEquals(3, ((Spinner) d.findViewById(R.id.sp_Type)).getSelectedItemPosition());
@@ -268,12 +268,12 @@ public class AddObjTest {
 
     @Test
     public void airwayAddedOneWayThenMadeTwoWay() throws Exception {
-        start(55.70, 37.50, 11);
+        startAt(55.70, 37.50, 11);
         SQLiteDatabase db = db("mine");
         load_Objects.add_WP_to_DB(db, wp("ABC", "VOR", 55.70, 37.40), -1);
         load_Objects.add_WP_to_DB(db, wp("KRS", "NDB", 55.70, 37.60), -1);
         db.close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_add_aw);
         AlertDialog d = dialog(m, "frag_Dialog_Add_AW");
         type(d, R.id.et_Name, "R22");
@@ -304,12 +304,12 @@ public class AddObjTest {
 
     @Test
     public void airportCopiedToAnotherDatabaseWithItsRunwayEnds() throws Exception {
-        start(LAT, 37.50, 12);
+        startAt(LAT, 37.50, 12);
         SQLiteDatabase db = db("mine");
         airport(db);
         db.close();
         db("two").close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         act(card(m, LAT, 37.50), 9);
         AlertDialog d = dialog(m, "frag_Dialog_Clone_Obj");
         ListView lv = d.findViewById(R.id.lv_DBS);
@@ -324,7 +324,7 @@ public class AddObjTest {
 
     @Test
     public void packetDeleteTakesTheWaypointsOfTheChosenType() throws Exception {
-        start(55.75, 37.62, 12);
+        startAt(55.75, 37.62, 12);
         SQLiteDatabase db = db("mine");
         load_Objects.add_WP_to_DB(db, wp("U1", "USER", 55.70, 37.50), -1);
         load_Objects.add_WP_to_DB(db, wp("V1", "VOR", 55.71, 37.50), -1);
@@ -334,7 +334,7 @@ public class AddObjTest {
         db = db("two");
         load_Objects.add_WP_to_DB(db, wp("U3", "USER", 55.70, 37.50), -1);
         db.close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_packet_del);
         AlertDialog d = dialog(m, "frag_Dialog_Packet_Del");
         database(d, R.id.sp_DB, "mine.pnd");
@@ -357,9 +357,9 @@ public class AddObjTest {
     @Test
     public void labelPutOnTheRouteAndEditedFirst() throws Exception {
         // The plane (map centre) 55.72 N 37.50 E, north of leg A1-A2.
-        start(55.72, 37.50, 11);
+        startAt(55.72, 37.50, 11);
         db("mine").close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         gps_Map.routes.add(route(m, "A", 55.70, 37.40, 37.80));
         gps_Map.N_rou_Active = 0;
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_add_label);
@@ -374,8 +374,8 @@ public class AddObjTest {
         select(lab, R.id.sp_Type, 1);
         press(lab, DialogInterface.BUTTON_POSITIVE);
         LABEL l = gps_Map.routes.get(0).ppms.get(1).labels.get(0);
-        double leg = distance(55.70, 37.40, 55.70, 37.80);
-        double d13 = distance(55.70, 37.40, 55.72, 37.50) / 6378137;
+        double leg = metres(55.70, 37.40, 55.70, 37.80);
+        double d13 = metres(55.70, 37.40, 55.72, 37.50) / 6378137;
         double t = Math.toRadians(bearing(55.70, 37.40, 55.72, 37.50) - bearing(55.70, 37.40, 55.70, 37.80));
         double along = Math.acos(Math.cos(d13) / Math.cos(Math.asin(Math.sin(d13) * Math.sin(t)))) * 6378137;
         assertEquals("CP", l.Text_1);

@@ -1,6 +1,6 @@
 package ixsavio.gps;
 
-import static ixsavio.gps.ObjRun.*;
+import static ixsavio.gps.MapRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +48,7 @@ public class ObjCardTest {
 
     @Test
     public void tapOnTwoObjectsGivesAChooserWhoseRowOpensTheCard() throws Exception {
-        start(55.70, 37.50, 12);
+        startAt(55.70, 37.50, 12);
         SQLiteDatabase db = db("mine");
         AP a = new AP();
         a.iD = "UUMO"; a.Name = "Ostafyevo"; a.Town = "Moscow"; a.Type = "Civil";
@@ -56,7 +56,7 @@ public class ObjCardTest {
         load_Objects.add_AP_to_DB(db, a, -1L);
         load_Objects.add_WP_to_DB(db, wp("ABC", "VOR", 55.701, 37.501), -1);
         db.close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         tap(m, 55.7005, 37.5005);
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shot(chooser, "objcard_chooser");
@@ -74,12 +74,12 @@ public class ObjCardTest {
 
     @Test
     public void airportCardShowsFrequenciesAndRunwaysAndBuildsTheApproach() throws Exception {
-        start(LAT, 37.50, 12);
+        startAt(LAT, 37.50, 12);
         SQLiteDatabase db = db("mine");
         airport(db);
         db.close();
         IxsaVio.Options.edit().putInt("type_Zahod_ILS", 3).apply();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         tap(m, LAT, 37.50);
         AlertDialog card = dialog(m, "frag_Dialog_View_Obj");
         assertEquals("TWR: 118.100 (Tower)", ((TextView) card.findViewById(R.id.tv_dialod_AP_Com)).getText().toString());
@@ -110,11 +110,11 @@ public class ObjCardTest {
         double[] thm = dest(THR27[0], THR27[1], 2500, 270);
         double[] pt1 = dest(thm[0], thm[1], 10000, 270);
         double[] pt2 = dest(pt1[0], pt1[1], 12000, 180);
-        start(pt2[0], pt2[1], 11);
+        startAt(pt2[0], pt2[1], 11);
         db("mine").close();
         // The action "hold" (item 4 of the ILS list, item 5 of the route point list) runs at once.
         IxsaVio.Options.edit().putBoolean("act_PPM_5", true).apply();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         m.create_ILS(rwe("27", THR27[0], THR27[1], 270, ""), 1, "UUMO", false, false);
         assertEquals("2PT", gps_Map.ils_Route.ppms.get(2).Name);
         choose(card(m, pt2[0], pt2[1]), 4);
@@ -129,9 +129,9 @@ public class ObjCardTest {
 
     @Test
     public void routePointCardActsOnTheRouteOfThePoint() throws Exception {
-        start(LAT, 37.50, 11);
+        startAt(LAT, 37.50, 11);
         db("mine").close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         gps_Map.routes.add(route(m, "A", 55.60, 37.30, 37.40));
         gps_Map.routes.add(route(m, "B", 55.78, 37.55, 37.65));
         gps_Map.N_rou_Active = 0;
@@ -149,11 +149,11 @@ public class ObjCardTest {
 
     @Test
     public void cardActionsFlyHoldAndTakeABearingFromTheObject() throws Exception {
-        start(55.80, 37.70, 12);
+        startAt(55.80, 37.70, 12);
         SQLiteDatabase db = db("mine");
         load_Objects.add_WP_to_DB(db, wp("ABC", "VOR", 55.80, 37.70), -1);
         db.close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         // Fly to: a route from the plane to ABC, ABC active.
         act(card(m, 55.80, 37.70), 1);
         assertEquals("ABC", gps_Map.routes.get(0).ppms.get(1).Name);
@@ -187,11 +187,11 @@ public class ObjCardTest {
 
     @Test
     public void relativeObjectFromTheCardIsAWaypointAtBearingAndDistance() throws Exception {
-        start(55.80, 37.70, 12);
+        startAt(55.80, 37.70, 12);
         SQLiteDatabase db = db("mine");
         load_Objects.add_WP_to_DB(db, wp("ABC", "VOR", 55.80, 37.70), -1);
         db.close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         tap(m, 55.80, 37.70);
         act(dialog(m, "frag_Dialog_View_Obj"), 11);
         AlertDialog rel = dialog(m, "frag_Dialog_Otnosit_Obj");
@@ -211,7 +211,7 @@ public class ObjCardTest {
 
     @Test
     public void airportDeletedFromItsCardTakesItsRunwayEnds() throws Exception {
-        start(LAT, 37.50, 12);
+        startAt(LAT, 37.50, 12);
         SQLiteDatabase db = db("mine");
         AP far = new AP();
         far.iD = "UUBW"; far.GP = new GeoPoint(55.55, 38.15);
@@ -219,7 +219,7 @@ public class ObjCardTest {
         load_Objects.add_AP_to_DB(db, far, -1L);
         airport(db);
         db.close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         tap(m, LAT, 37.50);
         act(dialog(m, "frag_Dialog_View_Obj"), 10);
         assertEquals("UUBW", rows("mine", "SELECT iD FROM airports"));
@@ -228,11 +228,11 @@ public class ObjCardTest {
 
     @Test
     public void labelFromTheCardMarksTheLegAbeamTheObject() throws Exception {
-        start(55.70, 37.60, 11);
+        startAt(55.70, 37.60, 11);
         SQLiteDatabase db = db("mine");
         load_Objects.add_WP_to_DB(db, wp("ABC", "VOR", 55.72, 37.50), -1);
         db.close();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         gps_Map.routes.add(route(m, "A", 55.70, 37.40, 37.80));
         gps_Map.N_rou_Active = 0;
         tap(m, 55.72, 37.50);
@@ -245,7 +245,7 @@ public class ObjCardTest {
         press(put, DialogInterface.BUTTON_POSITIVE);
         LABEL l = gps_Map.routes.get(0).ppms.get(0).labels.get(0);
         // Along the leg from A1 to the foot of the perpendicular from ABC (on the sphere).
-        double d13 = distance(55.70, 37.40, 55.72, 37.50) / 6378137;
+        double d13 = metres(55.70, 37.40, 55.72, 37.50) / 6378137;
         double t = Math.toRadians(bearing(55.70, 37.40, 55.72, 37.50) - bearing(55.70, 37.40, 55.70, 37.80));
         double xt = Math.asin(Math.sin(d13) * Math.sin(t));
         double along = Math.acos(Math.cos(d13) / Math.cos(xt)) * 6378137;
@@ -260,7 +260,7 @@ public class ObjCardTest {
     @Test
     public void airportChartsAreListedOpenedAndDownloaded() throws Exception {
         webstandin.WebRedirect.install();
-        start(55.41, 37.90, 12);
+        startAt(55.41, 37.90, 12);
         SQLiteDatabase db = db("mine");
         AP a = new AP();
         a.iD = "UUDD"; a.Name = "Domodedovo"; a.Type = "Civil"; a.GP = new GeoPoint(55.41, 37.90);
@@ -272,7 +272,7 @@ public class ObjCardTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         new File(dir, "notes.txt").createNewFile();
-        gps_Map m = map();
+        gps_Map m = openLoaded();
         tap(m, 55.41, 37.90);
         dialog(m, "frag_Dialog_View_Obj").findViewById(R.id.bt_Cxem).performClick();
         AlertDialog pic = dialog(m, "frag_Dialog_AP_Pic");

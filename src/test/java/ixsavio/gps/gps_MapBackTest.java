@@ -39,22 +39,22 @@ public class gps_MapBackTest {
     private static gps_Map flown(boolean track, Object... settings) throws Exception {
         Robolectric.buildActivity(IxsaVio.class).setup();
         DBRun.makeDB("mine", "UUMO", 55.70, 37.50, null, 0, 0);
-        gps_Map m = FlyMap.open(settings);
-        FlyMap.fix(m, 0, 55.75, 37.60, 60, 0);
-        FlyMap.fix(m, 1, 55.7505, 37.60, 60, 0);
+        gps_Map m = MapRun.openOffline(settings);
+        MapRun.fixOnly(m, 0, 55.75, 37.60, 60, 0);
+        MapRun.fixOnly(m, 1, 55.7505, 37.60, 60, 0);
         m.exe_Command(44);
         m.exe_Command(5);
         if (track) m.exe_Command(32);
-        for (int s = 2; s < 6; s++) FlyMap.fix(m, s, 55.7505 + (s - 1) * 0.01, 37.60, 60, 0);
+        for (int s = 2; s < 6; s++) MapRun.fixOnly(m, s, 55.7505 + (s - 1) * 0.01, 37.60, 60, 0);
         return m;
     }
 
     /** Back, then Exit in the question, then the pause that finishing brings. */
     private static void leave(gps_Map m) {
         m.onBackPressed();
-        FlyMap.press(FlyMap.dialog(m, "frag_Dialog_Back"), DialogInterface.BUTTON_POSITIVE);
+        MapRun.press(MapRun.dialog(m, "frag_Dialog_Back"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(m.isFinishing());
-        FlyMap.controller.pause();
+        MapRun.controller.pause();
     }
 
     private static boolean listening(gps_Map m) {
@@ -81,7 +81,7 @@ public class gps_MapBackTest {
         assertEquals(1, last.size());
         File route = new File(last.iterator().next() + ".gpx");
         DBRun.waitWhile(() -> !route.exists());
-        FlyMap.controller.stop().destroy();
+        MapRun.controller.stop().destroy();
         assertEquals(IxsaVio.pathIxsaVio + "Routes" + File.separator + "autoWPT_N55.8E37.6_WPT_N55.8E37.6.gpx", route.getPath());
         assertTrue(read(route), read(route).contains("lat=\"55.7505\" lon=\"37.6\""));
     }
@@ -92,7 +92,7 @@ public class gps_MapBackTest {
         leave(m);
         File tracks = new File(IxsaVio.pathIxsaVio + "Tracks");
         DBRun.waitWhile(() -> tracks.list((d, n) -> n.endsWith(".gpx")).length < 1);
-        FlyMap.controller.stop().destroy();
+        MapRun.controller.stop().destroy();
         // The last point's time, 22:13:25, names it; it holds the start and the 4 points after.
         File[] trk = tracks.listFiles((d, n) -> n.endsWith(".gpx"));
         assertEquals(1, trk.length);
@@ -104,11 +104,11 @@ public class gps_MapBackTest {
     public void stayingKeepsEverythingRunning() throws Exception {
         gps_Map m = flown(false, "route_AutoSave", true);
         m.onBackPressed();
-        AlertDialog d = FlyMap.dialog(m, "frag_Dialog_Back");
-        FlyMap.press(d, DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Back");
+        MapRun.press(d, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(m.isFinishing());
         // Another app comes up: only the map's place is kept.
-        FlyMap.controller.pause();
+        MapRun.controller.pause();
         assertTrue(gps_Map.nav_dbs.get(0).isOpen());
         assertTrue(listening(m));
         assertNull(IxsaVio.Options.getStringSet("last_Routes", null));
@@ -117,7 +117,7 @@ public class gps_MapBackTest {
 
     @Test
     public void backInFullScreenOpensTheMenu() throws Exception {
-        gps_Map m = FlyMap.open("cbp_GPS_FullScreen", true);
+        gps_Map m = MapRun.openOffline("cbp_GPS_FullScreen", true);
         m.onBackPressed();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         // The map's menu instead of the question: it holds the exit item.

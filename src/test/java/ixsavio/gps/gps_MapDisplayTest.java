@@ -63,9 +63,9 @@ public class gps_MapDisplayTest {
         all[0] = "GPS_Map_Zoom";
         all[1] = 11;
         System.arraycopy(settings, 0, all, 2, settings.length);
-        gps_Map m = FlyMap.open(all);
-        FlyMap.fix(m, 0, 55.7495, 37.60, 60, 0);
-        FlyMap.fix(m, 1, 55.75, 37.60, 60, 0);
+        gps_Map m = MapRun.openOffline(all);
+        MapRun.fixOnly(m, 0, 55.7495, 37.60, 60, 0);
+        MapRun.fixOnly(m, 1, 55.75, 37.60, 60, 0);
         m.exe_Command(44);
         return m;
     }
@@ -82,15 +82,15 @@ public class gps_MapDisplayTest {
             w.write("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\r\n<data creator=\"x\">\r\n"
                     + "\t<opt name=\"color_GPS_Info_fon\" type=\"int\">-16711936</opt>\r\n</data>");
         }
-        gps_Map m = FlyMap.open();
+        gps_Map m = MapRun.openOffline();
         m.exe_Command(28);
         ShadowLooper.idleMainLooper();
-        m = FlyMap.controller.get();
+        m = MapRun.controller.get();
         assertEquals(0xFF202020, ((ColorDrawable) m.tv_Info.getBackground()).getColor());
-        assertEquals(0xFF202020, FlyMap.draw(m, "night").getPixel(5, 795));
+        assertEquals(0xFF202020, MapRun.draw(m, "night").getPixel(5, 795));
         m.exe_Command(28);
         ShadowLooper.idleMainLooper();
-        m = FlyMap.controller.get();
+        m = MapRun.controller.get();
         assertEquals(0xFF00FF00, ((ColorDrawable) m.tv_Info.getBackground()).getColor());
     }
 
@@ -102,17 +102,17 @@ public class gps_MapDisplayTest {
         load_Objects.add_Area_to_DB(db, square("D1", "Danger", 55.76, 37.64, 0xFF0000FF), -1);
         db.close();
         gps_Map m = centred();
-        Bitmap b = FlyMap.draw(m, "areas_all");
+        Bitmap b = MapRun.draw(m, "areas_all");
         assertTrue(count(b, pixel(m, 55.76, 37.56), 40, 0xFFFF0000) > 50);
         assertTrue(count(b, pixel(m, 55.76, 37.64), 40, 0xFF0000FF) > 50);
         // Objects shown (29), tab of areas: "Prohibited areas" off.
         m.exe_Command(29);
-        AlertDialog d = FlyMap.dialog(m, "frag_Dialog_Show_Obj");
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Show_Obj");
         ((TabHost) d.findViewById(R.id.tabHost)).setCurrentTab(2);
         ListView lv = d.findViewById(R.id.tab_Area);
         assertEquals(m.getResources().getStringArray(R.array.Area)[2], lv.getAdapter().getItem(2));
         lv.performItemClick(lv.getChildAt(2), 2, 2);
-        b = FlyMap.draw(m, "areas_no_prohibited");
+        b = MapRun.draw(m, "areas_no_prohibited");
         assertEquals(0, count(b, pixel(m, 55.76, 37.56), 40, 0xFFFF0000));
         assertTrue(count(b, pixel(m, 55.76, 37.64), 40, 0xFF0000FF) > 50);
     }
@@ -142,10 +142,10 @@ public class gps_MapDisplayTest {
     @Test
     public void planeLeavesTheGridForItsPlaceOnTheMapWhenTheGridIsOff() throws Exception {
         // Not centred: the plane is 3 km north-west of the middle of the map.
-        gps_Map m = FlyMap.open("GPS_Map_Zoom", 11, "GPS_Map_Lat", 55.75f, "GPS_Map_Lon", 37.60f);
-        FlyMap.fix(m, 0, 55.7745, 37.58, 60, 0);
-        FlyMap.fix(m, 1, 55.775, 37.58, 60, 0);
-        Bitmap b = FlyMap.draw(m, "grid_on");
+        gps_Map m = MapRun.openOffline("GPS_Map_Zoom", 11, "GPS_Map_Lat", 55.75f, "GPS_Map_Lon", 37.60f);
+        MapRun.fixOnly(m, 0, 55.7745, 37.58, 60, 0);
+        MapRun.fixOnly(m, 1, 55.775, 37.58, 60, 0);
+        Bitmap b = MapRun.draw(m, "grid_on");
         // The grid is drawn around (w2, h2) of the flight screen over the map.
         int[] at = new int[2];
         m.scr_FL.getLocationInWindow(at);
@@ -153,7 +153,7 @@ public class gps_MapDisplayTest {
         assertTrue(plane(b, grid) > 20);
         assertEquals(0, plane(b, pixel(m, 55.775, 37.58)));
         m.exe_Command(48);
-        b = FlyMap.draw(m, "grid_off");
+        b = MapRun.draw(m, "grid_off");
         assertEquals(0, plane(b, grid));
         assertTrue(plane(b, pixel(m, 55.775, 37.58)) > 20);
         // The panel of values (60) hides and comes back.
@@ -166,21 +166,21 @@ public class gps_MapDisplayTest {
     @Test
     public void crosshairCrossesTheMapWhileTheFixIsPoor() throws Exception {
         gps_Map m = centred();
-        FlyMap.fix(m, 2, 55.7505, 37.60, 1000, 60, 0, 50f);
+        MapRun.fixOnly(m, 2, 55.7505, 37.60, 60, 0, 1000, 50f);
         Point p = new Point(120, 300);
         int[] at = new int[2];
         m.mapView.getLocationInWindow(at);
-        Bitmap b = FlyMap.draw(m, "krest_off");
+        Bitmap b = MapRun.draw(m, "krest_off");
         assertFalse(Color.red(b.getPixel(p.x, p.y)) > 200 && Color.green(b.getPixel(p.x, p.y)) < 100);
         m.exe_Command(108);
-        b = FlyMap.draw(m, "krest_on");
+        b = MapRun.draw(m, "krest_on");
         // The cross runs corner to corner: a point on the line from the top left corner.
         int h = m.mapView.getHeight(), w = m.mapView.getWidth();
         int x = at[0] + w / 4, y = at[1] + h / 4;
         assertTrue(Integer.toHexString(b.getPixel(x, y)), Color.red(b.getPixel(x, y)) > 200 && Color.green(b.getPixel(x, y)) < 100);
         // A good fix: no cross.
-        FlyMap.fix(m, 3, 55.751, 37.60, 60, 0);
-        b = FlyMap.draw(m, "krest_good");
+        MapRun.fixOnly(m, 3, 55.751, 37.60, 60, 0);
+        b = MapRun.draw(m, "krest_good");
         assertFalse(Color.red(b.getPixel(x, y)) > 200 && Color.green(b.getPixel(x, y)) < 100);
     }
 
@@ -193,11 +193,11 @@ public class gps_MapDisplayTest {
             for (int k = 0; k < 200; k++) out.writeShort(1100);
         }
         gps_Map m = centred();
-        Bitmap b = FlyMap.draw(m, "relief_off");
+        Bitmap b = MapRun.draw(m, "relief_off");
         Point p = pixel(m, 55.745, 37.585);
         int before = b.getPixel(p.x, p.y);
         m.exe_Command(90);
-        int after = FlyMap.draw(m, "relief_on").getPixel(p.x, p.y);
+        int after = MapRun.draw(m, "relief_on").getPixel(p.x, p.y);
         // The third colour (ground at or above the plane) tints it red: less green.
         assertTrue(Integer.toHexString(before) + " " + Integer.toHexString(after), Color.green(after) < Color.green(before) - 40);
         assertTrue(Color.red(after) >= Color.red(before));
@@ -209,10 +209,10 @@ public class gps_MapDisplayTest {
         int[] at = new int[2];
         m.scr_FL.getLocationInWindow(at);
         Point top = new Point(at[0] + 290, at[1] + 12);
-        int before = light(FlyMap.draw(m, "ki13_off"), top);
+        int before = light(MapRun.draw(m, "ki13_off"), top);
         m.exe_Command(51);
         // The scale lies on a half-white band across the top.
-        assertTrue(light(FlyMap.draw(m, "ki13_on"), top) > before + 1000);
+        assertTrue(light(MapRun.draw(m, "ki13_on"), top) > before + 1000);
         assertTrue(((android.widget.RelativeLayout.LayoutParams) m.findViewById(R.id.iv_Compas).getLayoutParams()).topMargin > 0);
     }
 
@@ -249,13 +249,13 @@ public class gps_MapDisplayTest {
     public void withoutTheForcedEndAPointMadeHereGoesBeforeTheActivePoint() throws Exception {
         gps_Map m = centred();
         m.exe_Command(5);
-        FlyMap.fix(m, 2, 55.76, 37.60, 60, 0);
+        MapRun.fixOnly(m, 2, 55.76, 37.60, 60, 0);
         m.exe_Command(5);
         m.exe_Command(41);
         assertEquals(1, gps_Map.N_ppm_Active);
         m.exe_Command(93);
         assertEquals(m.getString(R.string.add_PPM_End_false), DBRun.toast());
-        FlyMap.fix(m, 3, 55.77, 37.60, 60, 0);
+        MapRun.fixOnly(m, 3, 55.77, 37.60, 60, 0);
         m.exe_Command(5);
         ROUTE r = gps_Map.routes.get(gps_Map.N_rou_Active);
         assertEquals(3, r.ppms.size());
@@ -269,10 +269,10 @@ public class gps_MapDisplayTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
         try {
             gps_Map m = centred("cbp_GPS_UTC", true);
-            FlyMap.fix(m, 2, 55.751, 37.60, 60, 0);
+            MapRun.fixOnly(m, 2, 55.751, 37.60, 60, 0);
             assertEquals("S: 22:13:22", m.tv_Time.getText().toString());
             m.exe_Command(54);
-            FlyMap.fix(m, 3, 55.752, 37.60, 60, 0);
+            MapRun.fixOnly(m, 3, 55.752, 37.60, 60, 0);
             assertEquals("S: 1:13:23", m.tv_Time.getText().toString());
         } finally {
             TimeZone.setDefault(tz);
@@ -283,8 +283,8 @@ public class gps_MapDisplayTest {
     public void conditionalCourseKeepsItsOffsetAfterARestart() throws Exception {
         // Conditional course, saved by frag_Dialog_Type_Kurs as 5° added to the true course.
         gps_Map m = centred("sw_Type_Kurs", 2, "Type_Kurs_dA", -5f);
-        FlyMap.fix(m, 2, 55.751, 37.601, 60, 90);
-        FlyMap.draw(m, "course_conditional");
+        MapRun.fixOnly(m, 2, 55.751, 37.601, 60, 90);
+        MapRun.draw(m, "course_conditional");
         assertEquals(m.getString(R.string.GPS_FUPU), gps_Map.listGPS.get(2).get("Z"));
         assertEquals("095.0°", gps_Map.listGPS.get(2).get("V"));
     }

@@ -1,7 +1,7 @@
 package ixsavio.gps;
 
-import static ixsavio.gps.MapScreenRun.cell;
-import static ixsavio.gps.MapScreenRun.fix;
+import static ixsavio.gps.MapRun.cell;
+import static ixsavio.gps.MapRun.fix;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -29,13 +29,13 @@ public class gps_MapHeightsTest {
 
     @After
     public void clearStatics() {
-        MapScreenRun.reset();
+        MapRun.reset();
     }
 
 
     @Test
     public void terrainIsReadOnlyInsideItsGrid() throws Exception {
-        MapScreenRun.start();
+        MapRun.startWeb();
         // A terrain grid of 10 × 10 cells of 0.01°, 55.0–55.1 N, 37.0–37.1 E, rows from the
         // north; cell (row r, column c) is 100·r + c metres high.
         try (RandomAccessFile f = new RandomAccessFile(IxsaVio.pathIxsaVio + "GPSMap/area.pna", "rw")) {
@@ -47,8 +47,8 @@ public class gps_MapHeightsTest {
             for (int r = 0; r < 10; r++)
                 for (int c = 0; c < 10; c++) f.writeShort(100 * r + c);
         }
-        gps_Map m = MapScreenRun.map();
-        MapScreenRun.waitWhile(() -> gps_Map.alt_dbs == null || gps_Map.alt_dbs.isEmpty());
+        gps_Map m = MapRun.openLocked();
+        MapRun.waitWhile(() -> gps_Map.alt_dbs == null || gps_Map.alt_dbs.isEmpty());
         // 55.055 N is row 4 from the north, 37.035 E column 3: 403 m under the aircraft.
         fix(m, 0, 55.055, 37.035, 0, 0, 900);
         fix(m, 1, 55.055, 37.035, 0, 0, 900);
@@ -63,7 +63,7 @@ public class gps_MapHeightsTest {
     @Test
     public void timesTableShowsHeightsInFeet() throws Exception {
         // Heights in feet, distances in km (the units settings).
-        MapScreenRun.start("H", "1");
+        MapRun.startWeb("H", "1");
         File r = new File(IxsaVio.pathIxsaVio + "Routes/r.gpx");
         r.getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(r)) {
@@ -71,9 +71,9 @@ public class gps_MapHeightsTest {
                     + "<rtept lat=\"55.1\" lon=\"37.0\"><name>A</name></rtept>\n"
                     + "<rtept lat=\"55.2\" lon=\"37.0\"><name>B</name></rtept>\n</rte></gpx>\n");
         }
-        gps_Map m = MapScreenRun.map();
+        gps_Map m = MapRun.openLocked();
         m.exe_Command(4);
-        AlertDialog picker = MapScreenRun.dialog(m, "frag_Dialog_Pick_File");
+        AlertDialog picker = MapRun.dialog(m, "frag_Dialog_Pick_File");
         ListView lv = picker.findViewById(R.id.lv_PickFolder);
         for (int p = 0; p < lv.getAdapter().getCount(); p++)
             if ("r.gpx".equals(((Map<?, ?>) lv.getAdapter().getItem(p)).get("text")))
@@ -85,7 +85,7 @@ public class gps_MapHeightsTest {
         // The times table (the time-to-target cell, command 40), its last column twice tapped:
         // the height at each point.
         m.exe_Command(40);
-        AlertDialog tt = MapScreenRun.dialog(m, "frag_Dialog_TT");
+        AlertDialog tt = MapRun.dialog(m, "frag_Dialog_TT");
         ListView rows = tt.findViewById(R.id.lv_TT);
         for (int i = 0; i < 2; i++) {
             rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_TT_OVP).performClick();

@@ -1,7 +1,7 @@
 package ixsavio.gps;
 
-import static ixsavio.gps.MapScreenRun.cell;
-import static ixsavio.gps.MapScreenRun.fix;
+import static ixsavio.gps.MapRun.cell;
+import static ixsavio.gps.MapRun.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +41,7 @@ public class gps_MapPanelTest {
 
     @After
     public void clearStatics() {
-        MapScreenRun.reset();
+        MapRun.reset();
     }
 
 
@@ -87,7 +87,7 @@ public class gps_MapPanelTest {
 
     static void tapCell(gps_Map m, int pos) throws InterruptedException {
         m.gv_GPS.performItemClick(cellView(m, pos), pos, pos);
-        MapScreenRun.idle(400);
+        MapRun.idle(400);
     }
 
     static void longTapCell(gps_Map m, int pos) {
@@ -98,7 +98,7 @@ public class gps_MapPanelTest {
     /** Loads the route from its file with the TRK cell's long tap (command 4) and picks its next point. */
     static void loadRoute(gps_Map m, String name) throws InterruptedException {
         longTapCell(m, 2);
-        AlertDialog picker = MapScreenRun.dialog(m, "frag_Dialog_Pick_File");
+        AlertDialog picker = MapRun.dialog(m, "frag_Dialog_Pick_File");
         android.widget.ListView lv = picker.findViewById(R.id.lv_PickFolder);
         for (int p = 0; p < lv.getAdapter().getCount(); p++)
             if (name.equals(((java.util.Map<?, ?>) lv.getAdapter().getItem(p)).get("text")))
@@ -109,14 +109,14 @@ public class gps_MapPanelTest {
 
     @Test
     public void panelShowsTheRouteLegFromTheFixes() throws Exception {
-        MapScreenRun.start("cbp_GPS_UTC", true);
+        MapRun.startWeb("cbp_GPS_UTC", true);
         route("r.gpx", "A 55.0 37.0", "B 55.1 37.0");
-        gps_Map m = MapScreenRun.map();
+        gps_Map m = MapRun.openLocked();
         loadRoute(m, "r.gpx");
-        MapScreenRun.tap(m.iv_PPM_Plus); // leg A → B
+        MapRun.tap(m.iv_PPM_Plus); // leg A → B
         assertEquals(1, gps_Map.N_ppm_Active);
         for (int s = 0; s < 3; s++) fix(m, s, 55.02 + 0.0009 * s, 37.01, 100, 0, 1000);
-        MapScreenRun.picture(m, "m9a_map_panel");
+        MapRun.pictureAfterTiles(m, "m9a_map_panel");
 
         double la = 55.0218, lo = 37.01;
         double d = dist(la, lo, 55.1, 37.0), leg = dist(55.0, 37.0, 55.1, 37.0);
@@ -138,7 +138,7 @@ public class gps_MapPanelTest {
 
     @Test
     public void panelEditorPutsAnItemInAnotherCellAndItsCommandsGoWithIt() throws Exception {
-        MapScreenRun.start();
+        MapRun.startWeb();
         // The indicator panel editor (Settings → GPS → panel): tap cell 0, choose "Ground speed".
         ind_Panel ed = Robolectric.buildActivity(ind_Panel.class).setup().get();
         GridView gv = ed.findViewById(R.id.ind_gv_GPS);
@@ -147,7 +147,7 @@ public class gps_MapPanelTest {
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
         ShadowLooper.idleMainLooper();
 
-        gps_Map m = MapScreenRun.map();
+        gps_Map m = MapRun.openLocked();
         fix(m, 0, 55.0, 37.0, 50, 90, 500);
         fix(m, 1, 55.0, 37.0008, 50, 90, 500);
         assertEquals("GS km/h", gps_Map.listGPS.get(0).get("Z"));
@@ -163,8 +163,8 @@ public class gps_MapPanelTest {
 
     @Test
     public void tapsDoubleTapsAndLongTapsRunTheBoundCommands() throws Exception {
-        MapScreenRun.start("control_short9", 35);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("control_short9", 35);
+        gps_Map m = MapRun.openLocked();
         fix(m, 0, 55.0, 37.0, 0, 0, 500);
         fix(m, 1, 55.0, 37.0, 0, 0, 500);
         // Cell 0, tap: command 36 turns the time cell from time-to-go first to arrival first.
@@ -178,17 +178,17 @@ public class gps_MapPanelTest {
         // Cell 7, double tap: command 23, the nearest objects.
         m.gv_GPS.performItemClick(cellView(m, 7), 7, 7);
         m.gv_GPS.performItemClick(cellView(m, 7), 7, 7);
-        assertNotNull(MapScreenRun.dialog(m, "frag_Dialog_Near_Obj"));
+        assertNotNull(MapRun.dialog(m, "frag_Dialog_Near_Obj"));
         // Compass, double tap: command 51, the heading tape, which moves the compass below it.
-        MapScreenRun.doubleTap(m.iv_Compas);
+        MapRun.doubleTap(m.iv_Compas);
         assertTrue(((android.widget.RelativeLayout.LayoutParams) m.iv_Compas.getLayoutParams()).topMargin > 0);
         // Compass, tap: bound to command 35 (zoom out) instead of north up.
         int z = m.mapView.getZoomLevel();
-        MapScreenRun.tap(m.iv_Compas);
+        MapRun.tap(m.iv_Compas);
         assertEquals(z - 1, m.mapView.getZoomLevel());
         // Satellites label, long tap: command 49, the map stays locked to the aircraft.
         m.tv_Sat.performLongClick();
-        assertEquals(m.getString(R.string.GPS_Privyaz_Fix), MapScreenRun.toast());
+        assertEquals(m.getString(R.string.GPS_Privyaz_Fix), MapRun.toast());
     }
 
     static void key(gps_Map m, int code, int repeats) {
@@ -200,11 +200,11 @@ public class gps_MapPanelTest {
 
     @Test
     public void volumeKeysRunTheirShortAndLongCommandsAfterAMapTap() throws Exception {
-        MapScreenRun.start("control_short25", 34, "control_long25", 35, "control_short26", 35);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("control_short25", 34, "control_long25", 35, "control_short26", 35);
+        gps_Map m = MapRun.openLocked();
         int z = m.mapView.getZoomLevel();
         // A tap on the map first: its time must not count as key presses.
-        MapScreenRun.touch(m, 240, 400, 240, 400, 0);
+        MapRun.touch(m, 240, 400, 240, 400, 0);
         key(m, KeyEvent.KEYCODE_VOLUME_UP, 0);
         assertEquals(z + 1, m.mapView.getZoomLevel());
         key(m, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
@@ -218,8 +218,8 @@ public class gps_MapPanelTest {
 
     @Test
     public void aVolumeKeyDuringATapLeavesItATapAndAHeldFingerOpensTheSimulator() throws Exception {
-        MapScreenRun.start("control_short25", 45);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("control_short25", 45);
+        gps_Map m = MapRun.openLocked();
         long t = android.os.SystemClock.uptimeMillis();
         m.mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 240, 400, 0));
         key(m, KeyEvent.KEYCODE_VOLUME_UP, 0);
@@ -227,22 +227,22 @@ public class gps_MapPanelTest {
         ShadowLooper.idleMainLooper();
         assertNull(m.getFragmentManager().findFragmentByTag("frag_Dialog_Sim"));
         // Held for more than 800 ms: the map's long-press command, 31, the simulator.
-        MapScreenRun.touch(m, 240, 400, 240, 400, 900);
-        assertNotNull(MapScreenRun.dialog(m, "frag_Dialog_Sim"));
+        MapRun.touch(m, 240, 400, 240, 400, 900);
+        assertNotNull(MapRun.dialog(m, "frag_Dialog_Sim"));
     }
 
     @Test
     public void mainMenuAndFastMenuRunTheirCommands() throws Exception {
-        MapScreenRun.start("com_Fast_Menu", "34,35,31");
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("com_Fast_Menu", "34,35,31");
+        gps_Map m = MapRun.openLocked();
         // A tap on the info line opens the main menu (command 1).
-        MapScreenRun.tap(m.tv_Info);
+        MapRun.tap(m.tv_Info);
         ShadowPopupMenu popup = Shadows.shadowOf(ShadowPopupMenu.getLatestPopupMenu());
         assertTrue(popup.isShowing());
         popup.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_fast));
         ShadowLooper.idleMainLooper();
         // The fast menu lists the commands set for it; "Zoom out" runs command 35.
-        AlertDialog f = MapScreenRun.dialog(m, "frag_Dialog_Fast_Menu");
+        AlertDialog f = MapRun.dialog(m, "frag_Dialog_Fast_Menu");
         android.widget.ListView lv = (android.widget.ListView) Shadows.shadowOf(f).getView();
         assertEquals(3, lv.getAdapter().getCount());
         String[] names = m.getResources().getStringArray(R.array.list_Commands);
@@ -256,11 +256,11 @@ public class gps_MapPanelTest {
 
     @Test
     public void infoLinesShowDeviationLevelAndTurnRadius() throws Exception {
-        MapScreenRun.start("sw_GPS_Info_FL", true, "sw_GPS_Info_R", true, "et_GPS_Prolet_K", "30");
+        MapRun.startWeb("sw_GPS_Info_FL", true, "sw_GPS_Info_R", true, "et_GPS_Prolet_K", "30");
         route("r.gpx", "A 55.0 37.0", "B 55.1 37.0");
-        gps_Map m = MapScreenRun.map();
+        gps_Map m = MapRun.openLocked();
         loadRoute(m, "r.gpx");
-        MapScreenRun.tap(m.iv_PPM_Plus);
+        MapRun.tap(m.iv_PPM_Plus);
         // East of the track A → B (right of it), flying north at 100 m/s, 3000 m.
         for (int s = 0; s < 3; s++) fix(m, s, 55.02 + 0.0009 * s, 37.01, 100, 0, 3000);
         double la = 55.0218, lo = 37.01;
@@ -270,8 +270,8 @@ public class gps_MapPanelTest {
         assertEquals("←" + String.format(Locale.ROOT, "%.3f", xt / 1000) + "km", m.tv_LBU_L.getText().toString());
         assertEquals("", m.tv_LBU_R.getText().toString());
         // A tap on the deviation switches it to the angle to B, which lies to the left as well.
-        MapScreenRun.tap(m.tv_LBU_L);
-        MapScreenRun.draw(m);
+        MapRun.tap(m.tv_LBU_L);
+        MapRun.draw(m);
         double toB = 360 - bearing(la, lo, 55.1, 37.0);
         assertEquals("←" + String.format(Locale.ROOT, "%05.1f°", toB), m.tv_LBU_L.getText().toString());
         assertEquals("", m.tv_LBU_R.getText().toString());
@@ -283,8 +283,8 @@ public class gps_MapPanelTest {
 
     @Test
     public void windLineFromATurnOfFixes() throws Exception {
-        MapScreenRun.start("auto_veter_On", true);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("auto_veter_On", true);
+        gps_Map m = MapRun.openLocked();
         // Airspeed 50 m/s turning right 3°/s, in a wind of 10 m/s blowing to 90° (from the west).
         for (int s = 0; s < 12; s++) {
             double h = Math.toRadians(3 * s);

@@ -1,7 +1,7 @@
 package ixsavio.gps;
 
-import static ixsavio.gps.FlyMap.bearing;
-import static ixsavio.gps.FlyMap.metres;
+import static ixsavio.gps.MapRun.bearing;
+import static ixsavio.gps.MapRun.metres;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,13 +34,13 @@ public class gps_MapPinsTest {
     /** Pins the point under the plane from the map menu, with the automatic name. */
     private static void pinHere(gps_Map m) {
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_add_zt);
-        FlyMap.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        MapRun.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
     }
 
     /** Flies east along 55.75° at 60 m/s (fixes 0-2), centres on the plane and pins MC-1 at 55.75, 37.602. */
     private static gps_Map mapWithPin(Object... settings) throws Exception {
-        gps_Map m = FlyMap.open(settings);
-        for (int s = 0; s < 3; s++) FlyMap.fix(m, s, 55.75, 37.60 + s * 0.001, 60, 90);
+        gps_Map m = MapRun.openOffline(settings);
+        for (int s = 0; s < 3; s++) MapRun.fixOnly(m, s, 55.75, 37.60 + s * 0.001, 60, 90);
         m.exe_Command(44);
         pinHere(m);
         return m;
@@ -49,12 +49,12 @@ public class gps_MapPinsTest {
     /** Then north to 55.78 (fix 5), pins MC-2 there, and flies on to 55.79, 37.66 (fix 8, track 90°). */
     private static gps_Map mapWithTwoPins(Object... settings) throws Exception {
         gps_Map m = mapWithPin(settings);
-        for (int s = 3; s < 6; s++) FlyMap.fix(m, s, 55.75 + (s - 2) * 0.01, 37.602, 60, 0);
+        for (int s = 3; s < 6; s++) MapRun.fixOnly(m, s, 55.75 + (s - 2) * 0.01, 37.602, 60, 0);
         pinHere(m);
-        FlyMap.fix(m, 6, 55.785, 37.62, 60, 60);
-        FlyMap.fix(m, 7, 55.79, 37.64, 60, 90);
-        FlyMap.fix(m, 8, 55.79, 37.66, 60, 90);
-        FlyMap.draw(m, "pins_two");
+        MapRun.fixOnly(m, 6, 55.785, 37.62, 60, 60);
+        MapRun.fixOnly(m, 7, 55.79, 37.64, 60, 90);
+        MapRun.fixOnly(m, 8, 55.79, 37.66, 60, 90);
+        MapRun.draw(m, "pins_two");
         return m;
     }
 
@@ -89,13 +89,13 @@ public class gps_MapPinsTest {
     public void pinnedPointShowsBearingsDistanceAndTimes() throws Exception {
         gps_Map m = mapWithPin("cbp_GPS_UTC", true);
         // North from the pin at 60 m/s, to 55.80, 37.63 at 22:13:25 UTC (fix 5).
-        for (int s = 3; s < 6; s++) FlyMap.fix(m, s, 55.75 + (s - 3) * 0.025, 37.602 + (s - 3) * 0.014, 60, 0);
-        FlyMap.draw(m, "pins_one");
+        for (int s = 3; s < 6; s++) MapRun.fixOnly(m, s, 55.75 + (s - 3) * 0.025, 37.602 + (s - 3) * 0.014, 60, 0);
+        MapRun.draw(m, "pins_one");
         double b = bearing(55.80, 37.63, 55.75, 37.602), d = metres(55.80, 37.63, 55.75, 37.602);
         assertEquals("MC-1☼ | QDM=☼" + deg(b) + " | QDR=☼" + deg(b + 180) + " | RB=☼" + rb(b - 0)
                         + " | D=☼" + String.format(Locale.ROOT, "%.1f", d / 1000) + " | t=☼" + hms(d / 60, false)
                         + " | T=☼" + hms(22 * 3600 + 13 * 60 + 25 + d / 60, true) + " |",
-                FlyMap.pins());
+                MapRun.pins());
     }
 
     @Test
@@ -103,11 +103,11 @@ public class gps_MapPinsTest {
         gps_Map m = mapWithTwoPins();
         // Options of the pin menu: 4 lines a pin, bearing, reciprocal, relative bearing, distance.
         choose(pinMenu(m, 0), R.id.menu_opt);
-        AlertDialog opt = FlyMap.dialog(m, "frag_Dialog_Lock_WP");
+        AlertDialog opt = MapRun.dialog(m, "frag_Dialog_Lock_WP");
         ((Spinner) opt.findViewById(R.id.sp_Mode)).setSelection(3);
         ShadowLooper.idleMainLooper();
-        FlyMap.press(opt, DialogInterface.BUTTON_POSITIVE);
-        FlyMap.draw(m, "pins_four_lines");
+        MapRun.press(opt, DialogInterface.BUTTON_POSITIVE);
+        MapRun.draw(m, "pins_four_lines");
         // The plane is at 55.79, 37.66 on track 90°; MC-2 was pinned last, so it comes first.
         double b2 = bearing(55.79, 37.66, 55.78, 37.602), b1 = bearing(55.79, 37.66, 55.75, 37.602);
         double d2 = metres(55.79, 37.66, 55.78, 37.602), d1 = metres(55.79, 37.66, 55.75, 37.602);
@@ -115,7 +115,7 @@ public class gps_MapPinsTest {
                         + " | MC-2 ☼" + String.format(Locale.ROOT, "%.1f", d2 / 1000)
                         + " | MC-1◄☼" + deg(b1) + " | MC-1►☼" + deg(b1 + 180) + " | MC-1 ☼" + rb(b1 - 90)
                         + " | MC-1 ☼" + String.format(Locale.ROOT, "%.1f", d1 / 1000) + " |",
-                FlyMap.pins());
+                MapRun.pins());
     }
 
     @Test
@@ -133,56 +133,56 @@ public class gps_MapPinsTest {
     public void tappingARowShowsTheNextKindSwitchedOnAndNoneWhenNoneFits() throws Exception {
         gps_Map m = mapWithTwoPins();
         choose(pinMenu(m, 0), R.id.menu_opt);
-        AlertDialog opt = FlyMap.dialog(m, "frag_Dialog_Lock_WP");
+        AlertDialog opt = MapRun.dialog(m, "frag_Dialog_Lock_WP");
         ListView kinds = opt.findViewById(R.id.lv_Lock);
         // Reciprocal bearing off: a tap on MC-2's bearing row goes on to its relative bearing.
         kinds.performItemClick(kinds.getChildAt(2), 2, 2);
-        FlyMap.press(opt, DialogInterface.BUTTON_POSITIVE);
+        MapRun.press(opt, DialogInterface.BUTTON_POSITIVE);
         ListView lv = m.findViewById(R.id.lv_GPS_ILS);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        FlyMap.draw(m, "pins_kind");
+        MapRun.draw(m, "pins_kind");
         double b2 = bearing(55.79, 37.66, 55.78, 37.602), b1 = bearing(55.79, 37.66, 55.75, 37.602);
-        assertEquals("MC-2 ☼" + rb(b2 - 90) + " | MC-1◄☼" + deg(b1) + " |", FlyMap.pins());
+        assertEquals("MC-2 ☼" + rb(b2 - 90) + " | MC-1◄☼" + deg(b1) + " |", MapRun.pins());
         // Standing still with only the times left on and no default speed: no kind fits.
-        FlyMap.fix(m, 9, 55.79, 37.66, 0, 90);
+        MapRun.fixOnly(m, 9, 55.79, 37.66, 0, 90);
         choose(pinMenu(m, 0), R.id.menu_opt);
-        opt = FlyMap.dialog(m, "frag_Dialog_Lock_WP");
+        opt = MapRun.dialog(m, "frag_Dialog_Lock_WP");
         kinds = opt.findViewById(R.id.lv_Lock);
         opt.findViewById(R.id.bt_Off_All).performClick();
         kinds.performItemClick(kinds.getChildAt(5), 5, 5);
         kinds.performItemClick(kinds.getChildAt(6), 6, 6);
-        FlyMap.press(opt, DialogInterface.BUTTON_POSITIVE);
-        FlyMap.draw(m, "pins_none");
-        assertEquals("", FlyMap.pins());
+        MapRun.press(opt, DialogInterface.BUTTON_POSITIVE);
+        MapRun.draw(m, "pins_none");
+        assertEquals("", MapRun.pins());
     }
 
     @Test
     public void pinMenuDeletesAPinAndAllPins() throws Exception {
         gps_Map m = mapWithTwoPins();
         choose(pinMenu(m, 0), R.id.menu_del);
-        FlyMap.draw(m, "pins_del");
+        MapRun.draw(m, "pins_del");
         // MC-1 is left alone, shown with one row a value.
-        assertTrue(FlyMap.pins(), FlyMap.pins().startsWith("MC-1☼ | QDM=☼"));
+        assertTrue(MapRun.pins(), MapRun.pins().startsWith("MC-1☼ | QDM=☼"));
         pinHere(m);
-        FlyMap.draw(m, "pins_del_again");
+        MapRun.draw(m, "pins_del_again");
         choose(pinMenu(m, 0), R.id.menu_del_all);
-        FlyMap.draw(m, "pins_del_all");
-        assertEquals("", FlyMap.pins());
+        MapRun.draw(m, "pins_del_all");
+        assertEquals("", MapRun.pins());
     }
 
     @Test
     public void pinMenuFliesToThePinOnItsBearing() throws Exception {
         gps_Map m = mapWithPin("GPS_Info_Route", false);
-        FlyMap.fix(m, 3, 55.78, 37.63, 60, 0);
+        MapRun.fixOnly(m, 3, 55.78, 37.63, 60, 0);
         // A route flown and stopped before: command 96 on its active point, then stop (10).
         m.exe_Command(5);
         m.exe_Command(96);
-        FlyMap.press(FlyMap.dialog(m, "frag_Dialog_Fly_MK_zad"), DialogInterface.BUTTON_NEGATIVE);
+        MapRun.press(MapRun.dialog(m, "frag_Dialog_Fly_MK_zad"), DialogInterface.BUTTON_NEGATIVE);
         m.exe_Command(10);
-        FlyMap.draw(m, "pins_fly_before");
+        MapRun.draw(m, "pins_fly_before");
         choose(pinMenu(m, 0), R.id.menu_mk_zad);
-        FlyMap.press(FlyMap.dialog(m, "frag_Dialog_Fly_MK_zad"), DialogInterface.BUTTON_POSITIVE);
-        FlyMap.draw(m, "pins_fly");
+        MapRun.press(MapRun.dialog(m, "frag_Dialog_Fly_MK_zad"), DialogInterface.BUTTON_POSITIVE);
+        MapRun.draw(m, "pins_fly");
         // A new route to MC-1 from 30 km out, on the bearing the pin had from the plane.
         ROUTE r = gps_Map.routes.get(gps_Map.N_rou_Active);
         assertEquals("MC-1", r.ppms.get(1).Name);
@@ -223,9 +223,9 @@ public class gps_MapPinsTest {
         all[0] = "GPS_Map_Zoom";
         all[1] = 11;
         System.arraycopy(settings, 0, all, 2, settings.length);
-        gps_Map m = FlyMap.open(all);
-        FlyMap.fix(m, 0, 55.7495, 37.60, 60, 0);
-        FlyMap.fix(m, 1, 55.75, 37.60, 60, 0);
+        gps_Map m = MapRun.openOffline(all);
+        MapRun.fixOnly(m, 0, 55.7495, 37.60, 60, 0);
+        MapRun.fixOnly(m, 1, 55.75, 37.60, 60, 0);
         m.exe_Command(44);
         return m;
     }
@@ -234,21 +234,21 @@ public class gps_MapPinsTest {
     public void nearObstacleIsPinnedAndItsBearingDrawn() throws Exception {
         // Obstacles within 3 km warn (73 on by default); bearing lines off.
         gps_Map m = nearMap("Sign_OBST_D", 3000f);
-        FlyMap.draw(m, "obst_pin");
+        MapRun.draw(m, "obst_pin");
         double d = metres(55.75, 37.60, 55.76, 37.60);
-        assertTrue(FlyMap.pins(), FlyMap.pins().startsWith("TOWER◬ | QDM=◬0° | QDR=◬180° | RB=◬R0° | D=◬"
+        assertTrue(MapRun.pins(), MapRun.pins().startsWith("TOWER◬ | QDM=◬0° | QDR=◬180° | RB=◬R0° | D=◬"
                 + String.format(Locale.ROOT, "%.1f", d / 1000) + " |"));
         // 73: no pin; 74: the bearing line to it instead, in the obstacle colour.
         m.exe_Command(73);
-        android.graphics.Bitmap b = FlyMap.draw(m, "obst_no_pin");
-        assertEquals("", FlyMap.pins());
+        android.graphics.Bitmap b = MapRun.draw(m, "obst_no_pin");
+        assertEquals("", MapRun.pins());
         android.graphics.Point p = m.mapView.getProjection().toPixels(new org.osmdroid.util.GeoPoint(55.755, 37.60), null);
         int[] at = new int[2];
         m.mapView.getLocationInWindow(at);
         p.offset(at[0] + 4, at[1]);
         assertTrue(Integer.toHexString(b.getPixel(p.x, p.y)), android.graphics.Color.green(b.getPixel(p.x, p.y)) > 100);
         m.exe_Command(74);
-        b = FlyMap.draw(m, "obst_line");
+        b = MapRun.draw(m, "obst_line");
         int c = b.getPixel(p.x, p.y);
         assertTrue(Integer.toHexString(c), android.graphics.Color.red(c) > 200 && android.graphics.Color.green(c) < 60 && android.graphics.Color.blue(c) > 200);
     }
@@ -256,14 +256,14 @@ public class gps_MapPinsTest {
     @Test
     public void nearestAirportAndWaypointArePinnedAndTakeYouThere() throws Exception {
         gps_Map m = nearMap("near_AP_VPP_D", 10000f, "near_AP_VPP_H", 3000f, "near_WP_D", 10000f);
-        FlyMap.draw(m, "near_pins");
-        assertEquals("UUXX=⊙18 | HOME✪? |", FlyMap.pins());
+        MapRun.draw(m, "near_pins");
+        assertEquals("UUXX=⊙18 | HOME✪? |", MapRun.pins());
         // A tap on the waypoint: course to it.
         ListView lv = m.findViewById(R.id.lv_GPS_ILS);
         lv.performItemClick(lv.getChildAt(1), 1, 1);
-        AlertDialog d = FlyMap.dialog(m, "frag_Dialog_Fly_MK_zad");
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Fly_MK_zad");
         assertTrue(String.valueOf(Shadows.shadowOf(d).getTitle()).endsWith(": HOME"));
-        FlyMap.press(d, DialogInterface.BUTTON_NEGATIVE);
+        MapRun.press(d, DialogInterface.BUTTON_NEGATIVE);
         // A tap on the airport: approach to its runway end 18.
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         ShadowLooper.idleMainLooper();

@@ -1,7 +1,7 @@
 package ixsavio.gps;
 
-import static ixsavio.gps.MapScreenRun.cell;
-import static ixsavio.gps.MapScreenRun.fix;
+import static ixsavio.gps.MapRun.cell;
+import static ixsavio.gps.MapRun.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,18 +37,18 @@ public class gps_MapPositionTest {
 
     @After
     public void clearStatics() {
-        MapScreenRun.reset();
+        MapRun.reset();
     }
 
 
     @Test
     public void gpsFixesPlaceTheAircraftAndFillThePanel() throws Exception {
-        MapScreenRun.start("cbp_GPS_UTC", true);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("cbp_GPS_UTC", true);
+        gps_Map m = MapRun.openLocked();
         // Four fixes a second apart, 50 m/s on track 30°, climbing 5 m/s from 1000 m.
         for (int s = 0; s < 4; s++)
             fix(m, s, 55 + 0.0004 * s, 37 + 0.0004 * s, 50, 30, 1000 + 5 * s);
-        MapScreenRun.picture(m, "m9a_map_gps");
+        MapRun.pictureAfterTiles(m, "m9a_map_gps");
 
         assertEquals("030.0°", cell("TRK").get("V"));
         assertEquals("180", cell("GS km/h").get("V"));
@@ -60,18 +60,18 @@ public class gps_MapPositionTest {
         // Track up: the map is turned by -30°, and the aircraft sits on the grid's centre,
         // halfway across and 67 % down the map.
         assertEquals(-30f, m.mapView.getMapOrientation(), 0.01);
-        Point p = MapScreenRun.onScreen(m, gps_Map.cur_GP);
+        Point p = MapRun.onScreen(m, gps_Map.cur_GP);
         assertEquals(m.mapView.getWidth() / 2, p.x, 3);
         assertEquals(m.mapView.getHeight() * 0.67, p.y, 3);
     }
 
     @Test
     public void gpsOffShowsTheAlertThatOpensTheLocationSettings() throws Exception {
-        MapScreenRun.start();
+        MapRun.startWeb();
         Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        gps_Map m = MapScreenRun.open();
-        AlertDialog a = MapScreenRun.shown(m.getString(R.string.GPS_No_Aviailable));
+        gps_Map m = MapRun.open();
+        AlertDialog a = MapRun.shown(m.getString(R.string.GPS_No_Aviailable));
         a.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Shadows.shadowOf(m).getNextStartedActivity().getAction());
@@ -79,10 +79,10 @@ public class gps_MapPositionTest {
 
     @Test
     public void simulatorFliesTheHeadingSpeedAndClimbSet() throws Exception {
-        MapScreenRun.start("GPS_Map_Lat", 55f, "GPS_Map_Lon", 37f);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("GPS_Map_Lat", 55f, "GPS_Map_Lon", 37f);
+        gps_Map m = MapRun.openLocked();
         m.exe_Command(31);
-        AlertDialog d = MapScreenRun.dialog(m, "frag_Dialog_Sim");
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Sim");
         // Step 10: heading +10° nine times, speed +10 km/h, then climb mode and +10 m/s.
         for (int i = 0; i < 9; i++) d.findViewById(R.id.bt_K_p).performClick();
         d.findViewById(R.id.bt_W_p).performClick();
@@ -91,7 +91,7 @@ public class gps_MapPositionTest {
         d.<android.widget.Switch>findViewById(R.id.sw_Sim).setChecked(true);
         for (int s = 0; s < 10; s++) {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            MapScreenRun.draw(m);
+            MapRun.draw(m);
         }
         // 50 + 10/3.6 = 52.78 m/s due east for the ticks that ran.
         double flown = new GeoPoint(55.0, 37.0).distanceTo(gps_Map.cur_GP);
@@ -103,15 +103,15 @@ public class gps_MapPositionTest {
         assertEquals("190", cell("GS km/h").get("V"));
         assertEquals(String.valueOf(1500 + 10 * ticks), cell("H m").get("V"));
         assertEquals("+10.0", cell("Vy").get("V"));
-        MapScreenRun.picture(m, "m9a_map_sim");
+        MapRun.pictureAfterTiles(m, "m9a_map_sim");
     }
 
     @Test
     public void simulatorBankTurnsAtTheRateOfTheBank() throws Exception {
-        MapScreenRun.start("GPS_Map_Lat", 55f, "GPS_Map_Lon", 37f);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("GPS_Map_Lat", 55f, "GPS_Map_Lon", 37f);
+        gps_Map m = MapRun.openLocked();
         m.exe_Command(31);
-        AlertDialog d = MapScreenRun.dialog(m, "frag_Dialog_Sim");
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Sim");
         // Bank mode, 45° right at 50 m/s: R = 50²/(g·tan 45°) = 254.93 m, 11.237°/s.
         d.findViewById(R.id.tv_K).performClick();
         for (int i = 0; i < 4; i++) d.findViewById(R.id.bt_K_p).performClick();
@@ -134,49 +134,49 @@ public class gps_MapPositionTest {
 
     @Test
     public void dragUnlocksTheMapAndThePositionButtonLocksItAgain() throws Exception {
-        MapScreenRun.start();
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb();
+        gps_Map m = MapRun.openLocked();
         fix(m, 0, 55.0, 37.0, 0, 0, 200);
         fix(m, 1, 55.0, 37.0, 0, 0, 200);
-        MapScreenRun.drag(m, 200, 300, 100, 150);
+        MapRun.drag(m, 200, 300, 100, 150);
         assertEquals(View.VISIBLE, m.iv_To.getVisibility());
-        assertEquals(m.getString(R.string.GPS_No_Privyaz), MapScreenRun.toast());
+        assertEquals(m.getString(R.string.GPS_No_Privyaz), MapRun.toast());
         // A fix while unlocked does not move the map.
         GeoPoint shown = new GeoPoint((GeoPoint) m.mapView.getMapCenter());
         fix(m, 2, 55.01, 37.0, 0, 0, 200);
         assertEquals(0, shown.distanceTo(m.mapView.getMapCenter()), 1);
-        MapScreenRun.tap(m.iv_To);
+        MapRun.tap(m.iv_To);
         assertEquals(View.INVISIBLE, m.iv_To.getVisibility());
-        Point p = MapScreenRun.onScreen(m, new GeoPoint(55.01, 37.0));
+        Point p = MapRun.onScreen(m, new GeoPoint(55.01, 37.0));
         assertEquals(m.mapView.getWidth() / 2, p.x, 3);
         assertEquals(m.mapView.getHeight() * 0.67, p.y, 3);
     }
 
     @Test
     public void compassTurnsTheMapNorthUpAndBack() throws Exception {
-        MapScreenRun.start();
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb();
+        gps_Map m = MapRun.openLocked();
         fix(m, 0, 55.0, 37.0, 60, 120, 300);
         fix(m, 1, 55.0, 37.001, 60, 120, 300);
         assertEquals(-120f, m.mapView.getMapOrientation(), 0.01);
-        MapScreenRun.tap(m.iv_Compas);
+        MapRun.tap(m.iv_Compas);
         assertEquals(0f, m.mapView.getMapOrientation(), 0.01);
         fix(m, 2, 55.0, 37.002, 60, 120, 300);
         assertEquals(0f, m.mapView.getMapOrientation(), 0.01);
-        MapScreenRun.tap(m.iv_Compas);
+        MapRun.tap(m.iv_Compas);
         assertEquals(-120f, m.mapView.getMapOrientation(), 0.01);
     }
 
     @Test
     public void zoomButtonsAndTheScaleLabel() throws Exception {
-        MapScreenRun.start("GPS_Map_Zoom", 10);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("GPS_Map_Zoom", 10);
+        gps_Map m = MapRun.openLocked();
         fix(m, 0, 55.0, 37.0, 0, 0, 300);
         fix(m, 1, 55.0, 37.0, 0, 0, 300);
-        MapScreenRun.tap(m.iv_In);
+        MapRun.tap(m.iv_In);
         assertEquals(11, m.mapView.getZoomLevel());
-        MapScreenRun.tap(m.iv_Out);
-        MapScreenRun.tap(m.iv_Out);
+        MapRun.tap(m.iv_Out);
+        MapRun.tap(m.iv_Out);
         assertEquals(9, m.mapView.getZoomLevel());
         // The scale label shows the distance from the aircraft to the top edge along its meridian
         // (after the next fixes have put the aircraft back on its place).
@@ -189,37 +189,37 @@ public class gps_MapPositionTest {
         assertEquals(km, Integer.parseInt(scale.replace("km", "")), 1.5);
         // Long tap: the OSM zoom level instead (command 100); tap: auto zoom (99) marks it "(A)".
         m.tv_Scale.performLongClick();
-        MapScreenRun.draw(m);
+        MapRun.draw(m);
         assertEquals("Z-9", m.tv_Scale.getText().toString());
-        MapScreenRun.tap(m.tv_Scale);
-        MapScreenRun.draw(m);
+        MapRun.tap(m.tv_Scale);
+        MapRun.draw(m);
         assertEquals("Z-9(A)", m.tv_Scale.getText().toString());
         assertTrue(IxsaVio.Options.getBoolean("auto_Zoom_Map", false));
     }
 
     @Test
     public void autoZoomBringsTheNextPointOntoTheScreen() throws Exception {
-        MapScreenRun.start("GPS_Map_Zoom", 14);
+        MapRun.startWeb("GPS_Map_Zoom", 14);
         gps_MapPanelTest.route("r.gpx", "A 55.2 37.0");
-        gps_Map m = MapScreenRun.map();
+        gps_Map m = MapRun.openLocked();
         gps_MapPanelTest.loadRoute(m, "r.gpx");
-        MapScreenRun.tap(m.tv_Scale);
+        MapRun.tap(m.tv_Scale);
         // A, 22 km ahead, is off the screen at zoom 14; each fix zooms out one step until it shows.
         GeoPoint a = new GeoPoint(55.2, 37.0);
         for (int s = 0; s < 12; s++) fix(m, s, 55.0 + 0.0009 * s, 37.0, 100, 0, 1000);
-        Point p = MapScreenRun.onScreen(m, a);
+        Point p = MapRun.onScreen(m, a);
         assertTrue(m.mapView.getZoomLevel() + " " + p, m.mapView.getZoomLevel() < 14
                 && p.x >= 0 && p.x < m.mapView.getWidth() && p.y >= 0 && p.y < m.mapView.getHeight());
         int z = m.mapView.getZoomLevel();
         m.mapView.getController().setZoom(z + 1);
-        MapScreenRun.draw(m);
-        Point q = MapScreenRun.onScreen(m, a);
+        MapRun.draw(m);
+        Point q = MapRun.onScreen(m, a);
         assertTrue("at zoom " + (z + 1) + " " + q, q.y < 0);
     }
 
     @Test
     public void magneticVariationComesFromTheTableFile() throws Exception {
-        MapScreenRun.start("sw_Type_Kurs", 1);
+        MapRun.startWeb("sw_Type_Kurs", 1);
         // magvar.pnt: step 1 per degree, then hundredths of a degree per cell of the whole globe;
         // (55 N, 37 E) is cell (55+90)·360 + (37+180) = 52417, read at byte 1 + 2·52417.
         try (RandomAccessFile f = new RandomAccessFile(IxsaVio.pathIxsaVio + "magvar.pnt", "rw")) {
@@ -228,7 +228,7 @@ public class gps_MapPositionTest {
             f.seek(1 + 2 * 52417);
             f.writeShort(1234);
         }
-        gps_Map m = MapScreenRun.map();
+        gps_Map m = MapRun.openLocked();
         fix(m, 0, 55.0, 37.0, 50, 30, 300);
         fix(m, 1, 55.0004, 37.0004, 50, 30, 300);
         assertEquals("+12.3°", m.tv_dM.getText().toString());
@@ -238,11 +238,11 @@ public class gps_MapPositionTest {
 
     @Test
     public void withoutTheTableFileTheModelIsUsedAndTheAlertSaysSo() throws Exception {
-        MapScreenRun.start("sw_Type_Kurs", 1, "check_file_dM", true);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("sw_Type_Kurs", 1, "check_file_dM", true);
+        gps_Map m = MapRun.openLocked();
         fix(m, 0, 55.0, 37.0, 50, 30, 300);
         fix(m, 1, 55.0004, 37.0004, 50, 30, 300);
-        MapScreenRun.shown(m.getString(R.string.dM_No_File));
+        MapRun.shown(m.getString(R.string.dM_No_File));
         // Near Moscow the variation is about 12° east in the 2020s.
         assertTrue("dM " + gps_Map.dM, gps_Map.dM > 10 && gps_Map.dM < 14);
     }

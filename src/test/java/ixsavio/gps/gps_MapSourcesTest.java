@@ -1,6 +1,6 @@
 package ixsavio.gps;
 
-import static ixsavio.gps.MapScreenRun.fix;
+import static ixsavio.gps.MapRun.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,7 +47,7 @@ public class gps_MapSourcesTest {
 
     @After
     public void clearStatics() {
-        MapScreenRun.reset();
+        MapRun.reset();
     }
 
 
@@ -90,12 +90,12 @@ public class gps_MapSourcesTest {
 
     /** Draws the map while its tiles arrive, until the pixel where gp shows has that colour; returns the pixel. */
     static int colourAt(gps_Map m, GeoPoint gp, int want, int tol) throws Exception {
-        Point p = MapScreenRun.onScreen(m, gp);
+        Point p = MapRun.onScreen(m, gp);
         int c = 0;
         for (int i = 0; i < 40; i++) {
             c = shot(m).getPixel(p.x, p.y);
             if (near(c, want, tol)) break;
-            MapScreenRun.idle(150);
+            MapRun.idle(150);
         }
         return c;
     }
@@ -103,7 +103,7 @@ public class gps_MapSourcesTest {
     /** Chooses a map by its name in the map list (command 27), group and row as the list shows them. */
     static void chooseMap(gps_Map m, int group, String name) {
         m.exe_Command(27);
-        AlertDialog d = MapScreenRun.dialog(m, "frag_Dialog_Set_Map");
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Set_Map");
         ExpandableListView elv = (ExpandableListView) Shadows.shadowOf(d).getView();
         elv.expandGroup(group);
         int child = -1;
@@ -116,10 +116,10 @@ public class gps_MapSourcesTest {
 
     @Test
     public void chosenChartShowsItsTilesUnderTheAircraft() throws Exception {
-        MapScreenRun.start("GPS_Map_Zoom", 9);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("GPS_Map_Zoom", 9);
+        gps_Map m = MapRun.openLocked();
         // IxsaVio reads the chart links from the links file at start.
-        MapScreenRun.waitWhile(() -> IxsaVio.Options.getString("link_Hi", "").isEmpty());
+        MapRun.waitWhile(() -> IxsaVio.Options.getString("link_Hi", "").isEmpty());
         chooseMap(m, 0, "SkyVector_Hi");
         assertEquals("SkyVector_Hi", gps_Map.nameMap);
         assertEquals("https://t.skyvector.com/ixsavio/hi/2501/9/309/159.jpg",
@@ -130,7 +130,7 @@ public class gps_MapSourcesTest {
         int[] t = tile(55.2, 37.3, 9);
         int c = colourAt(m, inTile(9, t[0], t[1], 40, 40), standIn(9, t[0], t[1]), 12);
         assertTrue(Integer.toHexString(c), near(c, standIn(9, t[0], t[1]), 12));
-        MapScreenRun.picture(m, "m9a_map_skyvector");
+        MapRun.pictureAfterTiles(m, "m9a_map_skyvector");
     }
 
     /** An .mbtiles file of one colour per zoom, tiles 6..10 around the point. */
@@ -156,15 +156,15 @@ public class gps_MapSourcesTest {
 
     @Test
     public void offlineMapFromAnMbtilesFile() throws Exception {
-        MapScreenRun.start("GPS_Map_Zoom", 9);
+        MapRun.startWeb("GPS_Map_Zoom", 9);
         mbtiles(IxsaVio.pathIxsaVio + "GPSMap/Maps/area.mbtiles", 55.2, 37.3, 0xFF3060A0);
-        gps_Map m = MapScreenRun.map();
+        gps_Map m = MapRun.openLocked();
         // The last group of the map list opens the file picker at the maps folder.
         m.exe_Command(27);
-        ExpandableListView elv = (ExpandableListView) Shadows.shadowOf(MapScreenRun.dialog(m, "frag_Dialog_Set_Map")).getView();
+        ExpandableListView elv = (ExpandableListView) Shadows.shadowOf(MapRun.dialog(m, "frag_Dialog_Set_Map")).getView();
         elv.performItemClick(null, 4, 4);
         ShadowLooper.idleMainLooper();
-        AlertDialog picker = MapScreenRun.dialog(m, "frag_Dialog_Pick_File");
+        AlertDialog picker = MapRun.dialog(m, "frag_Dialog_Pick_File");
         android.widget.ListView lv = picker.findViewById(R.id.lv_PickFolder);
         for (int p = 0; p < lv.getAdapter().getCount(); p++)
             if ("area.mbtiles".equals(((java.util.Map<?, ?>) lv.getAdapter().getItem(p)).get("text")))
@@ -176,17 +176,17 @@ public class gps_MapSourcesTest {
         fix(m, 1, 55.2, 37.3, 0, 0, 300);
         int c = colourAt(m, new GeoPoint(55.2, 37.3), 0xFF3060A0, 0);
         assertEquals(Integer.toHexString(0xFF3060A0), Integer.toHexString(c));
-        MapScreenRun.picture(m, "m9a_map_mbtiles");
+        MapRun.pictureAfterTiles(m, "m9a_map_mbtiles");
     }
 
     @Test
     public void offlineSwitchStopsTileDownloadsUntilSwitchedBack() throws Exception {
         // Command 68 has no menu item: here it is bound to a double tap on the scale label.
-        MapScreenRun.start("GPS_Map_Zoom", 9, "control_double16", 68);
-        gps_Map m = MapScreenRun.map();
-        MapScreenRun.doubleTap(m.tv_Scale);
+        MapRun.startWeb("GPS_Map_Zoom", 9, "control_double16", 68);
+        gps_Map m = MapRun.openLocked();
+        MapRun.doubleTap(m.tv_Scale);
         assertTrue(IxsaVio.Options.getBoolean("cbp_GPS_Offline", false));
-        assertEquals(m.getString(R.string.cbp_GPS_Offline_On), MapScreenRun.toast());
+        assertEquals(m.getString(R.string.cbp_GPS_Offline_On), MapRun.toast());
         assertFalse(m.mapView.useDataConnection());
         fix(m, 0, 55.2, 37.3, 0, 0, 300);
         fix(m, 1, 55.2, 37.3, 0, 0, 300);
@@ -195,7 +195,7 @@ public class gps_MapSourcesTest {
         int c = colourAt(m, in, standIn(9, t[0], t[1]), 0);
         assertFalse(near(c, standIn(9, t[0], t[1]), 0));
         assertNull(m.mapView.getTileProvider().getMapTile(new MapTile(9, t[0], t[1])));
-        MapScreenRun.doubleTap(m.tv_Scale);
+        MapRun.doubleTap(m.tv_Scale);
         assertTrue(m.mapView.useDataConnection());
         assertEquals(standIn(9, t[0], t[1]), colourAt(m, in, standIn(9, t[0], t[1]), 0));
     }
@@ -203,7 +203,7 @@ public class gps_MapSourcesTest {
     /** Fills in the cache dialog: the area, zooms 6 to 8, and the outputs. */
     static void createCache(gps_Map m, boolean folder, boolean rmap, boolean mbtiles) {
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_create_cache);
-        AlertDialog d = MapScreenRun.dialog(m, "frag_Dialog_Create_Cache");
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Create_Cache");
         ((android.widget.EditText) d.findViewById(R.id.et_min_Lat)).setText("55.0");
         ((android.widget.EditText) d.findViewById(R.id.et_max_Lat)).setText("56.0");
         ((android.widget.EditText) d.findViewById(R.id.et_min_Lon)).setText("37.0");
@@ -218,7 +218,7 @@ public class gps_MapSourcesTest {
     }
 
     static void waitLoad(gps_Map m) throws InterruptedException {
-        MapScreenRun.waitWhile(() -> {
+        MapRun.waitWhile(() -> {
             android.app.DialogFragment f = (android.app.DialogFragment) m.getFragmentManager().findFragmentByTag("frag_Dialog_Load_DB");
             return f != null && f.getDialog() != null && f.getDialog().isShowing();
         });
@@ -226,11 +226,11 @@ public class gps_MapSourcesTest {
 
     @Test
     public void cacheOfAnAreaGoesToTheTileFolderAnMbtilesAndAnRMapFile() throws Exception {
-        MapScreenRun.start();
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb();
+        gps_Map m = MapRun.openLocked();
         createCache(m, true, true, true);
         waitLoad(m);
-        assertEquals(m.getString(R.string.st_Ok), MapScreenRun.toast());
+        assertEquals(m.getString(R.string.st_Ok), MapRun.toast());
         // Zooms 6..8 of 55–56 N, 37–38 E: tiles by the Web Mercator grid.
         Set<String> want = new HashSet<>();
         for (int z = 6; z <= 8; z++) {
@@ -268,7 +268,7 @@ public class gps_MapSourcesTest {
 
     @Test
     public void deleteCacheRemovesTheMapsTileFolder() throws Exception {
-        MapScreenRun.start();
+        MapRun.startWeb();
         File tiles = new File(IxsaVio.pathIxsaVio + "GPSMap/Tiles/Mapnik/8/154/80.png.tile");
         tiles.getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(tiles)) {
@@ -277,15 +277,15 @@ public class gps_MapSourcesTest {
         File other = new File(IxsaVio.pathIxsaVio + "GPSMap/Tiles/OpenTopoMap/8/154/80.png.tile");
         other.getParentFile().mkdirs();
         other.createNewFile();
-        gps_Map m = MapScreenRun.map();
+        gps_Map m = MapRun.openLocked();
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_del_cache);
-        AlertDialog d = MapScreenRun.dialog(m, "frag_Dialog_Cache_Map_Del");
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Cache_Map_Del");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         waitLoad(m);
         assertFalse(new File(IxsaVio.pathIxsaVio + "GPSMap/Tiles/Mapnik").exists());
         assertTrue(other.exists());
-        assertEquals(m.getString(R.string.st_Ok), MapScreenRun.toast());
+        assertEquals(m.getString(R.string.st_Ok), MapRun.toast());
     }
 
     /** Yandex tile of a point (Mercator of the WGS84 ellipsoid): {x, y}. */
@@ -308,8 +308,8 @@ public class gps_MapSourcesTest {
 
     @Test
     public void yandexMapIsDrawnOnTheEllipsoid() throws Exception {
-        MapScreenRun.start("GPS_Map_Zoom", 12);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("GPS_Map_Zoom", 12);
+        gps_Map m = MapRun.openLocked();
         chooseMap(m, 2, "YandexMap");
         assertEquals("YandexMap", gps_Map.nameMap);
         fix(m, 0, 55.2, 37.3, 0, 0, 300);
@@ -321,9 +321,9 @@ public class gps_MapSourcesTest {
                 nw.getLongitude() + (se.getLongitude() - nw.getLongitude()) * 0.15);
         int c = colourAt(m, inside, standIn(12, t[0], t[1]), 0);
         assertEquals(Integer.toHexString(standIn(12, t[0], t[1])), Integer.toHexString(c));
-        Point p = MapScreenRun.onScreen(m, nw);
+        Point p = MapRun.onScreen(m, nw);
         Bitmap b = shot(m);
         assertEquals(Integer.toHexString(0xFF404040), Integer.toHexString(b.getPixel(p.x, p.y)));
-        MapScreenRun.picture(m, "m9a_map_yandex");
+        MapRun.pictureAfterTiles(m, "m9a_map_yandex");
     }
 }

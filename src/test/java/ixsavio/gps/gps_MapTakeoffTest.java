@@ -1,6 +1,6 @@
 package ixsavio.gps;
 
-import static ixsavio.gps.MapScreenRun.fix;
+import static ixsavio.gps.MapRun.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +25,7 @@ public class gps_MapTakeoffTest {
 
     @After
     public void clearStatics() {
-        MapScreenRun.reset();
+        MapRun.reset();
     }
 
 
@@ -40,23 +40,23 @@ public class gps_MapTakeoffTest {
     @Test
     public void takeoffIsLoggedTheSetSecondsBeforeTheSpeedCrossedItsThreshold() throws Exception {
         // Log by GPS, take-off at 40 m/s, dated 20 s before the crossing (the log settings).
-        MapScreenRun.start("xron_GPS", true, "xron_Vzl_W", 40f, "xron_Vzl_dt", 20);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("xron_GPS", true, "xron_Vzl_W", 40f, "xron_Vzl_dt", 20);
+        gps_Map m = MapRun.openLocked();
         fix(m, 0, 55.0, 37.0, 25, 0, 150);
         fix(m, 1, 55.0003, 37.0, 30, 0, 150);
         fix(m, 2, 55.0007, 37.0, 45, 0, 150);
-        assertEquals("0@" + (MapScreenRun.T0 + 2000 - 20000), log());
+        assertEquals("0@" + (MapRun.T0 + 2000 - 20000), log());
     }
 
     @Test
     public void aPinMadeWhileTaxiingDoesNotLogALanding() throws Exception {
         // Pins show their values with 50 m/s when the aircraft is slower than 2 m/s (pin settings).
-        MapScreenRun.start("xron_GPS", true, "lock_WP_W", 50f);
-        gps_Map m = MapScreenRun.map();
+        MapRun.startWeb("xron_GPS", true, "lock_WP_W", 50f);
+        gps_Map m = MapRun.openLocked();
         fix(m, 0, 55.0, 37.0, 1.5, 0, 150);
         fix(m, 1, 55.00001, 37.0, 1.5, 0, 150);
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_add_zt);
-        AlertDialog pin = MapScreenRun.shown(m.getString(R.string.GPS_Name_WP));
+        AlertDialog pin = MapRun.shown(m.getString(R.string.GPS_Name_WP));
         pin.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, gps_Map.zakrep.size());

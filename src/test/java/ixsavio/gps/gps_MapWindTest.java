@@ -33,14 +33,14 @@ public class gps_MapWindTest {
         double n = 60 * Math.cos(Math.toRadians(h)) + u * Math.cos(Math.toRadians(w));
         lat += n / 111319.5;
         lon += e / (111319.5 * Math.cos(Math.toRadians(lat)));
-        FlyMap.fix(m, s, lat, lon, Math.hypot(e, n), (Math.toDegrees(Math.atan2(e, n)) + 360) % 360);
+        MapRun.fixOnly(m, s, lat, lon, Math.hypot(e, n), (Math.toDegrees(Math.atan2(e, n)) + 360) % 360);
     }
 
     /** Straight on heading 0 (fixes 0-6), then a right turn of 5°/s (fixes 7-11), wind to 237° at 13 m/s. */
     private gps_Map turnInWind() throws Exception {
-        gps_Map m = FlyMap.open("auto_veter_On", true);
+        gps_Map m = MapRun.openOffline("auto_veter_On", true);
         for (int s = 0; s < 7; s++) fly(m, s, 0, 237, 13);
-        FlyMap.draw(m, "wind_straight");
+        MapRun.draw(m, "wind_straight");
         // Straight flight gives no wind yet: the line only names it.
         assertEquals(m.getString(R.string.st_Wind), m.tv_Vet.getText().toString());
         for (int s = 7; s < 12; s++) fly(m, s, 5 * (s - 6), 237, 13);
@@ -50,18 +50,18 @@ public class gps_MapWindTest {
     @Test
     public void windFoundInATurnIsShownInTheWindLine() throws Exception {
         gps_Map m = turnInWind();
-        FlyMap.draw(m, "wind_turn");
+        MapRun.draw(m, "wind_turn");
         assertEquals("237°/13", m.tv_Vet.getText().toString());
     }
 
     @Test
     public void nextWindIsBlendedWithThePreviousAcrossNorth() throws Exception {
-        gps_Map m = FlyMap.open("auto_veter_On", true);
+        gps_Map m = MapRun.openOffline("auto_veter_On", true);
         for (int s = 0; s < 7; s++) fly(m, s, 0, 340, 10);
         for (int s = 7; s < 12; s++) fly(m, s, 5 * (s - 6), 340, 10);
         // The turn goes on in another wind; a new wind is worked out 15 s after the last one.
         for (int s = 12; s < 28; s++) fly(m, s, 5 * (s - 6), 20, 14);
-        FlyMap.draw(m, "wind_blend");
+        MapRun.draw(m, "wind_blend");
         // A quarter of the new wind and three quarters of the old: 0.25·380 + 0.75·340 = 350°,
         // 0.25·14 + 0.75·10 = 11 m/s.
         assertEquals("350°/11", m.tv_Vet.getText().toString());
@@ -73,11 +73,11 @@ public class gps_MapWindTest {
         m.exe_Command(5);
         // Tap on the wind line (command 76): the dialog shows how the wind was found.
         m.exe_Command(76);
-        AlertDialog d = FlyMap.dialog(m, "frag_Dialog_Set_Veter");
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Set_Veter");
         String info = ((TextView) d.findViewById(R.id.tv_Info)).getText().toString();
         assertTrue(info, info.contains("U = 13m/s (47km/h, 25knots)."));
         d.findViewById(R.id.rb_H0).performClick();
-        FlyMap.press(d, DialogInterface.BUTTON_POSITIVE);
+        MapRun.press(d, DialogInterface.BUTTON_POSITIVE);
         PPM p = gps_Map.routes.get(0).ppms.get(0);
         assertEquals(237, p.Vet);
         assertEquals(13, p.U, 0.01);
@@ -85,17 +85,17 @@ public class gps_MapWindTest {
 
     @Test
     public void typedWindIsSavedToTheRoute() throws Exception {
-        gps_Map m = FlyMap.open();
-        FlyMap.fix(m, 0, 55.75, 37.60, 60, 0);
-        FlyMap.fix(m, 1, 55.7505, 37.60, 60, 0);
+        gps_Map m = MapRun.openOffline();
+        MapRun.fixOnly(m, 0, 55.75, 37.60, 60, 0);
+        MapRun.fixOnly(m, 1, 55.7505, 37.60, 60, 0);
         m.exe_Command(5);
         // Enter wind (command 72): 250° (nav) at 12 m/s, to all points of the route.
         m.exe_Command(72);
-        AlertDialog d = FlyMap.dialog(m, "frag_Dialog_Set_Veter");
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Set_Veter");
         ((EditText) d.findViewById(R.id.et_Vet)).setText("250");
         ((EditText) d.findViewById(R.id.et_U)).setText("12");
         d.findViewById(R.id.rb_H0).performClick();
-        FlyMap.press(d, DialogInterface.BUTTON_POSITIVE);
+        MapRun.press(d, DialogInterface.BUTTON_POSITIVE);
         PPM p = gps_Map.routes.get(0).ppms.get(0);
         assertEquals(250, p.Vet);
         assertEquals(12, p.U, 0.01);

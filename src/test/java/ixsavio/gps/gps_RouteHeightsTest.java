@@ -28,7 +28,7 @@ import ixsavio.pog.Sput;
 /**
  * Heights of the route (job 4): terrain along the legs from the .pna grids, each leg's safe
  * altitudes, the flight profile. The grid (0.01° cells, 55–58°N, 36–41°E) is 150 m high, with a
- * valley of 90 m at 55.90–56.00°N 37.58–37.66°E (under leg A→B of RouteRun.ABC) and a hill of
+ * valley of 90 m at 55.90–56.00°N 37.58–37.66°E (under leg A→B of MapRun.ABC) and a hill of
  * 1234 m at 56.60–56.70°N 38.30–38.50°E (under leg B→C, 41.6–52.6 km east of B).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,50 +37,50 @@ import ixsavio.pog.Sput;
 public class gps_RouteHeightsTest {
 
     static gps_Route abcOverTerrain() throws Exception {
-        RouteRun.start();
-        RouteRun.pna("relief", 55.0, 36.0, 0.01, 500, 300, (lat, lon) ->
+        MapRun.startWith();
+        MapRun.pna("relief", 55.0, 36.0, 0.01, 500, 300, (lat, lon) ->
                 lat > 55.90 && lat < 56.00 && lon > 37.58 && lon < 37.66 ? 90
                         : lat > 56.60 && lat < 56.70 && lon > 38.30 && lon < 38.50 ? 1234 : 150);
-        RouteRun.write("Routes/abc.gpx", RouteRun.gpx(RouteRun.ABC));
-        return RouteRun.open("abc.gpx");
+        MapRun.write("Routes/abc.gpx", MapRun.gpx(MapRun.ABC));
+        return MapRun.openRoute("abc.gpx");
     }
 
     @Test
     public void terrainAlongTheLegsGivesEachLegsSafeAltitudes() throws Exception {
         gps_Route r = abcOverTerrain();
-        RouteRun.menu(r, R.id.menu_set_h_rel);
-        AlertDialog d = RouteRun.dialog(r, "frag_Dialog_get_Hrel");
+        MapRun.menu(r, R.id.menu_set_h_rel);
+        AlertDialog d = MapRun.dialog(r, "frag_Dialog_get_Hrel");
         ((EditText) d.findViewById(R.id.et_dL)).setText("10");   // a strip 10 km wide
         ((Switch) d.findViewById(R.id.sw_Calc)).setChecked(true);
-        RouteRun.press(d, AlertDialog.BUTTON_POSITIVE);
-        RouteRun.waitLoad(r, "frag_Dialog_Load_DB");
+        MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
+        MapRun.waitLoad(r, "frag_Dialog_Load_DB");
 
-        assertTrue(RouteRun.row(r, 0), RouteRun.row(r, 0).contains("\nTerrain 90 - 150 m\n"));
-        assertTrue(RouteRun.row(r, 1), RouteRun.row(r, 1).contains("\nTerrain 150 - 1234 m\n"));
-        AlertDialog hbez = RouteRun.dialog(r, "frag_Dialog_Route_Hbez");
+        assertTrue(MapRun.row(r, 0), MapRun.row(r, 0).contains("\nTerrain 90 - 150 m\n"));
+        assertTrue(MapRun.row(r, 1), MapRun.row(r, 1).contains("\nTerrain 150 - 1234 m\n"));
+        AlertDialog hbez = MapRun.dialog(r, "frag_Dialog_Route_Hbez");
         ((EditText) hbez.findViewById(R.id.et_t_min)).setText("15");
-        RouteRun.press(hbez, AlertDialog.BUTTON_POSITIVE);
+        MapRun.press(hbez, AlertDialog.BUTTON_POSITIVE);
         IxsaVioTest.screenshot(r, "route_hbez");
 
         // A→B flat at 200 km/h: 100 m over 150 m; by levels 600 m over it; 15 °C and 760 mm: no corrections.
-        assertTrue(RouteRun.row(r, 0), RouteRun.row(r, 0).contains("\nН мин. без. м-та = 250m."));
-        assertTrue(RouteRun.row(r, 0), RouteRun.row(r, 0).contains("\nН мин. без. = 750m."));
+        assertTrue(MapRun.row(r, 0), MapRun.row(r, 0).contains("\nН мин. без. м-та = 250m."));
+        assertTrue(MapRun.row(r, 0), MapRun.row(r, 0).contains("\nН мин. без. = 750m."));
         // B→C mountains (1234 m): 300 m over them; by levels 600 m.
-        assertTrue(RouteRun.row(r, 1), RouteRun.row(r, 1).contains("\nН мин. без. м-та = 1534m."));
-        assertTrue(RouteRun.row(r, 1), RouteRun.row(r, 1).contains("\nН мин. без. = 1834m."));
+        assertTrue(MapRun.row(r, 1), MapRun.row(r, 1).contains("\nН мин. без. м-та = 1534m."));
+        assertTrue(MapRun.row(r, 1), MapRun.row(r, 1).contains("\nН мин. без. = 1834m."));
     }
 
     @Test
     public void flightProfileWritesThePictureAndTableAndShowsThePicture() throws Exception {
         gps_Route r = abcOverTerrain();
-        RouteRun.menu(r, R.id.menu_prof_fly);
-        AlertDialog d = RouteRun.dialog(r, "frag_Dialog_Prof_Fly");
+        MapRun.menu(r, R.id.menu_prof_fly);
+        AlertDialog d = MapRun.dialog(r, "frag_Dialog_Prof_Fly");
         ((EditText) d.findViewById(R.id.et_Freq)).setText("3000");   // a sample every 3 km
         ((EditText) d.findViewById(R.id.et_dH)).setText("500");
         ((Switch) d.findViewById(R.id.sw_Prof_PNG)).setChecked(true);
         ((Switch) d.findViewById(R.id.sw_Prof_CSV)).setChecked(true);
-        RouteRun.press(d, AlertDialog.BUTTON_POSITIVE);
-        RouteRun.waitLoad(r, "frag_Dialog_Load_DB");
+        MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
+        MapRun.waitLoad(r, "frag_Dialog_Load_DB");
 
         Intent sput = Shadows.shadowOf(r).getNextStartedActivity();
         assertEquals(Sput.class.getName(), sput.getComponent().getClassName());

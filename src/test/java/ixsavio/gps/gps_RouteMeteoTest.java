@@ -59,12 +59,12 @@ public class gps_RouteMeteoTest {
     @Test
     public void routeWeatherWritesWindAndTemperatureAtEachPointsHeightAndIsCleared() throws Exception {
         WebRedirect.install();
-        RouteRun.start("T", "1");   // temperatures in °F
+        MapRun.startWith("T", "1");   // temperatures in °F
         // P at 1500 m (FL50) and Q at 600 m (FL20): each exactly on a level of the forecast.
-        RouteRun.write("Routes/pq.gpx", RouteRun.gpx("P 55.75 37.62 200 1500 60", "Q 56.65 37.62 200 600 60"));
-        gps_Route r = RouteRun.open("pq.gpx");
-        RouteRun.menu(r, R.id.menu_load_meteo);
-        AlertDialog d = RouteRun.dialog(r, "frag_Dialog_Load_Meteo");
+        MapRun.write("Routes/pq.gpx", MapRun.gpx("P 55.75 37.62 200 1500 60", "Q 56.65 37.62 200 600 60"));
+        gps_Route r = MapRun.openRoute("pq.gpx");
+        MapRun.menu(r, R.id.menu_load_meteo);
+        AlertDialog d = MapRun.dialog(r, "frag_Dialog_Load_Meteo");
         ListView times = d.findViewById(R.id.lv);
         for (int t = 0; t < 1200 && times.getAdapter().getCount() < 1; t++) {
             Thread.sleep(50);
@@ -75,17 +75,17 @@ public class gps_RouteMeteoTest {
         ((Switch) d.findViewById(R.id.sw_U)).setChecked(true);
         ((Switch) d.findViewById(R.id.sw_T)).setChecked(true);
         times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
-        RouteRun.waitLoad(r, "frag_Dialog_Load_Meteo");
-        RouteRun.waitLoad(r, "frag_Dialog_Load_Files");   // a route with a file is saved at once
+        MapRun.waitLoad(r, "frag_Dialog_Load_Meteo");
+        MapRun.waitLoad(r, "frag_Dialog_Load_Files");   // a route with a file is saved at once
         IxsaVioTest.screenshot(r, "route_meteo");
 
         String p = weather(first("55.75", "37.62", "ddd_FL50"), first("55.75", "37.62", "ff_FL50"), first("55.75", "37.62", "TMP_FL50"));
         String q = weather(first("56.65", "37.62", "ddd_FL20"), first("56.65", "37.62", "ff_FL20"), first("56.65", "37.62", "TMP_FL20"));
-        assertEquals("1. P\nH 1500 m  V 200 km/h  Gt 60 kg/h" + p + "\nTT 0°  S 100.2 km", RouteRun.row(r, 0));
-        assertEquals("2. Q\nH 600 m  V 200 km/h  Gt 60 kg/h" + q + "\n", RouteRun.row(r, 1));
+        assertEquals("1. P\nH 1500 m  V 200 km/h  Gt 60 kg/h" + p + "\nTT 0°  S 100.2 km", MapRun.row(r, 0));
+        assertEquals("2. Q\nH 600 m  V 200 km/h  Gt 60 kg/h" + q + "\n", MapRun.row(r, 1));
         assertTrue(new java.io.File(IxsaVio.pathIxsaVio + "Routes/pq.gpx").length() > 0);
 
-        RouteRun.menu(r, R.id.menu_clear_meteo);
-        assertEquals("1. P\nH 1500 m  V 200 km/h  Gt 60 kg/h\nTT 0°  S 100.2 km", RouteRun.row(r, 0));
+        MapRun.menu(r, R.id.menu_clear_meteo);
+        assertEquals("1. P\nH 1500 m  V 200 km/h  Gt 60 kg/h\nTT 0°  S 100.2 km", MapRun.row(r, 0));
     }
 }

@@ -286,10 +286,10 @@ public class frag_Dialog_BT_GPS extends DialogFragment {
         et_P = vD.findViewById(R.id.et_P);
         et_To = vD.findViewById(R.id.et_To);
         // 288.2 K is the stored default, so "baro_To" holds a custom value only when it differs
-        // from that. The field then shows it as Celsius (K minus 273.2), converted into the unit
-        // F.getT returns. For example, 293.2 K shows as 20.0 °C.
+        // from that. The field then shows it as Celsius (K minus 273.15, as Save adds), converted
+        // into the unit F.getT returns. For example, 293.15 K shows as 20.0 °C.
         if (IxsaVio.Options.getFloat("baro_To", 288.2f) != 288.2f)
-            et_To.setText(String.format(Locale.ROOT, "%.1f", F.toT(IxsaVio.Options.getFloat("baro_To", 288.2f)-273.2f,"C", F.getT())));
+            et_To.setText(String.format(Locale.ROOT, "%.1f", F.toT(IxsaVio.Options.getFloat("baro_To", 288.2f)-273.15f,"C", F.getT())));
         kalibr_P = IxsaVio.Options.getFloat("baro_dP", 0.0f);
 
         // The pressure listener is created and registered only once per fragment instance, while
@@ -352,6 +352,8 @@ public class frag_Dialog_BT_GPS extends DialogFragment {
 
 
 
+        // DialogFragment puts its own flag on the dialog, over the builder's setCancelable(false).
+        setCancelable(false);
         // инициализируем AlertDialog.Builder относительно активити
         return new android.app.AlertDialog.Builder(getActivity())
                 .setTitle(R.string.tl_opt_BT_GPS)
@@ -380,7 +382,8 @@ public class frag_Dialog_BT_GPS extends DialogFragment {
                             IxsaVio.Options.edit().putInt("USB_bitRate", intBitrate[sp_Bit.getSelectedItemPosition()]).apply();
                         }
 
-                        if (et_IP.getText().toString().length() > 0)  IxsaVio.Options.edit().putString("UDP_IP", et_IP.getText().toString()).apply(); else  IxsaVio.Options.edit().remove("UDP_IP").apply();
+                        // An empty address is kept as such: EXT_GPS then listens for UDP datagrams.
+                        IxsaVio.Options.edit().putString("UDP_IP", et_IP.getText().toString()).apply();
                         if (et_Port.getText().toString().length() > 0)  IxsaVio.Options.edit().putString("UDP_Port", et_Port.getText().toString()).apply(); else  IxsaVio.Options.edit().remove("UDP_Port").apply();
                         // The pressure listener is released on both Save and Cancel. The dialog is
                         // not cancelable, so these two buttons are the only ways out through the

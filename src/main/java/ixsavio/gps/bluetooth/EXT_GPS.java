@@ -208,7 +208,8 @@ public class EXT_GPS {
 					init_USB_GPS(FreqUpd);
 				}
 			}
-		}catch(IOException ex) {sPort = null;}
+		// As in the receiver: a port that fails to open ends the reader at once and the timer reports a stop.
+		}catch(IOException ex) {sPort = null; init_USB_GPS(FreqUpd);}
 	}
 	
 	private void init_USB_GPS(long FreqUpd){
@@ -405,8 +406,6 @@ public class EXT_GPS {
 				return;
 			}
 			if(nmeaParts[0].endsWith("GSV")&&nmeaParts.length>3){
-				if(nmeaParts[3]!=null&&nmeaParts[3].length()>0)
-					synchronized (loc_BT) { loc_BT.set_Vis_S(Integer.parseInt(nmeaParts[3])); }
 				// Talker prefix picks the satellite system code; an unknown prefix gives 0.
 				int iSys = nmeaParts[0].startsWith("$GP") ?  1 : nmeaParts[0].startsWith("$GL") ?  
 							3 : nmeaParts[0].startsWith("$QZ") ?  4 : 
@@ -441,6 +440,8 @@ public class EXT_GPS {
 						}
 					}
 					else break;
+				// Each system's GSV counts only its own satellites: those in view are all listed.
+				synchronized (loc_BT) { loc_BT.set_Vis_S(sputniki.size()); }
 			}
 			if(nmeaParts[0].endsWith("GSA")&&nmeaParts.length>14)
 				for(int i=3;i<15;i++){

@@ -391,10 +391,8 @@ public class frag_Dialog_Add_PPM extends DialogFragment implements	View.OnClickL
                             ppm.Vy = F.toVy(Double.parseDouble(et_Vy.getText().toString()), F.getVy(getActivity()), "m/s");
                         else
                             ppm.Vy = 0;
-                        // The dH value is converted with toVy, using the height display unit and
-                        // metres.
                         if (et_dH.getText().length() > 0)
-                            ppm.dH = F.toVy(Double.parseDouble(et_dH.getText().toString()), F.getH(getActivity()), "m");
+                            ppm.dH = F.toH(Double.parseDouble(et_dH.getText().toString()), F.getH(getActivity()), "m");
                         else
                             ppm.dH = 0;
                         if (et_dD.getText().length() > 0)
@@ -650,6 +648,7 @@ public class frag_Dialog_Add_PPM extends DialogFragment implements	View.OnClickL
             ppm.Hr_max = route.ppms.get(frag_Dialog_Add_PPM.num_ppm).Hr_max;
             ppm.dHpr = route.ppms.get(frag_Dialog_Add_PPM.num_ppm).dHpr;
             ppm.vis_Name = route.ppms.get(frag_Dialog_Add_PPM.num_ppm).vis_Name;
+            ppm.target = route.ppms.get(frag_Dialog_Add_PPM.num_ppm).target;
         }
         else if (frag_Dialog_Add_PPM.num_ppm >= 0){
             ppm.GP = new GeoPoint(route.ppms.get(frag_Dialog_Add_PPM.num_ppm).GP);

@@ -528,15 +528,14 @@ public class frag_Dialog_Create_Route extends DialogFragment {
                 // The Sign branch leaves sDB_Name unchanged, so its info rows show whatever
                 // database or title text was stored last.
                 cur = gps_Map.nav_dbs.get(i).rawQuery("SELECT _id, Name, Sign, Freq, Type, Usage, Lat, Lon FROM wps WHERE Sign LIKE ?", new String[]{name});
-                // A single WP object is reused for every row, so lwp can hold the same object
-                // several times and only the last row's coordinates survive. The Sign and Name
-                // columns are read crosswise here compared with the other branches.
-                WP wp = new WP();
+                // The Sign and Name columns are read crosswise here compared with the other
+                // branches.
                 if (cur.moveToFirst())
                     do {
                         // Usage containing "LAND" excludes the row. Because this sits inside
                         // do-while, continue still advances the cursor.
                         if (cur.getString(5).toUpperCase().contains("LAND")) continue;
+                        WP wp = new WP();
                         wp.Sign = cur.getString(1);
                         wp.Name = cur.getString(2);
                         wp.Freq = cur.getString(3);
@@ -591,11 +590,10 @@ public class frag_Dialog_Create_Route extends DialogFragment {
                 if (gps_Map.bo_dbs[i]) {
                     sDB_Name = " (" + new File(gps_Map.nav_dbs.get(i).getPath()).getName() + ")";
                     cur = gps_Map.nav_dbs.get(i).rawQuery("SELECT _id, iD, Name, Town, Type, Lat, Lon FROM airports WHERE iD LIKE ?", new String[]{name});
-                    // The reused-object caveat above applies here too. wp.show stays at its
-                    // default and so marks airports, which show 0 for.
-                    WP wp = new WP();
+                    // wp.show stays at its default and so marks airports, which show 0 for.
                     if (cur.moveToFirst())
                         do {
+                            WP wp = new WP();
                             wp.Name = cur.getString(1);
                             wp.Sign = cur.getString(2);
                             wp.Freq = cur.getString(3);
@@ -626,10 +624,10 @@ public class frag_Dialog_Create_Route extends DialogFragment {
                 if (!gps_Map.bo_dbs[i]) continue;
                 sDB_Name = " (" + new File(gps_Map.nav_dbs.get(i).getPath()).getName() + ")";
                 cur = gps_Map.nav_dbs.get(i).rawQuery("SELECT _id, Name, Sign, Freq, Type, Usage, Lat, Lon FROM wps WHERE Name LIKE ?", new String[]{name});
-                WP wp = new WP();
                 if (cur.moveToFirst())
                     do {
                         if (cur.getString(5).toUpperCase().contains("LAND")) continue;
+                        WP wp = new WP();
                         wp.Name = cur.getString(1);
                         wp.Sign = cur.getString(2);
                         wp.Freq = cur.getString(3);
@@ -1123,7 +1121,7 @@ public class frag_Dialog_Create_Route extends DialogFragment {
                 sDB_Name = " (" + new File(gps_Map.nav_dbs.get(i).getPath()).getName() + ")";
                 if (lon_Min > 0 && lon_Max < 0) {
                     cur = gps_Map.nav_dbs.get(i).rawQuery("SELECT _id, iD, Name, Town, Lat, Lon, Type, Usage, UTC FROM airports WHERE " +
-                            "lon_max > " + lon_Min + " OR lon_min < " + lon_Max + " AND lat_max > " + lat_Min + " AND lat_min < " + lat_Max, null);
+                            "(lon_max > " + lon_Min + " OR lon_min < " + lon_Max + ") AND lat_max > " + lat_Min + " AND lat_min < " + lat_Max, null);
                 } else {
                     cur = gps_Map.nav_dbs.get(i).rawQuery("SELECT _id, iD, Name, Town, Lat, Lon, Type, Usage, UTC FROM airports WHERE " +
                             "lon_max > " + lon_Min + " AND lon_min < " + lon_Max + " AND lat_max > " + lat_Min + " AND lat_min < " + lat_Max, null);

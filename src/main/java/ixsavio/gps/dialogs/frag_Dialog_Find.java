@@ -512,7 +512,8 @@ public class frag_Dialog_Find extends DialogFragment {
 		saList.getFilter().filter(str, actv);
 	}
 	
-	// Reads the chosen row back from its database by kind and _id. It also records dbs, vid and
+	// Reads the chosen row back from its database by kind and _id (a route point from the dialog's
+	// route by its index). It also records dbs, vid and
 	// num and shows the row's info as the dialog message. It returns null, after clearing the text
 	// and showing an error, when pos is out of range.
 	WP get_curr_WP(int pos) {
@@ -550,6 +551,10 @@ public class frag_Dialog_Find extends DialogFragment {
  		        curr_wp.GP.setLatitude(cursor.getDouble(1)); curr_wp.GP.setLongitude(cursor.getDouble(2));
  		        actv.setText(curr_wp.Name); }
  		    break;
+		  case 3: case 5: curr_wp.Name = route.ppms.get(num).Name;
+		    curr_wp.GP.setCoords(route.ppms.get(num).GP.getLatitude(), route.ppms.get(num).GP.getLongitude());
+		    actv.setText(curr_wp.Name);
+		    break;
 		}
 		((AlertDialog)getDialog()).setMessage(curr_wp.Info);
 		if (cursor!=null && !cursor.isClosed()) cursor.close();

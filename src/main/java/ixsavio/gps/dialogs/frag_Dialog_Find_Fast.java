@@ -251,25 +251,25 @@ public class frag_Dialog_Find_Fast extends DialogFragment {
                         wp.GP.setCoords(c.getDouble(6), c.getDouble(7));
 
                         hm = new HashMap<>();
-                        // When the name column is empty, the number alone is the title whatever
+                        // When the sign column is empty, the name alone is the title whatever
                         // "name_RNT_to_PPM" says, so no title starts or ends with a bare "-".
-                        if (!c.getString(1).isEmpty()) {
+                        if (!c.getString(2).isEmpty()) {
                             switch (IxsaVio.Options.getInt("name_RNT_to_PPM", 0)) {
                                 case 1: // Номер-Имя
-                                    hm.put("Zag", c.getString(0) + "-" + c.getString(1));                 // Название (Zag)
+                                    hm.put("Zag", c.getString(1) + "-" + c.getString(2));                 // Название (Zag)
                                     break;
                                 case 2: // Имя
-                                    hm.put("Zag", c.getString(1));                 // Название (Zag)
+                                    hm.put("Zag", c.getString(2));                 // Название (Zag)
                                     break;
                                 case 3: // Имя-Номер
-                                    hm.put("Zag", c.getString(1) + "-" + c.getString(0));
+                                    hm.put("Zag", c.getString(2) + "-" + c.getString(1));
                                     break;
                                 default: // Номер
-                                    hm.put("Zag", c.getString(0));                 // Название (Zag)
+                                    hm.put("Zag", c.getString(1));                 // Название (Zag)
                                     break;
                             }
                         } else {
-                            hm.put("Zag", c.getString(0));                 // Название (Zag)
+                            hm.put("Zag", c.getString(1));                 // Название (Zag)
                         }
                         // The bearing is turned from true to magnetic by subtracting gps_Map.dM,
                         // then overlayInfo.dA_2 is added and F.to360 wraps the result into the

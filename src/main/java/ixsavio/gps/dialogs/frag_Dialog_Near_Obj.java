@@ -270,6 +270,9 @@ public class frag_Dialog_Near_Obj extends DialogFragment {
 		double lat_min = gps_Map.cur_GP.destinationPoint(r, 180).getLatitude();
 		double lon_max = gps_Map.cur_GP.destinationPoint(r, 90).getLongitude();
 		double lon_min = gps_Map.cur_GP.destinationPoint(r, 270).getLongitude();
+		// destinationPoint does not wrap, so a box across ±180° is brought back to -180..180 here.
+		if (lon_max > 180) lon_max -= 360;
+		if (lon_min < -180) lon_min += 360;
 		GeoPoint gp_loc = new GeoPoint(0d, 0d);
 		HashMap<String, Object> map;
 		Cursor cur;
@@ -289,8 +292,8 @@ public class frag_Dialog_Near_Obj extends DialogFragment {
 					// lon_min > 0 and lon_max < 0 marks the wrapped case and gets its own query.
 					if (lon_min > 0 && lon_max < 0) cur = gps_Map.nav_dbs.get(i).rawQuery(
 							"SELECT _id, iD, Name, Town, Lat, Lon, Type, Usage, UTC FROM airports " +
-									"WHERE lon_max > " + lon_min + " OR lon_min < "	+ lon_max +
-									" AND lat_max > " + lat_min +" AND lat_min < "
+									"WHERE (lon_max > " + lon_min + " OR lon_min < "	+ lon_max +
+									") AND lat_max > " + lat_min +" AND lat_min < "
 									+ lat_max, null);
 					else cur = gps_Map.nav_dbs.get(i).rawQuery(
 							"SELECT _id, iD, Name, Town, Lat, Lon, Type, Usage, UTC FROM airports " +
@@ -425,8 +428,8 @@ public class frag_Dialog_Near_Obj extends DialogFragment {
 					file_name = " (" + new File(gps_Map.nav_dbs.get(i).getPath()).getName() + ")";
 					cur = gps_Map.nav_dbs.get(i).rawQuery(
 							"SELECT _id, Name, Type, Lat, Lon, lat_max, lat_min, lon_max, lon_min FROM areas " +
-									"WHERE lon_max > " + lon_min + " AND lon_min < "	+ lon_max +
-									" AND lat_max > " + lat_min +" AND lat_min < "
+									"WHERE (lon_max > " + lon_min + (lon_min > 0 && lon_max < 0 ? " OR" : " AND") + " lon_min < " + lon_max +
+									") AND lat_max > " + lat_min +" AND lat_min < "
 									+ lat_max, null);
 					if (cur.moveToFirst()) {
 						do {
