@@ -1111,11 +1111,12 @@ public class F {
         Pattern p = Pattern.compile("\\(([\\d:.^+*-/]*)\\)");
         Matcher m ;
         Double pr;
-        // Each pass of the outer loop removes one level of brackets. If a bracket pair contains
-        // something the pattern rejects, no match is found and the loop does not end.
+        // Each pass of the outer loop removes one level of brackets. A bracket pair holding
+        // something the pattern rejects gives null, as an expression that cannot be evaluated.
         while (s.contains("(")){//пока есть скобки выполняем вычисления в порядке убывания вложенности
             m = p.matcher(s);
-            while (m.find()) {                       // Проверяем на соответствие регулярному выражению
+            if (!m.find()) return null;
+            do {                       // Проверяем на соответствие регулярному выражению
                 if ((pr=SolveVir(m.group(1)))==null)
                     return null;
                 // String.replace swaps every copy of the same bracketed text at once, which is
@@ -1123,7 +1124,7 @@ public class F {
                 // Double.toString, which may produce exponent notation such as "1.0E-4". The
                 // number patterns later read that as separate tokens.
                 s=s.replace(m.group(0), pr.toString());
-            }
+            } while (m.find());
         }//нет скобочных выражений
 
         // After all brackets are gone, the flat expression is evaluated once.
@@ -1139,19 +1140,22 @@ public class F {
             // time, left to right.
             Pattern p = Pattern.compile("(-?\\d+\\.?:?\\d*:?\\d{0,2})(\\^)(-?\\d+\\.?:?\\d*:?\\d{0,2})");
             Matcher m;
+            // An operator the pattern cannot read (a letter, a missing number) gives null.
             while (s.contains("^")) {
                 m = p.matcher(s);
-                while (m.find()) {                       // Проверяем на соответствие регулярному выражению
+                if (!m.find()) return null;
+                do {                       // Проверяем на соответствие регулярному выражению
                     out = Math.pow(parseDeg(m.group(1)), parseDeg(m.group(3)));
                     s=s.replace(m.group(0),out.toString());
-                }
+                } while (m.find());
             }
             // Multiplication and division have equal rank and are applied as the matcher finds
             // them, left to right.
             p = Pattern.compile("(-?\\d+\\.?:?\\d*:?\\d{0,2})([/*])(-?\\d+\\.?:?\\d*:?\\d{0,2})");
             while (s.contains("*") || s.contains("/")) {
                 m = p.matcher(s);
-                while (m.find()) {                       // Проверяем на соответствие регулярному выражению
+                if (!m.find()) return null;
+                do {                       // Проверяем на соответствие регулярному выражению
                     if (m.group(2).contains("*"))
                         out = parseDeg(m.group(1))*parseDeg(m.group(3));
                     if (m.group(2).contains("/"))
@@ -1159,7 +1163,7 @@ public class F {
                     if (out==null)
                         return null;
                     s=s.replace(m.group(0),out.toString());
-                }
+                } while (m.find());
             }
             // The first number, which may carry a minus sign, starts the running sum.
             p = Pattern.compile("-?\\d+\\.?:?\\d*:?\\d{0,2}");

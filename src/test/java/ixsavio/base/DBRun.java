@@ -2,31 +2,23 @@ package ixsavio.base;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.Preference;
-import android.preference.PreferenceActivity.Header;
 import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import ixsavio.gps.AP;
+import ixsavio.gps.MapRun;
 import ixsavio.gps.WP;
 import ixsavio.gps.gps_Map;
 import ixsavio.gps.load_Objects;
 
-/** Settings → Databases as the user reaches it, database files made for a test, and the wait for loaders. */
+/** Settings → Databases as the user reaches it and database files made for a test (dialogs, loaders, toasts: MapRun). */
 public class DBRun {
 
     public static IxsaVio main;
@@ -51,15 +43,7 @@ public class DBRun {
         gps_Map.alt_dbs = null;
         gps_Map.bo_dbs = null;
         main = Robolectric.buildActivity(IxsaVio.class).setup().get();
-        main.exe_Command(5);
-        Options headers = Robolectric.buildActivity(Options.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView lv = headers.getListView();
-        for (int p = 0; p < lv.getAdapter().getCount(); p++)
-            if (((Header) lv.getAdapter().getItem(p)).titleRes == R.string.tl_ps_BD) lv.performItemClick(null, p, p);
-        ShadowLooper.idleMainLooper();
-        Intent i = Shadows.shadowOf(headers).getNextStartedActivity();
-        screen = i == null ? headers : Robolectric.buildActivity(Options.class, i).setup().get();
-        ShadowLooper.idleMainLooper();
+        screen = SettingsRun.header(SettingsRun.open(main), R.string.tl_ps_BD);
         return screen;
     }
 
@@ -80,49 +64,6 @@ public class DBRun {
         throw new AssertionError("no preference " + key);
     }
 
-    /** The dialog shown in that activity under that tag. */
-    public static AlertDialog dialog(Activity a, String tag) {
-        ShadowLooper.idleMainLooper();
-        DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag + " not shown", d);
-        return (AlertDialog) d.getDialog();
-    }
-
-    /** Waits until the progress dialog shown under that tag (a loader at work) has closed. */
-    public static void waitLoad(Activity a, String tag) throws InterruptedException {
-        waitWhile(() -> {
-            DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
-            return d != null && d.getDialog() != null && d.getDialog().isShowing();
-        });
-    }
-
-    /** Runs the main looper while the condition holds (a loader at work), at most a minute. */
-    public static void waitWhile(BooleanSupplier busy) throws InterruptedException {
-        for (int t = 0; t < 1200 && busy.getAsBoolean(); t++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Taps the row of a file picker (frag_Dialog_Pick_File) that shows that name. */
-    public static void pick(AlertDialog picker, String name) {
-        ListView lv = picker.findViewById(R.id.lv_PickFolder);
-        for (int p = 0; p < lv.getAdapter().getCount(); p++)
-            if (name.equals(((Map<?, ?>) lv.getAdapter().getItem(p)).get("text"))) {
-                lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
-                return;
-            }
-        throw new AssertionError("no file " + name);
-    }
-
-    /** The text of the latest toast (myToast puts it in a TextView of its own view). */
-    public static String toast() {
-        android.view.View v = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
-        if (v == null) return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        return ((android.widget.TextView) ((android.view.ViewGroup) v).getChildAt(0)).getText().toString();
-    }
-
     /** The first EditText under that view (dialogs that build their field in code). */
     public static android.widget.EditText edit(android.view.View v) {
         if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
@@ -134,13 +75,9 @@ public class DBRun {
         return null;
     }
 
-    public static String gpsMap() {
-        return IxsaVio.pathIxsaVio + "GPSMap/";
-    }
-
     /** GPSMap/<name>.pnd made by the program's createDB, holding one airport and/or one waypoint. */
     public static void makeDB(String name, String ap, double apLat, double apLon, String wp, double wpLat, double wpLon) {
-        SQLiteDatabase db = load_Objects.createDB(gpsMap() + name + ".pnd");
+        SQLiteDatabase db = load_Objects.createDB(MapRun.gpsMap() + name + ".pnd");
         if (ap != null) {
             AP a = new AP();
             a.iD = ap; a.Name = ap + " Name"; a.Town = "Town"; a.Type = "CIV";
@@ -163,7 +100,7 @@ public class DBRun {
 
     /** The first column of the rows that query gives on GPSMap/<file>, joined with commas. */
     public static String rows(String file, String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(gpsMap() + file, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(MapRun.gpsMap() + file, null, SQLiteDatabase.OPEN_READONLY);
         StringBuilder sb = new StringBuilder();
         try (android.database.Cursor c = db.rawQuery(sql, null)) {
             while (c.moveToNext()) sb.append(sb.length() > 0 ? "," : "").append(c.getString(0));

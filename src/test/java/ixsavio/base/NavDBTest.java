@@ -1,6 +1,6 @@
 package ixsavio.base;
 
-import static ixsavio.base.DBRun.gpsMap;
+import static ixsavio.gps.MapRun.gpsMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,15 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import ixsavio.gps.MapRun;
+
 /** Settings → Databases: elevation grids (download, ASC → PNA) and the database files (create, join, share, manage, import, export). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the other map and download tests: one web stand-in for all
 public class NavDBTest {
-
-    private static void press(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Header doubles and heights of a .pna, as text. */
     private static String pna(File f) throws IOException {
@@ -63,8 +60,8 @@ public class NavDBTest {
         navDB n = Robolectric.buildActivity(navDB.class, it).setup().get();
         // The default link is the stand-in's ele_maps.zip: Moscow.asc (12×8 cells of 0.25°) as Moscow.pna.
         Shadows.shadowOf(n).clickMenuItem(R.id.menu_load_PNA);
-        DBRun.waitLoad(n, "frag_Dialog_Load_Files");
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        MapRun.waitLoad(n, "frag_Dialog_Load_Files");
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
         assertTrue(n.isFinishing());
         assertFalse(new File(gpsMap() + "ele_maps.zip").exists());
         String got = pna(new File(gpsMap() + "Moscow.pna"));
@@ -80,11 +77,11 @@ public class NavDBTest {
         write(IxsaVio.pathIxsaVio + "grid.asc", "ncols        3\nnrows        2\nxllcorner    30.0\n"
                 + "yllcorner    50.0\ncellsize     0.5\nNODATA_value  -9999\n 100 200.4  300\n -5 0 1234.6\n");
         DBRun.tap("pr_ASC_to_PNA");
-        AlertDialog picker = DBRun.dialog(DBRun.screen, "frag_Dialog_Pick_File");
-        DBRun.pick(picker, "grid.asc");
-        press(picker, AlertDialog.BUTTON_POSITIVE);
-        DBRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Files");
-        assertEquals(DBRun.screen.getString(R.string.st_Ok), DBRun.toast());
+        AlertDialog picker = MapRun.dialog(DBRun.screen, "frag_Dialog_Pick_File");
+        MapRun.pick(picker, "grid.asc");
+        MapRun.press(picker, AlertDialog.BUTTON_POSITIVE);
+        MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Files");
+        assertEquals(DBRun.screen.getString(R.string.st_Ok), MapRun.toast());
         assertEquals("3.0 2.0 50.0 30.0 0.5 | 100 200 300 -5 0 1235", pna(new File(gpsMap() + "grid.pna")));
     }
 
@@ -92,9 +89,9 @@ public class NavDBTest {
     public void createMakesAnEmptyDatabase() {
         DBRun.open();
         DBRun.tap("pr_BD_Add");
-        AlertDialog d = DBRun.dialog(DBRun.screen, "frag_Dialog_Create_DB");
+        AlertDialog d = MapRun.dialog(DBRun.screen, "frag_Dialog_Create_DB");
         DBRun.edit(d.getWindow().getDecorView()).setText("mine");
-        press(d, AlertDialog.BUTTON_POSITIVE);
+        MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals("airports,areas,areas_points,aws,rwy_ends,wps",
                 DBRun.rows("mine.pnd", "SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite%' AND name NOT LIKE 'android%' ORDER BY name"));
         for (String t : new String[]{"airports", "areas", "areas_points", "aws", "rwy_ends", "wps"})
@@ -104,12 +101,12 @@ public class NavDBTest {
     /** Checks the rows of the join dialog's list that show those names, types the target, presses Join. */
     private static AlertDialog join(String target, String... names) {
         DBRun.tap("pr_BD_Concat");
-        AlertDialog d = DBRun.dialog(DBRun.screen, "frag_Dialog_Concat_DB");
+        AlertDialog d = MapRun.dialog(DBRun.screen, "frag_Dialog_Concat_DB");
         ListView lv = d.findViewById(R.id.lv_DBS);
         for (int p = 0; p < lv.getCount(); p++)
             for (String n : names) if (n.equals(lv.getItemAtPosition(p))) lv.setItemChecked(p, true);
         ((EditText) d.findViewById(R.id.et_NameDB)).setText(target);
-        press(d, AlertDialog.BUTTON_POSITIVE);
+        MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
         return d;
     }
 
@@ -120,7 +117,7 @@ public class NavDBTest {
         DBRun.makeDB("b", null, 0, 0, "ABC", 55.5, 37.0);
         DBRun.makeDB("c", "UUDD", 55.41, 37.90, null, 0, 0);
         join("ab.pnd", "a.pnd", "b.pnd");
-        DBRun.waitLoad(DBRun.screen, "frag_Dialog_Load_DB");
+        MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_DB");
         assertFalse(new File(gpsMap() + "ab.pnd.pnd").exists());
         assertEquals("UUEE", DBRun.column("ab.pnd", "airports", "iD"));
         assertEquals("ABC", DBRun.column("ab.pnd", "wps", "Name"));
@@ -138,7 +135,7 @@ public class NavDBTest {
         DBRun.makeDB("c", "UUDD", 55.41, 37.90, null, 0, 0);
         for (String name : new String[]{"c", "c.pnd"}) {
             join(name, "a.pnd");
-            assertEquals(DBRun.screen.getString(R.string.DB_exist_file_DB), DBRun.toast());
+            assertEquals(DBRun.screen.getString(R.string.DB_exist_file_DB), MapRun.toast());
             assertNull(DBRun.screen.getFragmentManager().findFragmentByTag("frag_Dialog_Load_DB"));
         }
         assertEquals("UUDD", DBRun.column("c.pnd", "airports", "iD"));
@@ -150,9 +147,9 @@ public class NavDBTest {
         DBRun.open();
         DBRun.makeDB("a", "UUEE", 55.97, 37.41, null, 0, 0);
         DBRun.tap("pr_BD_Share");
-        AlertDialog picker = DBRun.dialog(DBRun.screen, "frag_Dialog_Pick_File");
-        DBRun.pick(picker, "a.pnd");
-        press(picker, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog picker = MapRun.dialog(DBRun.screen, "frag_Dialog_Pick_File");
+        MapRun.pick(picker, "a.pnd");
+        MapRun.press(picker, AlertDialog.BUTTON_POSITIVE);
         Intent chooser = Shadows.shadowOf(DBRun.screen).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -166,6 +163,16 @@ public class NavDBTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The management dialog (Settings → Databases) over a.pnd, m.pna and r.gpx in GPSMap. */
+    private static AlertDialog manage() throws IOException {
+        DBRun.open();
+        DBRun.makeDB("a", "UUEE", 55.97, 37.41, null, 0, 0);
+        write(gpsMap() + "m.pna", "grid");
+        write(gpsMap() + "r.gpx", "<gpx/>");
+        DBRun.tap("pr_Uprav_DB");
+        return MapRun.dialog(DBRun.screen, "frag_Dialog_Uprav_DB");
+    }
+
     private static String listed(AlertDialog d) {
         ListView lv = d.findViewById(R.id.lv);
         StringBuilder sb = new StringBuilder();
@@ -176,12 +183,7 @@ public class NavDBTest {
 
     @Test
     public void manageBacksUpAndRestoresByKind() throws Exception {
-        DBRun.open();
-        DBRun.makeDB("a", "UUEE", 55.97, 37.41, null, 0, 0);
-        write(gpsMap() + "m.pna", "grid");
-        write(gpsMap() + "r.gpx", "<gpx/>");
-        DBRun.tap("pr_Uprav_DB");
-        AlertDialog d = DBRun.dialog(DBRun.screen, "frag_Dialog_Uprav_DB");
+        AlertDialog d = manage();
         assertEquals("a.pnd m.pna r.gpx", listed(d));
         act(d, 8); // select .pnd and .pna
         assertEquals("a.pnd* m.pna* r.gpx", listed(d));
@@ -197,15 +199,10 @@ public class NavDBTest {
 
     @Test
     public void manageDeletesTheCheckedFiles() throws Exception {
-        DBRun.open();
-        DBRun.makeDB("a", "UUEE", 55.97, 37.41, null, 0, 0);
-        write(gpsMap() + "m.pna", "grid");
-        write(gpsMap() + "r.gpx", "<gpx/>");
-        DBRun.tap("pr_Uprav_DB");
-        AlertDialog d = DBRun.dialog(DBRun.screen, "frag_Dialog_Uprav_DB");
+        AlertDialog d = manage();
         act(d, 8); // select .pnd and .pna
         act(d, 2); // delete, after a question
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        MapRun.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("r.gpx", listed(d));
         assertFalse(new File(gpsMap() + "a.pnd").exists());
         assertFalse(new File(gpsMap() + "m.pna").exists());
@@ -218,10 +215,10 @@ public class NavDBTest {
                 + "<wpt lat=\"55.1\" lon=\"37.2\"><name>P1</name><ele>150</ele></wpt>"
                 + "<wpt lat=\"55.3\" lon=\"37.4\"><name>P2</name><type>NDB</type></wpt></gpx>");
         DBRun.tap("pr_BD_Import");
-        AlertDialog picker = DBRun.dialog(DBRun.screen, "frag_Dialog_Pick_File");
-        DBRun.pick(picker, "points.gpx");
-        press(picker, AlertDialog.BUTTON_POSITIVE);
-        DBRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Objects");
+        AlertDialog picker = MapRun.dialog(DBRun.screen, "frag_Dialog_Pick_File");
+        MapRun.pick(picker, "points.gpx");
+        MapRun.press(picker, AlertDialog.BUTTON_POSITIVE);
+        MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Objects");
         // Each waypoint once, into the name the picker offers.
         assertEquals("P1,P2", DBRun.column("import_file.pnd", "wps", "Name"));
         assertEquals("FIX,NDB", DBRun.column("import_file.pnd", "wps", "Type"));
@@ -234,12 +231,12 @@ public class NavDBTest {
         DBRun.open();
         DBRun.makeDB("a", "UUEE", 55.97, 37.41, "ABC", 55.5, 37.0);
         DBRun.tap("pr_BD_Export");
-        AlertDialog d = DBRun.dialog(DBRun.screen, "frag_Dialog_Export_DB");
+        AlertDialog d = MapRun.dialog(DBRun.screen, "frag_Dialog_Export_DB");
         ((EditText) d.findViewById(R.id.et_Name)).setText("out");
         ((Spinner) d.findViewById(R.id.sp_Type)).setSelection(3); // Google Earth (.kml)
         ((ListView) d.findViewById(R.id.lv_PND)).setItemChecked(0, true);
-        press(d, AlertDialog.BUTTON_POSITIVE);
-        DBRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Objects");
+        MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
+        MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Objects");
         String kml = new String(Files.readAllBytes(new File(gpsMap() + "out.kml").toPath()), StandardCharsets.UTF_8);
         assertTrue(kml.contains("<Style id=\"ap_civ\">"));
         assertTrue(kml.contains("<Style id=\"wpt_vor\">"));

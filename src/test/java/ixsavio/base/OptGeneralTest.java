@@ -30,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import ixsavio.gps.MapRun;
+
 /** Settings → General: the folders, the main grid's form, option sets, error logs, About. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -162,7 +164,7 @@ public class OptGeneralTest {
         put("color_Rez_Text", 0xFF112233);
         Options s = general(Robolectric.buildActivity(IxsaVio.class).setup().get());
         SettingsRun.tap(s, "pr_General_Load_Opt");
-        assertEquals("No saved settings", SettingsRun.toast());
+        assertEquals("No saved settings", MapRun.toast());
 
         save(s, "pr_General_Save_All_Opt", "my");
         String xml = read(fly + "my.xml");
@@ -178,7 +180,7 @@ public class OptGeneralTest {
         assertEquals("my.xml", d.getListView().getAdapter().getItem(0));
         Shadows.shadowOf(d).clickOnItem(0);
         assertTrue(s.isFinishing());
-        assertEquals("Load: my.xml - OK", SettingsRun.toast());
+        assertEquals("Load: my.xml - OK", MapRun.toast());
 
         IxsaVio a = Robolectric.buildActivity(IxsaVio.class).setup().get();
         assertEquals(fly, IxsaVio.pathIxsaVio);
@@ -250,7 +252,7 @@ public class OptGeneralTest {
         key.setText("V");
         key.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion "V" is picked
         d.findViewById(R.id.bt_Clear).performClick();
-        assertEquals("Deleted: V", SettingsRun.toast());
+        assertEquals("Deleted: V", MapRun.toast());
         assertEquals("km/h", F.getV(a));
         assertEquals("nm", F.getS(a));
     }
@@ -278,7 +280,7 @@ public class OptGeneralTest {
         assertTrue(new File(IxsaVio.pathIxsaVio + "x.txt").exists());
 
         SettingsRun.tap(s, "pr_General_Err_Send");
-        assertEquals("No error log files", SettingsRun.toast());
+        assertEquals("No error log files", MapRun.toast());
         assertNull(s.getFragmentManager().findFragmentByTag("frag_Dialog_Error_Send"));
     }
 

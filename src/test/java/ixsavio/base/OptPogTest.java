@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import ixsavio.gps.MapRun;
 import ixsavio.gps.gps_Map;
 import ixsavio.pog.Pog;
 import webstandin.WebRedirect;
@@ -100,7 +101,7 @@ public class OptPogTest {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
-        assertEquals("OK", SettingsRun.toast());
+        assertEquals("OK", MapRun.toast());
         assertFalse(weather.isFinishing());
         assertEquals("Спутниковые снимки;Карты погоды;", chapters(pog()));
     }
@@ -110,7 +111,7 @@ public class OptPogTest {
         IxsaVio.Options.edit().putString("last_AP0", "UUEE").putString("last_Route0", "UUEE,UUDD").commit();
         assertEquals("UUEE ", ((TextView) pog().findViewById(R.id.actvAP)).getText().toString());
         SettingsRun.tap(weather, "delLast");
-        assertEquals("List cleared", SettingsRun.toast());
+        assertEquals("List cleared", MapRun.toast());
         Pog p = pog();
         assertEquals("", ((TextView) p.findViewById(R.id.actvAP)).getText().toString());
         assertEquals("", ((TextView) p.findViewById(R.id.mactvRaz)).getText().toString());
@@ -125,7 +126,7 @@ public class OptPogTest {
         assertEquals("Delete all downloaded weather data?", Shadows.shadowOf(d).getMessage().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Weather cache cleared", SettingsRun.toast());
+        assertEquals("Weather cache cleared", MapRun.toast());
         assertFalse(cached.exists());
         assertTrue(cached.getParentFile().isDirectory());
 

@@ -10,18 +10,14 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity.Header;
 import android.preference.PreferenceFragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Walks the Settings as the user does: IxsaVio, grid command 5, a header, then a preference of its screen. */
 public class SettingsRun {
@@ -33,6 +29,11 @@ public class SettingsRun {
     /** Starts IxsaVio, opens Settings and taps the header of the screen with that fragment class. */
     public static <T extends PreferenceFragment> T open(Class<T> screen) {
         main = Robolectric.buildActivity(IxsaVio.class).setup().get();
+        return open(main, screen);
+    }
+
+    /** Opens Settings from the running program (grid command 5) and taps the header of the screen with that fragment class. */
+    public static <T extends PreferenceFragment> T open(IxsaVio main, Class<T> screen) {
         settings = header(open(main), h -> screen.getName().equals(h.fragment), screen.getName());
         return screen(settings, screen);
     }
@@ -111,12 +112,5 @@ public class SettingsRun {
         DialogFragment df = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
         assertNotNull("no dialog " + tag, df);
         return df.getDialog();
-    }
-
-    /** The text of the latest toast (myToast puts it in a TextView of its own view). */
-    public static String toast() {
-        View v = ShadowToast.getLatestToast().getView();
-        if (v == null) return ShadowToast.getTextOfLatestToast();
-        return ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString();
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import ixsavio.gps.MapRun;
 import webstandin.WebStandIn;
 
 /** load_File unpacks a downloaded archive next to it, sub-folders included. */
@@ -49,11 +50,11 @@ public class load_FileZipTest {
             ((EditText) n.findViewById(R.id.et_URL)).setText("http://d8a-zip.example/grids.zip");
             Shadows.shadowOf(n).clickMenuItem(R.id.menu_load_PNA);
             ShadowLooper.idleMainLooper();
-            DBRun.waitLoad(n, "frag_Dialog_Load_Files");
-            assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
-            assertEquals("grid", read(DBRun.gpsMap() + "Tver.pna"));
-            assertEquals("about", read(DBRun.gpsMap() + "files/readme.txt"));
-            assertFalse(new File(DBRun.gpsMap() + "grids.zip").exists());
+            MapRun.waitLoad(n, "frag_Dialog_Load_Files");
+            assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
+            assertEquals("grid", read(MapRun.gpsMap() + "Tver.pna"));
+            assertEquals("about", read(MapRun.gpsMap() + "files/readme.txt"));
+            assertFalse(new File(MapRun.gpsMap() + "grids.zip").exists());
         } finally {
             served.delete();
             served.getParentFile().delete();

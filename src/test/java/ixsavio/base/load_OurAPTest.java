@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import ixsavio.gps.MapRun;
+
 /** Settings → Databases → OurAirports: download, countries and kinds, and the build (load_OurAP). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the other download tests: one web stand-in for all
@@ -39,8 +41,8 @@ public class load_OurAPTest {
         navDB n = load_OwnDBTest.screen("pr_BD_OurAP");
         Shadows.shadowOf(n).clickMenuItem(R.id.menu_load_files);
         ShadowLooper.idleMainLooper();
-        DBRun.waitLoad(n, "frag_Dialog_Load_Files");
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        MapRun.waitLoad(n, "frag_Dialog_Load_Files");
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
 
         // The countries of the downloaded countries.csv; Russia only.
         Shadows.shadowOf(n).clickMenuItem(R.id.menu_countries);
@@ -55,7 +57,7 @@ public class load_OurAPTest {
         IxsaVioTest.screenshot(n, "our_airports");
 
         load_OwnDBTest.build(n, "ourap"); // the kinds as they stand: all but heliports
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
         // Minsk (BY) is not chosen, Tushino is closed; gps_code as the ident, "Airport"/"Air Base" cut from the names.
         assertEquals("UUEE,UUDD,UUWW,UUBW,UUMO,UUMB", column("ourap.pnd", "airports", "iD"));
         assertEquals("Sheremetyevo International|Moscow|Civil|55.9726|190|TWR: 131.500 (SHEREMETYEVO TWR)\nATIS: 128.300 (ATIS)",
@@ -91,7 +93,7 @@ public class load_OurAPTest {
         navDB n = load_OwnDBTest.screen("pr_BD_OurAP");
         load_OwnDBTest.build(n, "civil", R.id.cb_Hel, false, R.id.cb_Sea, false, R.id.cb_mil_AP, false,
                 R.id.cb_dirt_RWY, false, R.id.cb_RNT, false);
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
         assertEquals("Lukhovitsy", column("civil.pnd", "airports", "Name"));
         assertEquals("18,36", column("civil.pnd", "rwy_ends", "iD")); // the grass runway is left out
         assertEquals("", column("civil.pnd", "wps", "Name"));
@@ -104,6 +106,6 @@ public class load_OurAPTest {
         IxsaVio.Options.edit().putString("ourAP_Countries", "[ RU ] - Russia").apply();
         navDB n = load_OwnDBTest.screen("pr_BD_OurAP");
         load_OwnDBTest.build(n, "broken"); // runways.csv and the others were never downloaded
-        assertEquals(n.getString(R.string.st_Error), DBRun.toast());
+        assertEquals(n.getString(R.string.st_Error), MapRun.toast());
     }
 }

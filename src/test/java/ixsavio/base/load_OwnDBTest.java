@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import ixsavio.gps.MapRun;
 import webstandin.WebStandIn;
 
 /** Settings → Databases → own database: download, FIR regions, area defaults and the build (load_OwnDB). */
@@ -47,7 +48,7 @@ public class load_OwnDBTest {
             ((CheckBox) n.findViewById((Integer) boxes[i])).setChecked((Boolean) boxes[i + 1]);
         Shadows.shadowOf(n).clickMenuItem(R.id.menu_create_DB);
         ShadowLooper.idleMainLooper();
-        DBRun.waitLoad(n, "frag_Dialog_Load_DB");
+        MapRun.waitLoad(n, "frag_Dialog_Load_DB");
     }
 
     private static void write(String name, String text) throws IOException {
@@ -63,8 +64,8 @@ public class load_OwnDBTest {
         navDB n = screen("pr_BD_Own");
         Shadows.shadowOf(n).clickMenuItem(R.id.menu_load_files);
         ShadowLooper.idleMainLooper();
-        DBRun.waitLoad(n, "frag_Dialog_Load_Files");
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        MapRun.waitLoad(n, "frag_Dialog_Load_Files");
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
 
         // FIR regions: the list is the downloaded FIR_country.txt; the choice comes back to the screen.
         // Robolectric calls a spinner's listener inside setSelection; Android calls it after the layout.
@@ -72,7 +73,7 @@ public class load_OwnDBTest {
         AlertDialog rpi;
         try {
             Shadows.shadowOf(n).clickMenuItem(R.id.menu_FIR);
-            rpi = DBRun.dialog(n, "frag_Dialog_RPI");
+            rpi = MapRun.dialog(n, "frag_Dialog_RPI");
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
@@ -85,7 +86,7 @@ public class load_OwnDBTest {
 
         // Prohibited areas drawn 3 px wide, show mode 1, line type 2.
         Shadows.shadowOf(n).clickMenuItem(R.id.menu_Area);
-        AlertDialog area = DBRun.dialog(n, "frag_Dialog_Default_Area");
+        AlertDialog area = MapRun.dialog(n, "frag_Dialog_Default_Area");
         ((EditText) area.findViewById(R.id.et_w_P)).setText("3");
         ((Spinner) area.findViewById(R.id.sp_P_show)).setSelection(1);
         ((Spinner) area.findViewById(R.id.sp_P_line)).setSelection(2);
@@ -94,7 +95,7 @@ public class load_OwnDBTest {
         IxsaVioTest.screenshot(n, "own_db");
 
         build(n, "own", R.id.cb_AW, true, R.id.cb_ZC, true, R.id.cb_CTR, true, R.id.cb_Proh, true);
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
         // Airports: N55:58:21 E037:24:53 = 55.9725, 37.41472; 622 ft = 190 m.
         assertEquals("UUEE,UUDD,UUWW,UUBW,UUMB", column("own.pnd", "airports", "iD"));
         assertEquals("SHEREMETYEVO|MOSCOW|55.9725|37.4147|190|Civ|TWR: 131.500 (SHEREMETYEVO TWR)\nATIS: 128.300 (ATIS)",
@@ -135,7 +136,7 @@ public class load_OwnDBTest {
         IxsaVio.Options.edit().putString("RPI_Text_0", UU).apply(); // the profile chosen before
         navDB n = screen("pr_BD_Own");
         build(n, "uu", R.id.cb_AW, true, R.id.cb_Proh, true);
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
         assertEquals("UUEE", column("uu.pnd", "airports", "iD"));
         assertEquals("0", DBRun.rows("uu.pnd", "SELECT count(*) FROM rwy_ends"));
         assertEquals("SHEREMETYEVO,ABBAS", column("uu.pnd", "wps", "Name"));
@@ -154,7 +155,7 @@ public class load_OwnDBTest {
         // No airports, beacons, en-route or terminal fixes, no FIR or prohibited areas; RNAV points, airways and CTRs.
         build(n, "some", R.id.cb_AP, false, R.id.cb_RNT, false, R.id.cb_WP, false, R.id.cb_TWPT, false,
                 R.id.cb_RNAV, true, R.id.cb_AW, true, R.id.cb_CTR, true, R.id.cb_ZC, false, R.id.cb_Proh, false);
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
         assertEquals("", column("some.pnd", "airports", "iD"));
         assertEquals("MOSTA", column("some.pnd", "wps", "Name"));
         // The airways still join the beacons and fixes that are not written.
@@ -170,7 +171,7 @@ public class load_OwnDBTest {
         IxsaVio.Options.edit().putString("RPI_Text_0", UU).apply();
         navDB n = screen("pr_BD_Own");
         build(n, "ndb", R.id.cb_AP, false, R.id.cb_RNAV, false, R.id.cb_TWPT, false, R.id.cb_WP, false);
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
         // The map labels terminal points with their ident.
         assertEquals("KN:NDB:TERM,BW:NDB:BOTH", column("ndb.pnd", "wps", "Sign||':'||Type||':'||Usage"));
     }

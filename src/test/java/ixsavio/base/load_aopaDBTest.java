@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import ixsavio.gps.MapRun;
+
 /** Settings → Databases → AOPA (navDB with frag_aopaDB): the download of the AOPA set and the build of a .pnd by load_aopaDB. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the other map and download tests: one web stand-in for all
@@ -61,7 +63,7 @@ public class load_aopaDBTest {
         ((EditText) n.findViewById(R.id.et_NameDB)).setText(name);
         Shadows.shadowOf(n).clickMenuItem(R.id.menu_create_DB);
         ShadowLooper.idleMainLooper(); // the progress dialog is shown
-        DBRun.waitLoad(n, "frag_Dialog_Load_DB");
+        MapRun.waitLoad(n, "frag_Dialog_Load_DB");
     }
 
     @Test
@@ -72,15 +74,15 @@ public class load_aopaDBTest {
         IxsaVioTest.screenshot(n, "aopa_db");
         Shadows.shadowOf(n).clickMenuItem(R.id.menu_load_files);
         ShadowLooper.idleMainLooper();
-        DBRun.waitLoad(n, "frag_Dialog_Load_Files");
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        MapRun.waitLoad(n, "frag_Dialog_Load_Files");
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
         assertFalse(n.isFinishing());
         // The lists come from what was downloaded: countries from the export, regions from the obstacle file.
         assertEquals("[ 1 ] - Москва, Кривуши|[ 2 ] - Минск", choose(n, R.id.menu_countries, "[ 1 ] - Москва, Кривуши"));
         assertEquals("Москва|Московская область", choose(n, R.id.menu_regions, "Москва"));
         n.findViewById(R.id.cb_OBST).performClick();
         build(n, "aopa");
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
         // UMMS is of country 2, UUMT is not active, XUBV is a heliport (heliports are off by default).
         assertEquals("UUEE,UUMO,ZUKR", DBRun.column("aopa.pnd", "airports", "iD"));
         // Москва's obstacles above 50 m: Труба ТЭЦ (30 m) is too low, Мачта Шатура is in another region.
@@ -137,7 +139,7 @@ public class load_aopaDBTest {
                 R.id.cb_MVL, R.id.cb_AW_MVL, R.id.cb_VT, R.id.cb_AW_VT, R.id.cb_OBST})
             n.findViewById(cb).performClick();
         build(n, "lines");
-        assertEquals(n.getString(R.string.st_Ok), DBRun.toast());
+        assertEquals(n.getString(R.string.st_Ok), MapRun.toast());
         assertEquals("TWR: 131.500 (Вышка)\nATIS: 128.300 (ATIS)", DBRun.column("lines.pnd", "airports", "Com"));
         assertEquals("UUWV,UUEE CTR,UUP1,UUP2,UUD1,UUD2,UUR1,UUR2", DBRun.column("lines.pnd", "areas", "Name"));
         String m = n.getString(R.string.st_m);
@@ -154,6 +156,6 @@ public class load_aopaDBTest {
         IxsaVio.Options.edit().putString("aopaDB_Countries", "[ 1 ] - Moscow").commit();
         navDB n = aopaScreen();
         build(n, "bad");
-        assertEquals(n.getString(R.string.st_Error), DBRun.toast());
+        assertEquals(n.getString(R.string.st_Error), MapRun.toast());
     }
 }

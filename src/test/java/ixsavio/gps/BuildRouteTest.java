@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -234,14 +233,6 @@ public class BuildRouteTest {
         assertEquals(152.4, gps_Map.routes.get(0).ppms.get(1).dH, 1e-9);
     }
 
-    /** The panel cell at that grid position, laid out as on the screen. */
-    private static View cell(gps_Map m, int pos) {
-        m.gv_GPS.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        m.gv_GPS.layout(0, 0, 480, m.gv_GPS.getMeasuredHeight());
-        return m.gv_GPS.getChildAt(pos);
-    }
-
     @Test
     public void flightLevelAndClimbAtTheActiveTargetPoint() throws Exception {
         gps_Map m = map(db -> { });
@@ -250,7 +241,7 @@ public class BuildRouteTest {
         gps_Map.N_ppm_Active = 1;
         gps_Map.routes.get(0).ppms.get(1).target = true;
         // A tap on the Vy cell (grid cell 3), told from a double tap after 250 ms.
-        m.gv_GPS.performItemClick(cell(m, 3), 3, 3);
+        m.gv_GPS.performItemClick(cellView(m, 3), 3, 3);
         for (int t = 0; t < 16 && m.getFragmentManager().findFragmentByTag("frag_Dialog_set_H_Vy") == null; t++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

@@ -34,6 +34,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.osmdroid.util.GeoPoint;
@@ -217,6 +218,19 @@ public class MapRun {
         return m;
     }
 
+    /** openOffline at zoom 11 with these settings, centred (command 44) on the plane flying north at 55.75, 37.60 (fixes 0-1). */
+    public static gps_Map centred(Object... settings) throws Exception {
+        Object[] all = new Object[settings.length + 2];
+        all[0] = "GPS_Map_Zoom";
+        all[1] = 11;
+        System.arraycopy(settings, 0, all, 2, settings.length);
+        gps_Map m = openOffline(all);
+        fixOnly(m, 0, 55.7495, 37.60, 60, 0);
+        fixOnly(m, 1, 55.75, 37.60, 60, 0);
+        m.exe_Command(44);
+        return m;
+    }
+
     /** A fix from the GPS: position, ground speed m/s, track °, altitude m; one second after the last. */
     public static void fix(gps_Map m, double lat, double lon, double speed, double track, double alt) {
         fixOnly(m, fixes++, lat, lon, speed, track, alt, 5f);
@@ -357,6 +371,23 @@ public class MapRun {
         });
     }
 
+    /**
+     * Lets threads work (an external receiver's reader) and the main looper's clock run 100 ms a step,
+     * so the source's timer ticks, until the condition holds (at most 20 s).
+     */
+    public static void waitWithClock(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Stops the map's external receiver and the NMEA stand-in process, where a test started them. */
+    public static void stopReceiver(gps_Map m, Process standIn) {
+        if (m != null && m.ext_GPS != null) m.ext_GPS.stop_GPS();
+        if (standIn != null) standIn.destroy();
+    }
+
     /** A single tap on a button or label: the map tells it from a double tap after db_Tap (250 ms). */
     public static void tap(View v) throws InterruptedException {
         v.performClick();
@@ -410,6 +441,15 @@ public class MapRun {
         double cx = m.mapView.getWidth() / 2.0, cy = m.mapView.getHeight() / 2.0, dx = p.x - cx, dy = p.y - cy;
         return new Point((int) Math.round(cx + dx * Math.cos(a) - dy * Math.sin(a)),
                 (int) Math.round(cy + dx * Math.sin(a) + dy * Math.cos(a)));
+    }
+
+    /** Window pixel of a point of the map, as the map projects it (north up). */
+    public static Point pixel(gps_Map m, double lat, double lon) {
+        Point p = m.mapView.getProjection().toPixels(new GeoPoint(lat, lon), null);
+        int[] at = new int[2];
+        m.mapView.getLocationInWindow(at);
+        p.offset(at[0], at[1]);
+        return p;
     }
 
     /** Presses an item of the screen's menu (R.menu.gps_map, gps_route ...). */
@@ -504,6 +544,14 @@ public class MapRun {
         for (Map<String, String> c : gps_Map.listGPS)
             if (c.get("Z") != null && c.get("Z").startsWith(label)) return c;
         throw new AssertionError("no panel cell " + label + " in " + gps_Map.listGPS);
+    }
+
+    /** The panel cell at that grid position, laid out as on the screen (480 px wide). */
+    public static View cellView(gps_Map m, int pos) {
+        m.gv_GPS.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        m.gv_GPS.layout(0, 0, 480, m.gv_GPS.getMeasuredHeight());
+        return m.gv_GPS.getChildAt(pos);
     }
 
     /** The rows of the pin/ILS list, without their three-digit index. */

@@ -1,6 +1,7 @@
 package ixsavio.gps;
 
-import static ixsavio.base.DBRun.gpsMap;
+import static ixsavio.gps.MapRun.gpsMap;
+import static ixsavio.gps.MapRun.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +66,7 @@ public class NavDBMapTest {
         DBRun.main.findViewById(R.id.iv_mainGrid_0).performClick();
         Intent i = Shadows.shadowOf(DBRun.main).getNextStartedActivity();
         map = Robolectric.buildActivity(gps_Map.class, i).setup();
-        DBRun.waitLoad(map.get(), "frag_Dialog_Load_Objects");
+        MapRun.waitLoad(map.get(), "frag_Dialog_Load_Objects");
         return map.get();
     }
 
@@ -75,15 +76,6 @@ public class NavDBMapTest {
         Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         m.getWindow().getDecorView().draw(new Canvas(bmp));
         return bmp;
-    }
-
-    /** Window pixel of a point of the map, as the map projects it. */
-    private static Point pixel(gps_Map m, double lat, double lon) {
-        Point p = m.mapView.getProjection().toPixels(new GeoPoint(lat, lon), null);
-        int[] at = new int[2];
-        m.mapView.getLocationInWindow(at);
-        p.offset(at[0], at[1]);
-        return p;
     }
 
     @Test
@@ -104,7 +96,7 @@ public class NavDBMapTest {
         long t = SystemClock.uptimeMillis();
         m.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, q.x, q.y, 0));
         m.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, q.x, q.y, 0));
-        AlertDialog card = DBRun.dialog(m, "frag_Dialog_View_Obj");
+        AlertDialog card = MapRun.dialog(m, "frag_Dialog_View_Obj");
         String title = String.valueOf(Shadows.shadowOf(card).getTitle());
         assertTrue(title, title.startsWith("UUMO Name ") && title.endsWith(", 10km"));
     }
@@ -144,7 +136,7 @@ public class NavDBMapTest {
     public void findListsTheObjectsWhoseNameBegins() throws Exception {
         gps_Map m = mapWithTwoDatabases();
         m.exe_Command(22);
-        AlertDialog d = DBRun.dialog(m, "frag_Dialog_Find");
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Find");
         AutoCompleteTextView actv = d.findViewById(R.id.actv_GPS_Find);
         actv.append("U");
         actv.append("U");
@@ -163,7 +155,7 @@ public class NavDBMapTest {
     public void nearListsTheObjectsWithinTheRadiusByDistance() throws Exception {
         gps_Map m = mapWithTwoDatabases();
         m.exe_Command(23);
-        AlertDialog d = DBRun.dialog(m, "frag_Dialog_Near_Obj");
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Near_Obj");
         ListView ap = d.findViewById(R.id.tab_AP);
         // The default radius is 100 km.
         assertEquals("100", ((EditText) d.findViewById(R.id.et_R)).getText().toString());
@@ -187,13 +179,13 @@ public class NavDBMapTest {
         gps_Map m = mapWithTwoDatabases();
         // Map → show objects → databases: uncheck two.pnd; then leave the map and open it again.
         m.exe_Command(29);
-        ListView dbs = DBRun.dialog(m, "frag_Dialog_Show_Obj").findViewById(R.id.tab_DB);
+        ListView dbs = MapRun.dialog(m, "frag_Dialog_Show_Obj").findViewById(R.id.tab_DB);
         for (int p = 0; p < dbs.getCount(); p++)
             if ("two.pnd".equals(dbs.getItemAtPosition(p))) dbs.performItemClick(null, p, p);
         map.pause().stop().destroy();
         m = openMap();
         m.exe_Command(23);
-        AlertDialog near = DBRun.dialog(m, "frag_Dialog_Near_Obj");
+        AlertDialog near = MapRun.dialog(m, "frag_Dialog_Near_Obj");
         assertEquals("UUMO |", rows(((ListView) near.findViewById(R.id.tab_AP)).getAdapter(), "Zag"));
         close(near);
     }
@@ -232,7 +224,7 @@ public class NavDBMapTest {
         DBRun.tap("pr_Load_PNA");
         navDB n = Robolectric.buildActivity(navDB.class, Shadows.shadowOf(DBRun.screen).getNextStartedActivity()).setup().get();
         Shadows.shadowOf(n).clickMenuItem(R.id.menu_Ele_Opt);
-        AlertDialog d = DBRun.dialog(n, "frag_Dialog_Ele_Maps");
+        AlertDialog d = MapRun.dialog(n, "frag_Dialog_Ele_Maps");
         ((Switch) d.findViewById(R.id.sw_Visual)).setChecked(true);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -22,8 +22,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,8 +50,7 @@ public class SatellitesTest {
 
     @After
     public void tearDown() {
-        if (map != null && map.ext_GPS != null) map.ext_GPS.stop_GPS();
-        if (standIn != null) standIn.destroy();
+        MapRun.stopReceiver(map, standIn);
         MapRun.reset();
     }
 
@@ -149,14 +146,6 @@ public class SatellitesTest {
         assertTrue(listed.toString(), listed.contains("nmea_log.log"));
     }
 
-    /** Lets the reader thread work and the source's timer tick, until the condition holds (at most 20 s). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
     @Test
     public void receiverSatellitesFromGsvAndGsa() throws Exception {
         int port;
@@ -172,11 +161,11 @@ public class SatellitesTest {
         lv.performItemClick(lv.getChildAt(3), 3, 3);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        waitFor(() -> map.ext_GPS.work && gps_Map.cur_T_mc > 0);
+        MapRun.waitWithClock(() -> map.ext_GPS.work && gps_Map.cur_T_mc > 0);
         AlertDialog sats = openDialog();
         assertEquals(map.getString(R.string.st_Sput) + " " + map.getString(R.string.st_UDP_GPS),
                 String.valueOf(Shadows.shadowOf(sats).getTitle()));
-        waitFor(() -> rows(sats) == 7 && row(sats, 6).endsWith(" unused") && row(sats, 5).endsWith(" used"));
+        MapRun.waitWithClock(() -> rows(sats) == 7 && row(sats, 6).endsWith(" unused") && row(sats, 5).endsWith(" used"));
         // GPGSV (two sentences) and GLGSV; GPGSA uses 3, 7, 12, 24 and 70
         assertEquals(7, rows(sats));
         assertEquals("01. ic_flag_usa 003 40 045° 120° used", row(sats, 0));
@@ -188,7 +177,7 @@ public class SatellitesTest {
         assertEquals("07. ic_flag_russia 071 38 050° 010° unused", row(sats, 6));
         picture(sats, "satellites_receiver");
         // the map's counter: 5 used of the 7 in view (GPGSV says 5, GLGSV 2)
-        waitFor(() -> {
+        MapRun.waitWithClock(() -> {
             MapRun.draw(map); // the counter is written while the map draws
             return map.tv_Sat.getText().toString().startsWith("05 07");
         });

@@ -80,7 +80,7 @@ public class gps_MapBackTest {
         Set<String> last = IxsaVio.Options.getStringSet("last_Routes", null);
         assertEquals(1, last.size());
         File route = new File(last.iterator().next() + ".gpx");
-        DBRun.waitWhile(() -> !route.exists());
+        MapRun.waitWhile(() -> !route.exists());
         MapRun.controller.stop().destroy();
         assertEquals(IxsaVio.pathIxsaVio + "Routes" + File.separator + "autoWPT_N55.8E37.6_WPT_N55.8E37.6.gpx", route.getPath());
         assertTrue(read(route), read(route).contains("lat=\"55.7505\" lon=\"37.6\""));
@@ -91,7 +91,7 @@ public class gps_MapBackTest {
         gps_Map m = flown(true);
         leave(m);
         File tracks = new File(IxsaVio.pathIxsaVio + "Tracks");
-        DBRun.waitWhile(() -> tracks.list((d, n) -> n.endsWith(".gpx")).length < 1);
+        MapRun.waitWhile(() -> tracks.list((d, n) -> n.endsWith(".gpx")).length < 1);
         MapRun.controller.stop().destroy();
         // The last point's time, 22:13:25, names it; it holds the start and the 4 points after.
         File[] trk = tracks.listFiles((d, n) -> n.endsWith(".gpx"));

@@ -1,5 +1,7 @@
 package ixsavio.gps;
 
+import static ixsavio.gps.MapRun.centred;
+import static ixsavio.gps.MapRun.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import ixsavio.base.DBRun;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 
@@ -39,15 +40,6 @@ import ixsavio.base.R;
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class gps_MapDisplayTest {
 
-    /** Window pixel of a place on the map. */
-    private static Point pixel(gps_Map m, double lat, double lon) {
-        Point p = m.mapView.getProjection().toPixels(new GeoPoint(lat, lon), null);
-        int[] at = new int[2];
-        m.mapView.getLocationInWindow(at);
-        p.offset(at[0], at[1]);
-        return p;
-    }
-
     /** Pixels of exactly that colour in the square of half side r around p. */
     private static int count(Bitmap b, Point p, int r, int color) {
         int n = 0;
@@ -55,19 +47,6 @@ public class gps_MapDisplayTest {
             for (int y = Math.max(0, p.y - r); y < Math.min(b.getHeight(), p.y + r); y++)
                 if (b.getPixel(x, y) == color) n++;
         return n;
-    }
-
-    /** The map at zoom 11, centred on the plane flying north at 55.75, 37.60 (fixes 0-1). */
-    private static gps_Map centred(Object... settings) throws Exception {
-        Object[] all = new Object[settings.length + 2];
-        all[0] = "GPS_Map_Zoom";
-        all[1] = 11;
-        System.arraycopy(settings, 0, all, 2, settings.length);
-        gps_Map m = MapRun.openOffline(all);
-        MapRun.fixOnly(m, 0, 55.7495, 37.60, 60, 0);
-        MapRun.fixOnly(m, 1, 55.75, 37.60, 60, 0);
-        m.exe_Command(44);
-        return m;
     }
 
     @Test
@@ -97,7 +76,7 @@ public class gps_MapDisplayTest {
     @Test
     public void switchingOffAnAreaKindHidesOnlyThoseAreas() throws Exception {
         Robolectric.buildActivity(IxsaVio.class).setup();
-        android.database.sqlite.SQLiteDatabase db = load_Objects.createDB(DBRun.gpsMap() + "areas.pnd");
+        android.database.sqlite.SQLiteDatabase db = load_Objects.createDB(MapRun.gpsMap() + "areas.pnd");
         load_Objects.add_Area_to_DB(db, square("P1", "Prohibited", 55.76, 37.56, 0xFFFF0000), -1);
         load_Objects.add_Area_to_DB(db, square("D1", "Danger", 55.76, 37.64, 0xFF0000FF), -1);
         db.close();
@@ -188,7 +167,7 @@ public class gps_MapDisplayTest {
     public void reliefShadesGroundAboveThePlane() throws Exception {
         Robolectric.buildActivity(IxsaVio.class).setup();
         // Ground of 1100 m in 55.70-55.80 N, 37.50-37.70 E (cells of 0.01°), the plane at 1000 m.
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(DBRun.gpsMap() + "hills.pna"))) {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(MapRun.gpsMap() + "hills.pna"))) {
             for (double v : new double[]{20, 10, 55.70, 37.50, 0.01}) out.writeDouble(v);
             for (int k = 0; k < 200; k++) out.writeShort(1100);
         }
@@ -254,7 +233,7 @@ public class gps_MapDisplayTest {
         m.exe_Command(41);
         assertEquals(1, gps_Map.N_ppm_Active);
         m.exe_Command(93);
-        assertEquals(m.getString(R.string.add_PPM_End_false), DBRun.toast());
+        assertEquals(m.getString(R.string.add_PPM_End_false), MapRun.toast());
         MapRun.fixOnly(m, 3, 55.77, 37.60, 60, 0);
         m.exe_Command(5);
         ROUTE r = gps_Map.routes.get(gps_Map.N_rou_Active);

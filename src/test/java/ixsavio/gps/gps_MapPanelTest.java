@@ -1,6 +1,7 @@
 package ixsavio.gps;
 
 import static ixsavio.gps.MapRun.cell;
+import static ixsavio.gps.MapRun.cellView;
 import static ixsavio.gps.MapRun.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.GridView;
 
 import java.io.File;
@@ -75,14 +75,6 @@ public class gps_MapPanelTest {
         try (FileWriter w = new FileWriter(f)) {
             w.write(sb.append("</rte></gpx>\n").toString());
         }
-    }
-
-    /** The panel cell at that grid position, as a view. */
-    static View cellView(gps_Map m, int pos) {
-        m.gv_GPS.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        m.gv_GPS.layout(0, 0, 480, m.gv_GPS.getMeasuredHeight());
-        return m.gv_GPS.getChildAt(pos);
     }
 
     static void tapCell(gps_Map m, int pos) throws InterruptedException {

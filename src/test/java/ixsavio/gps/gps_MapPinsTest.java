@@ -197,7 +197,7 @@ public class gps_MapPinsTest {
     /** GPSMap/near.pnd: obstacle TOWER (1200 m) at 55.76, 37.60, airport UUXX with runway end 18, USER waypoint HOME. */
     private static void nearDatabase() {
         org.robolectric.Robolectric.buildActivity(ixsavio.base.IxsaVio.class).setup();
-        android.database.sqlite.SQLiteDatabase db = load_Objects.createDB(ixsavio.base.DBRun.gpsMap() + "near.pnd");
+        android.database.sqlite.SQLiteDatabase db = load_Objects.createDB(MapRun.gpsMap() + "near.pnd");
         WP t = new WP();
         t.Name = "TOWER"; t.Type = "OBST"; t.H = 1200;
         t.GP = new org.osmdroid.util.GeoPoint(55.76, 37.60);
@@ -219,15 +219,7 @@ public class gps_MapPinsTest {
     /** Flying north at 1000 m, 55.7495 to 55.75, 37.60, centred, zoom 11. */
     private static gps_Map nearMap(Object... settings) throws Exception {
         nearDatabase();
-        Object[] all = new Object[settings.length + 2];
-        all[0] = "GPS_Map_Zoom";
-        all[1] = 11;
-        System.arraycopy(settings, 0, all, 2, settings.length);
-        gps_Map m = MapRun.openOffline(all);
-        MapRun.fixOnly(m, 0, 55.7495, 37.60, 60, 0);
-        MapRun.fixOnly(m, 1, 55.75, 37.60, 60, 0);
-        m.exe_Command(44);
-        return m;
+        return MapRun.centred(settings);
     }
 
     @Test

@@ -210,10 +210,12 @@ public class gps_MapPositionTest {
         Point p = MapRun.onScreen(m, a);
         assertTrue(m.mapView.getZoomLevel() + " " + p, m.mapView.getZoomLevel() < 14
                 && p.x >= 0 && p.x < m.mapView.getWidth() && p.y >= 0 && p.y < m.mapView.getHeight());
+        // one step in would not show A with half the screen's distance and one fix's flight beyond it
         int z = m.mapView.getZoomLevel();
+        GeoPoint beyond = a.destinationPoint(gps_Map.dist_Scr / 2. + 100, 0);
         m.mapView.getController().setZoom(z + 1);
         MapRun.draw(m);
-        Point q = MapRun.onScreen(m, a);
+        Point q = MapRun.onScreen(m, beyond);
         assertTrue("at zoom " + (z + 1) + " " + q, q.y < 0);
     }
 

@@ -59,12 +59,36 @@ public class gps_MapRouteTest {
         MapRun.pick(MapRun.dialog(m, "frag_Dialog_Pick_File"), name);
     }
 
-    /** The map with Routes/abc.gpx loaded and the aircraft flown northbound at 100 m/s past A. */
-    static gps_Map pastA() throws Exception {
+    /**
+     * Several routes on, the map opened with Routes/abc.gpx and west.gpx (these texts) loaded together:
+     * both checked in the picker of the route menu, then OK.
+     */
+    static gps_Map abcAndWest(String abc, String west) throws Exception {
+        MapRun.start();
+        IxsaVio.Options.edit().putBoolean("route_Multi", true).commit();
+        MapRun.write("Routes/abc.gpx", abc);
+        MapRun.write("Routes/west.gpx", west);
+        gps_Map m = MapRun.map();
+        MapRun.menu(m, R.id.menu_load_route);
+        AlertDialog picker = MapRun.dialog(m, "frag_Dialog_Pick_File");
+        MapRun.pick(picker, "abc.gpx");
+        MapRun.pick(picker, "west.gpx");
+        MapRun.press(picker, DialogInterface.BUTTON_POSITIVE);
+        return m;
+    }
+
+    /** IxsaVio started and the map opened with Routes/abc.gpx loaded (ABC). */
+    static gps_Map abcLoaded() throws Exception {
         MapRun.start();
         MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC));
         gps_Map m = MapRun.map();
         load(m, "abc.gpx");
+        return m;
+    }
+
+    /** The map with Routes/abc.gpx loaded and the aircraft flown northbound at 100 m/s past A. */
+    static gps_Map pastA() throws Exception {
+        gps_Map m = abcLoaded();
         for (double lat = 55.75; lat < 55.8151; lat += 0.005) MapRun.fix(m, lat, 37.62, 100, 0, 1000);
         return m;
     }
@@ -83,10 +107,7 @@ public class gps_MapRouteTest {
 
     @Test
     public void loadedGpxRouteIsFollowedPointByPoint() throws Exception {
-        MapRun.start();
-        MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC));
-        gps_Map m = MapRun.map();
-        load(m, "abc.gpx");
+        gps_Map m = abcLoaded();
         assertEquals(3, gps_Map.routes.get(0).ppms.size());
         assertEquals("ROU: abc.gpx", m.tv_Title.getText().toString());
         // Northbound at 100 m/s: A stays active until the aircraft has passed it and its distance grows.
@@ -201,10 +222,7 @@ public class gps_MapRouteTest {
 
     @Test
     public void nextAndPreviousPointWrapAround() throws Exception {
-        MapRun.start();
-        MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC));
-        gps_Map m = MapRun.map();
-        load(m, "abc.gpx");
+        gps_Map m = abcLoaded();
         MapRun.fix(m, 55.75, 37.62, 100, 0, 1000);
         m.exe_Command(42);
         assertEquals(2, gps_Map.N_ppm_Active);
@@ -240,10 +258,7 @@ public class gps_MapRouteTest {
 
     @Test
     public void pointAddedHereEndsTheRoute() throws Exception {
-        MapRun.start();
-        MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC));
-        gps_Map m = MapRun.map();
-        load(m, "abc.gpx");
+        gps_Map m = abcLoaded();
         MapRun.fix(m, 55.75, 37.62, 100, 0, 1000);
         drag(m, -100, 150);
         GeoPoint here = new GeoPoint(gps_Map.cur_GP);
@@ -257,10 +272,7 @@ public class gps_MapRouteTest {
 
     @Test
     public void movedPointTakesTheMapPoint() throws Exception {
-        MapRun.start();
-        MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC));
-        gps_Map m = MapRun.map();
-        load(m, "abc.gpx");
+        gps_Map m = abcLoaded();
         MapRun.fix(m, 55.75, 37.62, 100, 0, 1000);
         drag(m, -100, 150);
         GeoPoint here = new GeoPoint(gps_Map.cur_GP);
@@ -289,17 +301,7 @@ public class gps_MapRouteTest {
 
     @Test
     public void severalRoutesLoadTogetherAndOneIsActivated() throws Exception {
-        MapRun.start();
-        IxsaVio.Options.edit().putBoolean("route_Multi", true).commit();
-        MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC));
-        MapRun.write("Routes/west.gpx", MapRun.gpx("W1 55.80 37.00", "W2 55.90 37.00"));
-        gps_Map m = MapRun.map();
-        MapRun.menu(m, R.id.menu_load_route);
-        AlertDialog picker = MapRun.dialog(m, "frag_Dialog_Pick_File");
-        MapRun.pick(picker, "abc.gpx");
-        MapRun.pick(picker, "west.gpx");
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        gps_Map m = abcAndWest(MapRun.gpx(ABC), MapRun.gpx("W1 55.80 37.00", "W2 55.90 37.00"));
         assertEquals(2, gps_Map.routes.size());
         assertEquals(0, gps_Map.N_rou_Active);
         MapRun.menu(m, R.id.menu_multi_routes);
@@ -329,10 +331,7 @@ public class gps_MapRouteTest {
 
     @Test
     public void routeCorridorIsSetInUserUnits() throws Exception {
-        MapRun.start();
-        MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC));
-        gps_Map m = MapRun.map();
-        load(m, "abc.gpx");
+        gps_Map m = abcLoaded();
         MapRun.menu(m, R.id.menu_polosa);
         AlertDialog d = MapRun.dialog(m, "frag_Dialog_Property_Rou");
         ((EditText) d.findViewById(R.id.et_Polosa)).setText("2.5");
@@ -353,17 +352,8 @@ public class gps_MapRouteTest {
 
     @Test
     public void corridorListShowsEveryRoute() throws Exception {
-        MapRun.start();
-        IxsaVio.Options.edit().putBoolean("route_Multi", true).commit();
-        MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC).replace("<rte>", "<rte><lane>3000</lane>"));
-        MapRun.write("Routes/west.gpx", MapRun.gpx("W1 55.80 37.00", "W2 55.90 37.00"));
-        gps_Map m = MapRun.map();
-        MapRun.menu(m, R.id.menu_load_route);
-        AlertDialog picker = MapRun.dialog(m, "frag_Dialog_Pick_File");
-        MapRun.pick(picker, "abc.gpx");
-        MapRun.pick(picker, "west.gpx");
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        gps_Map m = abcAndWest(MapRun.gpx(ABC).replace("<rte>", "<rte><lane>3000</lane>"),
+                MapRun.gpx("W1 55.80 37.00", "W2 55.90 37.00"));
         MapRun.menu(m, R.id.menu_polosa);
         AlertDialog d = MapRun.dialog(m, "frag_Dialog_Polosa");
         ListView lv = findList(d.getWindow().getDecorView());
@@ -382,10 +372,7 @@ public class gps_MapRouteTest {
 
     @Test
     public void manualFlyByModeKeepsThePoint() throws Exception {
-        MapRun.start();
-        MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC));
-        gps_Map m = MapRun.map();
-        load(m, "abc.gpx");
+        gps_Map m = abcLoaded();
         // Command 50 switches automatic (0) to manual passage (3), command 66 cycles 3 → 0 → 1 → 2.
         m.exe_Command(50);
         assertEquals("3", IxsaVio.Options.getString("lp_Prolet_PPM", ""));
@@ -469,17 +456,7 @@ public class gps_MapRouteTest {
 
     @Test
     public void routeFromSeveralKeepsTheActiveOneWhenSeveralAreTurnedOff() throws Exception {
-        MapRun.start();
-        IxsaVio.Options.edit().putBoolean("route_Multi", true).commit();
-        MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC));
-        MapRun.write("Routes/west.gpx", MapRun.gpx("W1 55.80 37.00", "W2 55.90 37.00", "W3 56.00 37.00"));
-        gps_Map m = MapRun.map();
-        MapRun.menu(m, R.id.menu_load_route);
-        AlertDialog picker = MapRun.dialog(m, "frag_Dialog_Pick_File");
-        MapRun.pick(picker, "abc.gpx");
-        MapRun.pick(picker, "west.gpx");
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        gps_Map m = abcAndWest(MapRun.gpx(ABC), MapRun.gpx("W1 55.80 37.00", "W2 55.90 37.00", "W3 56.00 37.00"));
         gps_Map.N_rou_Active = 1;   // west, as Multi_Route's "activate" leaves it
         gps_Map.N_ppm_Active = 2;
         // The pilot turns several routes off in the settings and comes back to the map.
@@ -493,17 +470,7 @@ public class gps_MapRouteTest {
 
     @Test
     public void stoppedRoutesSurviveSeveralTurnedOff() throws Exception {
-        MapRun.start();
-        IxsaVio.Options.edit().putBoolean("route_Multi", true).commit();
-        MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC));
-        MapRun.write("Routes/west.gpx", MapRun.gpx("W1 55.80 37.00", "W2 55.90 37.00"));
-        gps_Map m = MapRun.map();
-        MapRun.menu(m, R.id.menu_load_route);
-        AlertDialog picker = MapRun.dialog(m, "frag_Dialog_Pick_File");
-        MapRun.pick(picker, "abc.gpx");
-        MapRun.pick(picker, "west.gpx");
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        gps_Map m = abcAndWest(MapRun.gpx(ABC), MapRun.gpx("W1 55.80 37.00", "W2 55.90 37.00"));
         MapRun.menu(m, R.id.menu_end_route);
         assertEquals(2, gps_Map.routes.size());
         IxsaVio.Options.edit().putBoolean("route_Multi", false).commit();

@@ -1,13 +1,11 @@
 package ixsavio.gps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +15,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -30,7 +27,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -55,13 +51,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import ixsavio.base.IxsaVio;
 import ixsavio.base.IxsaVioTest;
-import ixsavio.base.Options;
 import ixsavio.base.frag_Opt_GPS;
 import ixsavio.base.R;
+import ixsavio.base.SettingsRun;
 
 /** The flight log: the map records take-offs, landings and route points; gps_Xron shows and edits them. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,12 +96,12 @@ public class gps_XronTest {
     public void flightLeavesTakeOffPassageAndLandingInTheLog() throws Exception {
         // The map was left on the airfield, where the first fix comes from.
         start("xron_GPS", true, "GPS_Map_Lat", 55.75f, "GPS_Map_Lon", 37.62f);
-        write("Routes/ab.gpx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx><rte><name>ab</name>\n"
+        MapRun.write("Routes/ab.gpx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx><rte><name>ab</name>\n"
                 + "<rtept lat=\"55.80\" lon=\"37.62\"><name>A</name></rtept>\n"
                 + "<rtept lat=\"55.90\" lon=\"37.62\"><name>B</name></rtept>\n</rte></gpx>\n");
         gps_Map m = map();
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_load_route);
-        pick(dialog(m, "frag_Dialog_Pick_File"), "ab.gpx");
+        MapRun.pick(MapRun.dialog(m, "frag_Dialog_Pick_File"), "ab.gpx");
         // Take-off run northbound on 37.62°E: 35 -> 45 m/s crosses 40 m/s at s=35, logged 20 s back.
         fix(m, 0, 55.7500, 0);
         fix(m, 10, 55.7502, 5);
@@ -143,7 +138,7 @@ public class gps_XronTest {
         assertEquals(x.getString(R.string.No_Xron), text(x, R.id.tv_Empty));
         assertEquals(View.VISIBLE, x.findViewById(R.id.tv_Empty).getVisibility());
         Shadows.shadowOf(x).clickMenuItem(R.id.menu_add);
-        assertEquals(x.getString(R.string.No_Xron), toast());
+        assertEquals(x.getString(R.string.No_Xron), MapRun.toast());
         assertNull(x.getFragmentManager().findFragmentByTag("frag_Dialog_Add_Rec"));
     }
 
@@ -156,12 +151,12 @@ public class gps_XronTest {
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_xron);
         gps_Xron x = Robolectric.buildActivity(gps_Xron.class, Shadows.shadowOf(m).getNextStartedActivity()).setup().get();
         Shadows.shadowOf(x).clickMenuItem(R.id.menu_add);
-        AlertDialog d = dialog(x, "frag_Dialog_Add_Rec");
+        AlertDialog d = MapRun.dialog(x, "frag_Dialog_Add_Rec");
         // 50 m/s is 180 km/h.
         assertEquals("180", text(d, R.id.et_W));
         ((Spinner) d.findViewById(R.id.sp_Type)).setSelection(3);
         d.findViewById(R.id.tv_Time).performClick();
-        AlertDialog t = dialog(x, "frag_Dialog_Date_Time");
+        AlertDialog t = MapRun.dialog(x, "frag_Dialog_Date_Time");
         t.findViewById(R.id.bt_Ttek).performClick();
         t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -187,7 +182,7 @@ public class gps_XronTest {
         flightLog();
         gps_Xron x = log();
         context(x, 1, R.id.menu_edit);
-        AlertDialog d = dialog(x, "frag_Dialog_Add_Rec");
+        AlertDialog d = MapRun.dialog(x, "frag_Dialog_Add_Rec");
         assertEquals("01:15:15(22:15:15)", text(d, R.id.tv_Time));
         assertEquals("216", text(d, R.id.et_W));
         assertEquals("A", text(d, R.id.et_Info));
@@ -206,12 +201,12 @@ public class gps_XronTest {
         flightLog();
         gps_Xron x = log();
         Shadows.shadowOf(x).clickMenuItem(R.id.menu_select);
-        AlertDialog d = dialog(x, "frag_Dialog_Xron_Sel");
+        AlertDialog d = MapRun.dialog(x, "frag_Dialog_Xron_Sel");
         // The dialog opens on the span shown: the oldest and the newest record.
         assertEquals("14.11.2023 10:00:00(07:00:00)", text(d, R.id.tv_Date_Beg) + " " + text(d, R.id.tv_Time_Beg));
         assertEquals("15.11.2023 01:19:00(22:19:00)", text(d, R.id.tv_Date_End) + " " + text(d, R.id.tv_Time_End));
         d.findViewById(R.id.tv_Time_Beg).performClick();
-        AlertDialog t = dialog(x, "frag_Dialog_Date_Time");
+        AlertDialog t = MapRun.dialog(x, "frag_Dialog_Date_Time");
         ((DatePicker) t.findViewById(R.id.dp_Date)).updateDate(2023, 10, 15);
         type((NumberPicker) t.findViewById(R.id.np_Hour), "1");
         t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -236,7 +231,7 @@ public class gps_XronTest {
         flightLog();
         gps_Xron x = log();
         Shadows.shadowOf(x).clickMenuItem(R.id.menu_del);
-        AlertDialog d = dialog(x, "frag_Dialog_Xron_Del");
+        AlertDialog d = MapRun.dialog(x, "frag_Dialog_Xron_Del");
         assertEquals("Records to delete: 4", text(d, R.id.tv_Info));
         ((Spinner) d.findViewById(R.id.sp_Type)).setSelection(2);
         ShadowLooper.idleMainLooper();
@@ -325,11 +320,9 @@ public class gps_XronTest {
     public void simulatorFlightIsLoggedWithTheSettingsOfTheDialog() throws Exception {
         start("GPS_Map_Lat", 55.75f, "GPS_Map_Lon", 37.62f);
         // Settings, GPS, timing: the simulator only, 200 km/h (55.6 m/s), 10 s.
-        main.exe_Command(5);
-        Options o = Robolectric.buildActivity(Options.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        PreferenceFragment gps = header(o, frag_Opt_GPS.class);
-        tap(gps, "p_Xron");
-        AlertDialog s = dialog(o, "frag_Dialog_Xron");
+        PreferenceFragment gps = SettingsRun.open(main, frag_Opt_GPS.class);
+        SettingsRun.tap(gps, "p_Xron");
+        AlertDialog s = MapRun.dialog(SettingsRun.settings, "frag_Dialog_Xron");
         ((Switch) s.findViewById(R.id.sw_GPS)).setChecked(false);
         ((Switch) s.findViewById(R.id.sw_Sim)).setChecked(true);
         assertEquals("144.0", text(s, R.id.et_W_Vzl));
@@ -347,7 +340,7 @@ public class gps_XronTest {
         // The simulator from 10:00:00 today at 180 km/h, then 210 km/h, then 180 km/h again; each
         // record is dated from the clock the map shows at that moment.
         Shadows.shadowOf(m).clickMenuItem(R.id.menu_sim);
-        AlertDialog sim = dialog(m, "frag_Dialog_Sim");
+        AlertDialog sim = MapRun.dialog(m, "frag_Dialog_Sim");
         ((NumberPicker) sim.findViewById(R.id.np_Hour)).setValue(10);
         ((NumberPicker) sim.findViewById(R.id.np_Min)).setValue(0);
         ((NumberPicker) sim.findViewById(R.id.np_Sec)).setValue(0);
@@ -425,33 +418,6 @@ public class gps_XronTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static File write(String rel, String text) throws Exception {
-        File f = new File(IxsaVio.pathIxsaVio + rel);
-        f.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(f)) {
-            w.write(text);
-        }
-        return f;
-    }
-
-    static AlertDialog dialog(android.app.Activity a, String tag) {
-        ShadowLooper.idleMainLooper();
-        DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag + " not shown", d);
-        return (AlertDialog) d.getDialog();
-    }
-
-    static void pick(AlertDialog picker, String name) {
-        ListView lv = picker.findViewById(R.id.lv_PickFolder);
-        for (int p = 0; p < lv.getAdapter().getCount(); p++)
-            if (name.equals(((Map<?, ?>) lv.getAdapter().getItem(p)).get("text"))) {
-                lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        throw new AssertionError("no file " + name);
-    }
-
     /** The first line of row n of the log, trimmed. */
     static String row(gps_Xron x, int n) {
         return String.valueOf(((Map<?, ?>) x.lv.getAdapter().getItem(n)).get("Zag")).trim();
@@ -463,31 +429,6 @@ public class gps_XronTest {
 
     static String text(android.app.Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the header of the settings screen with that fragment. */
-    static PreferenceFragment header(Options o, Class<?> screen) {
-        ListView headers = o.getListView();
-        for (int k = 0; k < headers.getAdapter().getCount(); k++)
-            if (screen.getName().equals(((PreferenceActivity.Header) headers.getAdapter().getItem(k)).fragment)) {
-                Shadows.shadowOf(headers).performItemClick(k);
-                ShadowLooper.idleMainLooper();
-                for (android.app.Fragment f : o.getFragmentManager().getFragments())
-                    if (screen.isInstance(f)) return (PreferenceFragment) f;
-            }
-        throw new AssertionError("no screen " + screen.getName());
-    }
-
-    /** Taps the preference with that key. */
-    static void tap(PreferenceFragment f, String key) {
-        ListView lv = f.getView().findViewById(android.R.id.list);
-        for (int k = 0; k < lv.getAdapter().getCount(); k++)
-            if (lv.getAdapter().getItem(k) == f.findPreference(key)) {
-                lv.performItemClick(lv.getAdapter().getView(k, null, lv), k, lv.getAdapter().getItemId(k));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        throw new AssertionError("no preference " + key);
     }
 
     /** The log of a made flight, as the map keeps it: a mark the day before, take-off, A passed, landing. */
@@ -562,11 +503,5 @@ public class gps_XronTest {
     /** The second line of row n of the log. */
     static String info(gps_Xron x, int n) {
         return String.valueOf(((Map<?, ?>) x.lv.getAdapter().getItem(n)).get("Inf"));
-    }
-
-    static String toast() {
-        View v = ShadowToast.getLatestToast().getView();
-        if (v == null) return ShadowToast.getTextOfLatestToast();
-        return ((TextView) ((android.view.ViewGroup) v).getChildAt(0)).getText().toString();
     }
 }

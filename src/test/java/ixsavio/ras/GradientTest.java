@@ -2,19 +2,15 @@ package ixsavio.ras;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import ixsavio.base.R;
+import ixsavio.gps.MapRun;
 
 /** Climb gradient (Gradient): the empty one of W, Vy and gradient is solved into its field. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +29,6 @@ public class GradientTest {
         return ((EditText) a.findViewById(id)).getText().toString();
     }
 
-    /** The text of the last toast (myToast draws its own view when the dark theme is on). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        View v = t.getView();
-        return v == null ? ShadowToast.getTextOfLatestToast()
-                : ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString();
-    }
-
     @Test
     public void verticalSpeedFromWAndGradient() {
         // 5 % of 360 km/h = 18 km/h = 5 m/s
@@ -57,6 +45,6 @@ public class GradientTest {
     @Test
     public void unreadableFieldGivesTheError() {
         Gradient a = open("36o", "", "5");
-        assertEquals(a.getString(R.string.ras_msg_Err), toast());
+        assertEquals(a.getString(R.string.ras_msg_Err), MapRun.toast());
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,10 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
+import ixsavio.gps.MapRun;
 
 /** The H calculators: QNH, DPRM, Ha, Hk, Hm, He. Expected values worked out by hand from the formulas. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +29,6 @@ public class HeightCalcTest {
     private static String qnh(H_QNH_QFE a) {
         Shadows.shadowOf(a).clickMenuItem(R.id.menu_calc);
         return ((TextView) a.findViewById(R.id.tvQNH_Conv)).getText().toString();
-    }
-
-    private static String toast() {
-        View v = ShadowToast.getLatestToast().getView();
-        if (v == null) return ShadowToast.getTextOfLatestToast();
-        return ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString();
     }
 
     private static H_QNH_QFE openQnhInHpa() {
@@ -92,7 +84,7 @@ public class HeightCalcTest {
         CalcRun.type(a, R.id.etQNH_H, "100");
         CalcRun.type(a, R.id.etQNH_Paer, "1000,5");
         qnh(a);
-        assertEquals(err(), toast());
+        assertEquals(err(), MapRun.toast());
     }
 
     @Test

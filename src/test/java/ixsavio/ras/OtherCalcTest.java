@@ -73,6 +73,12 @@ public class OtherCalcTest {
         CalcRun.type(a, R.id.etTime, "(1:30+0:45");
         a.btnTime_Ras_onClick(null);
         assertEquals("Time: Error", text(a, R.id.tv_Time_Otvet));
+        CalcRun.type(a, R.id.etCalc, "(a)+1"); // a bracket of letters: an error, not a hang
+        a.btnCalc_Ras_onClick(null);
+        assertEquals("Solution: Error", text(a, R.id.tv_Calc_Otvet));
+        CalcRun.type(a, R.id.etCalc, "5*");
+        a.btnCalc_Ras_onClick(null);
+        assertEquals("Solution: Error", text(a, R.id.tv_Calc_Otvet));
     }
 
     @Test

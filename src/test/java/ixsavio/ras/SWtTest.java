@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import ixsavio.base.R;
+import ixsavio.gps.MapRun;
 
 /** Distance, speed, time (SWt): the empty field is solved. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,6 @@ public class SWtTest {
     @Test
     public void twoEmptyFieldsGiveTheError() {
         SWt a = open("", "", "1:30");
-        assertEquals(a.getString(R.string.ras_msg_Err), GradientTest.toast());
+        assertEquals(a.getString(R.string.ras_msg_Err), MapRun.toast());
     }
 }

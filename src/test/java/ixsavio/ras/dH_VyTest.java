@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import ixsavio.base.R;
+import ixsavio.gps.MapRun;
 
 /** Climb and descent (dH_Vy): the empty one of ΔH, Vy, S and W is solved, with the time. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,6 @@ public class dH_VyTest {
     @Test
     public void unreadableFieldGivesTheError() {
         dH_Vy a = open("", "5", "6o", "360");
-        assertEquals(a.getString(R.string.ras_msg_Err), GradientTest.toast());
+        assertEquals(a.getString(R.string.ras_msg_Err), MapRun.toast());
     }
 }

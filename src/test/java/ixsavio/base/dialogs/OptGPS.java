@@ -4,12 +4,11 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.app.Fragment;
 import android.content.Intent;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import org.robolectric.Robolectric;
@@ -17,6 +16,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import ixsavio.base.IxsaVio;
+import ixsavio.base.SettingsRun;
 import ixsavio.base.frag_Opt_GPS;
 import ixsavio.gps.gps_Map;
 
@@ -28,27 +28,8 @@ public class OptGPS {
 
     /** Starts IxsaVio, opens Settings (grid command 5), taps the GPS header and returns its screen. */
     public static frag_Opt_GPS open() {
-        main = Robolectric.buildActivity(IxsaVio.class).setup().get();
-        main.exe_Command(5);
-        Intent i = Shadows.shadowOf(main).getNextStartedActivity();
-        ixsavio.base.Options headers = Robolectric.buildActivity(ixsavio.base.Options.class, i).setup().get();
-        ListAdapter list = headers.getListAdapter();
-        for (int n = 0; n < list.getCount(); n++) {
-            if (frag_Opt_GPS.class.getName().equals(((PreferenceActivity.Header) list.getItem(n)).fragment)) {
-                headers.getListView().performItemClick(null, n, n);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        // One pane: the header starts Settings again showing the GPS screen; two panes: it shows it beside.
-        ixsavio.base.Options gps = headers;
-        i = Shadows.shadowOf(headers).getNextStartedActivity();
-        if (i != null) gps = Robolectric.buildActivity(ixsavio.base.Options.class, i).setup().get();
-        ShadowLooper.idleMainLooper();
-        screen = null;
-        for (Fragment f : gps.getFragmentManager().getFragments()) {
-            if (f instanceof frag_Opt_GPS) screen = (frag_Opt_GPS) f;
-        }
-        assertNotNull("the GPS header opened nothing", screen);
+        screen = SettingsRun.open(frag_Opt_GPS.class);
+        main = SettingsRun.main;
         return screen;
     }
 
@@ -76,10 +57,9 @@ public class OptGPS {
         return d.findViewById(id);
     }
 
-    /** Presses a button of the dialog (AlertDialog.BUTTON_POSITIVE etc.). */
-    public static void press(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
+    /** Types text into the field with that id. */
+    public static void type(AlertDialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
     }
 
     /** Starts the map from IxsaVio (grid command 0), as the user does after changing settings. */

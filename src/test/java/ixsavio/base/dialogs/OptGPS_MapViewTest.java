@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -21,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.IxsaVioTest;
 import ixsavio.base.R;
+import ixsavio.gps.MapRun;
 import ixsavio.gps.gps_Map;
 
 /** Settings → GPS, the dialogs of the map's look: each saves its keys and the map uses them. */
@@ -34,10 +34,6 @@ public class OptGPS_MapViewTest {
         ((Switch) OptGPS.view(d, id)).setChecked(on);
     }
 
-    private static void type(AlertDialog d, int id, String text) {
-        ((EditText) OptGPS.view(d, id)).setText(text);
-    }
-
     private static void slide(AlertDialog d, int id, int progress) {
         ((SeekBar) OptGPS.view(d, id)).setProgress(progress);
     }
@@ -49,7 +45,7 @@ public class OptGPS_MapViewTest {
         check(d, R.id.sw_User, true);
         check(d, R.id.sw_Scale, false);
         slide(d, R.id.sb_GPS_Freq, 95);               // 50 + 95 * 10 ms
-        OptGPS.press(d, OK);
+        MapRun.press(d, OK);
         assertEquals(1000, IxsaVio.Options.getInt("GPS_Freq_Update", 0));
 
         gps_Map m = OptGPS.map();
@@ -61,7 +57,7 @@ public class OptGPS_MapViewTest {
     public void gridWidthIsSaved() {
         AlertDialog d = OptGPS.dialog("p_GPS_Setka", "frag_Dialog_Setka");
         slide(d, R.id.sb_W_Line, 15);                 // five steps a pixel
-        OptGPS.press(d, OK);
+        MapRun.press(d, OK);
         assertEquals(3, IxsaVio.Options.getInt("Width_Setka_Line", 0));
         assertEquals(1, IxsaVio.Options.getInt("Width_Setka_Rad", 0));
     }
@@ -74,7 +70,7 @@ public class OptGPS_MapViewTest {
         assertEquals(current + " (5.0%)", OptGPS.screen.findPreference("p_GPS_plane_Icon").getSummary().toString());
         AlertDialog d = OptGPS.tap("p_GPS_plane_Icon", "frag_Dialog_Plane_Icon");
         slide(d, R.id.sbPlane_Size, 80);              // thousandths of the screen diagonal
-        OptGPS.press(d, OK);
+        MapRun.press(d, OK);
         assertEquals(0.08f, IxsaVio.Options.getFloat("icon_Plane_Size", 0), 1e-6);
         assertEquals(current + " (8%)", OptGPS.screen.findPreference("p_GPS_plane_Icon").getSummary().toString());
     }
@@ -83,15 +79,15 @@ public class OptGPS_MapViewTest {
     public void objectIconSizeIsSaved() {
         AlertDialog d = OptGPS.dialog("p_Size_Icon_Obj", "frag_Dialog_Size_Icon_Obj");
         slide(d, R.id.sb_AP, 35);                     // 0.5 + 35 / 35
-        OptGPS.press(d, OK);
+        MapRun.press(d, OK);
         assertEquals(1.5f, IxsaVio.Options.getFloat("size_icon_AP", 0), 1e-6);
     }
 
     @Test
     public void infoFontSizeReachesTheMap() {
         AlertDialog d = OptGPS.dialog("p_size_GPS_Font", "frag_Dialog_size_Font");
-        type(d, R.id.et_Info, "20");
-        OptGPS.press(d, OK);
+        OptGPS.type(d, R.id.et_Info, "20");
+        MapRun.press(d, OK);
         assertEquals("20", IxsaVio.Options.getString("size_GPS_Info_Font", ""));
         assertFalse(IxsaVio.Options.contains("size_GPS_Title_Font"));  // "0" keeps the default
 
@@ -104,7 +100,7 @@ public class OptGPS_MapViewTest {
     public void minimumZoomReachesTheMap() {
         AlertDialog d = OptGPS.dialog("p_GPS_minZ", "frag_Dialog_minZ");
         slide(d, R.id.sb_AP, 60);                     // 4 + 60 / 10
-        OptGPS.press(d, OK);
+        MapRun.press(d, OK);
         assertEquals(10, IxsaVio.Options.getInt("minZ_AP", 0));
         assertFalse(IxsaVio.Options.contains("minZ_WP"));             // left at its default
 
@@ -118,9 +114,9 @@ public class OptGPS_MapViewTest {
         IxsaVio.Options.edit().putString("H", "1").apply();            // heights in feet
         AlertDialog d = OptGPS.tap("p_GPS_Ele_Maps", "frag_Dialog_Ele_Maps");
         check(d, R.id.sw_Visual, true);
-        type(d, R.id.et_Sign_1, "656");                                // 199.95 m
+        OptGPS.type(d, R.id.et_Sign_1, "656");                         // 199.95 m
         ((Spinner) OptGPS.view(d, R.id.sp_Step)).setSelection(0);
-        OptGPS.press(d, OK);
+        MapRun.press(d, OK);
         assertTrue(IxsaVio.Options.getBoolean("Ele_Maps_Visual", false));
         assertEquals(200f, IxsaVio.Options.getFloat("Ele_Sign_1_dH", 0), 1e-6);
         assertEquals(0, IxsaVio.Options.getInt("Ele_Maps_Step", 1));
@@ -130,7 +126,7 @@ public class OptGPS_MapViewTest {
     public void nightModeIsSaved() {
         AlertDialog d = OptGPS.dialog("p_Night_Mode", "frag_Dialog_Night_Mode");
         ((RadioButton) OptGPS.view(d, R.id.rb_2)).setChecked(true);
-        OptGPS.press(d, OK);
+        MapRun.press(d, OK);
         assertEquals(2, IxsaVio.Options.getInt("Night_Mode", 0));
     }
 
@@ -139,10 +135,10 @@ public class OptGPS_MapViewTest {
         OptGPS.open();
         IxsaVio.Options.edit().putString("S", "3").apply();            // distances in NM
         AlertDialog d = OptGPS.tap("p_Ogr_D", "frag_Dialog_Ogr_D");
-        type(d, R.id.et_Ogr1_D, "2");
-        type(d, R.id.et_Ogr1_W, "5");
+        OptGPS.type(d, R.id.et_Ogr1_D, "2");
+        OptGPS.type(d, R.id.et_Ogr1_W, "5");
         ((RadioButton) OptGPS.view(d, R.id.rb_Ogr1_Cir)).setChecked(true);
-        OptGPS.press(d, OK);
+        MapRun.press(d, OK);
         assertEquals(3704f, IxsaVio.Options.getFloat("Ogr1_D", 0), 1e-6);
         assertEquals(5, IxsaVio.Options.getInt("Ogr1_W", 0));
         assertFalse(IxsaVio.Options.getBoolean("Ogr1_Line", true));
@@ -154,7 +150,7 @@ public class OptGPS_MapViewTest {
         check(d, R.id.sw_Path, true);
         slide(d, R.id.sb_Sens, 40);
         slide(d, R.id.sb_Width, 12);                  // four steps a pixel
-        OptGPS.press(d, OK);
+        MapRun.press(d, OK);
         assertEquals(40f, IxsaVio.Options.getFloat("Path_Sens", 0), 1e-6);
         assertEquals(3, IxsaVio.Options.getInt("Path_Width", 0));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Switch;
 
 import org.junit.Test;
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
+import ixsavio.gps.MapRun;
 import ixsavio.gps.gps_Map;
 
 /** Settings → GPS: track, flight log, minute marks, own map links and the GPS source. */
@@ -28,20 +28,16 @@ public class OptGPS_RecordTest {
 
     private static final int OK = AlertDialog.BUTTON_POSITIVE;
 
-    private static void type(AlertDialog d, int id, String text) {
-        ((EditText) OptGPS.view(d, id)).setText(text);
-    }
-
     @Test
     public void trackStepIsTypedInNauticalMilesAndStoredInMetres() {
         OptGPS.open();
         IxsaVio.Options.edit().putString("S", "3").apply();            // distances in NM
         AlertDialog d = OptGPS.tap("p_Track", "frag_Dialog_Track");
-        type(d, R.id.et_Freq_S, "1");
+        OptGPS.type(d, R.id.et_Freq_S, "1");
         ((CheckBox) OptGPS.view(d, R.id.cb_Freq_T)).setChecked(true);
-        type(d, R.id.et_Freq_T, "10");
-        type(d, R.id.et_W_Track, "");                                  // empty: back to the default
-        OptGPS.press(d, OK);
+        OptGPS.type(d, R.id.et_Freq_T, "10");
+        OptGPS.type(d, R.id.et_W_Track, "");                           // empty: back to the default
+        MapRun.press(d, OK);
         assertEquals(1852, IxsaVio.Options.getInt("track_Freq_S", 0));
         assertTrue(IxsaVio.Options.getBoolean("check_Freq_T", false));
         assertEquals(10, IxsaVio.Options.getInt("track_Freq_T", 0));
@@ -52,8 +48,8 @@ public class OptGPS_RecordTest {
     public void flightLogSpeedIsStoredInMetresPerSecondAndTheMapLogs() {
         AlertDialog d = OptGPS.dialog("p_Xron", "frag_Dialog_Xron");
         ((Switch) OptGPS.view(d, R.id.sw_GPS)).setChecked(true);
-        type(d, R.id.et_W_Vzl, "180");                                 // km/h
-        OptGPS.press(d, OK);
+        OptGPS.type(d, R.id.et_W_Vzl, "180");                          // km/h
+        MapRun.press(d, OK);
         assertEquals(50f, IxsaVio.Options.getFloat("xron_Vzl_W", 0), 1e-4);
 
         OptGPS.map();
@@ -87,8 +83,8 @@ public class OptGPS_RecordTest {
     public void ownHighChartLinkBecomesTheTileSource() {
         AlertDialog d = OptGPS.dialog("p_Link_Maps", "frag_Dialog_Link_Maps");
         ((Switch) OptGPS.view(d, R.id.sw_Auto)).setChecked(true);
-        type(d, R.id.et_Hi, "http://127.0.0.1/hi/");
-        OptGPS.press(d, OK);
+        OptGPS.type(d, R.id.et_Hi, "http://127.0.0.1/hi/");
+        MapRun.press(d, OK);
         assertEquals("http://127.0.0.1/hi/", IxsaVio.Options.getString("link_Hi", ""));
         assertEquals("http://127.0.0.1/hi/5/10/12.jpg",
                 ((OnlineTileSourceBase) MapSources.SkyVector_Hi).getTileURLString(new MapTile(5, 10, 12)));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
+import ixsavio.gps.MapRun;
 import ixsavio.gps.gps_Map;
 
 /** Settings → GPS, the dialogs of route flying, warnings and pinned points. */
@@ -26,16 +26,12 @@ public class OptGPS_RouteTest {
 
     private static final int OK = AlertDialog.BUTTON_POSITIVE;
 
-    private static void type(AlertDialog d, int id, String text) {
-        ((EditText) OptGPS.view(d, id)).setText(text);
-    }
-
     @Test
     public void routeLookReachesTheMap() {
         AlertDialog d = OptGPS.dialog("p_Vid_Route", "frag_Dialog_Vid_Route");
-        type(d, R.id.et_S_Font, "16");
+        OptGPS.type(d, R.id.et_S_Font, "16");
         ((SeekBar) OptGPS.view(d, R.id.sb_PPM)).setProgress(40);      // two steps a pixel
-        OptGPS.press(d, OK);
+        MapRun.press(d, OK);
         assertEquals(16, IxsaVio.Options.getInt("size_Route_S_Font", 0));
         assertEquals(20, IxsaVio.Options.getInt("radius_PPM", 0));
 
@@ -49,8 +45,8 @@ public class OptGPS_RouteTest {
         IxsaVio.Options.edit().putString("S", "3").apply();            // distances in NM
         AlertDialog d = OptGPS.tap("p_Fly_Route", "frag_Dialog_Fly_Route");
         ((Spinner) OptGPS.view(d, R.id.sp_AP)).setSelection(0);        // name only
-        type(d, R.id.et_auto_R, "5");
-        OptGPS.press(d, OK);
+        OptGPS.type(d, R.id.et_auto_R, "5");
+        MapRun.press(d, OK);
         assertEquals(0, IxsaVio.Options.getInt("name_AP_to_PPM", 2));
         assertEquals(9260, IxsaVio.Options.getInt("ppm_R_auto", 0));
 
@@ -65,8 +61,8 @@ public class OptGPS_RouteTest {
         AlertDialog d = OptGPS.tap("p_Svetofor", "frag_Dialog_Svetofor");
         // gps_Map draws an obstacle warning on 0xC0FF0000 while the key is unset.
         assertEquals(" #C0FF0000", ((TextView) OptGPS.view(d, R.id.tv_color_6)).getText().toString());
-        type(d, R.id.et_Sign_1, "1");
-        OptGPS.press(d, OK);
+        OptGPS.type(d, R.id.et_Sign_1, "1");
+        MapRun.press(d, OK);
         assertEquals(1852f, IxsaVio.Options.getFloat("Svet_Sign_1_D", 0), 1e-3);
         assertFalse(IxsaVio.Options.contains("color_OBST_Sign_Fon"));
     }
@@ -76,9 +72,9 @@ public class OptGPS_RouteTest {
         OptGPS.open();
         IxsaVio.Options.edit().putString("H", "1").apply();            // heights in feet
         AlertDialog d = OptGPS.tap("p_Fly_ILS", "frag_Dialog_ILS_Opt");
-        type(d, R.id.et_H_RWE, "1000");                                // 304.8 m
+        OptGPS.type(d, R.id.et_H_RWE, "1000");                         // 304.8 m
         ((Spinner) OptGPS.view(d, R.id.sp_Type)).setSelection(2);
-        OptGPS.press(d, OK);
+        MapRun.press(d, OK);
         assertEquals(305, IxsaVio.Options.getInt("ILS_H_RWE", 0));
 
         OptGPS.map();
@@ -91,8 +87,8 @@ public class OptGPS_RouteTest {
         IxsaVio.Options.edit().putInt("num_item_zakrep", 3).apply();   // saved in an earlier session
         AlertDialog d = OptGPS.tap("p_GPS_Lock_WP", "frag_Dialog_Lock_WP");
         assertEquals(2, ((Spinner) OptGPS.view(d, R.id.sp_Mode)).getSelectedItemPosition());
-        type(d, R.id.et_W, "36");                                      // km/h
-        OptGPS.press(d, OK);
+        OptGPS.type(d, R.id.et_W, "36");                               // km/h
+        MapRun.press(d, OK);
         assertEquals(10f, IxsaVio.Options.getFloat("lock_WP_W", 0), 1e-4);
 
         OptGPS.map();
@@ -103,8 +99,8 @@ public class OptGPS_RouteTest {
     public void markButtonAppearsOnTheMap() {
         AlertDialog d = OptGPS.dialog("p_Mark", "frag_Dialog_Mark");
         ((Switch) OptGPS.view(d, R.id.sw_Mark)).setChecked(true);
-        type(d, R.id.et_Pref, "P-");
-        OptGPS.press(d, OK);
+        OptGPS.type(d, R.id.et_Pref, "P-");
+        MapRun.press(d, OK);
         assertEquals("P-", IxsaVio.Options.getString("mark_WP_Name_Prefix", ""));
         assertEquals("USER", IxsaVio.Options.getString("mark_WP_Type", ""));
 
@@ -115,9 +111,9 @@ public class OptGPS_RouteTest {
     public void headingScaleFontReachesTheMap() {
         AlertDialog d = OptGPS.dialog("p_Ki_13", "frag_Dialog_Ki_13");
         ((Switch) OptGPS.view(d, R.id.sw_Ki_13)).setChecked(true);
-        type(d, R.id.et_Grad, "40");
-        type(d, R.id.Cur_MK_Size_Font, "24");
-        OptGPS.press(d, OK);
+        OptGPS.type(d, R.id.et_Grad, "40");
+        OptGPS.type(d, R.id.Cur_MK_Size_Font, "24");
+        MapRun.press(d, OK);
         assertTrue(IxsaVio.Options.getBoolean("sw_Ki_13", false));
         assertEquals(40, IxsaVio.Options.getInt("ki_13_Grad", 0));
 

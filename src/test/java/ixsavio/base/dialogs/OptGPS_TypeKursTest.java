@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.IxsaVioTest;
 import ixsavio.base.R;
+import ixsavio.gps.MapRun;
 import ixsavio.gps.gps_Map;
 
 /** Settings → GPS → course type: the conditional course offset (type 2) and its buttons. */
@@ -42,13 +43,13 @@ public class OptGPS_TypeKursTest {
     @Test
     public void offsetKeepsItsSignWhenReopenedAndTheMapShowsIt() throws Exception {
         OptGPS.open();
-        OptGPS.press(conditional("5"), AlertDialog.BUTTON_POSITIVE);
+        MapRun.press(conditional("5"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, IxsaVio.Options.getInt("sw_Type_Kurs", 0));
 
         // Reopened, the field shows the offset as typed; OK again changes nothing.
         AlertDialog d = conditional(null);
         assertEquals("5.0", ((EditText) OptGPS.view(d, R.id.et_dAu_UK)).getText().toString());
-        OptGPS.press(d, AlertDialog.BUTTON_POSITIVE);
+        MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals(-5.0, IxsaVio.Options.getFloat("Type_Kurs_dA", 0), 1e-6);
 
         // The map adds the offset to the true course: 100° true reads 105° conditional.
@@ -66,7 +67,7 @@ public class OptGPS_TypeKursTest {
         gps_Map.cur_K = 250;
         AlertDialog d = conditional(null);
         OptGPS.view(d, R.id.bt_UK_0).performClick();
-        OptGPS.press(d, AlertDialog.BUTTON_POSITIVE);
+        MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
 
         IxsaVio.Options.edit().putBoolean("sw_Ki_13_curK", true).apply();
         gps_Map m = OptGPS.map();

@@ -27,8 +27,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,8 +53,7 @@ public class ExtGpsTest {
 
     @After
     public void tearDown() {
-        if (map != null && map.ext_GPS != null) map.ext_GPS.stop_GPS();
-        if (standIn != null) standIn.destroy();
+        MapRun.stopReceiver(map, standIn);
     }
 
     static int freePort() throws Exception {
@@ -84,14 +81,6 @@ public class ExtGpsTest {
         return map;
     }
 
-    /** Lets the reader thread work and the source's timer tick, until the condition holds (at most 20 s). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
     @Test
     public void networkReceiverMovesTheAircraft() throws Exception {
         int port = freePort();
@@ -100,7 +89,7 @@ public class ExtGpsTest {
         BufferedReader out = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
         assertTrue(out.readLine().startsWith("listening"));
         openWithNetworkSource(port);
-        waitFor(() -> gps_Map.cur_T_mc >= 1700000002000L && gps_Map.cur_T_mc < 1700000060000L);
+        MapRun.waitWithClock(() -> gps_Map.cur_T_mc >= 1700000002000L && gps_Map.cur_T_mc < 1700000060000L);
         long t = (gps_Map.cur_T_mc - 1700000000000L) / 1000;
         assertTrue("fix time " + gps_Map.cur_T_mc, t >= 2 && gps_Map.cur_T_mc % 1000 == 0);
         // east at 120 kt: 61.73 m/s along the parallel of 55.5° (radius 6371008.8 m)
@@ -112,7 +101,7 @@ public class ExtGpsTest {
         assertEquals(5, gps_Map.useSats); // GGA carries 5 satellites used
         // losing the source: the stand-in stops, the map marks the fix lost
         standIn.destroy();
-        waitFor(() -> !map.ext_GPS.work);
+        MapRun.waitWithClock(() -> !map.ext_GPS.work);
         assertTrue(!map.ext_GPS.work);
     }
 
@@ -137,7 +126,7 @@ public class ExtGpsTest {
                     "$GPGGA,000512.00,5530.0000,N,03730.0000,E,1,05,1.0,300.0*00", // no geoid field
                     "$GPGGA,000513.00,5600.0000,N,03800.0000,E,1,05,1.0,500.0,M,14.0,M,,*00");
             openWithNetworkSource(ss.getLocalPort(), "ext_GPS_H_UM", false);
-            waitFor(() -> gps_Map.cur_GP.getLatitude() > 55.9);
+            MapRun.waitWithClock(() -> gps_Map.cur_GP.getLatitude() > 55.9);
             // 2023-11-15 00:05:12 UTC, not 01:23:04
             assertEquals(1700006712000L, gps_Map.cur_T_mc);
             assertEquals(56.0, gps_Map.cur_GP.getLatitude(), 1e-9);
@@ -201,7 +190,7 @@ public class ExtGpsTest {
             rx.write(secs.get(t).getBytes(StandardCharsets.US_ASCII));
             rx.flush();
             final long fix = T0 + t * 1000L;
-            waitFor(() -> gps_Map.cur_T_mc == fix);
+            MapRun.waitWithClock(() -> gps_Map.cur_T_mc == fix);
         }
         MapRun.draw(map); // the panel fills while the map draws
         assertEquals(T0 + 3000, gps_Map.cur_T_mc);
@@ -217,7 +206,7 @@ public class ExtGpsTest {
         assertEquals("1500", MapRun.cell("H m").get("V"));
         // the receiver goes away: its stream ends, the map drops the fix
         rx.close();
-        waitFor(() -> gps_Map.cur_Acc == 9999);
+        MapRun.waitWithClock(() -> gps_Map.cur_Acc == 9999);
         assertTrue(!map.ext_GPS.work);
         assertEquals(9999, gps_Map.cur_Acc, 0);
         assertEquals(0, gps_Map.useSats);
@@ -239,7 +228,7 @@ public class ExtGpsTest {
         choose(3);
         standIn = new ProcessBuilder("java", "stubs/gps/java/gpsstandin/NmeaSender.java", "udp", "127.0.0.1",
                 String.valueOf(port), "-22.9", "-43.2", "270", "90", "600", "60").redirectErrorStream(true).start();
-        waitFor(() -> gps_Map.cur_T_mc >= T0 + 2000 && gps_Map.cur_T_mc < T0 + 60000);
+        MapRun.waitWithClock(() -> gps_Map.cur_T_mc >= T0 + 2000 && gps_Map.cur_T_mc < T0 + 60000);
         int t = (int) ((gps_Map.cur_T_mc - T0) / 1000);
         assertTrue("fix time " + gps_Map.cur_T_mc, t >= 2 && gps_Map.cur_T_mc % 1000 == 0);
         double[] p = after(-22.9, -43.2, 270, 90, t); // west at 46.3 m/s, south and west of Greenwich

@@ -56,13 +56,6 @@ public class BearingListTest {
         ok(d);
     }
 
-    /** Ticks row k of a multi-choice list dialog. */
-    static void tick(AlertDialog d, int k) {
-        ListView lv = d.getListView();
-        lv.performItemClick(lv.getAdapter().getView(k, null, lv), k, k);
-        ShadowLooper.idleMainLooper();
-    }
-
     static File list(String name) {
         return new File(IxsaVio.pathIxsaVio + "GPSMap/" + name + ".xml");
     }
@@ -111,7 +104,7 @@ public class BearingListTest {
         bearing(m, "180");
         MapRun.menu(m, R.id.menu_clear_peleng);
         AlertDialog d = MapRun.dialog(m, "frag_Dialog_Del_Peleng");
-        tick(d, 0);
+        MapRun.pick(d, 0);
         ok(d);
         assertEquals(1, gps_Map.pelengs.size());
         assertEquals("MC 180°", gps_Map.pelengs.get(0).Name);
@@ -144,7 +137,7 @@ public class BearingListTest {
         MapRun.menu(m, R.id.menu_load_peleng);
         AlertDialog load = MapRun.dialog(m, "frag_Dialog_Load_List");
         assertEquals("mylist", load.getListView().getAdapter().getItem(0));
-        tick(load, 0);
+        MapRun.pick(load, 0);
 
         assertEquals("mylist", gps_Map.list_name);
         assertEquals(1, gps_Map.zakrep.size());
@@ -181,7 +174,7 @@ public class BearingListTest {
         AlertDialog d = MapRun.dialog(m, "frag_Dialog_Del_ZT");
         assertEquals("a.xml", d.getListView().getAdapter().getItem(0));
         assertEquals("b.xml", d.getListView().getAdapter().getItem(1));
-        tick(d, 0);
+        MapRun.pick(d, 0);
         ok(d);
         assertFalse(list("a").exists());
         assertTrue(list("b").exists());

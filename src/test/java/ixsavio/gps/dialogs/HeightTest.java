@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import ixsavio.base.DBRun;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 import ixsavio.gps.MapRun;
@@ -89,7 +88,7 @@ public class HeightTest {
         start();
         terrain();
         gps_Map m = MapRun.map();
-        DBRun.waitLoad(m, "frag_Dialog_Load_Objects");
+        MapRun.waitLoad(m, "frag_Dialog_Load_Objects");
         // GNSS height 1000 m; the altimeter set to 760 mm reads 1100 m.
         fly(m, 55.76, 37.62, 80, 0, 1000);
         MapRun.menu(m, R.id.menu_ras_qfe);
@@ -140,7 +139,7 @@ public class HeightTest {
         assertTrue(url, url.contains("&lat1=55.8&lon1=37.62&alt1=0&name2=N56E39&lat2=56.4&lon2=38.5&alt2=0&hini=0&"));
         assertTrue(url, url.endsWith("&hl=2500"));
         Sput s = Robolectric.buildActivity(Sput.class, i).setup().get();
-        DBRun.waitLoad(s, "frag_Dialog_Load_Files");
+        MapRun.waitLoad(s, "frag_Dialog_Load_Files");
         File png = new File(IxsaVio.pathIxsaVio + "Weather/N56E38-N56E39.png");
         assertTrue(png.exists());
         assertNotNull(Sput.bmp);
