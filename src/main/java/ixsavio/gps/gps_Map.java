@@ -2793,10 +2793,12 @@ public class gps_Map extends Activity implements
     //первое измерение или нулевая высота после ненулевой - не обрабатываем
     if(T_mc_last<1||simLoc.getAltitude()== 0&& cur_H!= 0) {cur_H = 0; return;}
     // last_GP stores the fix time in its altitude field, so an altitude of 0 means no previous
-    // point has been recorded yet; it is seeded with the current position and time.
+    // point has been recorded yet; it is seeded with the current position and time, and the
+    // route's last distance is taken anew from this first processed fix.
     if(last_GP.getAltitude()== 0) {
       last_GP.setCoords(simLoc.getLatitude(), simLoc.getLongitude()); 
       last_GP.setAltitude(cur_T_mc);
+      overlayRoute.D_last = 0;
     }
     double W_last = cur_W; //скорость до этого измерения
     if(bo_GP_W) {//скорость по смещению между точками

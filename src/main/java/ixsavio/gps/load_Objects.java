@@ -1492,7 +1492,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
         pat = Pattern.compile("<coordinates>(.*?)</coordinates>", Pattern.DOTALL);
         mat = pat.matcher(st);
         if (mat.find()) {
-            String[] st_v = mat.group(1).split("[ \n]");
+            String[] st_v = mat.group(1).trim().split("[ \n]");
             if ((st_v.length > 1) && (st.contains("LineString") || st.contains("LinearRing"))) {
                 pat = Pattern.compile("<color>(.*?)</color>", Pattern.DOTALL);
                 mat = pat.matcher(st);
@@ -1525,7 +1525,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
                     build.insert(0, "AREA_BEG\n").append("\n").append("Info=").append(st_d).append("\n").append("Type=UNKNOW\n").append(coord);
                 }
             }
-            if ((st_v.length > 1) && st.contains("Point")) {
+            if (st.contains("Point")) {
                 stSplit = st_v[0].split(",");
                 if (stSplit.length > 1) {
                     coord.append("GP=").append(stSplit[1].trim()).append(" ").append(stSplit[0].trim()).append("\n");

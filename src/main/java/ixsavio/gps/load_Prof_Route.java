@@ -154,8 +154,8 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 		{
 			try
 			{
-				// The CSV keeps the route name with ".gpx" replaced by "(H).csv".
-				Files.writeFile(gps_Map.routes.get(gps_Map.N_rou_Active).name.replace(".gpx", "(H).csv"), sb_csv.toString());				
+				// The CSV keeps the route name with its extension replaced by "(H).csv".
+				Files.writeFile(gps_Map.routes.get(gps_Map.N_rou_Active).name.replaceAll("\\.[^./]*$", "(H).csv"), sb_csv.toString());				
 			}
 			catch (IOException ioe)
 			{
@@ -241,7 +241,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 			}			
 			try
 		    {
-		        FileOutputStream out = new FileOutputStream(new File(gps_Map.routes.get(gps_Map.N_rou_Active).name.replace(".gpx", ".png")));
+		        FileOutputStream out = new FileOutputStream(new File(gps_Map.routes.get(gps_Map.N_rou_Active).name.replaceAll("\\.[^./]*$", ".png")));
 		        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		        out.flush();
 		        out.close();
@@ -251,7 +251,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 		        endLoad("error");
 				return "error";				
 		    }
-			endLoad("ok"+gps_Map.routes.get(gps_Map.N_rou_Active).name.replace(".gpx", ".png"));
+			endLoad("ok"+gps_Map.routes.get(gps_Map.N_rou_Active).name.replaceAll("\\.[^./]*$", ".png"));
 			return "ok";
 		}
 		endLoad("ok");

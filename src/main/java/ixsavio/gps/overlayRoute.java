@@ -420,7 +420,7 @@ public class overlayRoute extends Overlay {
  			// routes list. Setting bo_ShPP back to false first keeps an error from repeating on
  			// every frame.
  			String fileName = gps_Map.routes.get(gps_Map.N_rou_Active).name;
-			fileName = fileName.replace(".gpx", "(P).png");		
+			fileName = fileName.replaceAll("\\.[^./]*$", "(P).png");		
 			bo_ShPP = false;		
 			try {
 				frag_Dialog_ShPP.bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(fileName));
@@ -1050,11 +1050,12 @@ public class overlayRoute extends Overlay {
 	
 	private void draw_warn_OBST (MapView mapv, Projection projection, Canvas canvas, Rect screenRect) {//препятствия в зоне предупреждения
 	    if (gps_Map.nav_dbs == null) return;
-		// Converts metres to degrees using the equator length (about 40075 km). The box is not
-		// widened in longitude with latitude, so it narrows toward the poles.
+		// Converts metres to degrees using the equator length (about 40075 km); a degree of
+		// longitude shortens with the cosine of the latitude.
 		double d_screen = 360 * gps_Map.warn_OBST_D;
 		d_screen = d_screen / 4.00750166E07;//перевод метров в градусы
-		double lon_min=cur_GP.getLongitude() - d_screen, lon_max=cur_GP.getLongitude() + d_screen, lat_min=cur_GP.getLatitude() - d_screen, lat_max=cur_GP.getLatitude() + d_screen;//зона поиска препятствий
+		double d_lon = d_screen / Math.cos(Math.toRadians(cur_GP.getLatitude()));
+		double lon_min=cur_GP.getLongitude() - d_lon, lon_max=cur_GP.getLongitude() + d_lon, lat_min=cur_GP.getLatitude() - d_screen, lat_max=cur_GP.getLatitude() + d_screen;//зона поиска препятствий
 		
 		ZAKREP minNO = null;
 		// The warning entry at index 0 is reused. Its point starts at a box corner and its name

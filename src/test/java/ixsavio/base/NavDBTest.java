@@ -227,6 +227,34 @@ public class NavDBTest {
     }
 
     @Test
+    public void importTakesThePointsOfKml() throws Exception {
+        DBRun.open();
+        DBRun.makeDB("a", null, 0, 0, "ABC", 55.5, 37.0);
+        DBRun.makeDB("b", null, 0, 0, "DEF", 56.25, 38.5);
+        DBRun.tap("pr_BD_Export");
+        AlertDialog d = MapRun.dialog(DBRun.screen, "frag_Dialog_Export_DB");
+        ((EditText) d.findViewById(R.id.et_Name)).setText("out");
+        ((Spinner) d.findViewById(R.id.sp_Type)).setSelection(3); // Google Earth (.kml)
+        ((ListView) d.findViewById(R.id.lv_PND)).setItemChecked(0, true);
+        ((ListView) d.findViewById(R.id.lv_PND)).setItemChecked(1, true);
+        MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
+        MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Objects");
+        // A point on one line, and one whose coordinates stand on a line of their own.
+        write(gpsMap() + "hand.kml", "<kml><Document>\n"
+                + "<Placemark><name>P1</name><Point><coordinates>30.5,59.75,0</coordinates></Point></Placemark>\n"
+                + "<Placemark>\n<name>P2</name>\n<Point>\n<coordinates>\n   31.25,60.5,0\n</coordinates>\n</Point>\n</Placemark>\n"
+                + "</Document></kml>\n");
+        DBRun.tap("pr_BD_Import");
+        AlertDialog picker = MapRun.dialog(DBRun.screen, "frag_Dialog_Pick_File");
+        MapRun.pick(picker, "out.kml");
+        MapRun.pick(picker, "hand.kml");
+        MapRun.press(picker, AlertDialog.BUTTON_POSITIVE);
+        MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Objects");
+        assertEquals("ABC 55.5 37.0,DEF 56.25 38.5,P1 59.75 30.5,P2 60.5 31.25",
+                DBRun.rows("import_file.pnd", "SELECT Name||' '||Lat||' '||Lon FROM wps ORDER BY Name"));
+    }
+
+    @Test
     public void exportWritesKmlWithTheStyles() throws Exception {
         DBRun.open();
         DBRun.makeDB("a", "UUEE", 55.97, 37.41, "ABC", 55.5, 37.0);

@@ -246,6 +246,25 @@ public class gps_MapPinsTest {
     }
 
     @Test
+    public void obstacleEastIsWarnedOfAtHighLatitudes() throws Exception {
+        // At 60°N, 1000 m, warning within 3000 m: a mast 1.67 km east and a tower 2.23 km north, both 1500 m high.
+        org.robolectric.Robolectric.buildActivity(ixsavio.base.IxsaVio.class).setup();
+        android.database.sqlite.SQLiteDatabase db = MapRun.db("north");
+        double[] mast = MapRun.dest(60, 30, 1670, 90), tower = MapRun.dest(60, 30, 2230, 0);
+        for (WP w : new WP[]{MapRun.wp("MAST", "OBST", mast[0], mast[1]), MapRun.wp("TOWER", "OBST", tower[0], tower[1])}) {
+            w.H = 1500;
+            load_Objects.add_WP_to_DB(db, w, -1);
+        }
+        db.close();
+        gps_Map m = MapRun.openOffline("GPS_Map_Zoom", 11, "Sign_OBST_D", 3000f);
+        MapRun.fixOnly(m, 0, 59.9995, 30, 60, 0);
+        MapRun.fixOnly(m, 1, 60, 30, 60, 0);
+        m.exe_Command(44);
+        MapRun.draw(m, "obst_east");
+        assertTrue(MapRun.pins(), MapRun.pins().startsWith("MAST◬"));
+    }
+
+    @Test
     public void nearestAirportAndWaypointArePinnedAndTakeYouThere() throws Exception {
         gps_Map m = nearMap("near_AP_VPP_D", 10000f, "near_AP_VPP_H", 3000f, "near_WP_D", 10000f);
         MapRun.draw(m, "near_pins");

@@ -125,6 +125,14 @@ public class gps_MapRouteTest {
     }
 
     @Test
+    public void routeLoadedBeforeTheFirstFixKeepsItsFirstPoint() throws Exception {
+        // The map starts at its stored centre, 55.754°N, 5.1 km short of A; the aircraft comes from 7.8 km short of it.
+        gps_Map m = abcLoaded();
+        for (double lat = 55.73; lat < 55.7451; lat += 0.005) MapRun.fix(m, lat, 37.62, 100, 0, 1000);
+        assertEquals(0, gps_Map.N_ppm_Active);
+    }
+
+    @Test
     public void fplTextRouteKeepsItsColumnsAndFeet() throws Exception {
         MapRun.start();
         MapRun.write("Routes/plan.txt", "header\n"

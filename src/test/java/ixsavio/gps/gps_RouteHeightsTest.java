@@ -37,12 +37,16 @@ import ixsavio.pog.Sput;
 public class gps_RouteHeightsTest {
 
     static gps_Route abcOverTerrain() throws Exception {
+        return overTerrain("abc.gpx", MapRun.gpx(MapRun.ABC));
+    }
+
+    static gps_Route overTerrain(String file, String route) throws Exception {
         MapRun.startWith();
         MapRun.pna("relief", 55.0, 36.0, 0.01, 500, 300, (lat, lon) ->
                 lat > 55.90 && lat < 56.00 && lon > 37.58 && lon < 37.66 ? 90
                         : lat > 56.60 && lat < 56.70 && lon > 38.30 && lon < 38.50 ? 1234 : 150);
-        MapRun.write("Routes/abc.gpx", MapRun.gpx(MapRun.ABC));
-        return MapRun.openRoute("abc.gpx");
+        MapRun.write("Routes/" + file, route);
+        return MapRun.openRoute(file);
     }
 
     @Test
@@ -70,9 +74,8 @@ public class gps_RouteHeightsTest {
         assertTrue(MapRun.row(r, 1), MapRun.row(r, 1).contains("\nН мин. без. = 1834m."));
     }
 
-    @Test
-    public void flightProfileWritesThePictureAndTableAndShowsThePicture() throws Exception {
-        gps_Route r = abcOverTerrain();
+    /** Makes the flight profile with the picture and the table; gives what it starts. */
+    static Intent profile(gps_Route r) throws Exception {
         MapRun.menu(r, R.id.menu_prof_fly);
         AlertDialog d = MapRun.dialog(r, "frag_Dialog_Prof_Fly");
         ((EditText) d.findViewById(R.id.et_Freq)).setText("3000");   // a sample every 3 km
@@ -81,8 +84,12 @@ public class gps_RouteHeightsTest {
         ((Switch) d.findViewById(R.id.sw_Prof_CSV)).setChecked(true);
         MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
         MapRun.waitLoad(r, "frag_Dialog_Load_DB");
+        return Shadows.shadowOf(r).getNextStartedActivity();
+    }
 
-        Intent sput = Shadows.shadowOf(r).getNextStartedActivity();
+    @Test
+    public void flightProfileWritesThePictureAndTableAndShowsThePicture() throws Exception {
+        Intent sput = profile(abcOverTerrain());
         assertEquals(Sput.class.getName(), sput.getComponent().getClassName());
         assertEquals(IxsaVio.pathIxsaVio + "Routes/abc.png", sput.getStringExtra("fName"));
         File png = new File(IxsaVio.pathIxsaVio + "Routes/abc.png");
@@ -96,6 +103,19 @@ public class gps_RouteHeightsTest {
         assertEquals("150", height(csv, "B", 0, 100187));
         assertEquals("1234", height(csv, "B", 43000, 143187));       // 38.32°E, on the hill
         assertEquals("150", height(csv, "C", 96690, 196877));        // the end of the route
+    }
+
+    @Test
+    public void profileOfAFlightPlanTextRouteIsWrittenBesideIt() throws Exception {
+        String fpl = "FPL\nWPT01   AAAA  N 55 45.00 E 037 37.20 1000\nWPT02   BBBB  N 56 39.00 E 037 37.20 1500\n"
+                + "WPT03   CCCC  N 56 39.00 E 039 12.00 1500\nFPL\n";
+        Intent sput = profile(overTerrain("vlg.txt", fpl));
+        String routes = IxsaVio.pathIxsaVio + "Routes/";
+        assertEquals(routes + "vlg.png", sput.getStringExtra("fName"));
+        assertEquals(fpl, new String(Files.readAllBytes(new File(routes + "vlg.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals((byte) 0x89, Files.readAllBytes(new File(routes + "vlg.png").toPath())[0]);
+        List<String> csv = Files.readAllLines(new File(routes + "vlg(H).csv").toPath(), StandardCharsets.UTF_8);
+        assertEquals("1234", height(csv, "BBBB", 43000, 143187));
     }
 
     /** The height of the profile row of that point at those distances from it and from the start (to 50 m: each 5 km piece measures in whole metres). */

@@ -43,9 +43,9 @@ public class frag_Dialog_Prof_Fly extends DialogFragment {
       @Override
       public void onClick(View view) {
         Intent intent = new Intent(getActivity(), Sput.class);
-        // The image path is the route's .gpx path with the extension swapped, so it sits beside
+        // The image path is the route's path with the extension swapped, so it sits beside
         // the route file.
-        intent.putExtra("fName", routes.get(N_rou_Active).name.replace(".gpx", ".png"));
+        intent.putExtra("fName", routes.get(N_rou_Active).name.replaceAll("\\.[^./]*$", ".png"));
         intent.putExtra("URL", "");
         intent.putExtra("Start", "");
         intent.putExtra("End", "");

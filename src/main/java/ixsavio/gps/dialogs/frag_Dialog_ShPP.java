@@ -79,9 +79,9 @@ public class frag_Dialog_ShPP extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), Sput.class);
-                // The PNG name comes from the route file name, with ".gpx" replaced by "(P).png".
+                // The PNG name comes from the route file name, with its extension replaced by "(P).png".
                 // This expects the active route to have a file name.
-                intent.putExtra("fName", gps_Map.routes.get(gps_Map.N_rou_Active).name.replace(".gpx", "(P).png"));
+                intent.putExtra("fName", gps_Map.routes.get(gps_Map.N_rou_Active).name.replaceAll("\\.[^./]*$", "(P).png"));
                 intent.putExtra("URL", "");
                 intent.putExtra("Start", "");
                 intent.putExtra("End", "");

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -94,6 +96,25 @@ public class OptGPS_MapViewTest {
         gps_Map m = OptGPS.map();
         float sp = m.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(20 * sp, ((TextView) m.findViewById(R.id.tv_Info)).getTextSize(), 0.01);
+    }
+
+    @Test
+    public void timeFontSizeTakesDigitsOnly() {
+        AlertDialog d = OptGPS.dialog("p_size_GPS_Font", "frag_Dialog_size_Font");
+        EditText et = OptGPS.view(d, R.id.et_Time);
+        et.setText("");
+        et.requestFocus();
+        for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_X}) {   // "1x", as a keyboard sends it
+            et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("1", et.getText().toString());
+        MapRun.press(d, OK);
+        assertEquals("1", IxsaVio.Options.getString("size_GPS_Time_Font", ""));
+
+        gps_Map m = OptGPS.map();
+        float sp = m.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(sp, ((TextView) m.findViewById(R.id.tv_GPS_Time)).getTextSize(), 0.01);
     }
 
     @Test
