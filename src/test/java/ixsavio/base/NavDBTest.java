@@ -226,19 +226,23 @@ public class NavDBTest {
         assertEquals("37.2,37.4", DBRun.column("import_file.pnd", "wps", "Lon"));
     }
 
+    /** Exports the first databases of the export dialog's list to GPSMap/out.kml and waits for the end. */
+    private static void exportKml(int databases) throws InterruptedException {
+        DBRun.tap("pr_BD_Export");
+        AlertDialog d = MapRun.dialog(DBRun.screen, "frag_Dialog_Export_DB");
+        ((EditText) d.findViewById(R.id.et_Name)).setText("out");
+        ((Spinner) d.findViewById(R.id.sp_Type)).setSelection(3); // Google Earth (.kml)
+        for (int k = 0; k < databases; k++) ((ListView) d.findViewById(R.id.lv_PND)).setItemChecked(k, true);
+        MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
+        MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Objects");
+    }
+
     @Test
     public void importTakesThePointsOfKml() throws Exception {
         DBRun.open();
         DBRun.makeDB("a", null, 0, 0, "ABC", 55.5, 37.0);
         DBRun.makeDB("b", null, 0, 0, "DEF", 56.25, 38.5);
-        DBRun.tap("pr_BD_Export");
-        AlertDialog d = MapRun.dialog(DBRun.screen, "frag_Dialog_Export_DB");
-        ((EditText) d.findViewById(R.id.et_Name)).setText("out");
-        ((Spinner) d.findViewById(R.id.sp_Type)).setSelection(3); // Google Earth (.kml)
-        ((ListView) d.findViewById(R.id.lv_PND)).setItemChecked(0, true);
-        ((ListView) d.findViewById(R.id.lv_PND)).setItemChecked(1, true);
-        MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
-        MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Objects");
+        exportKml(2);
         // A point on one line, and one whose coordinates stand on a line of their own.
         write(gpsMap() + "hand.kml", "<kml><Document>\n"
                 + "<Placemark><name>P1</name><Point><coordinates>30.5,59.75,0</coordinates></Point></Placemark>\n"
@@ -258,13 +262,7 @@ public class NavDBTest {
     public void exportWritesKmlWithTheStyles() throws Exception {
         DBRun.open();
         DBRun.makeDB("a", "UUEE", 55.97, 37.41, "ABC", 55.5, 37.0);
-        DBRun.tap("pr_BD_Export");
-        AlertDialog d = MapRun.dialog(DBRun.screen, "frag_Dialog_Export_DB");
-        ((EditText) d.findViewById(R.id.et_Name)).setText("out");
-        ((Spinner) d.findViewById(R.id.sp_Type)).setSelection(3); // Google Earth (.kml)
-        ((ListView) d.findViewById(R.id.lv_PND)).setItemChecked(0, true);
-        MapRun.press(d, AlertDialog.BUTTON_POSITIVE);
-        MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Objects");
+        exportKml(1);
         String kml = new String(Files.readAllBytes(new File(gpsMap() + "out.kml").toPath()), StandardCharsets.UTF_8);
         assertTrue(kml.contains("<Style id=\"ap_civ\">"));
         assertTrue(kml.contains("<Style id=\"wpt_vor\">"));
