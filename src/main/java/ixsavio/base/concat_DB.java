@@ -226,14 +226,14 @@ public class concat_DB extends AsyncTaskLoader<String>{
                     }
                     cursor.close();
                     db_tmp.close();
-                    // The source file is deleted once it is merged, but the deletion is not part
-                    // of the transaction. If a later source fails, the earlier sources are already
-                    // gone while the new database stays uncommitted.
-                    SQLiteDatabase.deleteDatabase(new File(s));
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
                 db.close();
+                // Source files are deleted only after the merged database has been committed.
+                for (String s:al_names){
+                    SQLiteDatabase.deleteDatabase(new File(s));
+                }
                 // Map databases held open by gps_Map are closed and cleared, so they are reopened
                 // later and the merged file is picked up.
                 if (gps_Map.nav_dbs!=null){
