@@ -95,11 +95,11 @@ public class concat_TRK extends AsyncTaskLoader<String>{
                     NodeList ndl_param=nodeList.item(i).getChildNodes();
                     for (int j=0;j<ndl_param.getLength();j++){
                         // Matching uses the start of the tag name, so for example "elevation"
-                        // would also count as ele. Each matched child must have a text node.
-                        speed=ndl_param.item(j).getNodeName().startsWith("speed")?ndl_param.item(j).getFirstChild().getNodeValue():speed;
-                        course=ndl_param.item(j).getNodeName().startsWith("course")?ndl_param.item(j).getFirstChild().getNodeValue():course;
-                        ele=ndl_param.item(j).getNodeName().startsWith("ele")?ndl_param.item(j).getFirstChild().getNodeValue():ele;
-                        time=ndl_param.item(j).getNodeName().startsWith("time")?ndl_param.item(j).getFirstChild().getNodeValue():time;
+                        // would also count as ele. An empty matched child gives an empty string.
+                        speed=ndl_param.item(j).getNodeName().startsWith("speed")?ndl_param.item(j).getTextContent():speed;
+                        course=ndl_param.item(j).getNodeName().startsWith("course")?ndl_param.item(j).getTextContent():course;
+                        ele=ndl_param.item(j).getNodeName().startsWith("ele")?ndl_param.item(j).getTextContent():ele;
+                        time=ndl_param.item(j).getNodeName().startsWith("time")?ndl_param.item(j).getTextContent():time;
                     }
                     if (frag_Dialog_Load_DB.handler!=null){
                         Message msg=new Message();
