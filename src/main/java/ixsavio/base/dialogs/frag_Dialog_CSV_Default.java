@@ -78,9 +78,8 @@ public class frag_Dialog_CSV_Default extends DialogFragment
 			@Override
 			public void onClick (View v)
 				{
-				// Off All clears every row, including position 0, and does not apply the click
-				// rule, so Save can then store position 0 as false.
-				for (int i = 0; i < lv.getAdapter ().getCount (); i++)
+				// Off All clears every row except position 0, which can never be left unchecked.
+				for (int i = 1; i < lv.getAdapter ().getCount (); i++)
 					lv.setItemChecked (i, false);
 				}
 			});
