@@ -43,11 +43,13 @@ public class frag_Dialog_Concat_DB extends DialogFragment {
         // Cleared first because slNames is a field and onCreateDialog can run again on the same
         // instance, which would duplicate entries.
         slNames.clear();
-        // File.list returns null if the folder is missing or unreadable, which makes this loop
-        // throw.
-        for (String file : new File(IxsaVio.pathIxsaVio + "GPSMap").list())
-            if(file.endsWith(".pnd"))
-                slNames.add(file);
+        // File.list returns null if the folder is missing or unreadable, which leaves the list
+        // empty.
+        String[] files = new File(IxsaVio.pathIxsaVio + "GPSMap").list();
+        if (files != null)
+            for (String file : files)
+                if(file.endsWith(".pnd"))
+                    slNames.add(file);
         // Sorted so that list positions stay aligned with checked item positions used later.
         Collections.sort(slNames);
 
