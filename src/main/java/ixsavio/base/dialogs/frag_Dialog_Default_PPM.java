@@ -31,6 +31,14 @@ public class frag_Dialog_Default_PPM extends DialogFragment {
     Spinner sp_Turn;
     TextView tvV, tvH, tvGt;
 
+    private static double parseOrZero(EditText et) {
+        try {
+            return et.getText().length() > 0 ? Double.parseDouble(et.getText().toString()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -85,27 +93,27 @@ public class frag_Dialog_Default_PPM extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         double v = 0, h = 0, gt = 0, kr = 0;
 
-                        // Non-numeric text makes parseDouble throw; empty text counts as 0.
-                        v = etV.getText().length() > 0 ? Double.parseDouble(etV.getText().toString()) : 0;
+                        // Empty or non-numeric text counts as 0.
+                        v = parseOrZero(etV);
                         // Speed is kept only when positive; zero or negative removes the key so
                         // the default 0 applies.
                         if (v > 0)
                             IxsaVio.Options.edit().putFloat("PPM_default_V", (float) F.toV(v, F.getV(getActivity()), "km/h")).apply();
                         else IxsaVio.Options.edit().remove("PPM_default_V").apply();
 
-                        h  = etH.getText().length() > 0 ? Double.parseDouble(etH.getText().toString()) : 0;
+                        h  = parseOrZero(etH);
                         // Height and fuel flow are kept when non-zero, so negative values are
                         // stored.
                         if (h != 0)
                             IxsaVio.Options.edit().putFloat("PPM_default_H", (float) F.toH(h, F.getH(getActivity()), "m")).apply();
                         else IxsaVio.Options.edit().remove("PPM_default_H").apply();
 
-                        gt = etGt.getText().length() > 0 ? Double.parseDouble(etGt.getText().toString()) : 0;
+                        gt = parseOrZero(etGt);
                         if (gt != 0)
                             IxsaVio.Options.edit().putFloat("PPM_default_Gt", (float) F.toGt(gt, F.getGt(getActivity()), "kg/h")).apply();
                         else IxsaVio.Options.edit().remove("PPM_default_Gt").apply();
 
-                        kr = etKr.getText().length() > 0 ? Double.parseDouble(etKr.getText().toString()) : 0;
+                        kr = parseOrZero(etKr);
                         // Bank is clamped to ±89 degrees, e.g. 120 becomes 89 and −95 becomes −89;
                         // zero removes the key.
                         if (kr > 89) kr = 89;
