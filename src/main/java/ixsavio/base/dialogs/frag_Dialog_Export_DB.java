@@ -68,7 +68,8 @@ public class frag_Dialog_Export_DB
 		slNames = new ArrayList<>();
         // Only .pnd files from the GPSMap subfolder are offered. Sorting keeps list positions
         // aligned with slNames indexes.
-        for(String s : new File(IxsaVio.pathIxsaVio + "GPSMap").list()){
+        String[] saFiles = new File(IxsaVio.pathIxsaVio + "GPSMap").list();
+        for(String s : saFiles != null ? saFiles : new String[0]){
             if(s.endsWith(".pnd")) {
                 slNames.add(s);
             }
