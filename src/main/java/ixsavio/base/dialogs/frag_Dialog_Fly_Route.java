@@ -335,14 +335,24 @@ public class frag_Dialog_Fly_Route extends DialogFragment {
 				IxsaVio.Options.edit().putString("etp_Max_Acc", et_Max.getText().toString()).apply();
 
 				// пустое поле возвращает значение по умолчанию
-				if (et_auto_R.getText().length() > 0)
-					IxsaVio.Options.edit()
-					  .putInt("ppm_R_auto", (int) F.toS(Double.parseDouble(et_auto_R.getText().toString()), F.getS(getActivity()), "m")).apply();
+				if (et_auto_R.getText().length() > 0) {
+					try {
+						IxsaVio.Options.edit()
+						  .putInt("ppm_R_auto", (int) F.toS(Double.parseDouble(et_auto_R.getText().toString()), F.getS(getActivity()), "m")).apply();
+					} catch (NumberFormatException e) {
+						// нечисловой ввод: сохраненное значение не меняем
+					}
+				}
 				else
 					IxsaVio.Options.edit().remove("ppm_R_auto").apply();
-				if (et_auto_D.getText().length() > 0)
-					IxsaVio.Options.edit()
-					  .putInt("ppm_D_auto", (int) F.toS(Double.parseDouble(et_auto_D.getText().toString()), F.getS(getActivity()), "m")).apply();
+				if (et_auto_D.getText().length() > 0) {
+					try {
+						IxsaVio.Options.edit()
+						  .putInt("ppm_D_auto", (int) F.toS(Double.parseDouble(et_auto_D.getText().toString()), F.getS(getActivity()), "m")).apply();
+					} catch (NumberFormatException e) {
+						// нечисловой ввод: сохраненное значение не меняем
+					}
+				}
 				else
 					IxsaVio.Options.edit().remove("ppm_D_auto").apply();
 				IxsaVio.Options.edit().putBoolean("cbp_GPS_TOT", sw_Ttar.isChecked()).apply();
@@ -386,8 +396,14 @@ public class frag_Dialog_Fly_Route extends DialogFragment {
 
 				// угол крена разворота
 				float nKren;
-				if (et_Kren.getText().length() > 0)
-					nKren = Float.parseFloat(et_Kren.getText().toString());
+				if (et_Kren.getText().length() > 0) {
+					try {
+						nKren = Float.parseFloat(et_Kren.getText().toString());
+					} catch (NumberFormatException e) {
+						// нечисловой ввод: оставляем сохраненное значение
+						nKren = IxsaVio.Options.getFloat("route_Max_Kren", 85.0f);
+					}
+				}
 				else
 					nKren = 85;
 				// The angle is capped at 89.9, so an entry of 95 is saved as 89.9. A bank of 90
