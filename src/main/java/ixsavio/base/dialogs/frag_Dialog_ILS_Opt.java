@@ -225,22 +225,23 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
                 .setView(v)
                 .setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // An empty field removes the key, so the default in onCreateDialog (900 m
-                        // here) applies on the next opening. Any other text is read as a number in
-                        // the display unit, converted to metres and rounded to a whole metre.
-                        if (et_H_RWE.getText().length() < 1)
+                        // An empty field, or text that is not a number, removes the key, so the
+                        // default in onCreateDialog (900 m here) applies on the next opening. A
+                        // number is read in the display unit, converted to metres and rounded to a
+                        // whole metre.
+                        if (!isNum(et_H_RWE.getText()))
                             IxsaVio.Options.edit().remove("ILS_H_RWE").apply();
                         else
                             IxsaVio.Options.edit().putInt("ILS_H_RWE", Math.round((float) F.toH(
                                     Double.parseDouble(et_H_RWE.getText().toString()), F.getH(getActivity()), "m"))).apply();
 
-                        if (et_LBU.getText().length() < 1)
+                        if (!isNum(et_LBU.getText()))
                             IxsaVio.Options.edit().remove("ILS_LBU").apply();
                         else
                             IxsaVio.Options.edit().putInt("ILS_LBU", Math.round((float) F.toS(
                                     Double.parseDouble(et_LBU.getText().toString()), F.getS(getActivity()), "m"))).apply();
 
-                        if (et_D.getText().length() < 1)
+                        if (!isNum(et_D.getText()))
                             IxsaVio.Options.edit().remove("ILS_D").apply();
                         else
                             IxsaVio.Options.edit().putInt("ILS_D", Math.round((float) F.toS(
@@ -249,7 +250,7 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
                         // PTP is stored as a float in metres without rounding, unlike the integer
                         // distance and height keys. It is read back with getFloat, so the stored
                         // type must stay float.
-                        if (et_PTP.getText().length() < 1)
+                        if (!isNum(et_PTP.getText()))
                             IxsaVio.Options.edit().remove("D_PTP").apply();
                         else
                             IxsaVio.Options.edit().putFloat("D_PTP", (float) F.toH(
@@ -291,7 +292,7 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
 
                         // An entry of exactly "0" counts as empty, because the read default is
                         // already 0. Text such as "0.0" is still converted and stored.
-                        if (et_dX.getText().length() < 1 || et_dX.getText().toString().equals("0"))
+                        if (!isNum(et_dX.getText()) || et_dX.getText().toString().equals("0"))
                             IxsaVio.Options.edit().remove("dX_labels_ILS").apply();
                         else
                             IxsaVio.Options.edit().putInt("dX_labels_ILS", Math.round((float) F.toS(
@@ -343,6 +344,15 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
                 })
                 .setCancelable(false)
                 .create();
+    }
+
+    private static boolean isNum(CharSequence s) {
+        try {
+            Double.parseDouble(s.toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
