@@ -183,6 +183,11 @@ public class frag_Dialog_Lock_WP extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// An empty field is saved as 0 rather than passed to parseDouble.
 						if (et_W.getText().length() < 1) et_W.setText("0");
+						try {
+							Double.parseDouble(et_W.getText().toString());
+						} catch (NumberFormatException e) {
+							et_W.setText("0");
+						}
 						IxsaVio.Options
 						.edit()
 						.putFloat("lock_WP_W", (float) F.toV(
