@@ -102,7 +102,7 @@ public class frag_Dialog_Pick_Folder extends DialogFragment {
 					File[] a = v.getContext().getExternalFilesDirs(null);
 					s = new StringBuilder(getString(R.string.opt_Pick_Folder_a44_Hi_1));
 					for (File f : a) {
-						s.append("\n").append(f.getPath());
+						if (f != null) s.append("\n").append(f.getPath());
 					}
 					s.append("\n").append(getString(R.string.opt_Pick_Folder_a44_Hi_2));
 				}
@@ -123,7 +123,7 @@ public class frag_Dialog_Pick_Folder extends DialogFragment {
 					// Only the last storage path is kept, so on a device with removable storage
 					// that path is usually the card's.
 					for (File f : a)
-						st_path = f.getPath();
+						if (f != null) st_path = f.getPath();
 					//убираем последнюю часть пути
 					st_path = st_path.substring(0, st_path.lastIndexOf(File.separator)) + File.separator;
 					put_Data_in_Adapter();
