@@ -96,28 +96,28 @@ public class frag_Dialog_Tablo extends DialogFragment {
 
                // An empty field counts as 0; anything below 1 removes the key instead of storing a
                // non-positive size. Text that is not a valid int, such as one too large for int,
-               // makes parseInt throw.
-               int tmp = et_port_Zag.getText().length() < 1 ? 0 : Integer.parseInt(et_port_Zag.getText().toString());
+               // also counts as 0.
+               int tmp = parseSize(et_port_Zag);
                if (tmp < 1) IxsaVio.Options.edit().remove("Tablo_Port_Font_Zag").apply();
                else IxsaVio.Options.edit().putInt("Tablo_Port_Font_Zag", tmp).apply();
 
-               tmp = et_port_Val.getText().length() < 1 ? 0 : Integer.parseInt(et_port_Val.getText().toString());
+               tmp = parseSize(et_port_Val);
                if (tmp < 1) IxsaVio.Options.edit().remove("Tablo_Port_Font_Val").apply();
                else IxsaVio.Options.edit().putInt("Tablo_Port_Font_Val", tmp).apply();
 
-               tmp = et_land_Zag.getText().length() < 1 ? 0 : Integer.parseInt(et_land_Zag.getText().toString());
+               tmp = parseSize(et_land_Zag);
                if (tmp < 1) IxsaVio.Options.edit().remove("Tablo_Land_Font_Zag").apply();
                else IxsaVio.Options.edit().putInt("Tablo_Land_Font_Zag", tmp).apply();
 
-               tmp = et_land_Val.getText().length() < 1 ? 0 : Integer.parseInt(et_land_Val.getText().toString());
+               tmp = parseSize(et_land_Val);
                if (tmp < 1) IxsaVio.Options.edit().remove("Tablo_Land_Font_Val").apply();
                else IxsaVio.Options.edit().putInt("Tablo_Land_Font_Val", tmp).apply();
 
-               tmp = et_H_Space.getText().length() < 1 ? 0 : Integer.parseInt(et_H_Space.getText().toString());
+               tmp = parseSize(et_H_Space);
                if (tmp < 1) IxsaVio.Options.edit().remove("gv_GPS_H_Space").apply();
                else IxsaVio.Options.edit().putInt("gv_GPS_H_Space", tmp).apply();
 
-               tmp = et_V_Space.getText().length() < 1 ? 0 : Integer.parseInt(et_V_Space.getText().toString());
+               tmp = parseSize(et_V_Space);
                if (tmp < 1) IxsaVio.Options.edit().remove("gv_GPS_V_Space").apply();
                else IxsaVio.Options.edit().putInt("gv_GPS_V_Space", tmp).apply();
 
@@ -156,5 +156,13 @@ public class frag_Dialog_Tablo extends DialogFragment {
          })
          .setCancelable(false).create();
 
+   }
+
+   private static int parseSize(EditText et) {
+      try {
+         return et.getText().length() < 1 ? 0 : Integer.parseInt(et.getText().toString());
+      } catch (NumberFormatException e) {
+         return 0;
+      }
    }
 }
