@@ -255,8 +255,11 @@ public class frag_Dialog_Type_Kurs extends DialogFragment implements View.OnClic
         }
         if(rb_UK.isChecked()) {
             IxsaVio.Options.edit().putInt("sw_Type_Kurs", 2).apply();
-            // An empty offset field is replaced with "0" so that the parse below gets a number.
+            // An empty or non-numeric offset field is replaced with "0" so that the parse below
+            // gets a number.
             if (et_dAu.getText().length() < 1) et_dAu.setText("0");
+            try { Double.parseDouble(et_dAu.getText().toString()); }
+            catch (NumberFormatException e) { et_dAu.setText("0"); }
 
             double dA = gps_Map.cur_K;
 
@@ -269,8 +272,7 @@ public class frag_Dialog_Type_Kurs extends DialogFragment implements View.OnClic
             }
 
             if(rb_Value_dA.isChecked()){
-                // Double.parseDouble throws on text that is not a number, so a malformed field
-                // stops the dialog before anything below it is saved.
+                // The field has already been checked above, so it holds a number here.
                 dA = Double.parseDouble(et_dAu.getText().toString());
             }
             else {
