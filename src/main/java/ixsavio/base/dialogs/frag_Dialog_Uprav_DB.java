@@ -309,8 +309,9 @@ public Dialog onCreateDialog(Bundle savedInstanceState)
 void put_Data_To_Adapter()
 	{
 	al_names.clear();
-	// File.list() returns null if the directory is missing or unreadable, which would throw here.
-	for(String aName : new File(IxsaVio.pathIxsaVio + "GPSMap").list())
+	// File.list() returns null if the directory is missing or unreadable; the list then stays empty.
+	String[] names = new File(IxsaVio.pathIxsaVio + "GPSMap").list();
+	if(names != null) for(String aName : names)
 		if(aName.endsWith(".pna") || aName.endsWith(".pnd") || aName.endsWith(".bak") || aName.endsWith(".ban") || aName.endsWith(".kml") || aName
 			.endsWith(".wpt") || aName.endsWith(".gpx")) al_names.add(aName);
 	// Sorting by full name groups each base name with its backup, for example "route.bak" next to
