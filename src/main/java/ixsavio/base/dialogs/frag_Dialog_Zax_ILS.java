@@ -153,10 +153,12 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
                 .setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
                     // Each field follows the same rule: an empty field removes its key so the
                     // reader's default is used, and a non-empty field is parsed, converted to
-                    // storage units and written. Text that Double.parseDouble or Integer.parseInt
-                    // cannot read throws from this handler. Every edit is applied on its own, so
-                    // keys saved before such a throw stay written.
+                    // storage units and written. If any field holds text that Double.parseDouble or
+                    // Integer.parseInt cannot read, nothing is written.
                     public void onClick(DialogInterface dialog, int id) {
+                        if (!allFieldsParse()) {
+                            return;
+                        }
                         // Removing the key rather than writing true keeps "on" equal to the
                         // default that the getBoolean(…, true) reads assume.
                         if (sw_W.isChecked()) {
@@ -397,5 +399,21 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
                 .setCancelable(false)
                 .create();
         return dialog;
+    }
+
+    private boolean allFieldsParse() {
+        try {
+            for (EditText e : new EditText[]{et_ILS_H, et_ILS_L, et_ILS_V, et_BK_1_D, et_BK_1_V, et_MK_1_D, et_BK_2_V, et_BK_Sh,
+                    et_BK_3_V, et_BK_4_D, et_BK_4_V, et_RU_1_D, et_RU_4_D, et_RU_V, et_180_1_D, et_180_1_V, et_180_4_D, et_180_4_V}) {
+                if (e.getText().length() > 0) Double.parseDouble(e.getText().toString());
+            }
+            for (EditText e : new EditText[]{et_ILS_Kren, et_BK_1_Kren, et_BK_2_Kren, et_BK_3_Kren, et_BK_4_Kren, et_RU_Kren,
+                    et_180_1_Kren, et_180_4_Kren}) {
+                if (e.getText().length() > 0) Integer.parseInt(e.getText().toString());
+            }
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
