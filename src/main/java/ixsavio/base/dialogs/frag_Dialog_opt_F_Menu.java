@@ -213,7 +213,11 @@ public class frag_Dialog_opt_F_Menu extends DialogFragment implements View.OnCli
                         // Полужирный
                         IxsaVio.Options.edit().putBoolean("bold_Fast_Menu", sw_Bold.isChecked()).apply();
                         // Размер шрифта
-                        IxsaVio.Options.edit().putInt("F_Menu_Size_Font", Integer.parseInt(et_Size.getText().toString())).apply();
+                        try {
+                            IxsaVio.Options.edit().putInt("F_Menu_Size_Font", Integer.parseInt(et_Size.getText().toString())).apply();
+                        } catch (NumberFormatException e) {
+                            // An empty or out-of-range entry keeps the stored size
+                        }
                         // Цвет текста
                         IxsaVio.Options.edit().putInt("color_F_Menu_Text", color_1).apply();
                         // Цвет фона
