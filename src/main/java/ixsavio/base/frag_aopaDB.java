@@ -134,7 +134,7 @@ public class frag_aopaDB extends frag_DB_Choice {
                 Bundle b = createDB(3);
                 // country_id выбранных стран
                 StringBuilder sb = new StringBuilder();
-                Matcher M = Pattern.compile("\\[ (\\d) \\]").matcher(tv_Countries.getText());
+                Matcher M = Pattern.compile("\\[ (\\d+) \\]").matcher(tv_Countries.getText());
                 while (M.find()) sb.append(M.group(1)).append(",");
                 b.putString("st_FIR", sb.toString());
                 b.putString("st_OBST", tv_Regions.getText().toString());
@@ -153,7 +153,7 @@ public class frag_aopaDB extends frag_DB_Choice {
             String st = Files.readFile(IxsaVio.pathIxsaVio + "NavData/maps_aopa/aopa_export.xml");
             Matcher mp = Pattern.compile("<point>(.*?)</point>", Pattern.DOTALL).matcher(st);
             while (mp.find()) {
-                Matcher M = Pattern.compile("country_id>(\\d)</country_id").matcher(mp.group(1));
+                Matcher M = Pattern.compile("country_id>(\\d+)</country_id").matcher(mp.group(1));
                 if (!M.find()) continue;
                 String id = M.group(1);
                 String cities = map.containsKey(id) ? map.get(id) : "";
