@@ -148,9 +148,10 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                                 endLoad("Error!");
                                 return "Error!";
                             }
-                            // Mode "rw" does not truncate, so when a new tile is shorter than an
-                            // existing file the old trailing bytes remain.
+                            // Mode "rw" does not truncate, so an existing file is emptied before
+                            // the new tile is written.
                             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+                            randomAccessFile.setLength(0);
                             byte[] buffer = new byte[4096];
                             int len = 0;
                             while ((len = inputStream.read(buffer)) > 0) {
