@@ -385,9 +385,10 @@ public class load_OurAP extends AsyncTaskLoader<String> {
                 // The frequency is taken from the last column and the description from the one
                 // before it, counting from the end so that extra columns in the middle do not
                 // matter. Because of the appended " ,", these reads rely on split dropping the
-                // trailing empty field and on the last column holding a number. A non-numeric
-                // value throws NumberFormatException, which the IOException catch does not handle.
-                d_Freq = Double.parseDouble(splitRow[splitRow.length-1]);
+                // trailing empty field and on the last column holding a number. A row whose last
+                // column is blank or not numeric is skipped.
+                try {d_Freq = Double.parseDouble(splitRow[splitRow.length-1]);}
+                catch (NumberFormatException e) {cur.close();continue;}
                 cv.put("Info", splitRow[3]+": "+F.RoundToStr(d_Freq,1000)+" ("+splitRow[splitRow.length-2]+")");
                 tDB.insert("freq", null, cv); // Вставляем запись
                 cur.close();
