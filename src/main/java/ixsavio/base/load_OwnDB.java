@@ -263,7 +263,7 @@ public class load_OwnDB extends AsyncTaskLoader<String> {
 										}
 										load_Objects.add_WP_to_DB(db, wp, -1);
 									}
-								} catch (Exception e) {sBErr.append(line.substring(0,10));sBErr.append("\n");}
+								} catch (Exception e) {sBErr.append(line.substring(0,Math.min(10, line.length())));sBErr.append("\n");}
 							}
 						} else continue;
 					}
@@ -432,7 +432,7 @@ public class load_OwnDB extends AsyncTaskLoader<String> {
 						if (line1==null) line1 = line2;
 						else {
 							st1=line1.split(";"); st2=line2.split(";");
-							if (st1.length<6||st2.length<6) continue;
+							if (st1.length<6||st2.length<6) {line1 = line2; continue;}
 							// A pair is used when either end lies in a selected FIR and both lines
 							// belong to the same airway; otherwise the window just moves on.
 							if (!(((stFIRs.contains("[ "+st1[3]))||(stFIRs.contains("[ "+(st1[3]).substring(0, 1)+" ]")))
@@ -569,7 +569,7 @@ public class load_OwnDB extends AsyncTaskLoader<String> {
 								if (!bo_ZC) continue;
 								if (!(stFIRs.contains("[ "+txts[0].substring(0, 2))
 										||stFIRs.contains("[ "+(txts[0]).substring(0, 1)+" ]"))) continue;
-							} else if (!(stFIRs.contains("[ "+txts[3])
+							} else if (txts.length<5||!(stFIRs.contains("[ "+txts[3])
 											||stFIRs.contains("[ "+(txts[3]).substring(0, 1)+" ]"))
 										||(txts[4].contains("Proh")&&!bo_P)
 										||(txts[4].contains("Dang")&&!bo_D)
@@ -641,11 +641,12 @@ public class load_OwnDB extends AsyncTaskLoader<String> {
 						} else continue;
 						M=Pattern.compile("coordinates>(.+?)</coordinates",Pattern.DOTALL).matcher(placemark);
 						String[] txt = null;
-						// KML coordinates come as "lon,lat,0" triples. Dropping ",0 " and turning
+						// KML coordinates come as "lon,lat,0" triples. Dropping ",0" before spaces or
+						// newlines and turning
 						// newlines and spaces into commas gives a flat lon,lat list, for example
 						// "30,60,0 31,61,0" becomes 30,60,31,61. An odd trailing value is ignored
 						// by the /2.
-						if (M.find()) txt = M.group(1).trim().replaceAll(",0 ", ",").replaceAll("\n",",").replaceAll(" ",",").split(",");
+						if (M.find()) txt = M.group(1).trim().replaceAll(",0\\s+", ",").replaceAll("\n",",").replaceAll(" ",",").split(",");
 						if (txt!=null&&txt.length>=1) {
 							a.GPs = new GeoPoint[txt.length/2];
 							for(n=0; n<a.GPs.length; n++) {
