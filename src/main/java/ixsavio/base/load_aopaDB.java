@@ -181,10 +181,10 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                     if (!M.find() || M.group(1).contains("0")) {
                         rec.delete(0, rec.length()); continue;
                     }
-                    M = Pattern.compile("country_id>(\\d)</country_id", Pattern.DOTALL).matcher(rec);
-                    // country_id is also one digit. It is tested with stFIRs.contains, so for
-                    // example "3" passes when stFIRs is "1,3".
-                    if (!M.find() || !stFIRs.contains(M.group(1))) {
+                    M = Pattern.compile("country_id>(\\d+)</country_id", Pattern.DOTALL).matcher(rec);
+                    // stFIRs lists the ids each followed by a comma, so a whole id is looked up: for
+                    // example "3" passes when stFIRs is "1,3,", but not when it is "13,".
+                    if (!M.find() || !("," + stFIRs).contains("," + M.group(1) + ",")) {
                         rec.delete(0, rec.length()); continue;
                     }
                     M = Pattern.compile("type>(.+?)</type", Pattern.DOTALL).matcher(rec);
@@ -1237,7 +1237,7 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                             AW.Name = "";
                         } else if (M.group(1).startsWith("Одно")) {
                             AW.way_2 = false;
-                            if (M.group(1).indexOf(AW.P2) < M.group(1).indexOf(AW.P1)) {
+                            if (AW.GP1 != null && AW.GP2 != null && M.group(1).indexOf(AW.P2) < M.group(1).indexOf(AW.P1)) {
                                 String swSt = AW.P1;
                                 GeoPoint GP = new GeoPoint(AW.GP1);
                                 AW.P1 = AW.P2;
@@ -1457,7 +1457,7 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
                             AW.Name = "";
                         } else if (M.group(1).startsWith("Одно")) {
                             AW.way_2 = false;
-                            if (M.group(1).indexOf(AW.P2) < M.group(1).indexOf(AW.P1)) {
+                            if (AW.GP1 != null && AW.GP2 != null && M.group(1).indexOf(AW.P2) < M.group(1).indexOf(AW.P1)) {
                                 String swSt = AW.P1;
                                 GeoPoint GP = new GeoPoint(AW.GP1);
                                 AW.P1 = AW.P2;
