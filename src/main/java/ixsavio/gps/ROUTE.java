@@ -148,7 +148,7 @@ public class ROUTE {
                 } else {
                     KDela = Math.signum(KDela * -1d);
                     GeoPoint Icentr = ppms.get(i).GP.destinationPoint(R, (float) (KDela > 0 ? 90d + K : K - 90d));
-                    double _Rk_ = ((gps_Map.cur_V_route < 0 && ppms.get(i).Turn == 0) || ppms.get(i).Turn == 3) ? 2d : 1d;
+                    double _Rk_ = ((gps_Map.cur_V_route < 0 && ppms.get(i + 1).Turn == 0) || ppms.get(i + 1).Turn == 3) ? 2d : 1d;
                     // The turn centre is R to the side of the point. The turn is too tight when
                     // the next point lies within R of the centre, or within 2R when that next
                     // point is itself a fly-by point.
