@@ -46,6 +46,7 @@ public class EXT_GPS {
 	private Thread read_NMEA; 
 	private UsbManager usbManager;
 	private UsbSerialPort sPort = null;
+	private volatile DatagramSocket udpSoc = null;
 	
 	public volatile boolean work, h_um; 
 	private final EXT_Location loc_BT = new EXT_Location("gps");
@@ -136,6 +137,7 @@ public class EXT_GPS {
 						socket.close();
 					} catch (Exception e) { }					
 				}
+				if(socket!=null) try { socket.close(); } catch(IOException e) { }
 				work = false;
 			}			
 		});
@@ -242,7 +244,7 @@ public class EXT_GPS {
 						}
 					}//while
 					if(sPort!=null)sPort.close();
-				}catch(Exception ex){}
+				}catch(Exception ex){ try{ if(sPort!=null)sPort.close(); }catch(Exception e){} }
 				sPort=null;
 				work=false;
 			}
@@ -267,6 +269,7 @@ public class EXT_GPS {
 					DatagramSocket dSoc = null;
 					try {
 						dSoc = new DatagramSocket(port);
+						udpSoc = dSoc;
 					} catch (IOException e) {}
 					if(dSoc!=null)
 					try{ 
@@ -288,7 +291,7 @@ public class EXT_GPS {
 							pack.setLength(buf.length);
 						}
 						dSoc.close();						
-					}catch(Exception ex){}
+					}catch(Exception ex){ dSoc.close(); }
 					work = false;
 				}
 				else{
@@ -305,6 +308,7 @@ public class EXT_GPS {
 						reader.close();
 						socket.close();
 					}catch (Exception e) { }
+					if(socket!=null) try { socket.close(); } catch(IOException e) { }
 					work = false;
 				}
 			}
@@ -317,6 +321,7 @@ public class EXT_GPS {
 		if(timer!=null) timer.cancel();
 		work = false;
 		if(read_NMEA!=null) read_NMEA.interrupt();
+		if(udpSoc!=null) udpSoc.close();
         try {
             if(mUsbReceiver!=null)ctx.unregisterReceiver(mUsbReceiver); 
         } catch (Exception e) { }
