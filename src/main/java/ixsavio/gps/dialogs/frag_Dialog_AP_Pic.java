@@ -61,6 +61,9 @@ public class frag_Dialog_AP_Pic extends DialogFragment implements LoaderManager.
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_ap_pic, new LinearLayout(getActivity()), false);
         lv = v.findViewById(R.id.lv);
         
+        if (dir == null && savedInstanceState != null && savedInstanceState.getString("ap_dir") != null) {
+            init(savedInstanceState.getString("ap_dir"));
+        }
         put_Data_To_Adapter();
         lv.setAdapter(filesAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,6 +169,7 @@ public class frag_Dialog_AP_Pic extends DialogFragment implements LoaderManager.
         // onCreateDialog then skips forceLoad.
         outState.putAll(loaderArgs);
         outState.putBoolean("start", true);
+        if (dir != null) outState.putString("ap_dir", dir.getName());
     }
     
     public void put_Data_To_Adapter(){
