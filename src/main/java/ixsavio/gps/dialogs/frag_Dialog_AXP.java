@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -19,6 +20,7 @@ import org.osmdroid.util.GeoPoint;
 import ixsavio.base.F;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
+import ixsavio.base.myToast;
 import ixsavio.colorpicker.ColorPickerDialog;
 import ixsavio.gps.AREA;
 import ixsavio.gps.gps_Map;
@@ -132,7 +134,10 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
                 .setPositiveButton(R.string.st_Enable, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // A new AREA replaces the old one. Empty fields fall back to heading 0,
-                        // step 25, length and width 1000, and line 7.
+                        // step 25, length and width 1000, and line 7. A field that holds no
+                        // number, such as a lone ".", is reported and the old area stays.
+                        AREA old = gps_Map.area_AXP;
+                        try {
                         gps_Map.area_AXP = new AREA();
 
                         gps_Map.area_AXP.GP = new GeoPoint(F.parseDeg(etLat.getText().toString()), F.parseDeg(etLon.getText().toString()));
@@ -145,8 +150,6 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
                         gps_Map.area_AXP.Name = etW.getText().toString();
                         if (gps_Map.area_AXP.Name.length() < 1) gps_Map.area_AXP.Name="1000";
                         if (etLine.getText().toString().length() < 1) etLine.setText("7");
-                        // A non-numeric line width here, or a non-numeric Info, Type or Name in
-                        // init(), throws a NumberFormatException.
                         gps_Map.area_AXP.width = Integer.parseInt(etLine.getText().toString());
                         etLine.setText(String.valueOf(gps_Map.area_AXP.width));
                         gps_Map.area_AXP.color = color;
@@ -154,6 +157,11 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
                         // init() must run after every field is set, because it reads Info, Type,
                         // Name and radius from area_AXP.
                         init();
+                        } catch (NumberFormatException e) {
+                            gps_Map.area_AXP = old;
+                            myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         // The settings are saved so the area can be rebuilt on the next start.
                         // Each line applies its own edit.
@@ -229,8 +237,8 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
         ArrayList<GeoPoint> gpts = new ArrayList<>();
 
         // With Name 1000 and radius 25, this makes 40 lines at d = 0, 25, …, 975. A radius of 0 or
-        // below would never end the loop.
-        for (double d = 0; d < d3; d+=gps_Map.area_AXP.radius) {
+        // below makes no lines.
+        for (double d = 0; gps_Map.area_AXP.radius > 0 && d < d3; d+=gps_Map.area_AXP.radius) {
             gp1 = gp0.destinationPoint(d, (float) (d1 + 90));
             gp2 = gp1.destinationPoint(d2, (float) d1);
             // The altitude holds the 1-based line number, so the first line is 1 and the second is
