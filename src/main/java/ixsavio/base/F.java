@@ -1,9 +1,12 @@
 package ixsavio.base;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.support.annotation.Nullable;
+import android.view.View;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -1770,5 +1773,22 @@ public class F {
         // hour is local clock time, and subtracting the zone offset gives UT. For example, 15:30
         // at zone +3 gives 12.5 h.
         return hour - timeZone + min / 60 + sec / 3600;
+    }
+
+    /**
+     * The positive button of ad runs listener without closing the dialog, so a toast about an
+     * input error leaves what was typed; the listener dismisses the dialog once it has saved.
+     */
+    public static AlertDialog keepOpen(final AlertDialog ad, final DialogInterface.OnClickListener listener) {
+        ad.setOnShowListener(new DialogInterface.OnShowListener() {
+            public void onShow(DialogInterface d) {
+                ad.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        listener.onClick(ad, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
+        return ad;
     }
 }

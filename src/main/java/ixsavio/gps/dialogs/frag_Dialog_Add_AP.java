@@ -110,6 +110,9 @@ public class frag_Dialog_Add_AP extends DialogFragment {
 
 		tvH.setText(getString(R.string.st_tv_dM_H).concat(", ").concat(F.getH(getActivity())));
 
+		// The static lists still hold the entries only when the static bundle is still set.
+		boolean keep_Lists = bun != null && savedInstanceState != null && savedInstanceState.size() > 0;
+
 		// After a rotation the saved fields replace the bundle given by init, so typed text and
 		// the last parsed Lat/Lon survive the rebuild.
 		if (savedInstanceState != null && savedInstanceState.size() > 0) {
@@ -388,9 +391,9 @@ public class frag_Dialog_Add_AP extends DialogFragment {
 		});
 
 		// The lists are static and shared with the runway and frequency dialogs, so they are reset
-		// before every load to avoid carrying entries over from a previous airport.
-		al_com.clear();
-		al_rwes.clear();
+		// before every new load, but kept across a rebuild, to avoid carrying entries over from a previous airport.
+		if (!keep_Lists) al_com.clear();
+		if (!keep_Lists) al_rwes.clear();
 
 		AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
 
@@ -458,7 +461,7 @@ public class frag_Dialog_Add_AP extends DialogFragment {
 
 				// Frequencies are stored one per line as "name: 123.45 (note)"; each line is split
 				// into the three parts of al_com, and a part that does not match stays empty.
-				if (cur.getString(10).length() > 0) {
+				if (!keep_Lists && cur.getString(10).length() > 0) {
 					String[] array = cur.getString(10).split("\n");
 
 					for (String row : array) {
@@ -486,7 +489,7 @@ public class frag_Dialog_Add_AP extends DialogFragment {
 				RWE rwe;
 				Cursor curs = gps_Map.nav_dbs.get(dbs).rawQuery("SELECT * FROM rwy_ends WHERE id_ap = " + cur.getString(0), null);
 
-				if (curs.moveToFirst()) {
+				if (!keep_Lists && curs.moveToFirst()) {
 					do {	
 						rwe = new RWE();
 						rwe.iD   = curs.getString(2);
@@ -562,7 +565,7 @@ public class frag_Dialog_Add_AP extends DialogFragment {
 
 		adb.setView(d_View);
 
-		adb.setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
+		final DialogInterface.OnClickListener save_AP = new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -589,8 +592,13 @@ public class frag_Dialog_Add_AP extends DialogFragment {
 
 				if (etH.getText().length() < 1) etH.setText("0");
 				// Height is typed in the display unit and stored in metres; an empty field is
-				// saved as 0.
-				ap.H  = (int) Math.round(F.toH(Double.valueOf(etH.getText().toString()), F.getH(getActivity()), "m"));
+				// saved as 0. A lone "." or "-" is reported and nothing is saved.
+				try {
+					ap.H  = (int) Math.round(F.toH(Double.valueOf(etH.getText().toString()), F.getH(getActivity()), "m"));
+				} catch (NumberFormatException e) {
+					myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				if (sp_Type.getSelectedItemPosition()   == 0) ap.Type = "Civil";
 				if (sp_Type.getSelectedItemPosition()   == 1) ap.Type = "Military";
@@ -631,7 +639,7 @@ public class frag_Dialog_Add_AP extends DialogFragment {
 					ap.GP = new GeoPoint(bun.getDouble("Lat", gps_Map.cur_GP.getLatitude()), bun.getDouble("Lon", gps_Map.cur_GP.getLongitude()));
 				else if (etLat.getText().length() >= 1 && etLon.getText().length() >= 1)
 					ap.GP = new GeoPoint(F.parseDeg(etLat.getText().toString()), F.parseDeg(etLon.getText().toString()));
-				else if (ap.RWEs.length < 2) 
+				else if (al_rwes.size() < 2) 
 					ap.GP = new GeoPoint(bun.getDouble("Lat", gps_Map.cur_GP.getLatitude()), bun.getDouble("Lon", gps_Map.cur_GP.getLongitude()));
 				else 
 					ap.GP = new GeoPoint(dLat, dLon);
@@ -643,8 +651,10 @@ public class frag_Dialog_Add_AP extends DialogFragment {
 				gps_Map.touch_RWEs.clear();
 				((gps_Map) getActivity()).mapView.invalidate();
 				if(frag_Dialog_Near_Obj.handler != null) frag_Dialog_Near_Obj.handler.sendEmptyMessage(0);
+				dialog.dismiss();
 			}
-		});
+		};
+		adb.setPositiveButton(R.string.st_Save, save_AP);
 
 		adb.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -657,7 +667,8 @@ public class frag_Dialog_Add_AP extends DialogFragment {
 		// The dialog closes only through its buttons.
 		adb.setCancelable(false);
 
-		return adb.create();
+		// The Save button closes the dialog only when the entries pass the checks.
+		return F.keepOpen(adb.create(), save_AP);
 	}
 
 	@Override
