@@ -499,10 +499,10 @@ public class frag_Dialog_Add_AW extends DialogFragment implements View.OnClickLi
         bt_color.setBackgroundColor(color);
         tv_color.setText(String.format(" #%s", Integer.toHexString(color).toUpperCase()));
         adb.setView(view);
-        adb.setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener save_Listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // A name is required. Returning here still lets the dialog close, so the input is
-                // lost.
+                // A name is required. F.keepOpen below keeps the dialog open when it is
+                // missing.
                 if (et_Name.getText().length() < 1) {
                     myToast.make_Red(getActivity(), R.string.DB_err_add_AW, Toast.LENGTH_LONG).show();
                     return;
@@ -602,8 +602,10 @@ public class frag_Dialog_Add_AW extends DialogFragment implements View.OnClickLi
                 if (frag_Dialog_Near_Obj.handler != null) {
                     frag_Dialog_Near_Obj.handler.sendEmptyMessage(0);
                 }
+                dialog.dismiss();
             }
-        });
+        };
+        adb.setPositiveButton(R.string.st_Save, save_Listener);
         adb.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
@@ -611,7 +613,7 @@ public class frag_Dialog_Add_AW extends DialogFragment implements View.OnClickLi
         });
         // Not cancelable, so the dialog closes only through its buttons.
         adb.setCancelable(false);
-        return adb.create();
+        return F.keepOpen(adb.create(), save_Listener);
     }
 
     @Override
