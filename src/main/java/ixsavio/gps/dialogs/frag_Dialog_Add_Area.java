@@ -51,8 +51,8 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
     static Handler h_Data_to_GPs;
     Spinner sp_dbs, sp_show, sp_line, sp_type, sp_GPs;
     /**
-     * Static so that frag_Dialog_Add_GP can edit the same list. It is cleared on every dialog
-     * creation, so points survive rotation only as long as the process lives.
+     * Static so that frag_Dialog_Add_GP can edit the same list. It is cleared when the dialog is
+     * first created, so points survive rotation only as long as the process lives.
      */
     static ArrayList<GeoPoint> al_GPs=new ArrayList<>();        // массив доп. точек полигона
     static ArrayAdapter<String> a_GPs;                          // массив доп. точек для Spinner
@@ -195,7 +195,7 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
 
         // Must run before the edit branch and the touch_RWEs fill below, so that points from a
         // previous dialog do not leak in.
-        al_GPs.clear();
+        if(b==null || b.size()<1) al_GPs.clear();
         dbs=bun.getInt("dbs", 0);
         id_area=bun.getInt("id", -1);
         sp_dbs.setSelection(dbs);
@@ -209,8 +209,8 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
         AlertDialog.Builder build=new AlertDialog.Builder(getActivity());
         if(id_area<0){
             build.setTitle(R.string.GPS_Add_Area_Dialog_Title);
-            etLat.setText(F.DegToStr(bun.getDouble("Lat", 0),GP_format, false));
-            etLon.setText(F.DegToStr(bun.getDouble("Lon", 0),GP_format, false));
+            if(b==null || b.size()<1) etLat.setText(F.DegToStr(bun.getDouble("Lat", 0),GP_format, false));
+            if(b==null || b.size()<1) etLon.setText(F.DegToStr(bun.getDouble("Lon", 0),GP_format, false));
         }else{
             build.setTitle(R.string.GPS_Edit_Area_Dialog_Title);
             // Column order assumed: 0 _id, 1 name, 2 type, 3 info, 4 Lat, 5 Lon, 6 width, 7 color,
@@ -246,8 +246,7 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
                 // show 3. This assumes sp_show has at most 10 items.
                 sp_show.setSelection(cur.getInt(8)%10); sp_line.setSelection(cur.getInt(8)/10);
                 Cursor cr=gps_Map.nav_dbs.get(dbs).rawQuery("SELECT Lat, Lon FROM areas_points WHERE id_area = "+cur.getString(0),null);
-                al_GPs.clear();
-                if(cr.moveToFirst()){
+                if(al_GPs.size()<1 && cr.moveToFirst()){
                     do{
                         al_GPs.add(new GeoPoint(cr.getDouble(0), cr.getDouble(1)));
                     }while (cr.moveToNext());
@@ -265,10 +264,10 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
         if(al_GPs.size()>0) put_Data_to_GPs();
 
         build.setView(v);
-        build.setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener save=new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialo, int i) {
-                // A name and at least one point are required. Returning here still closes the
-                // dialog, because AlertDialog dismisses on any button press.
+                // A name and at least one point are required. Returning here keeps the dialog
+                // open, because F.keepOpen below leaves the dismiss to a save.
                 if(etName.getText().length()<1 || al_GPs.size()<1){
                     myToast.make_Red(getActivity(), R.string.err_Create_Area, Toast.LENGTH_LONG).show();
                     return;
@@ -316,15 +315,17 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
                 gps_Map.touch_RWEs.clear();
                 ((gps_Map)getActivity()).mapView.invalidate();
                 if(frag_Dialog_Near_Obj.handler!=null) frag_Dialog_Near_Obj.handler.sendEmptyMessage(0);
+                dialo.dismiss();
             }
-        });
+        };
+        build.setPositiveButton(R.string.st_Save, save);
         build.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int i) {
                 dialog.cancel();
             }
         });
         build.setCancelable(false);
-        return build.create();
+        return F.keepOpen(build.create(), save);
     }
 
     @Override public void onSaveInstanceState(Bundle sic) {
