@@ -225,11 +225,12 @@ public class frag_Dialog_Add_GP extends DialogFragment {
 
 		adb.setView(dialog_view);
 
-		adb.setPositiveButton(R.string.st_Save,
+		final DialogInterface.OnClickListener save =
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// Both coordinates are required in every mode. If either is empty, an
-						// error toast is shown and the list is left unchanged.
+						// error toast is shown, the list is left unchanged and the dialog stays
+						// open; F.keepOpen below leaves the dismiss to a completed save.
 						if (etLat.getText().length() < 1 || etLon.getText().length() < 1) {
 							myToast.make_Red(getActivity(),R.string.st_Error,Toast.LENGTH_LONG).show();
 						} else {
@@ -241,6 +242,8 @@ public class frag_Dialog_Add_GP extends DialogFragment {
 							gp = new GeoPoint(dLat, dLon);
 							
 	//	что нужно сделать с результатом
+							// A number field that holds a lone "." is reported and adds nothing.
+							try {
 							switch (sp_type.getSelectedItemPosition()) {
 							case 0: //	точка
 								if (id_edit < 0) {
@@ -289,6 +292,11 @@ public class frag_Dialog_Add_GP extends DialogFragment {
 									// which yields 90 down to 0.
 									dAn = dAn + dAll - dAs;
 									dAll = dAs;
+//	полный круг: сохраним охват в 360 градусов
+									if (dAll - dAn >= 360d) {
+										dAll = dAll - 360d;
+										dAn = dAn + 360d;
+									}
 								}
 //	если например v=360 и n=90 ведем до 450, но берется остаток от деления на 360
 								if (dAll > dAn) {
@@ -351,6 +359,10 @@ public class frag_Dialog_Add_GP extends DialogFragment {
 								}
 								break;
 							}
+							} catch (NumberFormatException e) {
+								myToast.make_Red(getActivity(),R.string.st_Error,Toast.LENGTH_LONG).show();
+								return;
+							}
 
 //	уведомим вызывающую сторону об изменении списка точек
 							if (frag_Dialog_Add_Area.h_Data_to_GPs != null) {
@@ -358,9 +370,11 @@ public class frag_Dialog_Add_GP extends DialogFragment {
 								// redraw or reload al_GPs. It is skipped when no handler is set.
 								frag_Dialog_Add_Area.h_Data_to_GPs.sendMessage(new Message());
 							}
+							dialog.dismiss();
 						}
 					}
-				});
+				};
+		adb.setPositiveButton(R.string.st_Save, save);
 		
 		adb.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
@@ -370,7 +384,7 @@ public class frag_Dialog_Add_GP extends DialogFragment {
 				});
 		// Closing the dialog is only possible through Save or Cancel.
 		adb.setCancelable(false); 		// запрет на закрытие вне области
-		return adb.create();
+		return F.keepOpen(adb.create(), save);
 	}
 
 	public void onSaveInstanceState(Bundle savedInstanceState) {
