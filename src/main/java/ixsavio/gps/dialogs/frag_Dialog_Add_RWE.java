@@ -25,6 +25,7 @@ import java.util.Locale;
 
 import org.osmdroid.util.GeoPoint;
 
+import ixsavio.base.F;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 import ixsavio.base.myToast;
@@ -111,22 +112,29 @@ public class frag_Dialog_Add_RWE
 								getResources().getStringArray(R.array.GP_opt)[GP_format - 1]));
 				// Empty fields are set to "0" first so that every field can be reparsed and
 				// rewritten in the new format.
+				// The second pair is rewritten only when it holds the coordinates of the second end.
+				final boolean pair2 = (id_rwe >= 0 && sp_Vvod.getSelectedItemPosition() == 1) ||
+						(id_rwe < 0 && sp_Vvod.getSelectedItemPosition() == 0);
 				if (etLat1.getText().length() < 1) etLat1.setText("0");
-				if (etLat2.getText().length() < 1) etLat2.setText("0");
+				if (pair2 && etLat2.getText().length() < 1) etLat2.setText("0");
 				if (etLon1.getText().length() < 1) etLon1.setText("0");
-				if (etLon2.getText().length() < 1) etLon2.setText("0");
+				if (pair2 && etLon2.getText().length() < 1) etLon2.setText("0");
 				etLat1.setText(DegToStr(
 						parseDeg(etLat1.getText()
 						         .toString()), GP_format, false));
-				etLat2.setText(DegToStr(
-						parseDeg(etLat2.getText()
-						         .toString()), GP_format, false));
+				if (pair2) {
+					etLat2.setText(DegToStr(
+							parseDeg(etLat2.getText()
+							         .toString()), GP_format, false));
+				}
 				etLon1.setText(DegToStr(
 						parseDeg(etLon1.getText()
 						         .toString()), GP_format, false));
-				etLon2.setText(DegToStr(
-						parseDeg(etLon2.getText()
-						         .toString()), GP_format, false));
+				if (pair2) {
+					etLon2.setText(DegToStr(
+							parseDeg(etLon2.getText()
+							         .toString()), GP_format, false));
+				}
 			}
 		});
 
@@ -210,11 +218,11 @@ public class frag_Dialog_Add_RWE
 			etInfo.setText(al_rwes.get(id_rwe).Info);
 		}
 		dialog.setView(form);
-		dialog.setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() { // Сохраняем данные.
+		final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() { // Сохраняем данные.
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Name and first point are required; on failure the dialog still closes because
-				// the positive button always dismisses it.
+				// Name and first point are required; on failure the dialog stays open, because
+				// F.keepOpen below leaves the dismiss to a completed save.
 				if (etName.getText().toString().trim().length() < 1 ||
 						etLat1.getText().toString().trim().length() < 1 ||
 						etLon1.getText().toString().trim().length() < 1) {
@@ -256,13 +264,21 @@ public class frag_Dialog_Add_RWE
 						(id_rwe < 0 && sp_Vvod.getSelectedItemPosition() == 1)) {
 					rwe.IK = to360(parseDeg(etLat2.getText()
 					                              .toString()));
-					// Double.parseDouble throws on an empty or non-numeric length field, which
-					// ends the click handler before the runway is stored.
-					rwe.L = (int) toS(Double.parseDouble(etLon2.getText()
-					                                           .toString()),
-					                  getS(getActivity()),
-					                  "m");
+					// Double.parseDouble throws on an empty or non-numeric length field; the error
+					// is reported and the runway is not stored.
+					try {
+						rwe.L = (int) toS(Double.parseDouble(etLon2.getText()
+						                                           .toString()),
+						                  getS(getActivity()),
+						                  "m");
+					} catch (NumberFormatException e) {
+						myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
+						return;
+					}
 				}
+				// A number field that holds no number, such as a lone "." or "-", is reported
+				// and the runway is not stored.
+				try {
 				if (etH.getText()
 				       .toString()
 				       .length() > 0)
@@ -302,6 +318,10 @@ public class frag_Dialog_Add_RWE
 					                                                 .toString()),
 					                              getH(getActivity()),
 					                              "m"));
+				} catch (NumberFormatException e) {
+					myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
+					return;
+				}
 				// Default description built from the name and the length in metres.
 				if (etInfo.getText()
 				          .length() < 1)
@@ -317,8 +337,10 @@ public class frag_Dialog_Add_RWE
 				if (id_rwe < 0) al_rwes.add(rwe);
 				else al_rwes.set(id_rwe, rwe);
 				put_Data_to_RWE();
+				dialog.dismiss();
 			}
-		});
+		};
+		dialog.setPositiveButton(R.string.st_Save, save);
 		dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -326,7 +348,7 @@ public class frag_Dialog_Add_RWE
 			}
 		});
 		dialog.setCancelable(false);
-		return dialog.create();
+		return F.keepOpen(dialog.create(), save);
 	}
 
 	/**
