@@ -268,18 +268,18 @@ public class frag_Dialog_Add_Rec extends DialogFragment implements View.OnClickL
 
                 s = et_K.getText().toString();
                 if (s.isEmpty()) cv.put("K", 0);
-                else cv.put("K", Double.parseDouble(s));
+                else cv.put("K", parseNum(s));
 
                 s = et_W.getText().toString();
-                // Empty numeric fields are saved as 0. Non-numeric text makes Double.parseDouble
-                // throw.
+                // Empty numeric fields are saved as 0. Text that does not parse as a number is
+                // read as 0.
                 if (s.isEmpty()) cv.put("W", 0);
-                else cv.put("W", F.toV(Double.parseDouble(s), F.getV(getActivity()), "m/s"));
+                else cv.put("W", F.toV(parseNum(s), F.getV(getActivity()), "m/s"));
 
                 s = et_H.getText().toString();
                 if (s.isEmpty()) cv.put("H", 0);
                 else {
-                    cv.put("H", F.toH(Double.parseDouble(s), F.getH(getActivity()),"m"));
+                    cv.put("H", F.toH(parseNum(s), F.getH(getActivity()),"m"));
                 }
 
                 cv.put("Info", et_Info.getText().toString());
@@ -315,6 +315,14 @@ public class frag_Dialog_Add_Rec extends DialogFragment implements View.OnClickL
         } else {
             et_Lat.setEnabled(false);
             et_Lon.setEnabled(false);
+        }
+    }
+
+    private double parseNum(String str) {
+        try {
+            return Double.parseDouble(str);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
