@@ -269,11 +269,13 @@ public class frag_Dialog_Add_WP extends DialogFragment {
 
             // The default name is built from the tapped point, for example Lat -12.5 and Lon 30.25
             // give "S" and "E" prefixes with the rounded values.
-            etName.setText((Lat < 0 ? "S" : "N") + F.RoundToStr(Lat, 10) + (Lon < 0 ? "W" : "E") +
-                    F.RoundToStr(Lon, 10));
-            etH.setText("0");
-            etLat.setText(F.DegToStr(Lat, GP_format, false));
-            etLon.setText(F.DegToStr(Lon, GP_format, false));
+            if (savedInstanceState == null || savedInstanceState.size() == 0) {
+                etName.setText((Lat < 0 ? "S" : "N") + F.RoundToStr(Lat, 10) + (Lon < 0 ? "W" : "E") +
+                        F.RoundToStr(Lon, 10));
+                etH.setText("0");
+                etLat.setText(F.DegToStr(Lat, GP_format, false));
+                etLon.setText(F.DegToStr(Lon, GP_format, false));
+            }
 
             // A new waypoint starts with the last type and usage saved, FIX and LOW on first use.
             set_Type_Usage(IxsaVio.Options.getString("last_Type_WP", "FIX"),
@@ -316,7 +318,7 @@ public class frag_Dialog_Add_WP extends DialogFragment {
 
                 etFreq.setText(c.getString(3));
                 etSign.setText(c.getString(2));
-                etH.setText(String.valueOf(c.getInt(8)));
+                etH.setText("" + Math.round(F.toH(c.getInt(8), "m", F.getH(getActivity()))));
                 etInfo.setText(c.getString(9));
 
                 sp_show.setSelection(c.getInt(10));
@@ -330,8 +332,10 @@ public class frag_Dialog_Add_WP extends DialogFragment {
 
         builder.setView(v);
 
-        builder.setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                // On an error the dialog stays open; F.keepOpen below leaves the dismiss
+                // to a completed save.
                 if (etName.getText().toString().length() < 1)
                     myToast.make_Red(getActivity(), R.string.DB_err_add_WP, 1).show();
                 else {
@@ -404,8 +408,13 @@ public class frag_Dialog_Add_WP extends DialogFragment {
                     IxsaVio.Options.edit().putString("last_Usage_WP", WP.Usage).apply();
 
                     if (etH.getText().toString().length() > 0)
-                        WP.H = (int) Math.round(F.toH(Double.valueOf(etH.getText().toString()),
-                                F.getH(getActivity()), "m"));
+                        try {
+                            WP.H = (int) Math.round(F.toH(Double.valueOf(etH.getText().toString()),
+                                    F.getH(getActivity()), "m"));
+                        } catch (NumberFormatException e) {
+                            myToast.make_Red(getActivity(), R.string.st_Error, 1).show();
+                            return;
+                        }
 
                     WP.Info = etInfo.getText().toString();
 
@@ -419,9 +428,11 @@ public class frag_Dialog_Add_WP extends DialogFragment {
                     // The near-objects dialog, when open, is told to refresh its list.
                     if (frag_Dialog_Near_Obj.handler != null)
                         frag_Dialog_Near_Obj.handler.sendEmptyMessage(0);
+                    dialog.dismiss();
                 }
             }
-        });
+        };
+        builder.setPositiveButton(R.string.st_Save, save);
 
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -433,7 +444,7 @@ public class frag_Dialog_Add_WP extends DialogFragment {
         // entered data.
         builder.setCancelable(false);
 
-        return builder.create();
+        return F.keepOpen(builder.create(), save);
     }
 
     @Override
