@@ -115,7 +115,9 @@ public class frag_Dialog_Awerage_Wind extends DialogFragment implements OnClickL
 							// Values are stored in internal units ("nav" direction, km/h) and
 							// converted back for display using the current unit settings, so
 							// changing units later does not corrupt stored entries. Double.valueOf
-							// throws on input that is not a number.
+							// throws on input that is not a number, such as a lone ".", and such
+							// input adds nothing.
+							try {
 							veters.add(new VETER(
 							F.toVeter(Double.valueOf(et_Vet.getText().toString()),F.getVeter(this.getActivity()),"nav"),
 							F.toU(Double.valueOf(et_U.getText().toString()),F.getU(this.getActivity()),"km/h"),
@@ -123,6 +125,8 @@ public class frag_Dialog_Awerage_Wind extends DialogFragment implements OnClickL
 							gps_Map.cur_T_mc,
 							"H="+Math.round((gps_Map.type_H < 2 ? gps_Map.cur_H : gps_Map.cur_H_bar) + gps_Map.dH) + getString(R.string.st_m)));
 						put_Data_in_Adapter();
+							} catch (NumberFormatException e) {
+							}
 					};
 					break;
 				case R.id.bt_Del:
