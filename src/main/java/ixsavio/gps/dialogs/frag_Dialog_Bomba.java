@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -22,6 +23,7 @@ import java.util.Locale;
 import ixsavio.base.F;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
+import ixsavio.base.myToast;
 import ixsavio.gps.gps_Map;
 import ixsavio.ras.Bomb;
 
@@ -203,14 +205,14 @@ public class frag_Dialog_Bomba extends DialogFragment {
                         // The calculation needs a previous waypoint at N_ppm_Target - 1, so it
                         // runs only for a target index above zero.
                         if (N_ppm_Target > 0) {
+                            // A field that holds no number, such as a lone ".", is reported and
+                            // nothing is calculated.
+                            try {
                             bo_desant_2 = false;
                             bo_desant_1 = false;
                             bo_tar_point = false;
                             bo_bomba = true;
                             show_Rez = sw_ILS.isChecked();
-                            // Only wind and altitude trim whitespace before the empty check; a
-                            // blank but non-empty Tx, A or T reaches Double.valueOf and throws a
-                            // NumberFormatException.
                             if (et_Vet.getText().toString().trim().length() < 1)
                                 Vet = 0;
                             else
@@ -257,6 +259,10 @@ public class frag_Dialog_Bomba extends DialogFragment {
                                         , F.getH(getActivity())
                                         , "m");
                             getGP_Bomba(getActivity());
+                            } catch (NumberFormatException e) {
+                                myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
+                                return;
+                            }
                         }
                         ((gps_Map) getActivity()).mapView.invalidate();
                         dialog.cancel();
@@ -361,8 +367,8 @@ public class frag_Dialog_Bomba extends DialogFragment {
                     A = U1 * T0 * (1 - 0.000025 * H1 * (Tx - 20.193));
                 Delta = U1 * T0 - A;
             } else {
-                // With both auto options off, Delta falls back to T0, which is a time rather than
-                // a distance.
+                // With both auto options off, Delta is the trail distance U1 * T0 - A, as in the
+                // simple formula.
                 if (auto_T || auto_A) {
                     double[] rez = Bomb.calc(0, 3.6 * U1, H1, Tx);
                     if (auto_T)
@@ -371,7 +377,7 @@ public class frag_Dialog_Bomba extends DialogFragment {
                         A = rez[1];
                     Delta = rez[2];
                 } else
-                    Delta = T0;
+                    Delta = U1 * T0 - A;
             }
             // The target point is shifted downwind by the wind drift U*T before the release
             // geometry is built from it.
