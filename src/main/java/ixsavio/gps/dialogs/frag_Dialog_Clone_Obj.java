@@ -73,6 +73,8 @@ public class frag_Dialog_Clone_Obj extends DialogFragment {
 
         rb_Copy = (RadioButton) v.findViewById(R.id.rb_Copy);
 
+        if (bun == null)
+            bun = new Bundle();
         type = bun.getInt("type", -1);
         dbs = bun.getInt("dbs", -1);
         id_obj = bun.getInt("id", -1);
