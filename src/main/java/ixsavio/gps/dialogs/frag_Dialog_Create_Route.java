@@ -290,9 +290,9 @@ public class frag_Dialog_Create_Route extends DialogFragment {
                 list_Find.clear();
                 String text = et_Rou.getText().toString().trim();
                 if (text.isEmpty()) return;
-                // Runs of exactly two spaces are removed, which can glue neighbouring names
-                // together. Any empty tokens left by the split are skipped below.
-                String[] naim = text.replaceAll(" {2}", "").split(" ");
+                // Runs of two spaces are reduced to one. Any empty tokens left by the split are
+                // skipped below.
+                String[] naim = text.replaceAll(" {2}", " ").split(" ");
                 obj_rou.clear();
                 for (String s : naim) {
                     if (s.isEmpty()) continue;
@@ -331,7 +331,7 @@ public class frag_Dialog_Create_Route extends DialogFragment {
                         if ((mode == 2) && (obj_rou.size() == 0) && (et_Rou.getText().length() > 0)) { //Если формируем из текста
                             String text = et_Rou.getText().toString().trim();
                             if (!text.isEmpty()) {
-                                String[] naim = text.replaceAll(" {2}", "").split(" ");
+                                String[] naim = text.replaceAll(" {2}", " ").split(" ");
                                 for (String s : naim) {
                                     if (s.isEmpty()) continue;
                                     obj_rou.add(get_Obj_Of_Name(s));
