@@ -27,9 +27,11 @@ public class frag_Dialog_Del_ZT extends DialogFragment
 	@Override public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
 		slNames = new ArrayList<String>();		
-		// list() returns null if the folder is missing or cannot be read, and the loop would then
-		// throw.
-		for (String st : new File(IxsaVio.pathIxsaVio+"GPSMap").list())// список имен файлов
+		// list() returns null if the folder is missing or cannot be read; the list then stays
+		// empty.
+		String[] files = new File(IxsaVio.pathIxsaVio+"GPSMap").list();
+		if (files != null)
+		for (String st : files)// список имен файлов
 			if (st.endsWith(".xml"))
 				slNames.add(st);
 		
