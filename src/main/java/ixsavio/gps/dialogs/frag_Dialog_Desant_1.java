@@ -119,6 +119,7 @@ public class frag_Dialog_Desant_1 extends DialogFragment {
                         if (etDes_Vx.getText().length() < 1) etDes_Vx.setText("0");
                         if (etDes_t_stab.getText().length() < 1) etDes_t_stab.setText("3");
                         if (etDes_t_zap.getText().length() < 1) etDes_t_zap.setText("0.7");
+                        try {
                         Vy = Double.valueOf(etDes_Vy.getText().toString());
                         Vx = Double.valueOf(etDes_Vx.getText().toString());
                         t_stab = Double.valueOf(etDes_t_stab.getText().toString());
@@ -132,6 +133,14 @@ public class frag_Dialog_Desant_1 extends DialogFragment {
                         if (etDes_Ao.getText().length() > 0)
                             Ao = F.toH(Double.valueOf(etDes_Ao.getText().toString()), F.getH(getActivity()), "m");
                         else Ao = 0;
+                        // 9999 marks synchronised height; it is tested in getGP_Des, which
+                        // compares against 9000.
+                        if (rb_H_sync.isChecked()) Hc = 9999.0;
+                        else if (et_H.getText().toString().trim().isEmpty()) Hc = 0.0;
+                        else Hc = F.toH(Double.parseDouble(et_H.getText().toString()), F.getH(getActivity()), "m");
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
 
                         IxsaVio.Options.edit().putString("GPS_Des_Veter", etDes_Vet.getText().toString()).apply();
                         IxsaVio.Options.edit().putString("GPS_Des_U", etDes_U.getText().toString()).apply();
@@ -157,11 +166,6 @@ public class frag_Dialog_Desant_1 extends DialogFragment {
                             gps_Map.bo_tar_point = false;
                             gps_Map.bo_desant_1 = true;
                             show_Rez = sw_ILS.isChecked();
-                            // 9999 marks synchronised height; it is tested in getGP_Des, which
-                            // compares against 9000.
-                            if (rb_H_sync.isChecked()) Hc = 9999.0;
-                            else if (et_H.getText().toString().trim().isEmpty()) Hc = 0.0;
-                            else Hc = F.toH(Double.parseDouble(et_H.getText().toString()), F.getH(getActivity()), "m");
 
                             getGP_Des(getActivity());
                         }
