@@ -102,8 +102,9 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
 							gps_Map.bo_desant_2 = true;
 
 							// An empty field falls back to a default. Height fields are converted
-							// from the user's units to metres. Text that is not a number throws
-							// outside getGP_Des and is not caught here.
+							// from the user's units to metres. Text that is not a number turns the
+							// mode off and clears the results, as a failure in getGP_Des does.
+							try {
 							if (etH_OP.getText().toString().length() < 1)
 								Hop = 0;
 							else {
@@ -154,6 +155,13 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
 							show_Rez = sw_ILS.isChecked();
 							
 							getGP_Des(getActivity());
+							} catch (NumberFormatException e) {
+								gps_Map.GP_TNV = null;
+								gps_Map.GP_NBP = null;
+								gps_Map.bo_desant_2 = false;
+								ils_Rez.clear();
+								overlayRoute.addLBP();
+							}
 						}
 						((gps_Map) getActivity()).mapView.invalidate();
 						dialog.cancel();
