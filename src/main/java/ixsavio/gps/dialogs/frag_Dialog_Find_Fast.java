@@ -115,6 +115,11 @@ public class frag_Dialog_Find_Fast extends DialogFragment {
         }
         et_Az = (EditText) vi.findViewById(R.id.et_Az);
         et_Name = (EditText) vi.findViewById(R.id.et_Name);
+        // The typed text is restored before the watcher is attached; the search is rerun once the
+        // result list exists, and no action runs while the dialog is still being built.
+        if (savedInstanceState != null && savedInstanceState.size() > 0) {
+            et_Name.setText(savedInstanceState.getString("name", ""));
+        }
         et_Name.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -143,13 +148,6 @@ public class frag_Dialog_Find_Fast extends DialogFragment {
                 }
             }
         });
-        // The typed text is restored through setText, which fires the watcher and reruns the
-        // search; if that search gives one match, the action runs while the dialog is still being
-        // built.
-        if (savedInstanceState != null && savedInstanceState.size() > 0) {
-            et_Name.setText(savedInstanceState.getString("name", ""));
-        }
-
         // Адаптер Спинера
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,
                 getResources().getStringArray(R.array.list_Actions_Fast)) {
@@ -193,6 +191,9 @@ public class frag_Dialog_Find_Fast extends DialogFragment {
                 new String[]{"Zag", "MK", "Inf"}, new int[]{R.id.tv_WP_Zag, R.id.tv_WP_MK, R.id.tv_WP_Info});
         lv = (ListView) vi.findViewById(R.id.lv);
         lv.setAdapter(saList);
+        if (et_Name.length() >= 2) {
+            put_Data_To_Adapter(et_Name.getText().toString());
+        }
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
