@@ -153,7 +153,12 @@ public class frag_Dialog_Fly_MK_zad extends DialogFragment {
 
         // An empty distance field falls back to 30000 m; the field is in user units, so it is
         // converted to metres before rounding to whole metres.
-        int     D       = (int)Math.round(et_D.getText().length() < 1 ? 30000 : F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"));
+        int     D;
+        try {
+            D = (int)Math.round(et_D.getText().length() < 1 ? 30000 : F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"));
+        } catch (NumberFormatException e) {
+            D = 30000;
+        }
         double  Az_rel  = 0d;
         if (rb_MK.isChecked()) {
             Az_rel  = F.magVar(gps_Map.ppm_end.GP.getLatitude(), gps_Map.ppm_end.GP.getLongitude(), 0d,
