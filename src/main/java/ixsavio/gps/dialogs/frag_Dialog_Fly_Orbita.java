@@ -62,7 +62,14 @@ public class frag_Dialog_Fly_Orbita extends DialogFragment {
     // Ставим орбиту: маршрут 0 из одной точки - центра
     void set_Orbita() {
         if (et_R.getText().length() < 1) et_R.setText(get_Last_R());
-        int R = (int) Math.round(F.toS(Double.parseDouble(et_R.getText().toString()), F.getS(getActivity()), "m"));
+        double d;
+        try {
+            d = Double.parseDouble(et_R.getText().toString());
+        } catch (NumberFormatException e) {
+            et_R.setText(get_Last_R());
+            d = Double.parseDouble(et_R.getText().toString());
+        }
+        int R = (int) Math.round(F.toS(d, F.getS(getActivity()), "m"));
 
         gps_Map map = (gps_Map) getActivity();
         // Останавливаем текущий маршрут (и прежнюю орбиту, пока R_Orbita еще старый)
