@@ -244,11 +244,12 @@ public class frag_Dialog_Hold_Pattern extends DialogFragment implements AdapterV
                         // pattern.
                         if(gps_Map.dp_Route!=null) ((gps_Map)getActivity()).stopRoute(false);
 
+                        ROUTE old_hp= gps_Map.hp_Route;
                         gps_Map.hp_Route=new ROUTE();
                         gps_Map.hp_Route.ppms=new ArrayList<>();
                         gps_Map.hp_Route.name= st_Name;
-                        gps_Map.hp_Route.rou_Active= gps_Map.N_rou_Active;  // Если P-ppm активен, запоминаем номер маршрута
-                        gps_Map.hp_Route.ppm_Active= gps_Map.N_ppm_Active;  // и точки маршрута
+                        gps_Map.hp_Route.rou_Active= old_hp!=null && gps_Map.N_rou_Active<0 ? old_hp.rou_Active : gps_Map.N_rou_Active;  // Если P-ppm активен, запоминаем номер маршрута
+                        gps_Map.hp_Route.ppm_Active= old_hp!=null && gps_Map.N_rou_Active<0 ? old_hp.ppm_Active : gps_Map.N_ppm_Active;  // и точки маршрута
 
                         PPM p=new PPM();
                             p.Name="P1";
@@ -342,11 +343,11 @@ public class frag_Dialog_Hold_Pattern extends DialogFragment implements AdapterV
     
     /**
      * Rebuilds the preview for the course text s. Empty text means 0. A value over 360 resets the
-     * field to "0", which calls set_HP again. A non-numeric string makes Float.parseFloat throw.
+     * field to "0", which calls set_HP again. A non-numeric string, such as a lone ".", also means 0.
      */
     void set_HP(String s){
         kurs=0;
-        if((s!=null) && (s.length()>0)) kurs=Float.parseFloat(s);
+        if((s!=null) && (s.length()>0)) try {kurs=Float.parseFloat(s);} catch (NumberFormatException e) {kurs=0;}
         if(kurs>360){
             et_K.setText("0");
             return;
