@@ -68,12 +68,12 @@ public class frag_Dialog_Load_Objects extends DialogFragment
 		tv_pb_1_2	= (TextView) v_dialog_search_manag_parm.findViewById(R.id.tv_pb_1_2);
 		pb_1		= (ProgressBar) v_dialog_search_manag_parm.findViewById(R.id.pb_1);		
 		
-		// On re-creation the saved state replaces bun, so the flag "start" set in
+		// On re-creation the saved state is merged into bun, so the flag "start" set in
 		// onSaveInstanceState is seen below.
 		if(savedInstanceState != null) {
 			setProgress(savedInstanceState);
 			
-			bun = new Bundle();
+			if (bun == null) bun = new Bundle();
 			bun.putAll(savedInstanceState);
 		}
 
