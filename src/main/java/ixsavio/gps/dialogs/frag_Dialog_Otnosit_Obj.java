@@ -103,8 +103,8 @@ public class frag_Dialog_Otnosit_Obj extends DialogFragment {
 
             Bundle obj_bundle = null;
 
-            // Both distance and azimuth must be entered; Double.valueOf still throws on text that
-            // is not a number.
+            // Both distance and azimuth must be entered; text that is not a number is reported
+            // with the error toast.
             if (et_D.getText().length() >= 1 && et_Az.getText().length() >= 1) {
               //Get GP for point
               mv = 0;
@@ -120,9 +120,14 @@ public class frag_Dialog_Otnosit_Obj extends DialogFragment {
               // session measures from the previous result, not from the point passed to init.
               // Distance is converted from the user's unit to metres; the bearing is the typed
               // azimuth plus magnetic variation (0 for true course).
-              GP = GP.destinationPoint(
-                  F.toS(Double.valueOf(et_D.getText().toString()), F.getS(getActivity()), "m"),
-                  (float) (mv + Double.valueOf(et_Az.getText().toString())));
+              try {
+                GP = GP.destinationPoint(
+                    F.toS(Double.valueOf(et_D.getText().toString()), F.getS(getActivity()), "m"),
+                    (float) (mv + Double.valueOf(et_Az.getText().toString())));
+              } catch (NumberFormatException e) {
+                myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
+                return;
+              }
 
               //Bundle for the add-object dialogs
               obj_bundle = new Bundle();
