@@ -146,6 +146,9 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                                 dM = 0;
                             }
 
+                            // Text that is not a number, such as a lone ".", is reported
+                            // with the error toast.
+                            try {
                             // Azimuth plus variation, in degrees; for example, 90 typed with a
                             // variation of 10 plots along 100.
                             double a = F.parseDeg(et_Az.getText().toString()) + dM;
@@ -195,7 +198,7 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                             gpa_peleng.add(gpd);
                             area_Peleng.GPs = gpa_peleng.toArray(new GeoPoint[0]);
                             area_Peleng.color = color;
-                            // Integer.parseInt throws on non-integer width text; an empty field
+                            // Non-integer width text goes to the catch below; an empty field
                             // has already been replaced with 7 above.
                             area_Peleng.width = Integer.parseInt(et_W.getText().toString());
                             int lpGP = Integer.parseInt(IxsaVio.Options.getString("lpGP", "0"))+1;
@@ -218,6 +221,9 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                             gps_Map.pelengs.add(area_Peleng);
                             gps_Map mapView = (gps_Map) getActivity();
                             mapView.mapView.invalidate();
+                            } catch (NumberFormatException e) {
+                                myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
                 })
@@ -267,11 +273,19 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                 }
                 break;
             case R.id.bt_Mark:
+                if (et_W.getText().length()<1) {
+                    et_W.setText("7");
+                }
+                if (et_dX.getText().length()<1) {
+                    et_dX.setText("0");
+                }
                 int d = Calendar.getInstance().get(Calendar.DATE);
                 int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
                 int y = Calendar.getInstance().get(Calendar.YEAR);
                 // One line for each consecutive pair of touched points, so n points give n-1
-                // lines.
+                // lines. Text that is not a number is reported with the error toast, and the
+                // dialog stays open.
+                try {
                 for (int i=0; i<gps_Map.touch_RWEs.size()-1; i++) {
                     AREA area_Peleng = new AREA();
                     GeoPoint gpt = gps_Map.touch_RWEs.get(i).GP;
@@ -313,6 +327,10 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                     area_Peleng.radius = F.toS( Double.parseDouble(et_dX.getText().toString()), F.getS(getActivity()), "m");
                     area_Peleng.show = sp_line.getSelectedItemPosition() * 10;
                     gps_Map.pelengs.add(area_Peleng);
+                }
+                } catch (NumberFormatException e) {
+                    myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
+                    return;
                 }
                 gps_Map mapView = (gps_Map) getActivity();
                 mapView.mapView.invalidate();
