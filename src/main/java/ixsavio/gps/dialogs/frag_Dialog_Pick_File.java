@@ -144,6 +144,7 @@ public class frag_Dialog_Pick_File extends DialogFragment {
 				// The last path segment names the folder in the confirm message. st_path ends with
 				// a separator, and split drops the trailing empty piece.
 				String[] at = st_path.split(File.separator);
+				if (at.length < 1) return;
 				new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.pick_File_Del_D)
 				.setMessage(getString(R.string.pick_File_Del_Folder) + " "+ at[at.length-1])
