@@ -85,6 +85,7 @@ public class frag_Dialog_Prof_Fly extends DialogFragment {
             // An empty height field becomes "0" before it is saved and parsed, so the stored
             // option is never blank.
             if (et_dH.getText().length() < 1) et_dH.setText("0");
+            if (et_dX.getText().length() < 1) et_dX.setText("0");
 
             Options.edit().putString("Prof_dH", et_dH.getText().toString()).apply();
 
