@@ -60,7 +60,7 @@ public class frag_Dialog_Property_Rou extends DialogFragment {
     sp_Type.setAdapter(ad1);
     // The spinner position is stored directly as dx_type, so the array order must match those
     // codes.
-    sp_Type.setSelection(routes.get(n_rou).dx_type);
+    if (n_rou >= 0) sp_Type.setSelection(routes.get(n_rou).dx_type);
     tv_dX = v.findViewById(R.id.tv_dX);
     tv_dX.setText(getString(R.string.segment_Route_dX).concat(", ").concat(getS(getActivity())));
     // Tapping the label clears its field, which saves as 0.
@@ -80,9 +80,9 @@ public class frag_Dialog_Property_Rou extends DialogFragment {
     });
     et_dX = v.findViewById(R.id.et_dX);
     // Values are kept in meters on the route and shown in the user's distance unit.
-    et_dX.setText(String.valueOf(toS(routes.get(n_rou).dx, "m", getS(getActivity()))));
+    if (n_rou >= 0) et_dX.setText(String.valueOf(toS(routes.get(n_rou).dx, "m", getS(getActivity()))));
     et_Polosa = v.findViewById(R.id.et_Polosa);
-    et_Polosa.setText(String.valueOf(toS(routes.get(n_rou).polosa, "m", getS(getActivity()))));
+    if (n_rou >= 0) et_Polosa.setText(String.valueOf(toS(routes.get(n_rou).polosa, "m", getS(getActivity()))));
     return new AlertDialog.Builder(getActivity())
         .setTitle(R.string.menu_Polosa)
         .setView(v)
@@ -94,11 +94,16 @@ public class frag_Dialog_Property_Rou extends DialogFragment {
             // An empty field or "0" turns the strip off as 0; any other value is converted back to
             // meters and truncated, e.g. 1.5 km becomes 1500.
             if (et_Polosa.getText().length() < 1 || et_Polosa.getText().toString().equals("0")) routes.get(n_rou).polosa = 0;
-            else
+            else try {
               routes.get(n_rou).polosa = (int) toS(Double.parseDouble(et_Polosa.getText().toString()), getS(getActivity()), "m");
+            } catch (NumberFormatException ignored) {
+            }
 
             if (et_dX.getText().length() < 1 || et_dX.getText().toString().equals("0")) routes.get(n_rou).dx = 0;
-            else routes.get(n_rou).dx = (int) toS(Double.parseDouble(et_dX.getText().toString()), getS(getActivity()), "m");
+            else try {
+              routes.get(n_rou).dx = (int) toS(Double.parseDouble(et_dX.getText().toString()), getS(getActivity()), "m");
+            } catch (NumberFormatException ignored) {
+            }
 
             // Saved as the spinner index, the same code that was used to set the selection.
             routes.get(n_rou).dx_type = sp_Type.getSelectedItemPosition();
