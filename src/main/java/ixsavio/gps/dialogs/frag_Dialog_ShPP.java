@@ -120,6 +120,7 @@ public class frag_Dialog_ShPP extends DialogFragment {
                             // The allocation is repeated here because set_Rect only tests it. A
                             // Throwable is caught so that OutOfMemoryError on a large frame shows
                             // an error toast instead of crashing.
+                            set_Rect();
                             bmp=Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
                             canvas = new Canvas(bmp);
                             // фон белый
@@ -149,10 +150,15 @@ public class frag_Dialog_ShPP extends DialogFragment {
         pr = ((gps_Map) getActivity()).mapView.getProjection();
         double dX = 0;
         // The margin dX, entered in the user's distance units, is converted to metres. An empty
-        // field means no margin. Text that is not a number throws NumberFormatException.
-        if (et_dX.getText().length() > 0)
-            dX = F.toS(Double.parseDouble(et_dX.getText().toString()),
-                    F.getS(getActivity()), "m");
+        // field or text that is not a number means no margin.
+        if (et_dX.getText().length() > 0) {
+            try {
+                dX = F.toS(Double.parseDouble(et_dX.getText().toString()),
+                        F.getS(getActivity()), "m");
+            } catch (NumberFormatException e) {
+                dX = 0;
+            }
+        }
         // Определяем размеры маршрута в градусах
         lat_min = 400; lon_min = 400;
         lat_max = -400; lon_max = -400;
