@@ -133,8 +133,8 @@ public class frag_Dialog_Sync_H extends DialogFragment implements View.OnClickLi
                     myToast.make_Red(getActivity(), R.string.no_Data_Terrain_syncH, Toast.LENGTH_SHORT).show();
                 } else {
                     // QNH: inverts the barometric formula to find the pressure at H_rel below the
-                    // current point. Example: baro_To 288.15, H_rel 1000 gives a ratio of
-                    // 288.15/281.65 ≈ 1.0231, so Po ≈ cur_P * 1.1275.
+                    // current point. H_rel is minus the terrain height. Example: baro_To 288.15,
+                    // H_rel -1000 gives a ratio of 288.15/294.65 ≈ 0.9779, so Po ≈ cur_P * 1.1244.
                     gps_Map.Po = gps_Map.cur_P * Math.pow(gps_Map.baro_To / (gps_Map.baro_To - gps_Map.H_rel * 0.0065), -5.2557877405521705);
                 }
                 // Same barometric height formula as the other buttons: H = (To - (Po * To^-5.2558
@@ -210,11 +210,11 @@ public class frag_Dialog_Sync_H extends DialogFragment implements View.OnClickLi
                 .setView(view)
                 .setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (et_dH.getText().length() > 0) {
+                        if (et_dH.getText().length() > 0) try {
                             if (rb_H_bar.isChecked() || rb_H_bar_ist.isChecked()) {
                                 // In the barometric modes the entered number is a reference
                                 // pressure in the unit shown on bt_P, converted to hPa before
-                                // storing. The field must be non-empty and must parse as a double.
+                                // storing. Text that is not a number is ignored.
                                 gps_Map.Po = F.toP(Double.parseDouble(et_dH.getText().toString()), P_format, "hPa");
                                 gps_Map.cur_H_bar = (gps_Map.baro_To - Math.pow(gps_Map.Po * Math.pow(gps_Map.baro_To, -5.2557877405521705) / gps_Map.cur_P, -0.19026643566373183)) / 0.0065;
                             }
@@ -223,6 +223,7 @@ public class frag_Dialog_Sync_H extends DialogFragment implements View.OnClickLi
                                 // height unit. dH is the offset from the raw GPS height in metres.
                                 gps_Map.dH = F.toH(Double.parseDouble(et_dH.getText().toString()), F.getH(getActivity()), "m") - gps_Map.cur_H;
                             }
+                        } catch (NumberFormatException ignored) {
                         }
                         // Position 0 is the default, so the key is removed and not stored, which
                         // keeps getInt("type_H_ist", 0) in line with it.
