@@ -152,12 +152,14 @@ public class frag_Dialog_TT extends DialogFragment
                                                  break;
                                              case 3: // Удалить.
                                                  // Removing a point shifts later indexes down, so the
-                                                 // active index is clamped to the new last index.
+                                                 // active index moves down when an earlier point is
+                                                 // removed and is clamped to the new last index.
                                                  // Then the near target, the route line and the
                                                  // reference point are recomputed in that order.
                                                  // Removing the last remaining point stops the whole
                                                  // route instead.
                                                  gps_Map.routes.get(gps_Map.N_rou_Active).ppms.remove(pos_ppm);
+                                                 if(pos_ppm < gps_Map.N_ppm_Active) gps_Map.N_ppm_Active--;
                                                  if(gps_Map.routes.get(gps_Map.N_rou_Active).ppms.size() > 0) //Удаление не последнего ППМ.
                                                  {
                                                      if(gps_Map.N_ppm_Active > gps_Map.routes.get(gps_Map.N_rou_Active).ppms.size() - 1)
