@@ -60,7 +60,7 @@ public class frag_Dialog_Tzad_PPM extends DialogFragment {
         if(gps_Map.Tzad >= 0) {
             // This expects "H:M:S" from TimeToStr with precision 3. Each part must fit its picker
             // range.
-            stSp = F.TimeToStr(gps_Map.Tzad, 3).split(":");
+            stSp = F.TimeToStr(mode == 2 ? ((gps_Map.Tzad + TimeZone.getDefault().getRawOffset() / 3600000d) % 24 + 24) % 24 : gps_Map.Tzad, 3).split(":");
             np_Hour.setValue(Integer.parseInt(stSp[0]));
             np_Min.setValue( Integer.parseInt(stSp[1]));
             np_Sec.setValue( Integer.parseInt(stSp[2]));
@@ -156,7 +156,7 @@ public class frag_Dialog_Tzad_PPM extends DialogFragment {
                                 // offset stores it as UTC; with UTC+3 that is 7.5.
                                 double H_M = np_Hour.getValue() + np_Min.getValue() / 60d + np_Sec.getValue() / 3600d;
                                 TimeZone zone = TimeZone.getDefault();
-                                gps_Map.Tzad = H_M - (zone.getRawOffset() / 3600000d);
+                                gps_Map.Tzad = ((H_M - (zone.getRawOffset() / 3600000d)) % 24 + 24) % 24;
                                 break;
 
                             case 3:
