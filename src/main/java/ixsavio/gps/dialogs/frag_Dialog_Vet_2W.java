@@ -105,8 +105,8 @@ public class frag_Dialog_Vet_2W extends DialogFragment {
             }
         });
         // The sentinel is set after the listeners are wired, so a sample taken before creation
-        // ends cannot be overwritten. The 2W calculation never checks it, so untaken samples enter
-        // the maths as -1.
+        // ends cannot be overwritten. The 2W calculation checks it, so untaken samples lead to
+        // the no-solution branch.
         w1 = -1;
         w2 = -1;
         k1 = -1;
@@ -164,7 +164,7 @@ public class frag_Dialog_Vet_2W extends DialogFragment {
                                     // If the two ground vectors coincide, d is 0 and the wind
                                     // cannot be separated from airspeed, so this goes to the
                                     // no-solution branch.
-                                    if ((d = Math.sqrt((c * c + a * a))) != 0) {
+                                    if (w1 != -1 && w2 != -1 && (d = Math.sqrt((c * c + a * a))) != 0 && Vi * Vi >= d * d / 4) {
                                         //высота треугольника, опущенная на АВ
                                         double h2 = Math.sqrt((Vi * Vi - d * d / 4));
                                         double Wx1 = P1x - c / 2 - h2 * a / d;
