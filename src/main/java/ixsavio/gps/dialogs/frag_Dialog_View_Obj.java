@@ -193,12 +193,12 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                     @Override
                     @NonNull
                     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                        // The text is set only when a new row is made. A recycled row keeps its
-                        // text, which is correct only because the list never changes order.
+                        // The text is set on every call, so a recycled row shows the label of its
+                        // current position.
                         if (convertView == null) {
                             convertView = new TextView(frag_Dialog_View_Obj.this.getActivity());
-                            ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_AP)[position]);
                         }
+                        ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_AP)[position]);
                         ((TextView) convertView).setTextSize(size_act);
                         ((TextView) convertView).setTextColor(ixsavio.base.IxsaVio.Options.getInt("color_Dialog_List_Act_text", 0xFFffa000));
                         convertView.setPadding(0, 0, 0, 5);
@@ -769,13 +769,17 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                             rwe.GP = ap.GP;
                             rwe.H = ap.H;
                             rwe.L = 0;
-                            if (rb_MK.isChecked()) {
-                                // parseDouble throws on text that is not a number.
-                                rwe.MK = Double.parseDouble(et_MKp.getText().toString());
-                                rwe.IK = F.to360(rwe.MK + magVar);
-                            } else {
-                                rwe.IK = Double.parseDouble(et_MKp.getText().toString());
-                                rwe.MK = F.to360(rwe.IK - magVar);
+                            try {
+                                if (rb_MK.isChecked()) {
+                                    // parseDouble throws on text that is not a number.
+                                    rwe.MK = Double.parseDouble(et_MKp.getText().toString());
+                                    rwe.IK = F.to360(rwe.MK + magVar);
+                                } else {
+                                    rwe.IK = Double.parseDouble(et_MKp.getText().toString());
+                                    rwe.MK = F.to360(rwe.IK - magVar);
+                                }
+                            } catch (NumberFormatException e) {
+                                return;
                             }
                             rwe.dL = 0;
                             ((gps_Map) getActivity()).create_ILS(rwe, sp_AP_zax_ILS.getSelectedItemPosition(), ap.iD, false, sw_ILS_2.isChecked());
@@ -854,8 +858,8 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                                 if (convertView == null) {
                                     convertView = new TextView(frag_Dialog_View_Obj.this.getActivity());
-                                    ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_WP)[position]);
                                 }
+                                ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_WP)[position]);
                                 ((TextView) convertView).setTextSize(size_act);
                                 ((TextView) convertView).setTextColor(ixsavio.base.IxsaVio.Options.getInt("color_Dialog_List_Act_text", 0xFFffa000));
                                 convertView.setPadding(0, 0, 0, 5);
@@ -883,8 +887,8 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                                 if (convertView == null) {
                                     convertView = new TextView(frag_Dialog_View_Obj.this.getActivity());
-                                    ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_WP)[position]);
                                 }
+                                ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_WP)[position]);
                                 ((TextView) convertView).setTextSize(22);
                                 ((TextView) convertView).setTextColor(ixsavio.base.IxsaVio.Options.getInt("color_Dialog_List_Act_text", 0xFFffa000));
                                 convertView.setPadding(0, 0, 0, 5);
@@ -940,8 +944,8 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                             if (convertView == null) {
                                 convertView = new TextView(frag_Dialog_View_Obj.this.getActivity());
-                                ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_PPM)[position]);
                             }
+                            ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_PPM)[position]);
                             ((TextView) convertView).setTextSize(22);
                             ((TextView) convertView).setTextColor(ixsavio.base.IxsaVio.Options.getInt("color_Dialog_List_Act_text", 0xFFffa000));
                             convertView.setPadding(0, 0, 0, 5);
@@ -988,8 +992,8 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                             if (convertView == null) {
                                 convertView = new TextView(frag_Dialog_View_Obj.this.getActivity());
-                                ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_ILS)[position]);
                             }
+                            ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_ILS)[position]);
                             ((TextView) convertView).setTextSize(22);
                             ((TextView) convertView).setTextColor(ixsavio.base.IxsaVio.Options.getInt("color_Dialog_List_Act_text", 0xFFffa000));
                             convertView.setPadding(0, 0, 0, 5);
@@ -1135,8 +1139,8 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                         if (convertView == null) {
                             convertView = new TextView(frag_Dialog_View_Obj.this.getActivity());
-                            ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_AW)[position]);
                         }
+                        ((TextView) convertView).setText(getResources().getStringArray(R.array.list_Actions_AW)[position]);
                         ((TextView) convertView).setTextSize(size_act);
                         ((TextView) convertView).setTextColor(ixsavio.base.IxsaVio.Options.getInt("color_Dialog_List_Act_text", 0xFFffa000));
                         convertView.setPadding(0, 0, 0, 5);
@@ -1330,6 +1334,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
      */
     void exe_Command(int arg2) {
         switch (type) {
+            case -1:
             case 0:
                 switch (arg2) {
                     case 0:
@@ -1650,6 +1655,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                         }
                         if (dbs == gps_Map.N_rou_Active) {
                             // Keeps the active point index inside the shorter route.
+                            if (id_obj < gps_Map.N_ppm_Active) gps_Map.N_ppm_Active--;
                             if (gps_Map.N_ppm_Active > r.ppms.size() - 1) {
                                 gps_Map.N_ppm_Active = r.ppms.size() - 1;
                             }
@@ -1767,6 +1773,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                         gps_Map.ils_Route.ppms.remove(id_obj);
                         // The active point is only adjusted when the ILS route is the active one.
                         if (gps_Map.N_rou_Active < 0) {
+                            if (id_obj < gps_Map.N_ppm_Active && gps_Map.dp_Route == null && gps_Map.hp_Route == null) gps_Map.N_ppm_Active--;
                             if (gps_Map.N_ppm_Active > gps_Map.ils_Route.ppms.size() - 1) {
                                 gps_Map.N_ppm_Active = gps_Map.ils_Route.ppms.size() - 1;
                             }
