@@ -63,9 +63,14 @@ public class frag_Dialog_get_Hrel extends DialogFragment {
                                 } else {
                                     // The entered length is halved and converted from the user's
                                     // distance unit into metres; entering 10 km gives dL = 5000.
-                                    // Text that is not a number throws here.
-                                    dL = (int) F.toS(Double.parseDouble(et_dL.getText().toString())/2,
-                                            F.getS(getActivity()), "m");
+                                    // Text that is not a number falls back to the default.
+                                    try {
+                                        dL = (int) F.toS(Double.parseDouble(et_dL.getText().toString())/2,
+                                                F.getS(getActivity()), "m");
+                                    } catch (NumberFormatException e) {
+                                        myToast.make_Blue(getActivity(), R.string.get_Hrel_set_Default_dL,
+                                                Toast.LENGTH_LONG).show();
+                                    }
                                 }
                                 // The finest grid step among all loaded databases is used.
                                 double dA = gps_Map.alt_dbs.get(0).get_dA();
