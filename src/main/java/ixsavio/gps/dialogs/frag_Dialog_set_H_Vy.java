@@ -75,6 +75,7 @@ public class frag_Dialog_set_H_Vy extends DialogFragment implements View.OnClick
                                 if(et_H.getText().toString().length() < 1
                                    &&et_Vy.getText().toString().length() < 1
                                    &&et_W.getText().toString().length() < 1) return;
+                                try {
                                 if(et_H.getText().toString().length() > 0) {
                                     // With the flight-level box checked the entry is read as a
                                     // flight level and must be an integer; otherwise it is a
@@ -100,6 +101,9 @@ public class frag_Dialog_set_H_Vy extends DialogFragment implements View.OnClick
                                 else gps_Map.W_Label = 0;
                                 // The edited point is written back to its slot in the route list.
                                 frag_Dialog_Add_PPM.route.ppms.set(frag_Dialog_Add_PPM.num_ppm, frag_Dialog_Add_PPM.ppm);
+                                } catch (NumberFormatException e) {
+                                    // Text that is not a number stops the remaining updates.
+                                }
                             }
                         }
                 )
