@@ -451,6 +451,7 @@ public class gps_Route extends Activity {
 
     void del_PPM(int pos) {
         route.ppms.remove(pos);
+        if (pos < gps_Map.N_ppm_Active) gps_Map.N_ppm_Active--;
         // Номера следующих ППМ сдвинулись: активная не может быть дальше последней
         if (gps_Map.N_ppm_Active > route.ppms.size() - 1) gps_Map.N_ppm_Active = Math.max(route.ppms.size() - 1, 0);
         changed();
