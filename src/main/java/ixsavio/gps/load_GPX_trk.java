@@ -108,10 +108,10 @@ public class load_GPX_trk extends AsyncTaskLoader<String>
 				NodeList nl=trkList.item(i).getChildNodes();
 				for (j=0;j<nl.getLength();j++)
 				{
-					if (nl.item(j).getNodeName().startsWith("speed"))  values.put("W",nl.item(j).getFirstChild().getNodeValue());
-					if (nl.item(j).getNodeName().startsWith("course")) values.put("K",nl.item(j).getFirstChild().getNodeValue());
-					if (nl.item(j).getNodeName().startsWith("ele"))    values.put("H",nl.item(j).getFirstChild().getNodeValue());
-					if (nl.item(j).getNodeName().startsWith("time"))   values.put("UTC",nl.item(j).getFirstChild().getNodeValue());
+					if (nl.item(j).getNodeName().startsWith("speed"))  values.put("W",nl.item(j).getTextContent());
+					if (nl.item(j).getNodeName().startsWith("course")) values.put("K",nl.item(j).getTextContent());
+					if (nl.item(j).getNodeName().startsWith("ele"))    values.put("H",nl.item(j).getTextContent());
+					if (nl.item(j).getNodeName().startsWith("time"))   values.put("UTC",nl.item(j).getTextContent());
 				} // for j
 
 				// Send message to handler
@@ -136,6 +136,7 @@ public class load_GPX_trk extends AsyncTaskLoader<String>
 		// Error reading data
 		catch (Exception Ex)
 		{
+			if (gps_Map.trk_view != null && gps_Map.trk_view.isOpen() && gps_Map.trk_view.inTransaction()) gps_Map.trk_view.endTransaction();
 			endLoad("Load:\n"+trkName+" - "+st_err);
 			return "Load:\n"+trkName+" - "+st_err;
 		}
