@@ -222,10 +222,13 @@ public class load_Objects extends AsyncTaskLoader<String> {
                                     }
                                 }
                                 String[] st_v = null;
-                                if (cur_db.getString(11).length() > 0) {
-                                    st_v = cur_db.getString(11).split("\n");
-                                }
                                 Cursor cur_db1 = db.rawQuery("SELECT * FROM rwy_ends WHERE id_ap = " + cur_db.getString(0), null);
+                                if (cur_db1.getCount() > 0) {
+                                    st_v = new String[cur_db1.getCount()];
+                                    while (cur_db1.moveToNext()) {
+                                        st_v[cur_db1.getPosition()] = cur_db1.isNull(11) ? "" : cur_db1.getString(11);
+                                    }
+                                }
                                 n = 0;
                                 if (cur_db1.moveToFirst()) {
                                     do {
@@ -363,8 +366,15 @@ public class load_Objects extends AsyncTaskLoader<String> {
                                 sb.append("H=").append(cur_db.getDouble(6)).append("\n");
                                 Cursor cur_db1 = db.rawQuery("SELECT * FROM rwy_ends WHERE id_ap = " + cur_db.getString(0), null);
                                 n = 1;
+                                StringBuilder rwys = new StringBuilder();
                                 if (cur_db1.moveToFirst()) {
                                     do {
+                                        if (!cur_db1.isNull(11) && cur_db1.getString(11).length() > 0) {
+                                            if (rwys.length() > 0) {
+                                                rwys.append("\n");
+                                            }
+                                            rwys.append(cur_db1.getString(11));
+                                        }
                                         sb.append("RWE").append(n).append(".ID=").append(cur_db1.getString(2)).append("\n").append("RWE").append(n).append(".GP=").append(cur_db1.getDouble(3)).append(" ").append(cur_db1.getDouble(4)).append("\n").append("RWE").append(n).append(".H=").append(cur_db1.getDouble(5)).append("\n").append("RWE").append(n).append(".L=").append(cur_db1.getDouble(6)).append("\n").append("RWE").append(n).append(".UNG=").append(cur_db1.getString(7)).append("\n").append("RWE").append(n).append(".mTRK=").append(cur_db1.getString(8)).append("\n").append("RWE").append(n).append(".tTRK=").append(cur_db1.getDouble(9)).append("\n").append("RWE").append(n).append(".dL=").append(cur_db1.getString(10)).append("\n");
                                         n++;
                                     } while (cur_db1.moveToNext());
@@ -373,11 +383,11 @@ public class load_Objects extends AsyncTaskLoader<String> {
                                 if (cur_db.getString(10).length() > 0) {
                                     sb.append("Com=").append(cur_db.getString(10)).append("\n");
                                 }
-                                if (cur_db.getString(11).length() > 0) {
-                                    sb.append("RWYs=").append(cur_db.getString(11)).append("\n");
+                                if (rwys.length() > 0) {
+                                    sb.append("RWYs=").append(rwys).append("\n");
                                 }
-                                if (cur_db.getString(12).length() > 0) {
-                                    sb.append("UTC=").append(cur_db.getString(12)).append("\n");
+                                if (cur_db.getString(11).length() > 0) {
+                                    sb.append("UTC=").append(cur_db.getString(11)).append("\n");
                                 }
                                 sb.append("\n");
                             } while (cur_db.moveToNext());
@@ -675,7 +685,6 @@ public class load_Objects extends AsyncTaskLoader<String> {
                                     sb.append("GP=").append(cur_db.getDouble(4)).append(" ").append(cur_db.getDouble(5)).append("\n");
                                     sb.append("H=").append(cur_db.getDouble(6)).append("\n");
                                     String[] st_v = cur_db.getString(10).split("\n");
-                                    String[] st_u = cur_db.getString(11).split("\n");
                                     Cursor cur_db1 = db.rawQuery("SELECT * FROM rwy_ends WHERE id_ap = " + cur_db.getString(0), null);
                                     RWE rwy;
                                     gpRwy.clear();
@@ -694,8 +703,8 @@ public class load_Objects extends AsyncTaskLoader<String> {
                                             rwy.dL = cur_db1.getInt(10);
                                             StringBuilder stBuild = new StringBuilder();
                                             stBuild.append("RWE").append(n).append(".ID=").append(cur_db1.getString(2)).append("\n").append("RWE").append(n).append(".GP=").append(cur_db1.getDouble(3)).append(" ").append(cur_db1.getDouble(4)).append("\n").append("RWE").append(n).append(".H=").append(cur_db1.getDouble(5)).append("\n").append("RWE").append(n).append(".L=").append(cur_db1.getDouble(6)).append("\n").append("RWE").append(n).append(".UNG=").append(cur_db1.getString(7)).append("\n").append("RWE").append(n).append(".mTRK=").append(cur_db1.getString(8)).append("\n").append("RWE").append(n).append(".tTRK=").append(cur_db1.getDouble(9)).append("\n").append("RWE").append(n).append(".dL=").append(cur_db1.getString(10)).append("\n");
-                                            if (st_u.length >= n) {
-                                                stBuild.append("RWE").append(n).append(".Info=").append(st_u[n - 1]);
+                                            if (!cur_db1.isNull(11) && cur_db1.getString(11).length() > 0) {
+                                                stBuild.append("RWE").append(n).append(".Info=").append(cur_db1.getString(11));
                                             }
                                             gpRwy.add(rwy);
                                             stRwy.add(stBuild.toString().trim());
@@ -703,7 +712,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
                                         } while (cur_db1.moveToNext());
                                     }
                                     cur_db1.close();
-                                    sb.append("UTC=").append(cur_db.getString(12)).append("\n");
+                                    sb.append("UTC=").append(cur_db.getString(11)).append("\n");
                                     for (n = 0; n < st_v.length; n++) {
                                         sb.append("COM").append(n + 1).append("=").append(st_v[n]).append("\n");
                                     }
@@ -1057,7 +1066,13 @@ public class load_Objects extends AsyncTaskLoader<String> {
                             als_Obj.add(stLine);
                         }
                         if (als_Obj.size() > 0) {
-                            txt_check_and_add_Obj();
+                            try {
+                                txt_check_and_add_Obj();
+                            } catch (Exception ignored) {
+                                Files.writeFile(new File(IxsaVio.pathIxsaVio, "error_import.log"), als_Obj.toString() + "\n\n", true);
+                                endString.append(al_file[i].getName()).append(st_def).append(st_err).append("\n");
+                                als_Obj.clear();
+                            }
                         }
                         txt_reader.close();
                         endString.append(al_file[i].getName()).append(st_def).append(st_ok).append("\n");
@@ -1075,7 +1090,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
                         }
                         wpt_reader.close();
                         endString.append(al_file[i].getName()).append(st_def).append(st_ok).append("\n");
-                    } catch (IOException ignored) {
+                    } catch (Exception ignored) {
                         endString.append(al_file[i].getName()).append(st_def).append(st_err).append("\n");
                     }
                 }
@@ -1134,9 +1149,8 @@ public class load_Objects extends AsyncTaskLoader<String> {
                                             als_Obj.addAll(Arrays.asList(stSplit));
                                             stBuild_eof.delete(0, stBuild_eof.length());
                                             txt_check_and_add_Obj();
-                                        } else {
-                                            stBuild_eof.append(stBuild.toString());
                                         }
+                                        stBuild_eof.append(stBuild.toString());
                                     } else if (stBuild.toString().contains("RWE") && stBuild_eof.length() > 0) {
                                         stBuild_eof.append("\n").append(stBuild);
                                     } else if (stBuild.toString().contains("AREA_BEG")) {
@@ -1177,9 +1191,17 @@ public class load_Objects extends AsyncTaskLoader<String> {
                             }
                             st = bufr.readLine();
                         }
+                        if (stBuild_eof.length() > 0) {
+                            als_Obj.clear();
+                            stSplit = stBuild_eof.toString().split("\n");
+                            als_Obj.add("AP_BEG");
+                            als_Obj.addAll(Arrays.asList(stSplit));
+                            stBuild_eof.delete(0, stBuild_eof.length());
+                            txt_check_and_add_Obj();
+                        }
                         bufr.close();
                         endString.append(al_file[i].getName()).append(st_def).append(st_ok).append("\n");
-                    } catch (IOException ignored) {
+                    } catch (Exception ignored) {
                         endString.append(al_file[i].getName()).append(st_def).append(st_err).append("\n");
                     }
                 }
@@ -1935,6 +1957,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
                 ap.RWEs[n + 1].Info = "RWY".concat(ap.RWEs[n + 1].iD).concat(": L-" + ap.RWEs[n + 1].L).concat("m, W-" + widRWY[n + 1]).concat("m, ").concat(ap.RWEs[n + 1].Info);
                 n += 2;
             }
+            ap.Com = com.toString().trim();
             add_AP_to_DB(db_txt, ap, -1);
         }
     }
