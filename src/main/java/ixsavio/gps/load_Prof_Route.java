@@ -109,7 +109,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 			// A positive altitude on an LZP point marks a route point, stored as its 1-based
 			// index; e.g. altitude 3 gives ppms index 2. S then gains the length of the previous
 			// leg, and dS restarts from 0 for the new leg.
-			if (gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).getAltitude()>0 && frag_Dialog_Load_DB.handler != null)
+			if (gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).getAltitude()>0)
 			{
             	H_i = (int) gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).getAltitude()-1;
             	sName = gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(H_i).Name;
@@ -121,7 +121,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
             	b.putInt("cur_1", S);
             	b.putInt("cur_2", Math.round(D_rou));
             	msg.setData(b);
-            	frag_Dialog_Load_DB.handler.sendMessage(msg);
+            	if (frag_Dialog_Load_DB.handler != null) frag_Dialog_Load_DB.handler.sendMessage(msg);
             	dS=0;
 			}
 			dist = gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).distanceTo(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i+1));
