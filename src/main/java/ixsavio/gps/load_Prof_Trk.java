@@ -195,6 +195,8 @@ public class load_Prof_Trk extends AsyncTaskLoader<String> {
 
                 H_Last_Lat = cur.getDouble(0);
                 H_Last_Lon = cur.getDouble(1);
+                if ((cur.getDouble(2)>360.0)||(cur.getDouble(3)>360.0))
+                    continue;
                 // Sampling walks from the previous point toward the current one. cur_track is the
                 // distance from the track start up to that previous point.
                 geop_1.setCoords(cur.getDouble(2), cur.getDouble(3));
@@ -318,6 +320,12 @@ public class load_Prof_Trk extends AsyncTaskLoader<String> {
 
                 H_Last_Lat = cur.getDouble(2);
                 H_Last_Lon = cur.getDouble(3);
+
+                if ((H_Last_Lat>360.0)||(H_Last_Lon>360.0)) {
+                    H_tmp_Lat=H_cur;
+                    H_tmp_Lon=speed;
+                    continue;
+                }
 
                 cur_track=tmp_H;
                 tmp_H += geop_1.distanceTo(new GeoPoint(H_Last_Lat, H_Last_Lon));
