@@ -105,9 +105,7 @@ public class overlayInfo extends Overlay {
                 y = (int) (h2 - step_Min + dy_Sec);
                 int n_min = 1;
                 if (gps_Map.bo_sever) {
-                    // This rotation is undone after the loop about the pivot (w2, h2), not (w2,
-                    // height05). That matches only when h2 equals half the view height, which
-                    // depends on scr_Down.
+                    // This rotation is undone after the loop about the same pivot (w2, height05).
                     canvas.rotate((float) gps_Map.cur_K, w2, height05);
                 } else {
                     canvas.rotate(-mapView.getMapOrientation(), w2, height05);
@@ -138,9 +136,9 @@ public class overlayInfo extends Overlay {
                 }
 
                 if (gps_Map.bo_sever) {
-                    canvas.rotate((float) -gps_Map.cur_K, w2, h2);
+                    canvas.rotate((float) -gps_Map.cur_K, w2, height05);
                 } else {
-                    canvas.rotate(mapView.getMapOrientation(), w2, h2);
+                    canvas.rotate(mapView.getMapOrientation(), w2, height05);
                 }
             }
         } else if (gps_Map.n_Minute_S == 1) {
@@ -216,18 +214,16 @@ public class overlayInfo extends Overlay {
                     y -= step;
                     SObr += step_S;
                 }
-                // These restoring rotations do not exactly mirror the ones applied above: the
-                // pivots differ, the iv_To-visible branch rotates by +cur_K again, and the else
-                // branch repeats the -orientation rotation. Canvas state after this block
-                // therefore depends on the branch taken.
+                // These restoring rotations mirror the ones applied above, with the same pivots
+                // and opposite angles, so the canvas is left as it was before this block.
                 if (gps_Map.bo_sever) {
                     if (((gps_Map) mapView.getContext()).iv_To.getVisibility() == View.INVISIBLE) {
-                        canvas.rotate((float) -gps_Map.cur_K, w2, h2);
+                        canvas.rotate((float) -gps_Map.cur_K, w2, height05);
                     } else {
-                        canvas.rotate((float) gps_Map.cur_K, w2, height05);
+                        canvas.rotate((float) -gps_Map.cur_K, w2, h2);
                     }
                 } else {
-                    canvas.rotate(-mapView.getMapOrientation(), w2, h2);
+                    canvas.rotate(mapView.getMapOrientation(), w2, height05);
                 }
             }
         }
