@@ -962,7 +962,7 @@ public class overlayObj extends Overlay {
                 if (!gps_Map.bo_dbs[i]) continue;
                 // Wrapped boxes use OR between the longitude bounds, because no single range
                 // covers both sides of 180°.
-                if (lon_min>0 && lon_max<0) c = gps_Map.nav_dbs.get(i).rawQuery("SELECT _id, iD, Lat, Lon, Type, Usage, show FROM airports WHERE lon_max > " + lon_min + " OR lon_min < " + lon_max + " AND lat_max > " + lat_min + " AND lat_min < " + lat_max, null);
+                if (lon_min>0 && lon_max<0) c = gps_Map.nav_dbs.get(i).rawQuery("SELECT _id, iD, Lat, Lon, Type, Usage, show FROM airports WHERE (lon_max > " + lon_min + " OR lon_min < " + lon_max + ") AND lat_max > " + lat_min + " AND lat_min < " + lat_max, null);
                 else                       c = gps_Map.nav_dbs.get(i).rawQuery("SELECT _id, iD, Lat, Lon, Type, Usage, show FROM airports WHERE lon_max > " + lon_min + " AND lon_min < " + lon_max + " AND lat_max > " + lat_min + " AND lat_min < " + lat_max, null);
                 if (c.moveToFirst())
                 {
