@@ -1208,7 +1208,7 @@ public class overlayRoute extends Overlay {
     			// Same mirroring of dop_GP as in draw(), so the marker is drawn where navigation
     			// actually aims. It reads i-1, so the mirrored branch must never be reached for i
     			// == 0.
-    			if ((gps_Map.cur_V_route < 0 && ppm_lzp.get(i).Turn == 0) || ppm_lzp.get(i).Turn == 3) p = projection.toPixels(ppm_lzp.get(i).GP.destinationPoint(ppm_lzp.get(i).GP.distanceTo(ppm_lzp.get(i).dop_GP),
+    			if (i > 0 && ((gps_Map.cur_V_route < 0 && ppm_lzp.get(i).Turn == 0) || ppm_lzp.get(i).Turn == 3)) p = projection.toPixels(ppm_lzp.get(i).GP.destinationPoint(ppm_lzp.get(i).GP.distanceTo(ppm_lzp.get(i).dop_GP),
     			    	(float) ppm_lzp.get(i).GP.bearingTo(ppm_lzp.get(i-1).dop_GP != null ? ppm_lzp.get(i-1).dop_GP : ppm_lzp.get(i-1).GP)), null);
     			else p = projection.toPixels(ppm_lzp.get(i).dop_GP, null);
     			if (screenRect.contains(p.x, p.y)) canvas.drawBitmap(bmp_TNV, p.x - bmp_TNV.getWidth()/2f, p.y - bmp_TNV.getHeight()/2f, paint);
@@ -1290,7 +1290,7 @@ public class overlayRoute extends Overlay {
 			}
 			
 	    	if (path > -1 && i > 0) {
-	    		if (dL_Rou_Type > 0 && dL_Rou_Type < 5) {//насечки на участке маршрута
+	    		ticks: if (dL_Rou_Type > 0 && dL_Rou_Type < 5) {//насечки на участке маршрута
 		    		int ji=i-1;
 					paint.setStyle(Style.FILL);
 					paint.setColor(IxsaVio.Options.getInt("color_PPM_Segments", 0xFF406000));
@@ -1303,8 +1303,11 @@ public class overlayRoute extends Overlay {
 			    		else {	
 				    		T_T = ppm_lzp.get(ji).V / 3.6d;
 				    		// A leg with no speed set gets no tick marks; the break leaves the
-				    		// switch early.
-				    		if (T_T < 1) break;
+				    		// tick block early.
+				    		if (T_T < 1) {
+				    			paint.setTextAlign(Align.CENTER);
+				    			break ticks;
+				    		}
 			    			double TrueK = -1;
 			    			if (ppm_lzp.get(ji).th.length() > 0) TrueK = F.toT(Double.parseDouble(ppm_lzp.get(ji).th), F.getT(), "K");
 				    		if (TrueK > 0) T_T = gps_Map.dVsj ? Vist.TAS(T_T, ppm_lzp.get(ji).H, TrueK, 0, false, null) : Vist.TAS(T_T, ppm_lzp.get(ji).H, TrueK, 0, true, null);
