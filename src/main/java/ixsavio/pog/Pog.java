@@ -606,10 +606,11 @@ public class Pog extends Activity implements LocationListener {
                 if (LM_Pog.getAllProviders().contains(LocationManager.NETWORK_PROVIDER))
                     if (LM_Pog.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
                         LM_Pog.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, IxsaVio.Options.getInt("GPS_Freq_Update", 500), 0, (LocationListener) this);
-                // The passive provider may return null with no fix yet. Dereferencing it throws,
-                // and the generic catch below then turns off location and clears curGP.
+                // The passive provider may return null with no fix yet. Then curGP is left as it
+                // is and waits for onLocationChanged.
                 Location loc = LM_Pog.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-                curGP = new GeoPoint(loc.getLatitude(), loc.getLongitude(), loc.getAltitude());
+                if (loc != null)
+                    curGP = new GeoPoint(loc.getLatitude(), loc.getLongitude(), loc.getAltitude());
             } catch (SecurityException e) {
                 LM_Pog = null;
             } catch (Exception e) {
@@ -637,7 +638,10 @@ public class Pog extends Activity implements LocationListener {
         } //for
         // The trailing space lets getICAO split the code from the rest and keeps the
         // single-character TextWatcher rule from starting a search.
-        if (apLast.size() > 0 && apLast.get(0) != null) actv.setText(apLast.get(0).concat(" "));
+        if (apLast.size() > 0 && apLast.get(0) != null) {
+            num = vid = n_dbs = -1;
+            actv.setText(apLast.get(0).concat(" "));
+        }
 
         if (razLast != null) razLast.clear(); else razLast = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
