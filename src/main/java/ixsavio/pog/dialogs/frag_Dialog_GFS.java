@@ -322,9 +322,9 @@ public class frag_Dialog_GFS extends DialogFragment {
     	if(res[16].length()>0)stb.append(" Мах кол-во конвективных осадков (локальные осадки в R=50км, при этом в данной точке их может и не быть): ").append(res[16]).append("мм/3ч.");
     	//17 - Индекс Вайтинга
     	if(res[17].length()>0){
-    		// Cell 17 must hold at least four comma-separated values in the order Fateev, Whiting,
-    		// Showalter, Lifted. Fewer values throw on oi[2] outside any try block.
-    		String[] oi=res[17].split(",");
+    		// Cell 17 holds comma-separated values in the order Fateev, Whiting, Showalter,
+    		// Lifted. A missing value is shown as no data or left out.
+    		String[] oi=res[17].split(",", -1);
     		stb.append("\nИндекс Вайтинга: ");
     		try{
     			int wic=Integer.parseInt(oi[1]);
@@ -358,7 +358,7 @@ public class frag_Dialog_GFS extends DialogFragment {
 	    		stb.append("\nИндекс Фатеева: ");
 	    		if(oi[0].contains("NAN"))stb.append(getString(R.string.st_No_Data));
 	    		else stb.append(oi[0]).append(".");
-    		}if(oi[2].length()>0){
+    		}if(oi.length>2 && oi[2].length()>0){
 	    		stb.append("\nИндекс Шоултера: ");
 	    		if(oi[2].contains("NAN"))stb.append(getString(R.string.st_No_Data));
 	    		else stb.append(oi[2]).append(".");
