@@ -130,7 +130,7 @@ public load_Meteo(Context context, Bundle b, WP wp) {
 			p = Pattern.compile("("+ name_ + " .+?)<", Pattern.DOTALL);
  			m = p.matcher(t);
 			if(m.find()) {
- 		    	metar = m.group(1).replaceAll("\n ", "");
+ 		    	metar = m.group(1).replaceAll("\n ", " ");
 			}
 			p = Pattern.compile("TAF ("+name_+" .+?)</",Pattern.DOTALL);
  			m = p.matcher(t);
@@ -164,7 +164,7 @@ public load_Meteo(Context context, Bundle b, WP wp) {
  			m = p.matcher(t);
  			StringBuilder m36 = new StringBuilder();
 			while(m.find()) {
- 				m36.append(m.group(1).replaceAll("\n ", ""));
+ 				m36.append(m.group(1).replaceAll("\n ", " "));
  				m36.append("\n\n");
  			}
 			// No file is written when nothing matched, but endLoad still receives the empty text.
