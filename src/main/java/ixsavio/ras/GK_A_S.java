@@ -94,9 +94,13 @@ public class GK_A_S extends Activity
   					// then azimuth and distance; the first missing group wins.
   					if ((Lat2<-360) || (Lon2<-360))
 					{
+						// If S or A is still -500 here, an error is shown instead of projecting.
+						if ((A<-360) || (S<-360))
+						{
+							myToast.make_Red(this,R.string.ras_msg_Err,Toast.LENGTH_SHORT).show();
+							return true;
+						}
 						GP1 = new GeoPoint(Lat1, Lon1);
-						// If S or A is still -500 here, the projection runs with those values and
-						// no error is raised.
 						GP1 = GP1.destinationPoint(S,(float) A);
 						etLat2.setText(F.DegToStr(GP1.getLatitude(),GP_format,false));
 						etLon2.setText(F.DegToStr(GP1.getLongitude(),GP_format,false));
@@ -106,6 +110,11 @@ public class GK_A_S extends Activity
 					{
 						// Point 1 is found by projecting from point 2 along the reverse azimuth
 						// A+180.
+						if ((A<-360) || (S<-360))
+						{
+							myToast.make_Red(this,R.string.ras_msg_Err,Toast.LENGTH_SHORT).show();
+							return true;
+						}
 						GP1 = new GeoPoint(Lat2, Lon2);
 						GP1 = GP1.destinationPoint(S,(float) (A + 180));
 						etLat1.setText(F.DegToStr(GP1.getLatitude(),GP_format,false));
