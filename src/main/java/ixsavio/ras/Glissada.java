@@ -135,7 +135,7 @@ public class Glissada extends Activity {
 							// Without wind data, the vertical speed comes from V alone. V is
 							// scaled in place, so it no longer holds the glide-path speed after
 							// this line.
-							if ( etVet.getText().toString().length() == 0 || (etU.getText().toString().length() == 0 && etV.getText().toString().length()>0) )
+							if ( etV.getText().toString().length()>0 && (etVet.getText().toString().length() == 0 || etU.getText().toString().length() == 0) )
 							{
 								V *= Math.sin(Math.atan(H/1000 / L));
 								st += "\nVy глис = " + F.Round(F.toVy(V / 3.6, "m/s", F.getVy(Glissada.this)), 10) + F.getVy(Glissada.this) + ".";
