@@ -46,6 +46,7 @@ public class Hbez_K extends Activity {
 				startActivity(new Intent(getBaseContext(), Options.class));
 				return true;			
 			case MENU_RAS:
+				st="";
 				try{
 					// Default temperature is 15 °C converted to the user's unit, used when the
 					// temperature field is left empty.
