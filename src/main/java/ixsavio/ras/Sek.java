@@ -134,4 +134,10 @@ public class Sek extends Activity {
 		isTimerRun = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 }
