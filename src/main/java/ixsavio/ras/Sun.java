@@ -319,6 +319,8 @@ public class Sun extends Activity  implements LocationListener, DatePicker.OnDat
 									double utm = (selectedHour + (selectedMinute / 60.0)) - H - eot;
 									if (utm < 0) {
 										utm = 24.0 + utm;
+									} else if (utm >= 24.0) {
+										utm = utm - 24.0;
 									}
 
 									// Greenwich hour angle at 15° per hour from noon, e.g. utm =
