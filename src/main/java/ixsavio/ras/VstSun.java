@@ -200,6 +200,7 @@ public boolean onOptionsItemSelected(MenuItem item)
 		case R.id.menu_opt: startActivity(new Intent(this, Options.class)); return true;
 		case R.id.menu_back: finish(); return true;
 		case R.id.menu_calc:
+			st="";
 			try
 			{
 				tPol=0;
@@ -209,9 +210,9 @@ public boolean onOptionsItemSelected(MenuItem item)
 				if (etW.getText().toString().length()>0)
 				{
 					W=F.toV(Double.valueOf(etW.getText().toString()), F.getV(this), "км/ч");
-					// Flight time in hours; when speed is empty, tPol stays 0 and arrival equals
+					// Flight time in hours; when speed is empty or 0, tPol stays 0 and arrival equals
 					// departure until an arrival time is entered.
-					tPol=S/W; //время полета
+					if (W>0) tPol=S/W; //время полета
 				}
 				tVil=F.parseTime(etTVil.getText().toString());
 				tPril=tVil+tPol;
@@ -292,6 +293,7 @@ public boolean onOptionsItemSelected(MenuItem item)
 					st+=".\nS до места встречи = "+String.valueOf(Math.round(F.toS(S, "км", F.getS(this))))+F.getS(this);
 					// W is 0 when neither speed nor arrival time was given, giving an infinite t1.
 					t1=S/W;
+					if (Double.isInfinite(t1)) throw new ArithmeticException();
 					tVil+=t1;	//T вылета становится T места встречи
 					while (tVil>24)
 					{
