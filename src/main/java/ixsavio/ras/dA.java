@@ -233,8 +233,10 @@ public class dA extends Activity {
 	public static double get_dA(final GeoPoint GP_1, final GeoPoint GP_2) {
 		// This is the forward bearing minus the back bearing, shifted by 180 so that a straight
 		// line with no convergence gives 0. Java's % keeps the sign of the dividend, so a negative
-		// sum stays negative instead of wrapping to 0..360.
-		return (GP_1.bearingTo(GP_2) - GP_2.bearingTo(GP_1) + 180D) % 360D;
+		// sum stays negative instead of wrapping to 0..360. The remainder is then brought into
+		// the signed range -180..180.
+		double r = (GP_1.bearingTo(GP_2) - GP_2.bearingTo(GP_1) + 180D) % 360D;
+		return r > 180D ? r - 360D : (r < -180D ? r + 360D : r);
 	}
 
 	public static double get_dA(double Bo, double Lo, double Bt, double Lt) {
