@@ -2,6 +2,7 @@ package org.osmdroid.tileprovider.tilesource;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.annotation.Nullable;
 
@@ -13,7 +14,7 @@ import org.osmdroid.tileprovider.MapTile;
 
 /**
  * Tile source that reads tile images from an SQLite file, choosing column names by file extension.
- * The column names are static, so opening one file changes the queries of every instance.
+ * Each instance keeps the column names and type that were set when it was created.
  */
 public class DBTileSource extends BitmapTileSourceBase {
     private static final int maxZoom = 22;
@@ -26,6 +27,12 @@ public class DBTileSource extends BitmapTileSourceBase {
     private static String TILES_TILE_DATA = "tile_data";
     private static String FILE_TYPE = "mbtiles";
     protected SQLiteDatabase database;
+    private final String tableTiles = TABLE_TILES;
+    private final String tilesZoomLevel = TILES_ZOOM_LEVEL;
+    private final String tilesX = TILES_X;
+    private final String tilesY = TILES_Y;
+    private final String tilesTileData = TILES_TILE_DATA;
+    private final String fileType = FILE_TYPE;
 
     private DBTileSource(int minZoomLevel, int maxZoomLevel, int tileSize, SQLiteDatabase database) {
         super("DBTiles", minZoomLevel, maxZoomLevel, tileSize, ".png");
@@ -93,8 +100,11 @@ public class DBTileSource extends BitmapTileSourceBase {
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             // Tile size is taken from the height of the first stored image; a blob that fails to
-            // decode makes decodeStream return null and this throws.
-            tileSize = BitmapFactory.decodeStream(new ByteArrayInputStream(cursor.getBlob(0))).getHeight();
+            // decode keeps the default size.
+            Bitmap first = BitmapFactory.decodeStream(new ByteArrayInputStream(cursor.getBlob(0)));
+            if (first != null) {
+                tileSize = first.getHeight();
+            }
         }
         cursor.close();
         return new DBTileSource(minZoomLevel, maxZoomLevel, tileSize, db);
@@ -121,24 +131,24 @@ public class DBTileSource extends BitmapTileSourceBase {
             String yType = "";
             String zType = "";
 
-            if (FILE_TYPE.contains("mbtiles")) {
+            if (fileType.contains("mbtiles")) {
                 // mbtiles rows are counted from the bottom (TMS scheme)
                 xType = Integer.toString(aTile.getX());
                 // Flips the row: at zoom 3 (8 rows), y = 2 becomes 8 - 2 - 1 = 5.
                 yType = Integer.toString((int)Math.pow(2, aTile.getZoomLevel()) - aTile.getY() - 1);
                 zType = Integer.toString(aTile.getZoomLevel());
             }
-            if (FILE_TYPE.contains("sqlitedb")) {
+            if (fileType.contains("sqlitedb")) {
                 xType = Integer.toString(aTile.getX());
                 yType = Integer.toString(aTile.getY());
                 // Same inversion used when reading the zoom range: zoom 10 is stored as 7.
                 zType = Integer.toString(17 - aTile.getZoomLevel());
             }
 
-            String[] columns = { TILES_TILE_DATA };
-            String UN  = TILES_X + "=? and " + TILES_Y +"=? and " + TILES_ZOOM_LEVEL + "=?";
+            String[] columns = { tilesTileData };
+            String UN  = tilesX + "=? and " + tilesY +"=? and " + tilesZoomLevel + "=?";
             String[] UA = {xType,yType,zType};
-            Cursor cursor = database.query(TABLE_TILES, columns, UN, UA, null, null, null);
+            Cursor cursor = database.query(tableTiles, columns, UN, UA, null, null, null);
 
             ByteArrayInputStream bais = null;
 
