@@ -1138,7 +1138,7 @@ public class gps_Map extends Activity implements
                                 csr_Tap =
                                         nav_dbs.get(i_dbs).rawQuery(
                                             "SELECT _id, iD, Name, Town, Type, Usage, Lat, Lon, UTC FROM airports "
-                                            + "WHERE lon_max > " + w + " OR lon_min < ? AND lat_max > ? AND lat_min < ?", new String[]{"" + e, "" + s, "" + n});
+                                            + "WHERE (lon_max > " + w + " OR lon_min < ?) AND lat_max > ? AND lat_min < ?", new String[]{"" + e, "" + s, "" + n});
                             else csr_Tap =
                                     nav_dbs.get(i_dbs).rawQuery(
                                         "SELECT _id, iD, Name, Town, Type, Usage, Lat, Lon, UTC FROM airports "
@@ -2669,8 +2669,8 @@ public class gps_Map extends Activity implements
         for (int j = 0; j < nav_dbs.size(); j++) if (bo_dbs == null || bo_dbs[j]) {
             // переход через 180-й меридиан
             if (lon_min > 0 && lon_max < 0)
-                curr = nav_dbs.get(j).rawQuery("SELECT iD, Name, Lat, Lon FROM airports WHERE Lon > " +
-                        lon_min + " OR Lon < " + lon_max + " AND Lat > " + lat_min + " AND Lat < " + lat_max, null);
+                curr = nav_dbs.get(j).rawQuery("SELECT iD, Name, Lat, Lon FROM airports WHERE (Lon > " +
+                        lon_min + " OR Lon < " + lon_max + ") AND Lat > " + lat_min + " AND Lat < " + lat_max, null);
             else
                 curr = nav_dbs.get(j).rawQuery("SELECT iD, Name, Lat, Lon FROM airports WHERE Lon > " +
                         lon_min + " AND Lon < " + lon_max + " AND Lat > " + lat_min + " AND Lat < " + lat_max, null);
