@@ -34,6 +34,7 @@ public class convert_ASC extends AsyncTaskLoader<String> {
                 String path=IxsaVio.pathIxsaVio+"GPSMap/"+file.getName().replace(".asc",".pna");
                 BufferedReader br=new BufferedReader(new FileReader(file));
                 RandomAccessFile rsf=new RandomAccessFile(path,"rw");
+                rsf.setLength(0);
                 // line_4 counts from -6 so the six header lines map to cases -6 to -1. Data rows
                 // then start at 0 and give the row number.
                 int line_4=-6;double x=0,y=0,step=0;
