@@ -45,7 +45,9 @@ public class frag_Dialog_Error_Send
 		al_err_files.clear();
         // The directory path is joined directly with file names here and below, so pathIxsaVio
         // must end with a separator.
-        for(String s : new File(IxsaVio.pathIxsaVio).list()){
+        String[] files = new File(IxsaVio.pathIxsaVio).list();
+        if (files != null)
+        for(String s : files){
             if(s.endsWith(".log")) {
                 al_err_files.add(s);
             }

@@ -37,7 +37,9 @@ public class frag_Dialog_Load_List extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The list is rebuilt each time the dialog is created, so stale names do not build up.
 		slNames.clear();
-		for (String s : new File(IxsaVio.pathIxsaVio + "GPSMap").list()){
+		String[] files = new File(IxsaVio.pathIxsaVio + "GPSMap").list();
+		if (files != null)
+		for (String s : files){
     		// The name shown is the file name up to its first ".xml". The same suffix is added
     		// back when the file is opened.
     		if (s.endsWith(".xml")) slNames.add(s.substring(0, s.indexOf(".xml")));
