@@ -324,7 +324,12 @@ public class frag_Dialog_BT_GPS extends DialogFragment {
                     // The offset is the entered reference pressure, converted into hPa, minus the
                     // current filtered reading. For example, entering 1015.0 while cur_P is
                     // 1013.25 stores 1.75.
-                    kalibr_P = (float) F.toP(Double.parseDouble(et_P.getText().toString()), F.getP(getActivity()),"hPa") - cur_P;
+                    // A lone "." is treated like an empty field: nothing changes.
+                    try {
+                        kalibr_P = (float) F.toP(Double.parseDouble(et_P.getText().toString()), F.getP(getActivity()),"hPa") - cur_P;
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     IxsaVio.Options.edit().putFloat("baro_dP", kalibr_P).apply();
                     // If the host activity is gps_Map, the new offset is pushed into its static dP
                     // right away. In every case it is also stored under "baro_dP".
@@ -372,9 +377,15 @@ public class frag_Dialog_BT_GPS extends DialogFragment {
                         // the other choice stores false.
                         if (rb_UM.isChecked()) IxsaVio.Options.edit().remove("ext_GPS_H_UM").apply(); else  IxsaVio.Options.edit().putBoolean("ext_GPS_H_UM",false).apply();
                         // Temperature entered in the user's unit is stored in kelvin. An empty
-                        // field removes the key, and readers then fall back to 288.2. Non-numeric
-                        // text makes parseDouble throw.
-                        if (et_To.getText().toString().length() > 0)  IxsaVio.Options.edit().putFloat("baro_To", (float) F.toT(Double.parseDouble(et_To.getText().toString()), F.getT(),"K")).apply(); else  IxsaVio.Options.edit().remove("baro_To").apply();
+                        // field or non-numeric text (a lone "-" or ".") removes the key, and
+                        // readers then fall back to 288.2.
+                        if (et_To.getText().toString().length() > 0) {
+                            try {
+                                IxsaVio.Options.edit().putFloat("baro_To", (float) F.toT(Double.parseDouble(et_To.getText().toString()), F.getT(),"K")).apply();
+                            } catch (NumberFormatException e) {
+                                IxsaVio.Options.edit().remove("baro_To").apply();
+                            }
+                        } else  IxsaVio.Options.edit().remove("baro_To").apply();
                         // записываем информацию об USB порте
                         if (aaUSB.getCount() > 0) {
                             final UsbSerialPort p = aaUSB.getItem(sp_USB.getSelectedItemPosition());

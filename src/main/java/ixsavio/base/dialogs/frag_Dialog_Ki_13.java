@@ -82,10 +82,17 @@ public class frag_Dialog_Ki_13 extends DialogFragment {
                         Options.edit().putInt("ki_13_Size_Font", Integer.parseInt(et_Size_Font.getText().toString())).apply();
                         Options.edit().putInt("ki_13_Size_Font_Cur_MK", Integer.parseInt(et_Size_Font_Cur_MK.getText().toString())).apply();
 
-                        Options.edit().putInt("ki_13_Cur_MK_dPx", Integer.parseInt(et_Cur_MK_dPx.getText().toString())).apply();
-                        // Float.parseFloat accepts forms like "1.5" or "1e2", but an empty string
-                        // throws.
-                        Options.edit().putFloat("ki_13_dPx", Float.parseFloat(et_ki_13_dPx.getText().toString())).apply();
+                        try {
+                            Options.edit().putInt("ki_13_Cur_MK_dPx", Integer.parseInt(et_Cur_MK_dPx.getText().toString())).apply();
+                        } catch (NumberFormatException e) {
+                            // An empty entry or a lone "-" keeps the stored value
+                        }
+                        // Float.parseFloat accepts forms like "1.5" or "1e2"; an empty entry or a
+                        // lone "." keeps the stored value.
+                        try {
+                            Options.edit().putFloat("ki_13_dPx", Float.parseFloat(et_ki_13_dPx.getText().toString())).apply();
+                        } catch (NumberFormatException e) {
+                        }
 
                         Options.edit().putInt("ki_13_W_Line_1", Integer.parseInt(et_W_Line_1.getText().toString())).apply();
                         Options.edit().putInt("ki_13_W_Line_5", Integer.parseInt(et_W_Line_5.getText().toString())).apply();

@@ -59,12 +59,24 @@ public class frag_Dialog_Xron extends DialogFragment {
 					IxsaVio.Options.edit().putBoolean("xron_PPM", sw_PPM.isChecked()).apply();
 
 					// пустое поле возвращает значение по умолчанию
-					if (et_W_Vzl.getText().length() > 0)
-						IxsaVio.Options.edit().putFloat("xron_Vzl_W", (float) F.toV(Double.parseDouble(et_W_Vzl.getText().toString()), F.getV(getActivity()), "m/s")).apply();
+					if (et_W_Vzl.getText().length() > 0) {
+						try {
+							IxsaVio.Options.edit().putFloat("xron_Vzl_W", (float) F.toV(Double.parseDouble(et_W_Vzl.getText().toString()), F.getV(getActivity()), "m/s")).apply();
+						} catch (NumberFormatException e) {
+							// нечисловой ввод (".") - как пустое поле
+							IxsaVio.Options.edit().remove("xron_Vzl_W").apply();
+						}
+					}
 					else IxsaVio.Options.edit().remove("xron_Vzl_W").apply();
 
-					if (et_dt_Vzl.getText().length() > 0)
-						IxsaVio.Options.edit().putInt("xron_Vzl_dt", Integer.parseInt(et_dt_Vzl.getText().toString())).apply();
+					if (et_dt_Vzl.getText().length() > 0) {
+						try {
+							IxsaVio.Options.edit().putInt("xron_Vzl_dt", Integer.parseInt(et_dt_Vzl.getText().toString())).apply();
+						} catch (NumberFormatException e) {
+							// нечисловой ввод ("-") - как пустое поле
+							IxsaVio.Options.edit().remove("xron_Vzl_dt").apply();
+						}
+					}
 					else IxsaVio.Options.edit().remove("xron_Vzl_dt").apply();
 				}
 			})

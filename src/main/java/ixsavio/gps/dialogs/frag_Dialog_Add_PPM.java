@@ -336,14 +336,11 @@ public class frag_Dialog_Add_PPM extends DialogFragment implements	View.OnClickL
 		if ((etLat.getText().length() < 1) && (etLon.getText().length() < 1))
 			sw_Edit.setChecked(true);
 		set_Enabled_LatLon();
-		return new AlertDialog.Builder(getActivity())
-				.setTitle(getString(R.string.GPS_PPM_Type) + " " + ppm.Name)
-				.setView(li)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+		final DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// The dialog still closes on this early return, because an AlertDialog's
-						// positive button dismisses it. The toast is the only feedback, and
-						// nothing is saved.
+						// On an early return the toast is the only feedback, nothing is saved and
+						// the dialog stays open; F.keepOpen below leaves the dismiss to a
+						// completed save.
 						if (etLat.getText().length() < 1 || etLon.getText().length() < 1) {
                             myToast.make_Red(getActivity(), R.string.st_Error_Coords, 1).show();
                             return; }
@@ -372,6 +369,7 @@ public class frag_Dialog_Add_PPM extends DialogFragment implements	View.OnClickL
                                     break;
                             }
                         }
+						try {
 						if (etV.getText().length() > 0)
 							ppm.V = F.toV(Double.parseDouble(etV.getText().toString()), F.getV(getActivity()), "km/h");
 						else
@@ -437,8 +435,8 @@ public class frag_Dialog_Add_PPM extends DialogFragment implements	View.OnClickL
 						else
 							ppm.U = 0;
                         // Empty or non-numeric text makes parseDouble throw, and any failure is
-                        // stored as 0. The other fields check for empty text instead and can still
-                        // throw on malformed numbers.
+                        // stored as 0. The other fields check for empty text instead; a lone "." or
+                        // "-" there shows the error toast and the point is not saved.
                         try {
                             ppm.Hr_min = (int) F.toH(Double.parseDouble(et_Hr_min.getText().toString()), F.getH(getActivity()), "m");
                         }
@@ -477,6 +475,10 @@ public class frag_Dialog_Add_PPM extends DialogFragment implements	View.OnClickL
 							// 0.0524·3000 ≈ 42.8.
 							route.ppms.get(route.ppms.size() - 1).U =
                                     route.ppms.get(route.ppms.size() - 1).H - Math.tan(Math.toRadians(route.ppms.get(route.ppms.size() - 1).Vy)) * 3000;
+						}
+						} catch (NumberFormatException e) {
+							myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
+							return;
 						}
 						if ((num_rou == -2) && (num_ppm == (route.ppms.size() - 1)) && (etH.getText().length() > 0)) {
                             route.ppms.get(num_ppm).H = F.toH(Double.parseDouble(etH.getText().toString()), F.getH(getActivity()), "m");
@@ -523,8 +525,13 @@ public class frag_Dialog_Add_PPM extends DialogFragment implements	View.OnClickL
 								frag_Dialog_Near_Obj.handler.sendEmptyMessage(0);
 							((gps_Map) getActivity()).mapView.invalidate();
 						}
+						dialog.dismiss();
 					}
-				})
+				};
+		return F.keepOpen(new AlertDialog.Builder(getActivity())
+				.setTitle(getString(R.string.GPS_PPM_Type) + " " + ppm.Name)
+				.setView(li)
+				.setPositiveButton(android.R.string.ok, ok)
 				.setNegativeButton(R.string.st_Cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -532,7 +539,7 @@ public class frag_Dialog_Add_PPM extends DialogFragment implements	View.OnClickL
 							}
 						})
 				.setCancelable(false)
-				.create();
+				.create(), ok);
 	}
 
     @Override

@@ -72,8 +72,10 @@ public class frag_Dialog_Near_Obj extends DialogFragment {
 			
 			@Override
 			public void onClick(View view) {
-				// An empty field drops the saved radius and shows the default of 100000 m again,
-				// converted to the user's distance unit.
+				// An empty or non-numeric field (a lone ".") drops the saved radius and shows the
+				// default of 100000 m again, converted to the user's distance unit.
+				try { Double.parseDouble(et_R.getText().toString()); }
+				catch (NumberFormatException e) { et_R.setText(""); }
 				if (et_R.getText().length() < 1) {
 					IxsaVio.Options.edit().remove("near_Obj_R").apply();
 					et_R.setText(String.valueOf(Math.round(F.toS(
