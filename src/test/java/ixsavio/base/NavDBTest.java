@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,6 +127,24 @@ public class NavDBTest {
         assertFalse(new File(gpsMap() + "a.pnd").exists());
         assertFalse(new File(gpsMap() + "b.pnd").exists());
         assertEquals("UUDD", DBRun.column("c.pnd", "airports", "iD"));
+    }
+
+    /** A source that cannot be merged leaves the checked databases as they were. */
+    @Test
+    public void joinKeepsItsSourcesWhenOneFails() throws Exception {
+        DBRun.open();
+        DBRun.makeDB("a", "UUEE", 55.97, 37.41, null, 0, 0);
+        DBRun.makeDB("b", null, 0, 0, "ABC", 55.5, 37.0);
+        // A valid SQLite file, but without the tables of a navigation database.
+        SQLiteDatabase c = SQLiteDatabase.openOrCreateDatabase(gpsMap() + "c.pnd", null);
+        c.execSQL("CREATE TABLE notes (t TEXT)");
+        c.close();
+        join("abc.pnd", "a.pnd", "b.pnd", "c.pnd");
+        MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_DB");
+        assertTrue(new File(gpsMap() + "a.pnd").exists());
+        assertTrue(new File(gpsMap() + "b.pnd").exists());
+        assertEquals("UUEE", DBRun.column("a.pnd", "airports", "iD"));
+        assertEquals("ABC", DBRun.column("b.pnd", "wps", "Name"));
     }
 
     @Test
@@ -256,6 +275,26 @@ public class NavDBTest {
         MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Objects");
         assertEquals("ABC 55.5 37.0,DEF 56.25 38.5,P1 59.75 30.5,P2 60.5 31.25",
                 DBRun.rows("import_file.pnd", "SELECT Name||' '||Lat||' '||Lon FROM wps ORDER BY Name"));
+    }
+
+    /** Airports exported to KML carry their time zone and all come back on import. */
+    @Test
+    public void importTakesBackTheAirportsOfAnExportedKml() throws Exception {
+        DBRun.open();
+        DBRun.makeDB("a", "UUEE", 55.97, 37.41, null, 0, 0);
+        DBRun.makeDB("b", "UUDD", 55.41, 37.90, null, 0, 0);
+        SQLiteDatabase a = SQLiteDatabase.openOrCreateDatabase(gpsMap() + "a.pnd", null);
+        a.execSQL("UPDATE airports SET UTC = '+3'");
+        a.close();
+        exportKml(2);
+        DBRun.tap("pr_BD_Import");
+        AlertDialog picker = MapRun.dialog(DBRun.screen, "frag_Dialog_Pick_File");
+        MapRun.pick(picker, "out.kml");
+        MapRun.press(picker, AlertDialog.BUTTON_POSITIVE);
+        MapRun.waitLoad(DBRun.screen, "frag_Dialog_Load_Objects");
+        assertEquals("UUDD,UUEE", DBRun.rows("import_file.pnd", "SELECT iD FROM airports ORDER BY iD"));
+        String kml = new String(Files.readAllBytes(new File(gpsMap() + "out.kml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(kml.contains("UTC=+3"));
     }
 
     @Test

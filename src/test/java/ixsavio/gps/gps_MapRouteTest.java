@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -424,6 +425,29 @@ public class gps_MapRouteTest {
         String b = String.valueOf(lv.getAdapter().getItem(2)), c = String.valueOf(lv.getAdapter().getItem(3));
         assertTrue(b, b.contains("Name=B") && b.contains("RVP=22:15:08") && b.contains("OVP=0:01:35"));
         assertTrue(c, c.contains("Name=C") && c.contains("RVP=22:16:59") && c.contains("OVP=0:03:26"));
+    }
+
+    /** Deleting a point already passed in the times table leaves the same point active. */
+    @Test
+    public void pointDeletedBeforeTheActiveOneKeepsTheActivePoint() throws Exception {
+        MapRun.start();
+        MapRun.write("Routes/abcd.gpx", MapRun.gpx(ABC[0], ABC[1], ABC[2], "D 56.10 37.62"));
+        gps_Map m = MapRun.map();
+        load(m, "abcd.gpx");
+        MapRun.fix(m, 55.75, 37.62, 100, 0, 1000);
+        m.exe_Command(41);
+        m.exe_Command(41);
+        assertEquals("C", gps_Map.routes.get(0).ppms.get(gps_Map.N_ppm_Active).Name);
+        m.exe_Command(40);
+        ListView lv = MapRun.dialog(m, "frag_Dialog_TT").findViewById(R.id.lv_TT);
+        for (int k = 0; k < lv.getAdapter().getCount(); k++)
+            if (String.valueOf(lv.getAdapter().getItem(k)).contains("Name=B"))
+                lv.getAdapter().getView(k, null, lv).findViewById(R.id.tv_TT_Name).performClick();
+        ShadowLooper.idleMainLooper();
+        MapRun.pick((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), 3);   // Delete
+        ROUTE r = gps_Map.routes.get(0);
+        assertEquals(3, r.ppms.size());
+        assertEquals("C", r.ppms.get(gps_Map.N_ppm_Active).Name);
     }
 
     @Test

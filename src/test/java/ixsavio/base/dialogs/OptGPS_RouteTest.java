@@ -67,6 +67,19 @@ public class OptGPS_RouteTest {
         assertFalse(IxsaVio.Options.contains("color_OBST_Sign_Fon"));
     }
 
+    /** A lone "." in the vibration pause saves like an empty field, and the fields after it are saved. */
+    @Test
+    public void loneDecimalPointIsSavedAsAnEmptyField() {
+        OptGPS.open();
+        IxsaVio.Options.edit().putInt("vibro_dT", 800).apply();
+        AlertDialog d = OptGPS.tap("p_Svetofor", "frag_Dialog_Svetofor");
+        OptGPS.type(d, R.id.et_Vibro_dT, ".");
+        OptGPS.type(d, R.id.et_Vibro_Povtor, "5");
+        MapRun.press(d, OK);
+        assertFalse(IxsaVio.Options.contains("vibro_dT"));
+        assertEquals(5, IxsaVio.Options.getInt("vibro_Povtor", 0));
+    }
+
     @Test
     public void approachHeightIsTypedInFeetAndTheModeReachesTheMap() {
         OptGPS.open();
