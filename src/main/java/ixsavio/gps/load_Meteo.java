@@ -235,11 +235,11 @@ public class load_Meteo extends AsyncTaskLoader<ArrayList<String>> {
                     // Linear interpolation of direction between the two levels, using the shortest
                     // turn. Example: level 0 to 600 with dPred 350 and dSled 10 gives delta_Deg
                     // 20, so at H 300 it is 350 + 10 = 360, and to360 wraps that into range.
-                    double gopa = dPred + (gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(ii).H - mH[i]) / deltaH * delta_Deg;
-                    gopa = F.to360(gopa);
+                    double dir_H = dPred + (gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(ii).H - mH[i]) / deltaH * delta_Deg;
+                    dir_H = F.to360(dir_H);
 
                     if (bo_Vet) {
-                        pp.Vet = (int) Math.round(F.toVeter(gopa, "мет", "нав"));
+                        pp.Vet = (int) Math.round(F.toVeter(dir_H, "мет", "нав"));
                     }
                     /*
                     * skorost'

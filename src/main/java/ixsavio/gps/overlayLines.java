@@ -83,13 +83,13 @@ class overlayLines extends Overlay {
                 // Two parallel lines are drawn, offset distD metres to the left and right of
                 // course cur_K.
                 GP_C = cur_GP.destinationPoint(distD, (float) (gps_Map.cur_K - 90));
-                crealeLineOgr();
-                // Draws the left line now, because the next crealeLineOgr call clears GPs_Path.
+                createLineOgr();
+                // Draws the left line now, because the next createLineOgr call clears GPs_Path.
                 drawPath(canvas, IxsaVio.Options.getInt("Ogr1_W", 7), IxsaVio.Options.getInt("color_Ogr1", 0x4000FF00));
                 GP_C = cur_GP.destinationPoint(distD, (float) (gps_Map.cur_K + 90));
-                crealeLineOgr();
+                createLineOgr();
             } else {
-                crealeCircleOgr(distD);
+                createCircleOgr(distD);
             }
             // Draws the right line, or the whole circle when line mode is off.
             drawPath(canvas, IxsaVio.Options.getInt("Ogr1_W", 7), IxsaVio.Options.getInt("color_Ogr1", 0x4000FF00));
@@ -99,12 +99,12 @@ class overlayLines extends Overlay {
         if (distD > 0) {
             if (IxsaVio.Options.getBoolean("Ogr2_Line", true)) {
                 GP_C = cur_GP.destinationPoint(distD, (float) (gps_Map.cur_K - 90));
-                crealeLineOgr();
+                createLineOgr();
                 drawPath(canvas, IxsaVio.Options.getInt("Ogr2_W", 7), IxsaVio.Options.getInt("color_Ogr2", 0x40FF8000));
                 GP_C = cur_GP.destinationPoint(distD, (float) (gps_Map.cur_K + 90));
-                crealeLineOgr();
+                createLineOgr();
             } else {
-                crealeCircleOgr(distD);
+                createCircleOgr(distD);
             }
             drawPath(canvas, IxsaVio.Options.getInt("Ogr2_W", 7), IxsaVio.Options.getInt("color_Ogr2", 0x40FF8000));
         }
@@ -229,7 +229,7 @@ class overlayLines extends Overlay {
         }
     }
 
-    private void crealeLineOgr() {
+    private void createLineOgr() {
         GPs_Path.clear();
         // Points run 100 km behind to 100 km ahead along the course, through GP_C.
         GPs_Path.add(GP_C.destinationPoint(100000, (float) (gps_Map.cur_K - 180)));
@@ -239,7 +239,7 @@ class overlayLines extends Overlay {
         GPs_Path.add(GP_C.destinationPoint(100000, (float) gps_Map.cur_K));
     }
 
-    private void crealeCircleOgr(float d) {
+    private void createCircleOgr(float d) {
         GPs_Path.clear();
         // Sixty-one points at 6° steps, so the last point repeats the first and the ring closes.
         for (int i = 0; i < 61; i++) {

@@ -550,22 +550,22 @@ private void endLoad(String s) {
         m = Pattern.compile(" ([QA])(\\d{4})").matcher(results);
         if (m.find())
         {
-            double beraja = Double.parseDouble(m.group(2));
+            double pressure = Double.parseDouble(m.group(2));
             if (m.group(1).contains("Q"))
             {
-                oblac = "Давление QNH (Pприв к УМ): " + Math.round(beraja) + "гПа, ";
-                oblac = oblac + F.Round((F.toP(beraja, "гПа", "мм.рт.ст.")), 10) + "мм.рт.ст, ";
-                oblac = oblac + F.Round((F.toP(beraja, "гПа", "inHg")), 100) + "inHg";
+                oblac = "Давление QNH (Pприв к УМ): " + Math.round(pressure) + "гПа, ";
+                oblac = oblac + F.Round((F.toP(pressure, "гПа", "мм.рт.ст.")), 10) + "мм.рт.ст, ";
+                oblac = oblac + F.Round((F.toP(pressure, "гПа", "inHg")), 100) + "inHg";
             }
             if (m.group(1).contains("A"))
             {
-                beraja = beraja/100;
+                pressure = pressure/100;
                 double mmRT;
                 oblac = "Давление устанавливаемое в высотомер: ";
-                oblac = oblac + F.Round(beraja, 100) + "inHg, ";
-                mmRT = F.toP(beraja, "inHg", "мм.рт.ст.");
+                oblac = oblac + F.Round(pressure, 100) + "inHg, ";
+                mmRT = F.toP(pressure, "inHg", "мм.рт.ст.");
                 oblac = oblac + F.Round(mmRT, 10) + "мм.рт.ст, ";
-                mmRT = F.toP(beraja, "inHg", "гПа");
+                mmRT = F.toP(pressure, "inHg", "гПа");
                 oblac = oblac + F.Round(mmRT, 10) + "гПа";
             }
             metar = metar + oblac + ".\n";
@@ -583,7 +583,7 @@ private void endLoad(String s) {
                     // The reported pressure is corrected to the aerodrome height wp.H with the
                     // barometric relation and a height scale of 18400 m, adjusted for temperature
                     // by 1+0.00366*t.
-                    QNH = beraja - (Hvzl/regt)/(1+0.00366*temp)/Math.log10(beraja/(beraja-1));
+                    QNH = pressure - (Hvzl/regt)/(1+0.00366*temp)/Math.log10(pressure/(pressure-1));
                     metar = metar + F.Round(QNH, 10) + "гПа, ";
                     metar = metar + F.Round((F.toP(QNH, "гПа", "мм.рт.ст.")), 10) + "мм.рт.ст, ";
                     metar = metar + F.Round((F.toP(QNH, "гПа", "inHg")), 100) + "inHg";
@@ -592,8 +592,8 @@ private void endLoad(String s) {
                 {
                     // The inHg value is first converted to hPa so that both branches use the same
                     // formula.
-                    beraja = F.toP(beraja, "inHg", "гПа");
-                    QNH = beraja - (Hvzl/regt)/(1+0.00366*temp)/Math.log10(beraja/(beraja-1));
+                    pressure = F.toP(pressure, "inHg", "гПа");
+                    QNH = pressure - (Hvzl/regt)/(1+0.00366*temp)/Math.log10(pressure/(pressure-1));
                     metar = metar + F.Round(QNH, 10) + "гПа, ";
                     metar = metar + F.Round((F.toP(QNH, "гПа", "мм.рт.ст.")), 10) + "мм.рт.ст, ";
                     metar = metar + F.Round(( F.toP(QNH, "гПа", "inHg")), 100) + "inHg";

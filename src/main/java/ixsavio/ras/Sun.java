@@ -697,7 +697,7 @@ public class Sun extends Activity  implements LocationListener, DatePicker.OnDat
 		HashMap<String, Object> hm;
 		// The stored list position, plus one, is passed as the precision argument to DegToStr and
 		// GeoPointToStr.
-		int oma = Integer.parseInt(IxsaVio.Options.getString("lpGP", "0")) + 1;
+		int GP_format = Integer.parseInt(IxsaVio.Options.getString("lpGP", "0")) + 1;
 
 		// Перебираем имеющиеся аэропорты
 		for(int i = 0; i < gps_Map.nav_dbs.size(); i++){
@@ -728,9 +728,9 @@ public class Sun extends Activity  implements LocationListener, DatePicker.OnDat
 					hm.put("MK", String.format(Locale.ROOT,  "%1.0f" +"\u00B0" + "/%2.0f" + F.getS(this), F.to360(gps_Map.cur_GP.bearingTo(apGet.GP) - gps_Map.dM + overlayInfo.dA_2), F.toS(gps_Map.cur_GP.distanceTo(apGet.GP), "m", F.getS(this))));
 					hm.put("Inf", getString(R.string.GPS_Vid_AP) + ", "
 									+ ((apGet.Type.length() < 1) ? "" : "<"+apGet.Type+">, ")
-									+ ((apGet.GP.getLatitude() < 0) ? "S" : "N") + F.DegToStr(Math.abs(apGet.GP.getLatitude()), oma)
+									+ ((apGet.GP.getLatitude() < 0) ? "S" : "N") + F.DegToStr(Math.abs(apGet.GP.getLatitude()), GP_format)
 									+ " "
-									+ ((apGet.GP.getLongitude() < 0) ? "W" : "E") + F.DegToStr(Math.abs(apGet.GP.getLongitude()), oma) + "\n(" + new File(gps_Map.nav_dbs.get(i).getPath()).getName() + ")");
+									+ ((apGet.GP.getLongitude() < 0) ? "W" : "E") + F.DegToStr(Math.abs(apGet.GP.getLongitude()), GP_format) + "\n(" + new File(gps_Map.nav_dbs.get(i).getPath()).getName() + ")");
 
 					// The database index and row _id let onItemClick re-read the exact row.
 					hm.put("dbs", i);
@@ -796,7 +796,7 @@ public class Sun extends Activity  implements LocationListener, DatePicker.OnDat
 					hm.put("Inf", getString(R.string.GPS_Vid_WP) + ", Name: " + wpGet.Name + " <" + wpGet.Type + ">, "
 							               + (wpGet.Sign.isEmpty() ? "" : "[" + wpGet.Sign + "], ")
 							               + (wpGet.Freq.isEmpty() ? "" : "[" + wpGet.Freq + "], ")
-							               + F.GeoPointToStr(wpGet.GP, oma)
+							               + F.GeoPointToStr(wpGet.GP, GP_format)
 							               + (wpGet.Usage.isEmpty() ? "" : ", " + wpGet.Usage)
 							               + "\n(" + new File(gps_Map.nav_dbs.get(i).getPath()).getName() + ")");
 
@@ -838,7 +838,7 @@ public class Sun extends Activity  implements LocationListener, DatePicker.OnDat
 					hm.put("MK", String.format(Locale.ROOT, "%1.0f"+"\u00B0/%2.0f" + F.getS(this), F.to360(gps_Map.cur_GP.bearingTo(wpGet.GP) - gps_Map.dM + overlayInfo.dA_2), F.toS(gps_Map.cur_GP.distanceTo(wpGet.GP), "m", F.getS(this))));
 					hm.put("Inf", getString(R.string.GPS_Vid_Area) + ", "
 							               + (wpGet.Type.isEmpty() ? "" : "<" + wpGet.Type + ">, ")
-							               + F.GeoPointToStr(wpGet.GP, oma) + "\n(" + new File(gps_Map.nav_dbs.get(i).getPath()).getName() + ")");
+							               + F.GeoPointToStr(wpGet.GP, GP_format) + "\n(" + new File(gps_Map.nav_dbs.get(i).getPath()).getName() + ")");
 
 					hm.put("dbs", i);
 					hm.put("Vid", 2);

@@ -160,11 +160,11 @@ public class frag_Dialog_Load_Objects extends DialogFragment
 						// preference. The set is then rebuilt from the entries that are false, so
 						// only disabled paths that still exist stay disabled.
 						bo_dbs = new boolean[nav_dbs.size()];
-						ArrayList<String> arl_enable_db = new ArrayList(IxsaVio.Options.getStringSet("nav_DB", new HashSet<String>()));
+						ArrayList<String> arl_disabled_db = new ArrayList(IxsaVio.Options.getStringSet("nav_DB", new HashSet<String>()));
 						
 						// сделаем инверсию
 						for (int i = 0; i < bo_dbs.length; i++) 
-							bo_dbs[i] = !arl_enable_db.contains(nav_dbs.get(i).getPath());
+							bo_dbs[i] = !arl_disabled_db.contains(nav_dbs.get(i).getPath());
 						
 						Set<String> SS = new HashSet<String>();
 						for (int i = 0; i < bo_dbs.length; i++) {

@@ -301,10 +301,10 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                 sb.append(new File(gps_Map.nav_dbs.get(dbs).getPath()).getName());
                 // The text is trimmed before colouring. Each pattern below must end in a newline,
                 // so a field on the last line (here "DB:") is never coloured.
-                String ull = sb.toString().trim();
-                SpannableString ss = new SpannableString(ull);
+                String text = sb.toString().trim();
+                SpannableString ss = new SpannableString(text);
                 Pattern fnd = Pattern.compile("ID:.+?\n");
-                Matcher fe = fnd.matcher(ull);
+                Matcher fe = fnd.matcher(text);
                 while (fe.find()) {
                     // The span ends one character short, at end()-1, so the newline itself stays
                     // uncoloured.
@@ -314,19 +314,19 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                 // Matches "GP = ..." lines. Any other line that starts with "GP" would also be
                 // coloured yellow.
                 fnd = Pattern.compile("GP.+?\n");
-                fe = fnd.matcher(ull);
+                fe = fnd.matcher(text);
                 while (fe.find())
                     ss.setSpan(new ForegroundColorSpan(Color.YELLOW), fe.start(), fe.end() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 fnd = Pattern.compile("H = .+?\n");
-                fe = fnd.matcher(ull);
+                fe = fnd.matcher(text);
                 while (fe.find())
                     ss.setSpan(new ForegroundColorSpan(Color.GREEN), fe.start(), fe.end() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 fnd = Pattern.compile("dM = .+?\n");
-                fe = fnd.matcher(ull);
+                fe = fnd.matcher(text);
                 while (fe.find())
                     ss.setSpan(new ForegroundColorSpan(0xFFff4040), fe.start(), fe.end() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 fnd = Pattern.compile("Info:.+?\n");
-                fe = fnd.matcher(ull);
+                fe = fnd.matcher(text);
                 while (fe.find())
                     ss.setSpan(new ForegroundColorSpan(Color.CYAN), fe.start(), fe.end() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_Info.setText(ss);
@@ -1313,18 +1313,18 @@ public class frag_Dialog_View_Obj extends DialogFragment {
         sb.append(getString(R.string.st_GPS_dM));
         if (magVar > 0) sb.append("+");
         sb.append(F.Round(magVar, 10)).append("\u00b0");
-        String ull = sb.toString();
+        String text = sb.toString();
         // each ';'-separated field gets its own colour
-        SpannableString ss = new SpannableString(ull);
+        SpannableString ss = new SpannableString(text);
         // Each span runs from just after one ';' to the next one, found by nesting indexOf. The
         // last span runs to the end of the string. If a field value itself contained ';', the
         // colours would shift.
-        ss.setSpan(new ForegroundColorSpan(0xFF00FF80), 0, ull.indexOf(";"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(Color.YELLOW), ull.indexOf(";")+1, ull.indexOf(";",ull.indexOf(";")+1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(0xFF80FF00), ull.indexOf(";",ull.indexOf(";")+1)+1, ull.indexOf(";",ull.indexOf(";",ull.indexOf(";")+1)+1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(0xFFFF8080), ull.indexOf(";",ull.indexOf(";",ull.indexOf(";")+1)+1)+1, ull.indexOf(";",ull.indexOf(";",ull.indexOf(";",ull.indexOf(";")+1)+1)+1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(0xFF0090FF), ull.indexOf(";",ull.indexOf(";",ull.indexOf(";",ull.indexOf(";")+1)+1)+1)+1, ull.indexOf(";",ull.indexOf(";",ull.indexOf(";",ull.indexOf(";",ull.indexOf(";")+1)+1)+1)+1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(0xFFD000B0), ull.indexOf(";",ull.indexOf(";",ull.indexOf(";",ull.indexOf(";",ull.indexOf(";")+1)+1)+1)+1)+1, ull.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(0xFF00FF80), 0, text.indexOf(";"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.YELLOW), text.indexOf(";")+1, text.indexOf(";",text.indexOf(";")+1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(0xFF80FF00), text.indexOf(";",text.indexOf(";")+1)+1, text.indexOf(";",text.indexOf(";",text.indexOf(";")+1)+1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(0xFFFF8080), text.indexOf(";",text.indexOf(";",text.indexOf(";")+1)+1)+1, text.indexOf(";",text.indexOf(";",text.indexOf(";",text.indexOf(";")+1)+1)+1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(0xFF0090FF), text.indexOf(";",text.indexOf(";",text.indexOf(";",text.indexOf(";")+1)+1)+1)+1, text.indexOf(";",text.indexOf(";",text.indexOf(";",text.indexOf(";",text.indexOf(";")+1)+1)+1)+1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(0xFFD000B0), text.indexOf(";",text.indexOf(";",text.indexOf(";",text.indexOf(";",text.indexOf(";")+1)+1)+1)+1)+1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_AP_MK.setText(ss);
     }
 
