@@ -263,7 +263,7 @@ public class ROUTE {
         // Level-turn radius from speed in m/s and bank: R = V² / (g · tan(bank)). At 250 km/h
         // (69.4 m/s) and 30° bank, R = 4823 / 9.80665 / 0.577 ≈ 852 m. A negative bank gives a
         // negative radius, and a bank of 0 or ±90° or more gives 0.
-        return (Kr > -90 && Kr < 90 && Kr != 0) ? V * V / 9.80665d / Math.tan(Math.toRadians(Kr)) : 0d;
+        return (Kr > -90 && Kr < 90 && Kr != 0) ? V * V / F.G / Math.tan(Math.toRadians(Kr)) : 0d;
     }
 
     private void get_4PT_GPs() { // Рассчитываем точки "четырехточечного" маневра

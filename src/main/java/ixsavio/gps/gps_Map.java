@@ -2527,7 +2527,7 @@ public class gps_Map extends Activity implements
                 //разворот с креном
                 } else {
                     //радиус разворота
-                    double R=f_d_Sim.W*f_d_Sim.W/9.80665/Math.tan(Math.toRadians(f_d_Sim.Kren));
+                    double R=f_d_Sim.W*f_d_Sim.W/F.G/Math.tan(Math.toRadians(f_d_Sim.Kren));
                     //угол разворота за шаг, радианы и градусы
                     double angle=f_d_Sim.W/R*dT/1000.0;
                     double deltaG=Math.toDegrees(angle);
@@ -5858,7 +5858,7 @@ public class gps_Map extends Activity implements
 			ppm1PT.Name = "1PT";
 			ppm1PT.vis_Name = vis_Name;
 			// turn radius: V[km/h]^2 / 3.6^2 / g / tan(bank)
-			double r1 = ppm1PT.V * ppm1PT.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm1PT.Kren));
+			double r1 = ppm1PT.V * ppm1PT.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm1PT.Kren));
 			if (zaxBk) ppm1PT.GP = ppm_thm.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), (float) re.IK);
 			else 	   ppm1PT.GP = ppm_thm.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), (float) re.IK);
 			//
@@ -5869,7 +5869,7 @@ public class gps_Map extends Activity implements
 			ppm2PT.Turn = zaxBk ? 2 :3;
 			ppm2PT.Name = "2PT";
 			ppm2PT.vis_Name = vis_Name;
-			double r2 = ppm2PT.V * ppm2PT.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm2PT.Kren));
+			double r2 = ppm2PT.V * ppm2PT.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm2PT.Kren));
 			double d2 = (double)Options.getInt("ILS_BK_Sh", 12000);
 			// With zaxBk, 2PT is first moved forward by the 1PT turn radius r1. It is then moved
 			// sideways by d2 - r2, so that the turn at 2PT ends on the d2 offset line. Without
@@ -5884,9 +5884,9 @@ public class gps_Map extends Activity implements
 			ppm3PT.Turn = zaxBk ? 2 :3;
 			ppm3PT.Name = "3PT";
 			ppm3PT.vis_Name = vis_Name;
-			double r3 = ppm3PT.V * ppm3PT.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm3PT.Kren));
+			double r3 = ppm3PT.V * ppm3PT.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm3PT.Kren));
 			// r4 uses the 4PT speed and bank, so ppm_beg must be filled in before this line.
-			double r4 = ppm_beg.V * ppm_beg.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm_beg.Kren));
+			double r4 = ppm_beg.V * ppm_beg.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm_beg.Kren));
 			// With zaxBk, 3PT is shifted along course by r3 - r4, the difference between the two
 			// turn radii. Without zaxBk, it is pulled back r4 behind 4PT. In both cases it is then
 			// placed d2 to the side.
@@ -5928,7 +5928,7 @@ public class gps_Map extends Activity implements
 			ppm1PT2.Turn = zaxBk ? 2 :3;
 			ppm1PT2.Name = "1PT";
 			ppm1PT2.vis_Name = vis_Name;
-			r1 = ppm1PT2.V * ppm1PT2.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm1PT2.Kren));
+			r1 = ppm1PT2.V * ppm1PT2.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm1PT2.Kren));
 			if (zaxBk) ppm1PT2.GP = ppm_thm2.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), (float) re.IK);
 			else 	   ppm1PT2.GP = ppm_thm2.GP.destinationPoint(Options.getInt("ILS_BK_1_D", 10000), (float) re.IK);
 			PPM ppm2PT2 = new PPM();
@@ -5938,7 +5938,7 @@ public class gps_Map extends Activity implements
 			ppm2PT2.Turn = zaxBk ? 2 :3;
 			ppm2PT2.Name = "2PT";
 			ppm2PT2.vis_Name = vis_Name;
-			r2 = ppm2PT2.V * ppm2PT2.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm2PT2.Kren));
+			r2 = ppm2PT2.V * ppm2PT2.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm2PT2.Kren));
 			d2 = (double)Options.getInt("ILS_BK_Sh", 12000);
 			if (zaxBk) ppm2PT2.GP = ppm1PT2.GP.destinationPoint(r1, (float) re.IK).destinationPoint(d2 - r2, (float) (re.IK + 90));
 			else 	   ppm2PT2.GP = ppm1PT2.GP.destinationPoint(d2, (float) (re.IK + 90));
@@ -5950,8 +5950,8 @@ public class gps_Map extends Activity implements
 			ppm3PT2.Turn = zaxBk ? 2 :3;
 			ppm3PT2.Name = "3PT";
 			ppm3PT2.vis_Name = vis_Name;
-			r3 = ppm3PT2.V * ppm3PT2.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm3PT2.Kren));
-			r4 = ppm_beg.V * ppm_beg.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm_beg.Kren));
+			r3 = ppm3PT2.V * ppm3PT2.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm3PT2.Kren));
+			r4 = ppm_beg.V * ppm_beg.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm_beg.Kren));
 			if (zaxBk) ppm3PT2.GP = ppm_beg.dop_GP.destinationPoint(r3 - r4, (float) re.IK).destinationPoint(d2, (float) (re.IK + 90));
 			else 	   ppm3PT2.GP = ppm_beg.dop_GP.destinationPoint(r4, (float) (re.IK + 180)).destinationPoint(d2, (float) (re.IK + 90));
 			//
@@ -5991,7 +5991,7 @@ public class gps_Map extends Activity implements
 			ppm2PT3.Name = "2PT";
 			ppm2PT3.vis_Name = vis_Name;
 			d2 = (double)Options.getInt("ILS_BK_Sh", 12000);
-			r2 = ppm2PT3.V * ppm2PT3.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm2PT3.Kren));
+			r2 = ppm2PT3.V * ppm2PT3.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm2PT3.Kren));
 			if (zaxBk) ppm2PT3.GP = ppm_thm3.GP.destinationPoint(d2 - r2, (float) (re.IK - 90));
 			else 	   ppm2PT3.GP = ppm_thm3.GP.destinationPoint(d2, (float) (re.IK - 90));
 			//
@@ -6002,8 +6002,8 @@ public class gps_Map extends Activity implements
 			ppm3PT3.Turn = zaxBk ? 2 :3;
 			ppm3PT3.Name = "3PT";
 			ppm3PT3.vis_Name = vis_Name;
-			r3 = ppm3PT3.V * ppm3PT3.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm3PT3.Kren));
-			r4 = ppm_beg.V * ppm_beg.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm_beg.Kren));
+			r3 = ppm3PT3.V * ppm3PT3.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm3PT3.Kren));
+			r4 = ppm_beg.V * ppm_beg.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm_beg.Kren));
 			if (zaxBk) ppm3PT3.GP = ppm_beg.dop_GP.destinationPoint(r3 - r4, (float) re.IK).destinationPoint(d2, (float) (re.IK - 90));
 			else 	   ppm3PT3.GP = ppm_beg.dop_GP.destinationPoint(r4, (float) (re.IK + 180)).destinationPoint(d2, (float) (re.IK - 90));
 			//
@@ -6040,7 +6040,7 @@ public class gps_Map extends Activity implements
 			ppm2PT4.Name = "2PT";
 			ppm2PT4.vis_Name = vis_Name;
 			d2 = (double)Options.getInt("ILS_BK_Sh", 12000);
-			r2 = ppm2PT4.V * ppm2PT4.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm2PT4.Kren));
+			r2 = ppm2PT4.V * ppm2PT4.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm2PT4.Kren));
 			if (zaxBk) ppm2PT4.GP = ppm_thm4.GP.destinationPoint(d2 - r2, (float) (re.IK + 90));
 			else 	   ppm2PT4.GP = ppm_thm4.GP.destinationPoint(d2, (float) (re.IK + 90));
 			//
@@ -6051,8 +6051,8 @@ public class gps_Map extends Activity implements
 			ppm3PT4.Turn = zaxBk ? 2 :3;
 			ppm3PT4.Name = "3PT";
 			ppm3PT4.vis_Name = vis_Name;
-			r3 = ppm3PT4.V * ppm3PT4.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm3PT4.Kren));
-			r4 = ppm_beg.V * ppm_beg.V / 12.96 / 9.80665 / Math.tan(Math.toRadians(ppm_beg.Kren));
+			r3 = ppm3PT4.V * ppm3PT4.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm3PT4.Kren));
+			r4 = ppm_beg.V * ppm_beg.V / 12.96 / F.G / Math.tan(Math.toRadians(ppm_beg.Kren));
 			if (zaxBk) ppm3PT4.GP = ppm_beg.dop_GP.destinationPoint(r3 - r4, (float) re.IK).destinationPoint(d2, (float) (re.IK + 90));
 			else 	   ppm3PT4.GP = ppm_beg.dop_GP.destinationPoint(r4, (float) (re.IK + 180)).destinationPoint(d2, (float) (re.IK + 90));
 			//

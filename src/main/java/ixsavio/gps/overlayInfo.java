@@ -356,7 +356,7 @@ public class overlayInfo extends Overlay {
             if (kr > 0 && gps_Map.cur_W > 2) {
                 // Turn radius R = V²/(g·tan bank) with standard g. For example, 60 m/s at 30°
                 // gives 3600/9.80665/0.577 ≈ 636 m. It stays 0 below 2 m/s.
-                radius = gps_Map.cur_W * gps_Map.cur_W / 9.80665d / Math.tan(Math.toRadians(kr));
+                radius = gps_Map.cur_W * gps_Map.cur_W / F.G / Math.tan(Math.toRadians(kr));
             }
             if (gps_Map.bo_info_R) {
                 sb_Info.append(F.RoundToStr(F.toS(radius, "m", F.getS(mapView.getContext())), 1000)).append(s_R);

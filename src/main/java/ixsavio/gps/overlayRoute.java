@@ -698,7 +698,7 @@ public class overlayRoute extends Overlay {
 		// In orbit mode on a single point, the second value is the bank angle needed for the orbit
 		// radius: atan(W²/(R·g)). For example, 100 m/s on a 1020 m radius gives about 45°.
 		if (gps_Map.R_Orbita > 0 && ppm_lzp.size() < 2) ((gps_Map)mapv.getContext()).setBearing(F.to360(Co - gps_Map.dM + haK), 
-				Math.toDegrees(Math.atan(gps_Map.cur_W * gps_Map.cur_W / gps_Map.R_Orbita / 9.80665d)));
+				Math.toDegrees(Math.atan(gps_Map.cur_W * gps_Map.cur_W / gps_Map.R_Orbita / F.G)));
 		else ((gps_Map)mapv.getContext()).setBearing(F.to360(Co - gps_Map.dM + haK), 
 				F.to360(Peleng - gps_Map.dM + overlayInfo.dA_2));
 		
@@ -744,7 +744,7 @@ public class overlayRoute extends Overlay {
     		case 2:
     			// Turn radius for a bank angle: W²/(g·tan(Kren)). For example, 100 m/s at 45°
     			// gives about 1020 m. A zero bank makes this infinite.
-    			if (gps_Map.cur_W > 2) D_fld = gps_Map.cur_W * gps_Map.cur_W/9.80665/Math.tan(Math.toRadians(ppm_lzp.get(ppm_lzp.size()-2).Kren));
+    			if (gps_Map.cur_W > 2) D_fld = gps_Map.cur_W * gps_Map.cur_W/F.G/Math.tan(Math.toRadians(ppm_lzp.get(ppm_lzp.size()-2).Kren));
     			else D_fld = 0;
     			bo_R = true;
     			break;
@@ -754,7 +754,7 @@ public class overlayRoute extends Overlay {
     		switch (IxsaVio.Options.getInt("ILS_D_Field_Ras", 1)) {
     		case 0: D_btn = K*Dig; break;
     		case 2:
-    			if (gps_Map.cur_W > 2) D_btn = gps_Map.cur_W * gps_Map.cur_W/9.80665/Math.tan(Math.toRadians(ppm_lzp.get(ppm_lzp.size()-2).Kren));
+    			if (gps_Map.cur_W > 2) D_btn = gps_Map.cur_W * gps_Map.cur_W/F.G/Math.tan(Math.toRadians(ppm_lzp.get(ppm_lzp.size()-2).Kren));
     			else D_btn = 0;
     			break;
     		default: D_btn = K*Math.sqrt(Dig*Dig - S_lbu * S_lbu); break;

@@ -328,7 +328,7 @@ public class GK extends Activity {
                 double Bi=Lat/6367558.4968;
                 double Bf=Bi+sin(2*Bi)*(0.00252588685-pow(sin(Bi),2)*0.0000149186+pow(sin(Bi),4)*0.00000011904);
                 double L0=(Zone*10+5)*100000;
-                double l=(Lon-L0)/(cos(Bf)*6378245.0);
+                double l=(Lon-L0)/(cos(Bf)*aSK);
                 double l2=l*l;
                 rezLat=Math.toDegrees(Bf-l2*sin(2*Bf)*(0.251684631-pow(sin(Bf),2)*0.003369263+pow(sin(Bi),4)*0.000011276-(0.10500614-pow(sin(Bf),2)*0.04559916+pow(sin(Bf),4)*0.00228901-pow(sin(Bf),6)*0.00002987-(0.042858-pow(sin(Bf),2)*0.025318+pow(sin(Bf),4)*0.014346-pow(sin(Bf),6)*0.001264-(0.01672-pow(sin(Bf),2)*0.0063+pow(sin(Bf),4)*0.01188-pow(sin(Bf),2)*0.00328)*l2)*l2)*l2));
                 // (Zone-0.5)·6° is the central meridian. For zone 7 this is 39° in radians, and
@@ -570,7 +570,7 @@ public class GK extends Activity {
                 double Bi=Lat/6367558.4968;
                 double Bf=Bi+sin(2*Bi)*(0.00252588685-pow(sin(Bi),2)*0.0000149186+pow(sin(Bi),4)*0.00000011904);
                 double L0=(Zone*10+5)*100000;
-                double l=(Lon-L0)/(cos(Bf)*6378245.0);
+                double l=(Lon-L0)/(cos(Bf)*aSK);
                 double l2=l*l;
                 rezLat=Math.toDegrees(Bf-l2*sin(2*Bf)*(0.251684631-pow(sin(Bf),2)*0.003369263+pow(sin(Bi),4)*0.000011276-(0.10500614-pow(sin(Bf),2)*0.04559916+pow(sin(Bf),4)*0.00228901-pow(sin(Bf),6)*0.00002987-(0.042858-pow(sin(Bf),2)*0.025318+pow(sin(Bf),4)*0.014346-pow(sin(Bf),6)*0.001264-(0.01672-pow(sin(Bf),2)*0.0063+pow(sin(Bf),4)*0.01188-pow(sin(Bf),2)*0.00328)*l2)*l2)*l2));
                 rezLon=Math.toDegrees((Zone-0.5)*6.0/57.29577951+l*(1-pow(sin(Bf),2)*0.0033467108-pow(sin(Bf),4)*0.0000056002-pow(sin(Bf),6)*0.0000000187-l2*(pow(sin(Bf),2)*0.16273586+0.16778975-pow(sin(Bf),4)*0.0005249-pow(sin(Bf),6)*0.00000846-(pow(sin(Bf),2)*0.1487407+0.0420025+pow(sin(Bf),4)*0.005942-pow(sin(Bf),6)*0.000015-(pow(sin(Bf),2)*0.09477+0.01225+pow(sin(Bf),4)*0.03282-pow(sin(Bf),6)*0.00034-(pow(sin(Bf),2)*0.0524+0.0038+pow(sin(Bf),4)*0.0482+pow(sin(Bf),6)*0.0032)*l2)*l2)*l2)));

@@ -111,7 +111,7 @@ public class Krug extends Activity {
 				if (spT.getSelectedItemPosition() < 1) {
 					W = V1 + Uv;
 					// радиус разворота в км: W в км/ч (12.96 = 3.6²), K1 - крен в градусах
-					R1 = W * W / 12.96 / 9.80665 / Math.tan(Math.toRadians(K1)) / 1000;
+					R1 = W * W / 12.96 / F.G / Math.tan(Math.toRadians(K1)) / 1000;
 					
 					W = Vv + Uv;
 					// If |Ub| exceeds the airspeed, asin returns NaN instead of throwing. The
@@ -132,7 +132,7 @@ public class Krug extends Activity {
 				} else {
 					W = Vd + Uv;
 					US = Math.toDegrees(Math.asin(Ub/Vd));	
-					R1 = W * W / 12.96 / 9.80665 / Math.tan(Math.toRadians(K1)) / 1000;
+					R1 = W * W / 12.96 / F.G / Math.tan(Math.toRadians(K1)) / 1000;
 					if (spR.getSelectedItemPosition() > 0) {
 						st += "\nMK1 шт. = " + etMK.getText().toString() + "°.";	
 						st += "\nУС1 = " + ((US > 0) ? "+" : "") + F.Round(US, 10) + "°.";	
@@ -161,7 +161,7 @@ public class Krug extends Activity {
 					W = V2 + Ub;
 				}
 
-				R2 = W * W / 12.96 / 9.80665 / Math.tan(Math.toRadians(K2)) / 1000;
+				R2 = W * W / 12.96 / F.G / Math.tan(Math.toRadians(K2)) / 1000;
 				// The straight part of leg II is the lateral distance L minus the entry and exit
 				// turn radii. If the radii add up to more than L, this value goes negative.
 				S = L - R1 - R2;
@@ -210,8 +210,8 @@ public class Krug extends Activity {
 				if (spV.getSelectedItemPosition() < 1) W4 = V4 + Ub;
 				else W4 = V4 - Ub;
 				
-				R3 = W * W / 12.96 / 9.80665 / Math.tan(Math.toRadians(K3)) / 1000;
-				R4 = W4 * W4 / 12.96 / 9.80665 / Math.tan(Math.toRadians(K4)) / 1000;
+				R3 = W * W / 12.96 / F.G / Math.tan(Math.toRadians(K3)) / 1000;
+				R4 = W4 * W4 / 12.96 / F.G / Math.tan(Math.toRadians(K4)) / 1000;
 				
 				// The mix of D4, both radii and a fixed 4.0 is in km. It only works because every
 				// distance was converted to km above.

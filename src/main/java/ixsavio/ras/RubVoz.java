@@ -130,7 +130,7 @@ public class RubVoz extends Activity {
 				// by 12.96 = 3.6² to get m/s), /1000 for km, times π. At 600 km/h and 15° bank
 				// this is about 33 km. A 0° bank gives tan 0 = 0 and an infinite distance, not an
 				// exception.
-				t = V * V / 12.96 / 9.80665 / 1000 * Math.PI
+				t = V * V / 12.96 / F.G / 1000 * Math.PI
 						/ tan(toRadians(Double.parseDouble(etKr.getText()
 								.toString())));
 				st = st + ".\nS р-та / 2 = "

@@ -48,7 +48,7 @@ public class Zmey extends Activity
 					//скорость в м/с
 					double V=F.toV(Double.valueOf(etV.getText().toString()), F.getV(this), "m/s");
 					//радиус в м
-					double r=V*V/9.80665/Math.tan(Math.toRadians(Double.valueOf(etKr.getText().toString())));
+					double r=V*V/F.G/Math.tan(Math.toRadians(Double.valueOf(etKr.getText().toString())));
 					st+="R = "+F.Round(F.toS(r, "m", F.getS(this)), 1000)+F.getS(this);
 					
 					//угловая скорость в град/с и в рад/с

@@ -343,7 +343,7 @@ public class frag_Dialog_Bomba extends DialogFragment {
             // Hc >= 9000 means the altitude comes from the synchronised source
             double H1 = Hc < 9000 ? cur_H - Hc : (type_H < 2 ? cur_H : cur_H_bar) + dH;
             // Free-fall time is sqrt(2H/g). For example, H1 = 1000 m gives about 14.3 s.
-            double T0 = Math.sqrt(2 * H1 / 9.80665);
+            double T0 = Math.sqrt(2 * H1 / F.G);
             double Delta;
             double temp_PSI = F.to360(PSI);
             double Al;

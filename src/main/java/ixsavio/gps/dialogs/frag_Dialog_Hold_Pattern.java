@@ -269,11 +269,11 @@ public class frag_Dialog_Hold_Pattern extends DialogFragment implements AdapterV
                             // The turn rate is 3°/s, where 9.42477798461914/180 = 3·π/180 rad/s.
                             // The bank angle is atan(V·ω/g): about 36° at 138.9 m/s, so it is
                             // capped below.
-                            p.Kren=Math.toDegrees(Math.atan(p.V*9.42477798461914/180/9.80665)); // крен для разворота 3°/с
+                            p.Kren=Math.toDegrees(Math.atan(p.V*9.42477798461914/180/F.G)); // крен для разворота 3°/с
                             if((p.Kren>25) || (p.Kren<1)) p.Kren=25;
                         // Diameter of the turn, 2·V²/(g·tan(bank)). At 138.9 m/s and 25° this is
                         // about 8430 m.
-                        rad=p.V*2*p.V/9.80665/Math.tan(Math.toRadians(p.Kren));
+                        rad=p.V*2*p.V/F.G/Math.tan(Math.toRadians(p.Kren));
                             // V is converted to km/h only after the radius has been computed in
                             // m/s, so this order must stay.
                             p.V=3.6*p.V;
