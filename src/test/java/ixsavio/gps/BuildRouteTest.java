@@ -34,7 +34,7 @@ import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 
 /**
- * Routes built on the map (issue 10, job 4): from airways (104), waypoints (105) or a typed
+ * Routes built on the map: from airways (104), waypoints (105) or a typed
  * string of names (106), a route point edited, height and climb at the active point (39), a
  * paradrop point. The map opens at 55.75 N 37.62 E, the plane's position until a fix comes.
  */

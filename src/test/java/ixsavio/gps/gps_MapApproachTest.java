@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 
-/** The ILS approach on the map: built from the list of near runways, its display modes, its end (job 4). */
+/** The ILS approach on the map: built from the list of near runways, its display modes, its end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")

@@ -33,7 +33,7 @@ import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 import ixsavio.base.ind_Panel;
 
-/** Job 3 of the map: the navigation panel, its controls, the volume keys, the menus and the info lines. */
+/** The navigation panel, its controls, the volume keys, the menus and the info lines. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 
-/** Job 2 of the map: the aircraft's position from the GPS or the simulator, and how the map follows it. */
+/** The aircraft's position from the GPS or the simulator, and how the map follows it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")

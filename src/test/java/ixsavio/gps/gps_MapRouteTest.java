@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 
-/** Route following on the map: load, save, edit and fly a route (job 4 of the moving map). */
+/** Route following on the map: load, save, edit and fly a route. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")

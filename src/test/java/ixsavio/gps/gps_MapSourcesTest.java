@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 
-/** Job 1 of the map: the map sources, online and offline, and the tile cache. */
+/** The map sources, online and offline, and the tile cache. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")

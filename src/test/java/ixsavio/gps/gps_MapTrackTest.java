@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 
-/** Tracks on the map: record, pause, stop, save, view, statistics, profile, delete, join (job 5). */
+/** Tracks on the map: record, pause, stop, save, view, statistics, profile, delete, join. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")

@@ -33,7 +33,7 @@ import ixsavio.base.IxsaVioTest;
 import ixsavio.base.R;
 
 /**
- * The flight calculation of the route screen (job 3): courses, drift, ground speed, leg times and
+ * The flight calculation of the route screen: courses, drift, ground speed, leg times and
  * ETAs, fuel and mass per leg, from the aircraft profile and the points' speed, height and wind.
  *
  * Hand computation for leg A→B of MapRun.ABC: A 55.75°N 37.62°E to B 0.9° due north, true

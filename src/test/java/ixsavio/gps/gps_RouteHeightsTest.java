@@ -26,7 +26,7 @@ import ixsavio.base.R;
 import ixsavio.pog.Sput;
 
 /**
- * Heights of the route (job 4): terrain along the legs from the .pna grids, each leg's safe
+ * Heights of the route: terrain along the legs from the .pna grids, each leg's safe
  * altitudes, the flight profile. The grid (0.01° cells, 55–58°N, 36–41°E) is 150 m high, with a
  * valley of 90 m at 55.90–56.00°N 37.58–37.66°E (under leg A→B of MapRun.ABC) and a hill of
  * 1234 m at 56.60–56.70°N 38.30–38.50°E (under leg B→C, 41.6–52.6 km east of B).

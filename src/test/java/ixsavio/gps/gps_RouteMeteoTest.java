@@ -29,7 +29,7 @@ import ixsavio.base.R;
 import webstandin.WebRedirect;
 
 /**
- * Weather for the route (job 5), from the route forecast of meteocenter.asia (the web stand-in):
+ * Weather for the route, from the route forecast of meteocenter.asia (the web stand-in):
  * wind and temperature of the chosen forecast time written into each point at its height.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,8 +37,8 @@ import ixsavio.base.IxsaVioTest;
 import ixsavio.base.R;
 
 /**
- * The route screen gps_Route: opening a route (job 1), editing its points (job 2), leaving and
- * saving it (job 6). Legs of MapRun.ABC on osmdroid's 6 378 137 m sphere: A→B 0°, 100.2 km;
+ * The route screen gps_Route: opening a route, editing its points, leaving and
+ * saving it. Legs of MapRun.ABC on osmdroid's 6 378 137 m sphere: A→B 0°, 100.2 km;
  * B→C 89.3°, 96.7 km.
  */
 @RunWith(RobolectricTestRunner.class)
