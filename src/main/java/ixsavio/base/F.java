@@ -599,7 +599,7 @@ public class F {
             if (minutes2 == 60) {minutes2 = 0; hours += 1;} //если минуты после округления дошли до 60, то сбрасываем их и добавляем 1 час к часам
             // starsZeros adds a leading zero only to single-digit hours, so 5.25 becomes "05:15"
             // instead of "5:15".
-            return (len < 0 ? s_MNS : "") + ((hours < 10 && starsZeros) ? "0" : "") + (long) Math.round(hours) + ":" + (minutes2 < 10 ? "0" : "") + (long)Math.round(minutes2);
+            return (len < 0 ? s_MNS : "") + ((hours < 10 && starsZeros) ? "0" : "") + Math.round(hours) + ":" + (minutes2 < 10 ? "0" : "") + Math.round(minutes2);
         } else {
             // Seconds are rounded to 10^(n-3) steps: whole seconds at n=3 and tenths at n=4.
             double seconds2 = Round(seconds, (int) Math.pow(10, n - 3)); // округляем секунды с требуемой точностью
@@ -610,9 +610,9 @@ public class F {
             if (seconds2 == 60){seconds2 = 0; minutes2 += 1;} //если секунды после округления дошли до 60, то сбрасываем их и добавляем 1 минуту к минутам
             if (minutes2 == 60) {minutes2 = 0; hours += 1;} //если минуты после округления дошли до 60, то сбрасываем их и добавляем 1 час к часам
             if (n == 3)
-                return (len < 0 ? s_MNS : "") + ((hours < 10 && starsZeros) ? "0" : "") + (long) Math.round(hours) + ":" + (minutes2 < 10 ? "0" : "") + (long) Math.round(minutes2) + ":" + (seconds2 < 10 ? "0" : "") + (long) Math.round(seconds2);
+                return (len < 0 ? s_MNS : "") + ((hours < 10 && starsZeros) ? "0" : "") + Math.round(hours) + ":" + (minutes2 < 10 ? "0" : "") + Math.round(minutes2) + ":" + (seconds2 < 10 ? "0" : "") + Math.round(seconds2);
             else
-                return (len < 0 ? s_MNS : "") + ((hours < 10 && starsZeros) ? "0" : "") + (long) Math.round(hours) + ":" + (minutes2 < 10 ? "0" : "") + (long) Math.round(minutes2) + ":" + (seconds2 < 10 ? "0" : "") + Round(seconds2, (int) Math.pow(10, n - 3));
+                return (len < 0 ? s_MNS : "") + ((hours < 10 && starsZeros) ? "0" : "") + Math.round(hours) + ":" + (minutes2 < 10 ? "0" : "") + Math.round(minutes2) + ":" + (seconds2 < 10 ? "0" : "") + Round(seconds2, (int) Math.pow(10, n - 3));
         }
     }
 
@@ -654,9 +654,9 @@ public class F {
             if (minutes2 >= 60) {minutes2 = 0; hours += 1;} //если минуты после округления дошли до 60, то сбрасываем их и добавляем 1 градус к градусам
 
             if (n == 3)
-                return (len < 0 ? s_MNS : "") + (long) Math.round(hours) + degree_sign + (minutes2 < 10 ? "0" : "") + (long) Math.round(minutes2) + min_sign + (seconds2 < 10 ? "0" : "") + (long) Math.round(seconds2) + sec_sign;
+                return (len < 0 ? s_MNS : "") + Math.round(hours) + degree_sign + (minutes2 < 10 ? "0" : "") + Math.round(minutes2) + min_sign + (seconds2 < 10 ? "0" : "") + Math.round(seconds2) + sec_sign;
             else
-                return (len < 0 ? s_MNS : "") + (long) Math.round(hours) + degree_sign + (minutes2 < 10 ? "0" : "") + (long) Math.round(minutes2) + min_sign + (seconds2 < 10 ? "0" : "") + RoundToStr(seconds2, (int) Math.pow(10, n - 3)) + sec_sign;
+                return (len < 0 ? s_MNS : "") + Math.round(hours) + degree_sign + (minutes2 < 10 ? "0" : "") + Math.round(minutes2) + min_sign + (seconds2 < 10 ? "0" : "") + RoundToStr(seconds2, (int) Math.pow(10, n - 3)) + sec_sign;
         }
     }
 

@@ -85,28 +85,28 @@ public class frag_Opt_Ras extends PreferenceFragment  implements Preference.OnPr
         Ugol_S.setOnPreferenceChangeListener(this);
 
 
-        default_Sun = (Preference) findPreference("default_Sun");
+        default_Sun = findPreference("default_Sun");
         default_Sun.setOnPreferenceClickListener(this);
 
-        clear_Last_Calc = (Preference) findPreference("clear_Last_Calc");
+        clear_Last_Calc = findPreference("clear_Last_Calc");
         clear_Last_Calc.setOnPreferenceClickListener(this);
 
-        opt_IShR = (Preference) findPreference("opt_IShR");
+        opt_IShR = findPreference("opt_IShR");
         opt_IShR.setOnPreferenceClickListener(this);
 
-        opt_CSV = (Preference) findPreference("opt_CSV");
+        opt_CSV = findPreference("opt_CSV");
         opt_CSV.setOnPreferenceClickListener(this);
 
-        auto_Veter = (Preference) findPreference("auto_Veter");
+        auto_Veter = findPreference("auto_Veter");
         auto_Veter.setOnPreferenceClickListener(this);
 
-        table_GPS = (Preference) findPreference("table_GPS");
+        table_GPS = findPreference("table_GPS");
         table_GPS.setOnPreferenceClickListener(this);
 
-        zax_Default = (Preference) findPreference("zax_Default");
+        zax_Default = findPreference("zax_Default");
         zax_Default.setOnPreferenceClickListener(this);
 
-        ppm_Default = (Preference) findPreference("ppm_Default");
+        ppm_Default = findPreference("ppm_Default");
         ppm_Default.setOnPreferenceClickListener(this);
 	}		
 

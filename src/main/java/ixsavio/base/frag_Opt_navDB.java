@@ -30,37 +30,37 @@ public class frag_Opt_navDB extends PreferenceFragment implements Preference.OnP
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.opt_navdb);
 
-    	pr_OwnDB = (Preference) findPreference("pr_BD_Own");
+    	pr_OwnDB = findPreference("pr_BD_Own");
     	pr_OwnDB.setOnPreferenceClickListener(this);
 
-    	pr_OurAP = (Preference) findPreference("pr_BD_OurAP");
+    	pr_OurAP = findPreference("pr_BD_OurAP");
     	pr_OurAP.setOnPreferenceClickListener(this);
 
-    	pr_aopa = (Preference) findPreference("pr_BD_aopa");
+    	pr_aopa = findPreference("pr_BD_aopa");
     	pr_aopa.setOnPreferenceClickListener(this);
 
-    	pr_Load_PNA = (Preference) findPreference("pr_Load_PNA");
+    	pr_Load_PNA = findPreference("pr_Load_PNA");
     	pr_Load_PNA.setOnPreferenceClickListener(this);
 
-    	pr_ASC_to_PNA = (Preference) findPreference("pr_ASC_to_PNA");
+    	pr_ASC_to_PNA = findPreference("pr_ASC_to_PNA");
     	pr_ASC_to_PNA.setOnPreferenceClickListener(this);
 
-    	pr_CreateDB = (Preference) findPreference("pr_BD_Add");
+    	pr_CreateDB = findPreference("pr_BD_Add");
     	pr_CreateDB.setOnPreferenceClickListener(this);
 
-    	pr_ConcatDB = (Preference) findPreference("pr_BD_Concat");
+    	pr_ConcatDB = findPreference("pr_BD_Concat");
     	pr_ConcatDB.setOnPreferenceClickListener(this);
     	
-    	pr_BD_Share = (Preference) findPreference("pr_BD_Share");
+    	pr_BD_Share = findPreference("pr_BD_Share");
     	pr_BD_Share.setOnPreferenceClickListener(this);
     	
-    	pr_Uprav_DB = (Preference) findPreference("pr_Uprav_DB");
+    	pr_Uprav_DB = findPreference("pr_Uprav_DB");
     	pr_Uprav_DB.setOnPreferenceClickListener(this);
 
-    	pr_Import = (Preference) findPreference("pr_BD_Import");
+    	pr_Import = findPreference("pr_BD_Import");
     	pr_Import.setOnPreferenceClickListener(this);
 
-    	pr_Export = (Preference) findPreference("pr_BD_Export");
+    	pr_Export = findPreference("pr_BD_Export");
     	pr_Export.setOnPreferenceClickListener(this);
 	}		
 

@@ -186,7 +186,7 @@ public class Screen_FL extends View {
 				}
 				if (i % ki_13_M_krat == 0) {
 					float tmp = ki_13_L_Line_10 + 5 + ki_13_dY;
-					if (i % 10 == 0)  paint.setTextSize(ki_13_size_font); else	paint.setTextSize((float) ki_13_size_font *5/6);
+					if (i % 10 == 0)  paint.setTextSize(ki_13_size_font); else	paint.setTextSize(ki_13_size_font *5/6);
 					paint.getTextBounds("0", 0, 1, bounds);
 					if (Color.alpha(color_ki_13)<1)
 						paint.setColor(((gps_Map) ctx).tv_dM.getCurrentTextColor());

@@ -1099,7 +1099,7 @@ public class gps_Map extends Activity implements
                     double br = ccc.bearingTo(tap_Gp);
                     // Tap point corrected for the map rotation
                     double to_Ccc = F.to360(br - mapView.getMapOrientation());
-                    GeoPoint ttt = (GeoPoint) ccc.destinationPoint(d, (float) to_Ccc);
+                    GeoPoint ttt = ccc.destinationPoint(d, (float) to_Ccc);
 
                     final Context context = v.getContext();
 

@@ -146,7 +146,7 @@ public class load_H_rel extends AsyncTaskLoader<String>
 						// Check lateral distance of WP from the leg
 						if (Math.abs(PPms.get(i).GP.distanceTo(trW)*Math.sin(Math.toRadians(PPms.get(i).GP.bearingTo(trW)-PPms.get(i).GP.bearingTo(PPms.get(i+1).GP))))<dL)
 						{
-							dHpr=Math.max(dHpr,getH(trW)+(int)(curs.getInt(2))-maxH);
+							dHpr=Math.max(dHpr,getH(trW)+(curs.getInt(2))-maxH);
 							send_Msg(PPms.get(i).Name+" -> "+PPms.get(i+1).Name,minH,maxH,dHpr);
 						}
 					}

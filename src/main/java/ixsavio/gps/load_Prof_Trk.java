@@ -285,7 +285,7 @@ public class load_Prof_Trk extends AsyncTaskLoader<String> {
 
             // The time at x = 2y is the start time plus y/1000 of the duration, which assumes time
             // is spread evenly along the distance.
-            String htm=df_Time.format(calendar_start.getTimeInMillis()+Math.round(((float) (y/100f))*utc_time_point/10f));
+            String htm=df_Time.format(calendar_start.getTimeInMillis()+Math.round((y/100f)*utc_time_point/10f));
             paint.getTextBounds(htm, 0, htm.length(), bound);
             paint.setColor(0xffffffff);
             canvas.drawRect(y*2-bound.width()/2-2, 1200 - bound.height() - 2, y*2+bound.width()/2+2, 1200, paint);
@@ -333,9 +333,9 @@ public class load_Prof_Trk extends AsyncTaskLoader<String> {
                 paint.setColor(0xff00a000);
                 // The segment runs from the previous cumulative distance to the new one, scaled to
                 // 2000 px by the track length from the first pass.
-                canvas.drawLine((float) (tmp_H * 2000f / last_w), H_cur, (float) (cur_track * 2000f / last_w), H_tmp_Lat, paint);
+                canvas.drawLine((tmp_H * 2000f / last_w), H_cur, (cur_track * 2000f / last_w), H_tmp_Lat, paint);
                 paint.setColor(0xff0000a0);
-                canvas.drawLine((float) (tmp_H * 2000f / last_w), speed, (float) (cur_track * 2000f / last_w), H_tmp_Lon, paint);
+                canvas.drawLine((tmp_H * 2000f / last_w), speed, (cur_track * 2000f / last_w), H_tmp_Lon, paint);
 
                 H_tmp_Lat=H_cur;
                 H_tmp_Lon=speed;

@@ -247,7 +247,7 @@ public class overlayObj extends Overlay {
         // Half the diagonal distance is used as a radius around the map centre. Taking that radius
         // north, south, east and west gives a box that covers the whole screen at any map
         // rotation, at the cost of querying more rows than are visible.
-        dist_r = (int) ((GeoPoint) (pj.getNorthEast())).distanceTo(pj.getSouthWest()) / 2;
+        dist_r = ((GeoPoint) (pj.getNorthEast())).distanceTo(pj.getSouthWest()) / 2;
         GP.setCoords(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude());
         double lat_max=GP.destinationPoint(dist_r,(float) 0d).getLatitude();
         double lat_min=GP.destinationPoint(dist_r,(float) 180d).getLatitude();
@@ -541,7 +541,7 @@ public class overlayObj extends Overlay {
                                 GP = gp1.destinationPoint(dist/2f, (float) azim);
                                 pt1 = pj.toPixels(GP, null);
                                 float az=(float)GP.bearingTo(gp2);
-                                if (F.to360(az + (float)mapView.getMapOrientation()) > 180) az += 90; else az -= 90;
+                                if (F.to360(az + mapView.getMapOrientation()) > 180) az += 90; else az -= 90;
                                 canvas.rotate(az, pt1.x, pt1.y);
                                 paint.setStyle(Paint.Style.FILL);
                                 paint.setColor(c.getInt(6));
@@ -614,13 +614,13 @@ public class overlayObj extends Overlay {
                             canvas.drawLine(pt1.x - gps_Map.len_Line_Min_S, pt1.y, pt1.x + gps_Map.len_Line_Min_S, pt1.y, paint);
                             // The tick label is turned a further 180° when it would read upside
                             // down. The same test reverses that turn after drawing.
-                            if (F.to360(az_back + (float) mapView.getMapOrientation() + 90)>180) canvas.rotate( 180,pt1.x, pt1.y );
+                            if (F.to360(az_back + mapView.getMapOrientation() + 90)>180) canvas.rotate( 180,pt1.x, pt1.y );
                             double x=F.toS(i,"m",F.getS(mapView.getContext()));
                             // Whole values are printed without decimals, others with one.
                             // Locale.ROOT keeps a dot as the decimal separator.
                             if (x==(int)x) canvas.drawText( String.format(Locale.ROOT, "%.0f", x ),pt1.x + gps_Map.len_Line_Min_S + 7, pt1.y, paint);
                             else           canvas.drawText(String.format(Locale.ROOT, "%.1f", x),pt1.x + gps_Map.len_Line_Min_S + 7, pt1.y, paint);
-                            if (F.to360(az_back + (float) mapView.getMapOrientation() + 90)>180) canvas.rotate( -180,pt1.x, pt1.y );
+                            if (F.to360(az_back + mapView.getMapOrientation() + 90)>180) canvas.rotate( -180,pt1.x, pt1.y );
                             canvas.rotate(-az_back, pt1.x, pt1.y);
                         }
                     }
@@ -677,7 +677,7 @@ public class overlayObj extends Overlay {
                     // Same readability rule as the airway labels: the text is turned perpendicular
                     // to the bearing and flipped on the far half of the circle. The arrow
                     // character in the text flips direction with it.
-                    float az1=F.to360((float)mapView.getMapOrientation()+(float)az);
+                    float az1=F.to360(mapView.getMapOrientation()+(float)az);
                     if (az1>180f) az1=(float)az+90; else az1=(float)az-90;
                     canvas.rotate(az1, pt1.x, pt1.y);
                     paint.setTextAlign(Paint.Align.LEFT);
@@ -685,7 +685,7 @@ public class overlayObj extends Overlay {
                     paint.setColor(IxsaVio.Options.getInt("color_GPS_Route_Fon_K",0xc0ffffff));
                     paint.setStyle(Paint.Style.FILL);
                     String sign="";
-                    if (F.to360((float)mapView.getMapOrientation()+(float)az)<180f)
+                    if (F.to360(mapView.getMapOrientation()+(float)az)<180f)
                     {
                         if (a.Type.contains("MPS")) sign=a.Name+"\u21c9";
                         else                        sign= "\u2190"+a.Name ;
@@ -702,11 +702,11 @@ public class overlayObj extends Overlay {
                     // The label is offset by one airport icon width, so it clears the icon at the
                     // bearing's start point.
                     int aw=bmpAP_civ.getWidth();
-                    if (F.to360((float)mapView.getMapOrientation()+(float)az)>180f)
+                    if (F.to360(mapView.getMapOrientation()+(float)az)>180f)
                                 canvas.drawRect(pt1.x-aw-lenTF2-2, pt1.y-2+gps_Map.width_LZP, pt1.x-aw+2, pt1.y+lenTF3+gps_Map.width_LZP+2, paint);
                     else        canvas.drawRect(pt1.x+aw-2    , pt1.y-lenTF3-gps_Map.width_LZP-2, pt1.x+aw+lenTF2+2, pt1.y+2-gps_Map.width_LZP, paint);
                     paint.setColor(a.color);
-                    if (F.to360((float)mapView.getMapOrientation()+(float)az)>180f) canvas.drawText( sign,pt1.x-aw-lenTF2, pt1.y+lenTF3+gps_Map.width_LZP, paint);
+                    if (F.to360(mapView.getMapOrientation()+(float)az)>180f) canvas.drawText( sign,pt1.x-aw-lenTF2, pt1.y+lenTF3+gps_Map.width_LZP, paint);
                     else        canvas.drawText( sign,pt1.x+aw, pt1.y-gps_Map.width_LZP, paint);
                     canvas.rotate(-az1, pt1.x, pt1.y);
                 }

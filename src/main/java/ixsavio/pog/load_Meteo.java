@@ -535,7 +535,7 @@ private void endLoad(String s) {
                 if (IxsaVio.Options.getBoolean("rasMETAR", true)) {
                     // This is the Magnus formula ratio: RH = exp(a*Td/(Td+b)) / exp(a*T/(T+b)) *
                     // 100. Example: T=20 and Td=10 give about 53%.
-                    double Es = 17.269 * (double) tocka / (double) (tocka + 237.3);
+                    double Es = 17.269 * (double) tocka / (tocka + 237.3);
                     Es = Math.exp(Es) / Math.exp(17.269 * temp / (temp + 237.3)) * 100;
                     metar = metar + " Относительная влажность: " + Math.round(Es) + "% (расчетная по точке росы).\n";
                 } else {
@@ -691,7 +691,7 @@ private void endLoad(String s) {
             int czs = Integer.parseInt(m.group(5));
             // Whole hours are used here, so a fractional zone offset is truncated, and daylight
             // saving time is ignored.
-            czs += (int) TimeZone.getDefault().getRawOffset() / 3600000;
+            czs += TimeZone.getDefault().getRawOffset() / 3600000;
             // A single correction is enough because the hour is at most 99 and the offset is
             // within ±14 hours. Two-digit hours above 23 still pass through only partly corrected.
             czs = czs > 23 ? czs - 24 : czs;
@@ -713,7 +713,7 @@ private void endLoad(String s) {
             prog = "Температура " + (minmax > 0 ? "+" : "") + minmax + "°C ожидается " +
                     (m.group(3).length() > 0 ? m.group(3) + "-го числа, " : ""	) + "в ";
             int czs = Integer.parseInt(m.group(4));
-            czs += (int) TimeZone.getDefault().getRawOffset()/3600000;
+            czs += TimeZone.getDefault().getRawOffset()/3600000;
             czs = czs > 23 ? czs - 24 : czs;
             czs = czs < 0  ? czs + 24 : czs;
             prog = prog + m.group(4) + ":00" + codVr[0] + ", " +

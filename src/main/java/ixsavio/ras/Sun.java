@@ -196,14 +196,14 @@ public class Sun extends Activity  implements LocationListener, DatePicker.OnDat
 
 					if (IK > -1) {
 						stSplit = F.Stvor(GP, dp.getDayOfMonth(), dp.getMonth() + 1, dp.getYear(), H, IK).split(",");
-						st += "\nВ створе ИК-" + (long) Math.round(IK) + "° = " + stSplit[0] + "-" + stSplit[1] + ", H = " + stSplit[2] + "°";
+						st += "\nВ створе ИК-" + Math.round(IK) + "° = " + stSplit[0] + "-" + stSplit[1] + ", H = " + stSplit[2] + "°";
 
 						// Reciprocal runway heading, wrapped into 0..360, e.g. 90 gives 270 and
 						// 350 gives 170.
 						IK = F.to360(IK + 180);
 
 						stSplit = F.Stvor(GP, dp.getDayOfMonth(), dp.getMonth() + 1, dp.getYear(), H, IK).split(",");
-						st += ".\nВ створе ИК-" + (long) Math.round(IK) + "° = " + stSplit[0] + "-" + stSplit[1] + ", H = " + stSplit[2] + "°.";
+						st += ".\nВ створе ИК-" + Math.round(IK) + "° = " + stSplit[0] + "-" + stSplit[1] + ", H = " + stSplit[2] + "°.";
 					}
 
 					st += "\n\nЛуна.\nВозраст = "

@@ -40,7 +40,7 @@ public class Zmey extends Activity
 			case MENU_RAS:
 				intent = new Intent(this, Rez.class);
 				intent.putExtra("Title",
-						(String) this.getString(R.string.menu_Manevr_Zmey));
+						this.getString(R.string.menu_Manevr_Zmey));
 				String st = this.getString(R.string.st_Dano) + ":\n"+"V = "+etV.getText().toString()+F.getV(this)+".\nКрен = "+etKr.getText().toString()+"°.\nУ отв = "+etUo.getText().toString()+"°.\nПрям. уч. = "+etGP.getText().toString()+this.getString(R.string.st_sek)+".\nСкорость крена = "+etVkr.getText().toString()+"°/"+this.getString(R.string.st_sek)+".\nКол-во витков = "+etKolvo.getText().toString()+".\n\n"+
 						this.getString(R.string.st_Resh) + ":\n";
 				try

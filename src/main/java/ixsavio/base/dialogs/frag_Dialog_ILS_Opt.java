@@ -63,28 +63,28 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
         bt_color_1 = (Button) v.findViewById(R.id.bt_color_1);
         bt_color_1.setOnClickListener(this);
         bt_color_1.setBackgroundColor(color_1);
-        ((TextView) tv_color_1).setText(String.format(" #%s", Integer.toHexString(color_1).toUpperCase()));
+        tv_color_1.setText(String.format(" #%s", Integer.toHexString(color_1).toUpperCase()));
 
         tv_color_2 = (TextView) v.findViewById(R.id.tv_color_2);
         tv_color_2.setOnClickListener(this);
         bt_color_2 = (Button) v.findViewById(R.id.bt_color_2);
         bt_color_2.setOnClickListener(this);
         bt_color_2.setBackgroundColor(color_2);
-        ((TextView) tv_color_2).setText(String.format(" #%s", Integer.toHexString(color_2).toUpperCase()));
+        tv_color_2.setText(String.format(" #%s", Integer.toHexString(color_2).toUpperCase()));
 
         tv_color_3 = (TextView) v.findViewById(R.id.tv_color_3);
         tv_color_3.setOnClickListener(this);
         bt_color_3 = (Button) v.findViewById(R.id.bt_color_3);
         bt_color_3.setOnClickListener(this);
         bt_color_3.setBackgroundColor(color_3);
-        ((TextView) tv_color_3).setText(String.format(" #%s", Integer.toHexString(color_3).toUpperCase()));
+        tv_color_3.setText(String.format(" #%s", Integer.toHexString(color_3).toUpperCase()));
 
         tv_color_4 = (TextView) v.findViewById(R.id.tv_color_4);
         tv_color_4.setOnClickListener(this);
         bt_color_4 = (Button) v.findViewById(R.id.bt_color_4);
         bt_color_4.setOnClickListener(this);
         bt_color_4.setBackgroundColor(color_4);
-        ((TextView) tv_color_4).setText(String.format(" #%s", Integer.toHexString(color_4).toUpperCase()));
+        tv_color_4.setText(String.format(" #%s", Integer.toHexString(color_4).toUpperCase()));
 
         sb_ILS = (SeekBar) v.findViewById(R.id.sb_ILS);
 
@@ -375,7 +375,7 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
                         // The picked color is held only in the field until Save.
                         color_1 = color_;
                         bt_color_1.setBackgroundColor(color_1);
-                        ((TextView) tv_color_1).setText(String.format(" #%s", Integer.toHexString(color_1).toUpperCase()));
+                        tv_color_1.setText(String.format(" #%s", Integer.toHexString(color_1).toUpperCase()));
                     }
                 });
                 break;
@@ -388,7 +388,7 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
                     public void onColorChanged(int color_) {
                         color_2 = color_;
                         bt_color_2.setBackgroundColor(color_2);
-                        ((TextView) tv_color_2).setText(String.format(" #%s", Integer.toHexString(color_2).toUpperCase()));
+                        tv_color_2.setText(String.format(" #%s", Integer.toHexString(color_2).toUpperCase()));
                     }
                 });
                 break;
@@ -401,7 +401,7 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
                     public void onColorChanged(int color_) {
                         color_3 = color_;
                         bt_color_3.setBackgroundColor(color_3);
-                        ((TextView) tv_color_3).setText(String.format(" #%s", Integer.toHexString(color_3).toUpperCase()));
+                        tv_color_3.setText(String.format(" #%s", Integer.toHexString(color_3).toUpperCase()));
                     }
                 });
                 break;
@@ -414,7 +414,7 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
                     public void onColorChanged(int color_) {
                         color_4 = color_;
                         bt_color_4.setBackgroundColor(color_4);
-                        ((TextView) tv_color_4).setText(String.format(" #%s", Integer.toHexString(color_4).toUpperCase()));
+                        tv_color_4.setText(String.format(" #%s", Integer.toHexString(color_4).toUpperCase()));
                     }
                 });
                 break;

@@ -46,7 +46,7 @@ public class frag_Dialog_Size_Icon_Obj extends DialogFragment {
         tv_WP.setText ( getString(R.string.size_Icon_WP).concat(" (").concat(F.Round(size_WP, 100) + "%)") );
         // Progress = (size - 0.5) * 35, truncated, e.g. 1.19 gives 24.15, so progress 24. Sizes
         // below 0.5 give a negative progress that the SeekBar clamps.
-        sb_WP.setProgress((int) ((double)(size_WP - 0.5d) * 35f));
+        sb_WP.setProgress((int) ((size_WP - 0.5d) * 35f));
         sb_WP.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {}
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -62,7 +62,7 @@ public class frag_Dialog_Size_Icon_Obj extends DialogFragment {
         // ObstVy
         size_OBST = IxsaVio.Options.getFloat("size_icon_OBST", 1.39f);
         tv_OBST.setText ( getString(R.string.size_Icon_OBST).concat(" (").concat(F.Round(size_OBST, 100) + "%)") );
-        sb_OBST.setProgress((int) ((double)(size_OBST - 0.5d) * 35f));
+        sb_OBST.setProgress((int) ((size_OBST - 0.5d) * 35f));
         sb_OBST.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {}
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -75,7 +75,7 @@ public class frag_Dialog_Size_Icon_Obj extends DialogFragment {
         // Raont
         size_RNT = IxsaVio.Options.getFloat("size_icon_RNT", 1.54f);
         tv_RNT.setText ( getString(R.string.size_Icon_RNT).concat(" (").concat(F.Round(size_RNT, 100) + "%)") );
-        sb_RNT.setProgress((int) ((double)(size_RNT - 0.5d) * 35f));
+        sb_RNT.setProgress((int) ((size_RNT - 0.5d) * 35f));
         sb_RNT.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {}
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -88,7 +88,7 @@ public class frag_Dialog_Size_Icon_Obj extends DialogFragment {
         // Town
         size_Town = IxsaVio.Options.getFloat("size_icon_Town", 1.57f);
         tv_Town.setText ( getString(R.string.size_Icon_Town).concat(" (").concat(F.Round(size_Town, 100) + "%)") );
-        sb_Town.setProgress((int) ((double)(size_Town - 0.5d) * 35f));
+        sb_Town.setProgress((int) ((size_Town - 0.5d) * 35f));
         sb_Town.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {}
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -101,7 +101,7 @@ public class frag_Dialog_Size_Icon_Obj extends DialogFragment {
         // AP
         size_AP = IxsaVio.Options.getFloat("size_icon_AP", 1.75f);
         tv_AP.setText ( getString(R.string.size_Icon_AP).concat(" (").concat(F.Round(size_AP, 100) + "%)") );
-        sb_AP.setProgress((int) ((double)(size_AP - 0.5d) * 35f));
+        sb_AP.setProgress((int) ((size_AP - 0.5d) * 35f));
         sb_AP.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {}
             public void onStartTrackingTouch(SeekBar seekBar) {}

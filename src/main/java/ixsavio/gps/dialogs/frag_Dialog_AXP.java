@@ -247,7 +247,7 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
             gp2.setAltitude(gp1.getAltitude());
 
             gpts.add(gp1);
-            int dist = (int) gp1.distanceTo(gp2);
+            int dist = gp1.distanceTo(gp2);
             // Points are added every 500 m along each line. A 1000 m line gets a point at 0, 500
             // and 1000.
             for (int j = 500; j < dist; j+=500) {

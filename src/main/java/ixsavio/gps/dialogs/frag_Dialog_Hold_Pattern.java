@@ -384,8 +384,8 @@ public class frag_Dialog_Hold_Pattern extends DialogFragment implements AdapterV
         int centreY=dst/2;
         // End of the aircraft line on the edge of the square. For example, at dK=90 with dst=200
         // the point is (200,100). y counts downward.
-        int x = (int) (Math.round((float) Math.sin(gr)*centreX)+centreX);
-        int y = (int) (centreX-Math.round((float) Math.cos(gr)*centreY));
+        int x = (Math.round((float) Math.sin(gr)*centreX)+centreX);
+        int y = (centreX-Math.round((float) Math.cos(gr)*centreY));
                 
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);

@@ -108,7 +108,7 @@ public class frag_Dialog_Load_List extends DialogFragment {
 							GeoPoint Beg = new GeoPoint(latBeg,lonBeg);
 							linePeleng.add(Beg);
 							GeoPoint End = new GeoPoint(latEnd,lonEnd);
-							int dlina = (int) Beg.distanceTo(End);
+							int dlina = Beg.distanceTo(End);
 							double rumb = Beg.bearingTo(End);
 							// Intermediate points every 10 km make a long line follow the great
 							// circle. For example, 35 km gives points at 10, 20 and 30 km plus

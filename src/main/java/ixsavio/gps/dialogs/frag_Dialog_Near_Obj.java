@@ -306,7 +306,7 @@ public class frag_Dialog_Near_Obj extends DialogFragment {
 						do {
 							// Columns 4 and 5 of this query are Lat and Lon.
 							gp_loc.setCoords(cur.getDouble(4), cur.getDouble(5));
-							dist = (int) gps_Map.cur_GP.distanceTo(gp_loc);
+							dist = gps_Map.cur_GP.distanceTo(gp_loc);
 							// The box corners lie farther away than r, so rows inside the box can
 							// still be outside the circle. This great-circle distance check keeps
 							// only objects within r.
@@ -370,7 +370,7 @@ public class frag_Dialog_Near_Obj extends DialogFragment {
 							if (cur.getString(5).toUpperCase().contains("LAND")) continue;
 							gp_loc.setLatitude(cur.getDouble(6));
 							gp_loc.setLongitude(cur.getDouble(7));
-							dist = (int) gps_Map.cur_GP.distanceTo(gp_loc);
+							dist = gps_Map.cur_GP.distanceTo(gp_loc);
 							if (dist > r) continue; // Только не дальше определенного расстояния
 							map = new HashMap<>();
 							// Имя поста из Основного Имени
@@ -438,7 +438,7 @@ public class frag_Dialog_Near_Obj extends DialogFragment {
 							// Сначала проверяем удаленность Центра Круговой Зоны от положения ВС
 							gp_loc.setLatitude(cur.getDouble(3));
 							gp_loc.setLongitude(cur.getDouble(4));
-							dist = (int) gps_Map.cur_GP.distanceTo(gp_loc);
+							dist = gps_Map.cur_GP.distanceTo(gp_loc);
 							// If the area centre itself is within r, the area is listed at once
 							// and its vertices are not read.
 							if (dist < r) {
@@ -561,7 +561,7 @@ public class frag_Dialog_Near_Obj extends DialogFragment {
 				for (int j = 0; j < gps_Map.routes.get(i).ppms.size(); j++) {
 					// Route points have no box query. Every point of every loaded route is
 					// measured directly.
-					dist = (int) gps_Map.cur_GP.distanceTo(gps_Map.routes.get(i).ppms.get(j).GP);
+					dist = gps_Map.cur_GP.distanceTo(gps_Map.routes.get(i).ppms.get(j).GP);
 					if (dist > r) continue;
 					map = new HashMap<>();
 					map.put("Zag", gps_Map.routes.get(i).ppms.get(j).Name);

@@ -49,7 +49,7 @@ public class frag_Dialog_QFE_Fakt extends DialogFragment {
 	@SuppressLint("InflateParams")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		ScrollView sw = new ScrollView(getActivity());
 		View v = inflater.inflate(R.layout.dialog_qfe_fakt, sw ,false);
 		tv_Hv = (TextView)v.findViewById(R.id.tv_Hv);

@@ -232,7 +232,7 @@ public class frag_Dialog_Razrez_GPS extends DialogFragment {
                                         + "&lon2=" + String.valueOf(lon2)
                                         + "&alt2=0"
                                         + "&hini=" + String.valueOf(sp_Time.getSelectedItemPosition())
-                                        + "&tref=" + Long.toString((long) (System.currentTimeMillis() / 1000))
+                                        + "&tref=" + Long.toString(System.currentTimeMillis() / 1000)
                                         + "&hfin=" + String.valueOf(sp_Time.getSelectedItemPosition())
                                         + "&hl=" + Math.round(height);
 
