@@ -1,6 +1,7 @@
 package ixsavio.gps;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -235,7 +236,7 @@ public class ROUTE {
             }
         }
         if (strKren.length() > 0)
-            myToast.make_Blue(context, context.getString(R.string.st_Change) + strKren.toString(), 1).show();
+            myToast.make_Blue(context, context.getString(R.string.st_Change) + strKren.toString(), Toast.LENGTH_LONG).show();
     }
 
     private double getR(int i, ArrayList<PPM> ppms, boolean rebuild4pt) {

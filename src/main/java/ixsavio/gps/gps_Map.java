@@ -4101,7 +4101,7 @@ public class gps_Map extends Activity implements
                 if (routes.size() > 0) {
                     exe_Command(88);
                 } else {
-                    myToast.make_Red(this, R.string.err_Current_Route, 0).show();
+                    myToast.make_Red(this, R.string.err_Current_Route, Toast.LENGTH_SHORT).show();
                 }
                 return true;
             case R.id.menu_trk_concat:  frag_Dialog_Pick_File.init(11, IxsaVio.pathIxsaVio + "Tracks"); new frag_Dialog_Pick_File().show(getFragmentManager(), "frag_Dialog_Pick_File"); return true;
@@ -4195,7 +4195,7 @@ public class gps_Map extends Activity implements
                 if(mapView.getTileProvider().getTileSource() instanceof OnlineTileSourceBase) {
                     new frag_Dialog_Create_Cache().show(getFragmentManager(), "frag_Dialog_Create_Cache");
                 }else {
-                    myToast.make_Red(this, R.string.GPS_Error_Cache, 0).show();
+                    myToast.make_Red(this, R.string.GPS_Error_Cache, Toast.LENGTH_SHORT).show();
                 }
                 return true;
 
@@ -4204,7 +4204,7 @@ public class gps_Map extends Activity implements
                 if(mapView.getTileProvider().getTileSource() instanceof OnlineTileSourceBase) {
                     new frag_Dialog_Cache_Map_Del().show(getFragmentManager(), "frag_Dialog_Cache_Map_Del");
                 }else {
-                    myToast.make_Red(this, R.string.GPS_Error_Cache, 0).show();
+                    myToast.make_Red(this, R.string.GPS_Error_Cache, Toast.LENGTH_SHORT).show();
                 }
                 return true;
 
@@ -6421,7 +6421,7 @@ public class gps_Map extends Activity implements
                             // If the directory cannot be created, the branch stops with a toast
                             // before the file picker opens.
                             if (!file.mkdirs()) {
-                                myToast.make_Red(this, R.string.error_Create_Folder, 0).show();
+                                myToast.make_Red(this, R.string.error_Create_Folder, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                         }
@@ -6445,13 +6445,13 @@ public class gps_Map extends Activity implements
                         new frag_Dialog_Load_Files().show(getFragmentManager(), "frag_Dialog_Load_Files");
                     }
                 } else
-                    myToast.make_Red(this, R.string.err_Save_Current_Route, 0).show();
+                    myToast.make_Red(this, R.string.err_Save_Current_Route, Toast.LENGTH_SHORT).show();
                 break;
             case 3: // Сохранить маршрут
                 // Same precondition as command 2, written the other way round.
                 if (gps_Map.ils_Route == null && (gps_Map.N_rou_Active < 0
                         || gps_Map.routes.get(gps_Map.N_rou_Active).ppms.size() < 1))
-                    myToast.make_Red(this, R.string.err_Save_Current_Route, 0).show();
+                    myToast.make_Red(this, R.string.err_Save_Current_Route, Toast.LENGTH_SHORT).show();
                 else {
                     if (gps_Map.ils_Route != null && gps_Map.N_rou_Active < 0 && gps_Map.ils_Route.name.isEmpty()) {
                         String aer = "GPSMap" + File.separator + "Airports" + File.separator +
@@ -6462,7 +6462,7 @@ public class gps_Map extends Activity implements
                         File file = new File(IxsaVio.pathIxsaVio + aer);
                         if (!file.exists()) {
                             if (!file.mkdirs()) {
-                                myToast.make_Red(this, R.string.error_Create_Folder, 0).show();
+                                myToast.make_Red(this, R.string.error_Create_Folder, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                         }
@@ -7085,11 +7085,11 @@ public class gps_Map extends Activity implements
                 if (n_Prolet_PPM == 3) {
                     n_Prolet_PPM = 1;
                     Options.edit().putString("lp_Prolet_PPM", "1").apply();
-                    myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_2), 0).show();
+                    myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_2), Toast.LENGTH_SHORT).show();
                 } else {
                     n_Prolet_PPM = 3;
                     Options.edit().putString("lp_Prolet_PPM", "3").apply();
-                    myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_4), 0).show();
+                    myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_4), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 51: // Переключить Ki-13
@@ -7209,29 +7209,29 @@ public class gps_Map extends Activity implements
                 if (Options.getBoolean("route_Multi", false))
                     new frag_Dialog_Multi_Route().show(getFragmentManager(), "frag_Dialog_Multi_Route");
                 else
-                    myToast.make_Red(this, getString(R.string.err_Vkl_Multi_Routes), 0).show();
+                    myToast.make_Red(this, getString(R.string.err_Vkl_Multi_Routes), Toast.LENGTH_SHORT).show();
                 break;
             case 66: // Режим пролета ППМ по кругу+
                 switch (n_Prolet_PPM) {
                     case 0:
                         n_Prolet_PPM = 1;
                         Options.edit().putString("lp_Prolet_PPM", "1").apply();
-                        myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_2), 0).show();
+                        myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_2), Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
                         n_Prolet_PPM = 2;
                         Options.edit().putString("lp_Prolet_PPM", "2").apply();
-                        myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_3), 0).show();
+                        myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_3), Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
                         n_Prolet_PPM = 3;
                         Options.edit().putString("lp_Prolet_PPM", "3").apply();
-                        myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_4), 0).show();
+                        myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_4), Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
                         n_Prolet_PPM = 0;
                         Options.edit().putString("lp_Prolet_PPM", "0").apply();
-                        myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_1), 0).show();
+                        myToast.make_Blue(this, getString(R.string.rb_auto_fly_ppm_1), Toast.LENGTH_SHORT).show();
                         break;
                 }
                 break;
@@ -7248,7 +7248,7 @@ public class gps_Map extends Activity implements
                     frag_Dialog_Hold_Pattern.init(getString(R.string.st_Item) + "HP",
                             cur_GP, -1);
                     new frag_Dialog_Hold_Pattern().show(getFragmentManager(), "frag_Dialog_Hold_Pattern");
-                    myToast.make_Red(this, getString(R.string.hp_No_Act_HP), 0).show();
+                    myToast.make_Red(this, getString(R.string.hp_No_Act_HP), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 68: // On-line/off-line
@@ -7359,7 +7359,7 @@ public class gps_Map extends Activity implements
                 break;
             case 85: // Перейти на точку трека (начало)
                 if (trk_view == null) {
-                    myToast.make_Red(this, R.string.track_Error_View, 0).show();
+                    myToast.make_Red(this, R.string.track_Error_View, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Only the first track row is read and made the map centre. An empty table leaves
@@ -7415,9 +7415,9 @@ public class gps_Map extends Activity implements
             case 93: // Вкл/Выкл добавление конечной точки маршрута принудительно +
                 Options.edit().putBoolean("add_PPM_End", !Options.getBoolean("add_PPM_End", true)).apply();
                 if (Options.getBoolean("add_PPM_End", true))
-                    myToast.make_Green(this, R.string.add_PPM_End_true, 0).show();
+                    myToast.make_Green(this, R.string.add_PPM_End_true, Toast.LENGTH_SHORT).show();
                 else
-                    myToast.make_Green(this, R.string.add_PPM_End_false, 0).show();
+                    myToast.make_Green(this, R.string.add_PPM_End_false, Toast.LENGTH_SHORT).show();
                 break;
             case 94: // Закрепленная точка
                 final EditText et = new EditText(this);
@@ -7481,7 +7481,7 @@ public class gps_Map extends Activity implements
                 // Needs an active route. A route with fewer than 3 points targets its last point,
                 // otherwise the active point.
                 if (gps_Map.N_rou_Active < 0 || gps_Map.N_ppm_Active < 0) {
-                    myToast.make_Red(this, "Нет активного ППМ!\nДействие отменено.", 0).show();
+                    myToast.make_Red(this, "Нет активного ППМ!\nДействие отменено.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 frag_Dialog_View_Obj.type = 3;
@@ -7531,7 +7531,7 @@ public class gps_Map extends Activity implements
                 break;
             case 102: // Статистика ^ трека
                 if (trk_view == null) {
-                    myToast.make_Red(this, R.string.track_Error_View, 0).show();
+                    myToast.make_Red(this, R.string.track_Error_View, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 double height_Sun = F.get_d_H_Sun();
@@ -7684,8 +7684,8 @@ public class gps_Map extends Activity implements
             case 108: // показать крест
                 show_krest = !show_krest;
                 Options.edit().putBoolean("sw_Krest_Show", show_krest).apply();
-                if(show_krest) myToast.make_Red(this, R.string.krest_On, 0).show();
-                else myToast.make_Blue(this, R.string.krest_Off, 0).show();
+                if(show_krest) myToast.make_Red(this, R.string.krest_On, Toast.LENGTH_SHORT).show();
+                else myToast.make_Blue(this, R.string.krest_Off, Toast.LENGTH_SHORT).show();
                 mapView.invalidate();
                 break;
             case 109: // отменить ILS
@@ -7739,7 +7739,7 @@ public class gps_Map extends Activity implements
                 scr_FL.invalidate();
                 if(gps_Map.mode_ILS<1) Options.edit().remove("mode_ILS").apply();
                 else Options.edit().putInt("mode_ILS", gps_Map.mode_ILS).apply();
-                myToast.make_Blue(this, getResources().getStringArray(R.array.mode_ILS)[gps_Map.mode_ILS], 0).show();
+                myToast.make_Blue(this, getResources().getStringArray(R.array.mode_ILS)[gps_Map.mode_ILS], Toast.LENGTH_SHORT).show();
                 break;
         }
     }

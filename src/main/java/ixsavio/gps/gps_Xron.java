@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,7 +156,7 @@ public class gps_Xron extends Activity {
                 return true;
             case R.id.menu_add:
                 if (gps_Map.xron_time == null) {
-                    myToast.make_Red(this, R.string.No_Xron, 1).show();
+                    myToast.make_Red(this, R.string.No_Xron, Toast.LENGTH_LONG).show();
                     return true;
                 }
                 frag_Dialog_Add_Rec.id_rec = -1;
@@ -163,14 +164,14 @@ public class gps_Xron extends Activity {
                 return true;
             case R.id.menu_del:
                 if (gps_Map.xron_time == null) {
-                    myToast.make_Red(this, R.string.No_Xron, 1).show();
+                    myToast.make_Red(this, R.string.No_Xron, Toast.LENGTH_LONG).show();
                     return true;
                 }
                 new frag_Dialog_Xron_Del().show(getFragmentManager(), "frag_Dialog_Xron_Del");
                 return true;
             case R.id.menu_share_csv:
                 if (gps_Map.xron_time == null) {
-                    myToast.make_Red(this, R.string.No_Xron, 1).show();
+                    myToast.make_Red(this, R.string.No_Xron, Toast.LENGTH_LONG).show();
                     return true;
                 }
                 share_CSV();
@@ -341,7 +342,7 @@ public class gps_Xron extends Activity {
         try {
             Files.writeFile(fName, sb.toString());
         } catch (IOException e) {
-            myToast.make_Red(this, R.string.st_Error, 1).show();
+            myToast.make_Red(this, R.string.st_Error, Toast.LENGTH_LONG).show();
             return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);

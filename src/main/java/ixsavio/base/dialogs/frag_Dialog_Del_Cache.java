@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -38,7 +39,7 @@ public class frag_Dialog_Del_Cache extends DialogFragment {
           Files.deleteDirOrFile(new File(IxsaVio.pathIxsaVio + "Weather"));
           // Runs after the delete so the folder layout exists again before anything writes to it.
           Files.checkFolder(); // создаем папки если надо
-          myToast.make_Green(getActivity(), R.string.opt_Pog_Cache_Deleted, 0).show();
+          myToast.make_Green(getActivity(), R.string.opt_Pog_Cache_Deleted, Toast.LENGTH_SHORT).show();
         }
       })
 

@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import java.util.Map;
 
@@ -72,7 +73,7 @@ public class frag_Dialog_Del_Opt extends DialogFragment {
         IxsaVio.Options.edit().remove(actv.getText().toString()).apply();
         // сообщаем
         myToast.make_Red(getActivity(), getString(R.string.st_Route_Del) + " " + actv
-          .getText().toString(), 0).show();
+          .getText().toString(), Toast.LENGTH_SHORT).show();
         // Reset so a second press needs a new pick from the list.
         pos_item = -1;
         // исключаем опцию из адаптера
@@ -130,7 +131,7 @@ public class frag_Dialog_Del_Opt extends DialogFragment {
 
           // Reports the number of removed keys; with no radio button checked this is 0.
           myToast.make_Red(getActivity(), getString(R.string.st_Route_Del) + " " + del_count + " "
-            + getString(R.string.st_Records), 0).show();
+            + getString(R.string.st_Records), Toast.LENGTH_SHORT).show();
         }
       })
 

@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ixsavio.base.F;
 import ixsavio.base.IxsaVio;
@@ -435,7 +436,7 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
         // A switch click shows its hint after the switch has already toggled. The toast does not
         // cancel the change.
         if (m.length() > 0)
-            myToast.make_Blue(getActivity(), m, 1)
+            myToast.make_Blue(getActivity(), m, Toast.LENGTH_LONG)
                     .show();
         // Only color clicks create a picker, so seld stays null for switch clicks.
         if (seld != null) seld.show();

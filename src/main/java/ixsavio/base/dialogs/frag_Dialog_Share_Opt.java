@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +57,7 @@ public class frag_Dialog_Share_Opt extends DialogFragment {
                                         uris.add(Uri.parse("file://" + IxsaVio.pathIxsaVio + saNames[i]));
                                 }
                                 if (uris.size() < 1) { // не было выбрано ничего
-                                    myToast.make_Red(getActivity(), R.string.st_Not_Select, 1).show();
+                                    myToast.make_Red(getActivity(), R.string.st_Not_Select, Toast.LENGTH_LONG).show();
                                 } else {
                                     // Share
                                     Intent share;

@@ -12,6 +12,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.CountDownTimer;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -169,13 +170,13 @@ public class EXT_GPS {
 				                // The opening attempt can leave sPort null; the reader thread then
 				                // ends at once and the timer reports a stop.
 				                init_USB_GPS(IxsaVio.Options.getInt("GPS_Freq_Update",500));
-				            	myToast.make_Green(context, "The app was allowed to USB permissons.", 0).show();
+				            	myToast.make_Green(context, "The app was allowed to USB permissons.", Toast.LENGTH_SHORT).show();
 								try {
 								    if(mUsbReceiver!=null) context.unregisterReceiver(mUsbReceiver);
 								}catch(Exception e){}
 				            }
 			            }
-						else myToast.make_Red(context, "Sorry, the app was not allowed to USB permissons.", 0).show(); 
+						else myToast.make_Red(context, "Sorry, the app was not allowed to USB permissons.", Toast.LENGTH_SHORT).show(); 
 					}
 				}
 			}

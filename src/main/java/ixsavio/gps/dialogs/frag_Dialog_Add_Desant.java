@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -74,7 +75,7 @@ public class frag_Dialog_Add_Desant extends DialogFragment {
                 .setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (etName.getText().toString().length() < 1) {
-                            myToast.make_Red(getActivity(), R.string.DB_err_add_WP, 1).show();
+                            myToast.make_Red(getActivity(), R.string.DB_err_add_WP, Toast.LENGTH_LONG).show();
                             return;
                         }
                         dbs = sp_dbs.getSelectedItemPosition();

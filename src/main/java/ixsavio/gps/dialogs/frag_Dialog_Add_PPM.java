@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -342,7 +343,7 @@ public class frag_Dialog_Add_PPM extends DialogFragment implements	View.OnClickL
 						// the dialog stays open; F.keepOpen below leaves the dismiss to a
 						// completed save.
 						if (etLat.getText().length() < 1 || etLon.getText().length() < 1) {
-                            myToast.make_Red(getActivity(), R.string.st_Error_Coords, 1).show();
+                            myToast.make_Red(getActivity(), R.string.st_Error_Coords, Toast.LENGTH_LONG).show();
                             return; }
 						ppm.Name = etName.getText().toString();
 						// Coordinates are read back only when editing is on. Otherwise ppm.GP
@@ -579,7 +580,7 @@ public class frag_Dialog_Add_PPM extends DialogFragment implements	View.OnClickL
             // A negative position means no label is selected, for example when the list is empty,
             // so remove() would throw.
             if (sp_Label.getSelectedItemPosition() < 0) {
-                myToast.make_Red(getActivity(), R.string.st_Error, 0).show();
+                myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_SHORT).show();
                 break;
             }
             ppm.labels.remove(sp_Label.getSelectedItemPosition());

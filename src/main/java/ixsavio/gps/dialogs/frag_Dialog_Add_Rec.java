@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -161,7 +162,7 @@ public class frag_Dialog_Add_Rec extends DialogFragment implements View.OnClickL
                 GeoPoint gp = F.parseGP(et_Lat.getText().toString()
                         + " " + et_Lon.getText().toString());
                 if(gp == null){
-                    myToast.make_Red(getActivity(), R.string.st_Error, 1).show();
+                    myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
                     return;
                 }
 

@@ -21,6 +21,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -229,7 +230,7 @@ public class frag_Dialog_Add_WP extends DialogFragment {
             public void onClick(View v) {
                 GeoPoint gp = F.parseGP(etLat.getText().toString() + " " + etLon.getText().toString());
                 if (gp == null)
-                    myToast.make_Red(getActivity(), R.string.st_Error, 1).show();
+                    myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
                 else {
                     // -9999 marks "no height found". Any result from getAlt at or below -5000 is
                     // treated as missing, and the next altitude database is tried; the first
@@ -337,7 +338,7 @@ public class frag_Dialog_Add_WP extends DialogFragment {
                 // On an error the dialog stays open; F.keepOpen below leaves the dismiss
                 // to a completed save.
                 if (etName.getText().toString().length() < 1)
-                    myToast.make_Red(getActivity(), R.string.DB_err_add_WP, 1).show();
+                    myToast.make_Red(getActivity(), R.string.DB_err_add_WP, Toast.LENGTH_LONG).show();
                 else {
                     // Remembers the chosen database path so the next session reopens the one that
                     // was changed.
@@ -412,7 +413,7 @@ public class frag_Dialog_Add_WP extends DialogFragment {
                             WP.H = (int) Math.round(F.toH(Double.valueOf(etH.getText().toString()),
                                     F.getH(getActivity()), "m"));
                         } catch (NumberFormatException e) {
-                            myToast.make_Red(getActivity(), R.string.st_Error, 1).show();
+                            myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG).show();
                             return;
                         }
 

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -341,7 +342,7 @@ public class frag_Dialog_Create_Route extends DialogFragment {
                         }
 
                         if (obj_rou.size() < 1) {
-                            myToast.make_Red(getActivity(), R.string.route_Empty_String, 1).show();
+                            myToast.make_Red(getActivity(), R.string.route_Empty_String, Toast.LENGTH_LONG).show();
                             return;
                         }
 

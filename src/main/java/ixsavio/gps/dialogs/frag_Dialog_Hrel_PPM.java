@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.osmdroid.util.GeoPoint;
 
@@ -87,11 +88,11 @@ public class frag_Dialog_Hrel_PPM extends DialogFragment {
         GeoPoint gp;
         if((pos<0) || (pos==a_size)){
             gp= gps_Map.cur_GP;
-            myToast.make_Green(getActivity(),R.string.plane_Cross,1)
+            myToast.make_Green(getActivity(),R.string.plane_Cross,Toast.LENGTH_LONG)
                     .show();
         }else{
             gp= gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(pos).GP;
-            myToast.make_Green(getActivity(),it.getItem(pos),1)
+            myToast.make_Green(getActivity(),it.getItem(pos),Toast.LENGTH_LONG)
                     .show();
         }
         // Terrain databases are tried in order until one returns a height above -5000. If none

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +181,7 @@ public class frag_Dialog_Put_Label extends DialogFragment {
 							public void onClick(DialogInterface dialog, int id) {
 								//Вернуть данные выбранной записи
 								if (lv.getCheckedItemPosition()<0) {
-									myToast.make_Red(getActivity(),R.string.not_Select_items, 0).show();
+									myToast.make_Red(getActivity(),R.string.not_Select_items, Toast.LENGTH_SHORT).show();
 									return;
 								}
 
@@ -229,7 +230,7 @@ public class frag_Dialog_Put_Label extends DialogFragment {
 							public void onClick(DialogInterface dialog, int id) {
 								//Вернуть данные выбранной записи
 								if (lv.getCheckedItemPosition()<0) {
-									myToast.make_Red(getActivity(),R.string.not_Select_items, 0).show();
+									myToast.make_Red(getActivity(),R.string.not_Select_items, Toast.LENGTH_SHORT).show();
 									return;
 								}
 
@@ -288,7 +289,7 @@ public class frag_Dialog_Put_Label extends DialogFragment {
 		 // Runs after the dialog is created. An empty list means no leg had the end point inside
 		 // it, so the dialog is closed right away.
 		 if (al_m==null||al_m.size()<1) { //т.е. если отсутствуют загруженные данные
-		 		myToast.make_Red(getActivity(), R.string.not_Label_at_this_Point, 0).show();   
+		 		myToast.make_Red(getActivity(), R.string.not_Label_at_this_Point, Toast.LENGTH_SHORT).show();   
 		 		this.getDialog().cancel();
 		 }
 	}

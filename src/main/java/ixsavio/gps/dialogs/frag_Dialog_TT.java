@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -216,7 +217,7 @@ public class frag_Dialog_TT extends DialogFragment
                                                  // circle" actions, not from the tapped point.
                                                  if(gps_Map.nav_dbs.size() < 1)
                                                  {
-                                                     myToast.make_Red(getActivity(), R.string.DB_error_create_Obj, 1).show();
+                                                     myToast.make_Red(getActivity(), R.string.DB_error_create_Obj, Toast.LENGTH_LONG).show();
                                                      break;
                                                  }
                                                  Bundle b = new Bundle();

@@ -31,6 +31,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -601,7 +602,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                                         cv.put("H", Double.valueOf(F.Round(Hp, 10)));
                                         gps_Map.nav_dbs.get(dbs).update("rwy_ends", cv, "id_ap = ? AND iD = ?",
                                                 new String[]{"" + id_obj, ap.RWEs[sp_AP_RWY.getSelectedItemPosition()].iD});
-                                        myToast.make_Green(getActivity(), R.string.st_Ok, 0).show();
+                                        myToast.make_Green(getActivity(), R.string.st_Ok, Toast.LENGTH_SHORT).show();
                                     }
                                 })
                                 .setNegativeButton(R.string.st_Close, new DialogInterface.OnClickListener() {
@@ -1405,7 +1406,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                         int RWY_pos = sp_AP_RWY.getSelectedItemPosition();
                         // A position below 0 means no runway is selected.
                         if (RWY_pos < 0) {
-                            myToast.make_Red(getActivity(), getString(R.string.GPS_Err_No_RWY), 1).show();
+                            myToast.make_Red(getActivity(), getString(R.string.GPS_Err_No_RWY), Toast.LENGTH_LONG).show();
                             break;
                         }
                         ContentValues cv = new ContentValues();
@@ -1700,7 +1701,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                         break;
                     case 8: {
                         if (gps_Map.nav_dbs.size() < 1) {
-                            myToast.make_Red(getActivity(), R.string.DB_error_create_Obj, 1).show();
+                            myToast.make_Red(getActivity(), R.string.DB_error_create_Obj, Toast.LENGTH_LONG).show();
                             break;
                         }
                         Bundle arg = new Bundle();
@@ -1757,7 +1758,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                         // The last two ILS points (the threshold area) cannot be edited or
                         // deleted. For example, with 6 points, indices 4 and 5 are refused.
                         if (id_obj > gps_Map.ils_Route.ppms.size() - 3) {
-                            myToast.make_Red(getActivity(), R.string.ILS_error_Edit_Torec, 1).show();
+                            myToast.make_Red(getActivity(), R.string.ILS_error_Edit_Torec, Toast.LENGTH_LONG).show();
                             break;
                         }
                         frag_Dialog_Find.init(1, id_obj, -2);
@@ -1767,7 +1768,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                         break;
                     case 3: {
                         if (id_obj > gps_Map.ils_Route.ppms.size() - 3) {
-                            myToast.make_Red(getActivity(), R.string.ILS_error_Del_Torec, 1).show();
+                            myToast.make_Red(getActivity(), R.string.ILS_error_Del_Torec, Toast.LENGTH_LONG).show();
                             break;
                         }
                         gps_Map.ils_Route.ppms.remove(id_obj);
@@ -1812,7 +1813,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
                         break;
                     case 7: {
                         if (gps_Map.nav_dbs.size() < 1) {
-                            myToast.make_Red(getActivity(), R.string.DB_error_create_Obj, 1).show();
+                            myToast.make_Red(getActivity(), R.string.DB_error_create_Obj, Toast.LENGTH_LONG).show();
                             break;
                         }
                         Bundle arg = new Bundle();

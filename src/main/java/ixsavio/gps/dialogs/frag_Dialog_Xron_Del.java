@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -140,7 +141,7 @@ public class frag_Dialog_Xron_Del extends DialogFragment implements View.OnClick
                         gps_Map.xron_time.setTransactionSuccessful();
                         gps_Map.xron_time.endTransaction();
                         ((gps_Xron)getActivity()).put_Data_to_Adapter();
-                        myToast.make_Green(getActivity(), R.string.st_Ok, 0).show();
+                        myToast.make_Green(getActivity(), R.string.st_Ok, Toast.LENGTH_SHORT).show();
                     }
                 })
                 .setNegativeButton(R.string.st_Cancel, new DialogInterface.OnClickListener() {
