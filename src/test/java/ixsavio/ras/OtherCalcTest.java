@@ -190,6 +190,25 @@ public class OtherCalcTest {
         assertTrue(CalcRun.calc(a, R.id.menu_calc).endsWith(err()));
     }
 
+    /** A speed of 0 with no arrival time is an error, not a meeting point at an endless time. */
+    @Test
+    public void sunMeetingAtNoSpeed() throws InterruptedException {
+        VstSun a = CalcRun.open(R.string.menu_Other_VstSun);
+        CalcRun.type(a, R.id.etVst_TVil, "18:00");
+        CalcRun.type(a, R.id.etVst_VosVil, "19:00");
+        CalcRun.type(a, R.id.etVst_VosPril, "17:30");
+        CalcRun.type(a, R.id.etVst_S, "900");
+        CalcRun.type(a, R.id.etVst_W, "0");
+        // Calculated on a thread of its own, so that a calculation that never ends fails the test.
+        Thread t = new Thread(() -> Shadows.shadowOf(a).clickMenuItem(R.id.menu_calc));
+        t.setDaemon(true);
+        t.start();
+        t.join(20000);
+        assertFalse("the calculation never ends", t.isAlive());
+        String r = CalcRun.rez(a);
+        assertTrue(r, r.endsWith(err()));
+    }
+
     @Test
     public void radioHorizon() {
         // R·acos(R/(R+h)) on R = 6371 km: 1000 m -> 112.9 km, 100 m -> 35.7 km, together 148.6 km.

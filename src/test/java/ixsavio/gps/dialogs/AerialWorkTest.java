@@ -3,6 +3,7 @@ package ixsavio.gps.dialogs;
 import static ixsavio.gps.dialogs.TaskRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 
@@ -131,6 +132,35 @@ public class AerialWorkTest {
         p = gps_Map.area_AXP.GPs;
         assertEquals(522.0, c.distanceTo(p[0]), 1);
         assertEquals(286.70, c.bearingTo(p[0]), 0.3);
+    }
+
+    /** A step of 0 between the lines makes an empty pattern, at once and again when the map opens anew. */
+    @Test
+    @SuppressWarnings("removal")
+    public void agriculturalPatternWithNoStepHasNoLines() throws Exception {
+        gps_Map m = mapWithTarget();
+        m.exe_Command(20);
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_AXP");
+        d.findViewById(R.id.bt_Curr_Map).performClick();
+        d.findViewById(R.id.bt_Curr_K).performClick();
+        type(d, R.id.et_Zax, "0");
+        type(d, R.id.et_L, "1000");
+        type(d, R.id.et_W, "300");
+        // A pattern that never ends would hang the test: the map's thread is stopped after 20 s instead.
+        Thread map = Thread.currentThread();
+        Thread watch = new Thread(() -> {
+            try { Thread.sleep(20000); map.stop(); } catch (InterruptedException done) { }
+        });
+        watch.start();
+        try {
+            ok(d);
+        } catch (ThreadDeath e) {
+            fail("the pattern never ends");
+        }
+        watch.interrupt();
+        assertEquals(0, gps_Map.area_AXP.GPs.length);
+        MapRun.open();   // rebuilt from the saved settings
+        assertEquals(0, gps_Map.area_AXP.GPs.length);
     }
 
     @Test
