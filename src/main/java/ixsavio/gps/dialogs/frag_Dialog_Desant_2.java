@@ -38,7 +38,7 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
 	public ArrayList<String> ils_Rez = new ArrayList<String>();
 	public boolean show_Rez = false;
 	
-	final String st_SPS = ", ", st_65 = "65", st_150 = "150"; 
+	final String st_ZPT = ", ", st_65 = "65", st_150 = "150"; 
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -59,17 +59,17 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
 		etU_pad = (EditText) form.findViewById(R.id.etGPS_DSp_U_pad);
 		etU_sn = (EditText) form.findViewById(R.id.etGPS_DSp_U_sn);
 		tvH_OP = (TextView) form.findViewById(R.id.tv_GPS_DSp_HOP);
-		tvH_OP.setText(getString(R.string.st_tv_Des_HOP).concat(st_SPS).concat(F.getH(getActivity())));
+		tvH_OP.setText(getString(R.string.st_tv_Des_HOP).concat(st_ZPT).concat(F.getH(getActivity())));
 		tvAo = (TextView) form.findViewById(R.id.tv_GPS_DSp_Ao);
-		tvAo.setText(getString(R.string.st_tv_Des_Ao).concat(st_SPS).concat(F.getH(getActivity())));
+		tvAo.setText(getString(R.string.st_tv_Des_Ao).concat(st_ZPT).concat(F.getH(getActivity())));
 		tvVet_pad = (TextView) form.findViewById(R.id.tv_GPS_DSp_Vet_pad);
-		tvVet_pad.setText(getString(R.string.st_tv_Des_Vet_pad).concat(st_SPS).concat(F.getVeter(getActivity())));
+		tvVet_pad.setText(getString(R.string.st_tv_Des_Vet_pad).concat(st_ZPT).concat(F.getVeter(getActivity())));
 		tvU_pad = (TextView) form.findViewById(R.id.tv_GPS_DSp_U_pad);
-		tvU_pad.setText(getString(R.string.st_tv_Des_U_pad).concat(st_SPS).concat(F.getU(getActivity())));
+		tvU_pad.setText(getString(R.string.st_tv_Des_U_pad).concat(st_ZPT).concat(F.getU(getActivity())));
 		tvVet_sn = (TextView) form.findViewById(R.id.tv_GPS_DSp_Vet_sn);
-		tvVet_sn.setText(getString(R.string.st_tv_Des_Vet_sn).concat(st_SPS).concat(F.getVeter(getActivity())));
+		tvVet_sn.setText(getString(R.string.st_tv_Des_Vet_sn).concat(st_ZPT).concat(F.getVeter(getActivity())));
 		tvU_sn = (TextView) form.findViewById(R.id.tv_GPS_DSp_U_sn);
-		tvU_sn.setText(getString(R.string.st_tv_Des_U_sn).concat(st_SPS).concat(F.getU(getActivity())));
+		tvU_sn.setText(getString(R.string.st_tv_Des_U_sn).concat(st_ZPT).concat(F.getU(getActivity())));
 		
 		bt_Sloy_1_Pad = (Button) form.findViewById(R.id.btGPS_Sloy_1_Pad);
 		bt_Sloy_1_Pad.setOnClickListener(this);
