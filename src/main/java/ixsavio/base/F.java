@@ -1791,4 +1791,14 @@ public class F {
         });
         return ad;
     }
+
+    /** Whether the text reads as a number; an empty field or a lone "." or "-" does not. */
+    public static boolean isNum(CharSequence s) {
+        try {
+            Double.parseDouble(s.toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }

@@ -84,9 +84,9 @@ public class frag_Dialog_Auto_Veter extends DialogFragment {
 						IxsaVio.Options.edit().putBoolean ("auto_veter_Arrow", true).apply();
 					} else {IxsaVio.Options.edit().remove ("auto_veter_Arrow").apply();}
 
-					// An empty field, or one with no digit such as a lone ".", removes the key,
+					// An empty field, or one that is no number such as a lone ".", removes the key,
 					// restoring the default on the next read.
-					if (et_H_min.getText().toString().matches(".*\\d.*")) {
+					if (F.isNum(et_H_min.getText())) {
 						// Converted back from the display unit to metres.
 						IxsaVio.Options.edit().putFloat ("auto_veter_H_min", (float) F.toH (Float.parseFloat (et_H_min.getText().toString()), F.getH (getActivity()), "m")).apply();
 					} else {IxsaVio.Options.edit().remove ("auto_veter_H_min").apply();}
@@ -102,7 +102,7 @@ public class frag_Dialog_Auto_Veter extends DialogFragment {
 						IxsaVio.Options.edit().putLong ("auto_veter_T_act", Long.parseLong (et_T_act.getText().toString()) * 60000).apply();
 					} else {IxsaVio.Options.edit().remove ("auto_veter_T_act").apply();}
 
-					if (et_UO.getText().toString().matches(".*\\d.*")) {
+					if (F.isNum(et_UO.getText())) {
 						IxsaVio.Options.edit().putFloat ("auto_veter_UO", Float.parseFloat (et_UO.getText().toString())).apply();
 					} else {IxsaVio.Options.edit().remove ("auto_veter_UO").apply();}
 

@@ -320,16 +320,12 @@ public class frag_Dialog_BT_GPS extends DialogFragment {
         bt_dP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (et_P.getText().toString().length() > 0) {
+                // A lone "." is treated like an empty field: nothing changes.
+                if (F.isNum(et_P.getText())) {
                     // The offset is the entered reference pressure, converted into hPa, minus the
                     // current filtered reading. For example, entering 1015.0 while cur_P is
                     // 1013.25 stores 1.75.
-                    // A lone "." is treated like an empty field: nothing changes.
-                    try {
-                        kalibr_P = (float) F.toP(Double.parseDouble(et_P.getText().toString()), F.getP(getActivity()),"hPa") - cur_P;
-                    } catch (NumberFormatException e) {
-                        return;
-                    }
+                    kalibr_P = (float) F.toP(Double.parseDouble(et_P.getText().toString()), F.getP(getActivity()),"hPa") - cur_P;
                     IxsaVio.Options.edit().putFloat("baro_dP", kalibr_P).apply();
                     // If the host activity is gps_Map, the new offset is pushed into its static dP
                     // right away. In every case it is also stored under "baro_dP".
@@ -379,13 +375,7 @@ public class frag_Dialog_BT_GPS extends DialogFragment {
                         // Temperature entered in the user's unit is stored in kelvin. An empty
                         // field or non-numeric text (a lone "-" or ".") removes the key, and
                         // readers then fall back to 288.2.
-                        if (et_To.getText().toString().length() > 0) {
-                            try {
-                                IxsaVio.Options.edit().putFloat("baro_To", (float) F.toT(Double.parseDouble(et_To.getText().toString()), F.getT(),"K")).apply();
-                            } catch (NumberFormatException e) {
-                                IxsaVio.Options.edit().remove("baro_To").apply();
-                            }
-                        } else  IxsaVio.Options.edit().remove("baro_To").apply();
+                        if (F.isNum(et_To.getText()))  IxsaVio.Options.edit().putFloat("baro_To", (float) F.toT(Double.parseDouble(et_To.getText().toString()), F.getT(),"K")).apply(); else  IxsaVio.Options.edit().remove("baro_To").apply();
                         // записываем информацию об USB порте
                         if (aaUSB.getCount() > 0) {
                             final UsbSerialPort p = aaUSB.getItem(sp_USB.getSelectedItemPosition());

@@ -230,19 +230,19 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
                         // default in onCreateDialog (900 m here) applies on the next opening. A
                         // number is read in the display unit, converted to metres and rounded to a
                         // whole metre.
-                        if (!isNum(et_H_RWE.getText()))
+                        if (!F.isNum(et_H_RWE.getText()))
                             IxsaVio.Options.edit().remove("ILS_H_RWE").apply();
                         else
                             IxsaVio.Options.edit().putInt("ILS_H_RWE", Math.round((float) F.toH(
                                     Double.parseDouble(et_H_RWE.getText().toString()), F.getH(getActivity()), "m"))).apply();
 
-                        if (!isNum(et_LBU.getText()))
+                        if (!F.isNum(et_LBU.getText()))
                             IxsaVio.Options.edit().remove("ILS_LBU").apply();
                         else
                             IxsaVio.Options.edit().putInt("ILS_LBU", Math.round((float) F.toS(
                                     Double.parseDouble(et_LBU.getText().toString()), F.getS(getActivity()), "m"))).apply();
 
-                        if (!isNum(et_D.getText()))
+                        if (!F.isNum(et_D.getText()))
                             IxsaVio.Options.edit().remove("ILS_D").apply();
                         else
                             IxsaVio.Options.edit().putInt("ILS_D", Math.round((float) F.toS(
@@ -251,7 +251,7 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
                         // PTP is stored as a float in metres without rounding, unlike the integer
                         // distance and height keys. It is read back with getFloat, so the stored
                         // type must stay float.
-                        if (!isNum(et_PTP.getText()))
+                        if (!F.isNum(et_PTP.getText()))
                             IxsaVio.Options.edit().remove("D_PTP").apply();
                         else
                             IxsaVio.Options.edit().putFloat("D_PTP", (float) F.toH(
@@ -293,7 +293,7 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
 
                         // An entry of exactly "0" counts as empty, because the read default is
                         // already 0. Text such as "0.0" is still converted and stored.
-                        if (!isNum(et_dX.getText()) || et_dX.getText().toString().equals("0"))
+                        if (!F.isNum(et_dX.getText()) || et_dX.getText().toString().equals("0"))
                             IxsaVio.Options.edit().remove("dX_labels_ILS").apply();
                         else
                             IxsaVio.Options.edit().putInt("dX_labels_ILS", Math.round((float) F.toS(
@@ -345,15 +345,6 @@ public class frag_Dialog_ILS_Opt extends DialogFragment implements View.OnClickL
                 })
                 .setCancelable(false)
                 .create();
-    }
-
-    private static boolean isNum(CharSequence s) {
-        try {
-            Double.parseDouble(s.toString());
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Switch;
 
+import ixsavio.base.F;
 import ixsavio.base.R;
 
 import static ixsavio.base.IxsaVio.Options;
@@ -82,17 +83,11 @@ public class frag_Dialog_Ki_13 extends DialogFragment {
                         Options.edit().putInt("ki_13_Size_Font", Integer.parseInt(et_Size_Font.getText().toString())).apply();
                         Options.edit().putInt("ki_13_Size_Font_Cur_MK", Integer.parseInt(et_Size_Font_Cur_MK.getText().toString())).apply();
 
-                        try {
+                        // An empty entry or a lone "-" or "." keeps the stored value.
+                        if (F.isNum(et_Cur_MK_dPx.getText()))
                             Options.edit().putInt("ki_13_Cur_MK_dPx", Integer.parseInt(et_Cur_MK_dPx.getText().toString())).apply();
-                        } catch (NumberFormatException e) {
-                            // An empty entry or a lone "-" keeps the stored value
-                        }
-                        // Float.parseFloat accepts forms like "1.5" or "1e2"; an empty entry or a
-                        // lone "." keeps the stored value.
-                        try {
+                        if (F.isNum(et_ki_13_dPx.getText()))
                             Options.edit().putFloat("ki_13_dPx", Float.parseFloat(et_ki_13_dPx.getText().toString())).apply();
-                        } catch (NumberFormatException e) {
-                        }
 
                         Options.edit().putInt("ki_13_W_Line_1", Integer.parseInt(et_W_Line_1.getText().toString())).apply();
                         Options.edit().putInt("ki_13_W_Line_5", Integer.parseInt(et_W_Line_5.getText().toString())).apply();

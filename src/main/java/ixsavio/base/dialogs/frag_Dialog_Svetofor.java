@@ -400,7 +400,7 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
 					// A count below 1 would give an empty or negative-length pattern array, so the
 					// test vibration is skipped.
 					if (povtor < 1) return;
-					if (noNumber(et_Vibro_dT)) return;
+					if (!F.isNum(et_Vibro_dT.getText())) return;
 					// The field holds seconds, and the vibrator takes milliseconds, so "0.5"
 					// becomes 500.
 					long delay = Math.round(Float.parseFloat(et_Vibro_dT.getText().toString()) * 1000);
@@ -441,67 +441,67 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
 					// fall back to their default of 0. A field holding a number is converted from
 					// the user's display unit back to metres before it is stored. Every distance
 					// and height field below follows this pattern.
-					if (noNumber(et_Sign_1)) IxsaVio.Options.edit().remove("Svet_Sign_1_D").apply();
+					if (!F.isNum(et_Sign_1.getText())) IxsaVio.Options.edit().remove("Svet_Sign_1_D").apply();
 					else
 						IxsaVio.Options.edit().putFloat("Svet_Sign_1_D", (float) F.toS(Double.parseDouble(et_Sign_1.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_Sign_2)) IxsaVio.Options.edit().remove("Svet_Sign_2_D").apply();
+					if (!F.isNum(et_Sign_2.getText())) IxsaVio.Options.edit().remove("Svet_Sign_2_D").apply();
 					else
 						IxsaVio.Options.edit().putFloat("Svet_Sign_2_D", (float) F.toS(Double.parseDouble(et_Sign_2.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_Sign_3)) IxsaVio.Options.edit().remove("Svet_Sign_3_D").apply();
+					if (!F.isNum(et_Sign_3.getText())) IxsaVio.Options.edit().remove("Svet_Sign_3_D").apply();
 					else
 						IxsaVio.Options.edit().putFloat("Svet_Sign_3_D", (float) F.toS(Double.parseDouble(et_Sign_3.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_Sign_B_1)) IxsaVio.Options.edit().remove("Svet_Sign_1_B").apply();
+					if (!F.isNum(et_Sign_B_1.getText())) IxsaVio.Options.edit().remove("Svet_Sign_1_B").apply();
 					else
 						IxsaVio.Options.edit().putFloat("Svet_Sign_1_B", (float) F.toS(Double.parseDouble(et_Sign_B_1.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_Sign_B_2)) IxsaVio.Options.edit().remove("Svet_Sign_2_B").apply();
+					if (!F.isNum(et_Sign_B_2.getText())) IxsaVio.Options.edit().remove("Svet_Sign_2_B").apply();
 					else
 						IxsaVio.Options.edit().putFloat("Svet_Sign_2_B", (float) F.toS(Double.parseDouble(et_Sign_B_2.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_Sign_B_3)) IxsaVio.Options.edit().remove("Svet_Sign_3_B").apply();
+					if (!F.isNum(et_Sign_B_3.getText())) IxsaVio.Options.edit().remove("Svet_Sign_3_B").apply();
 					else
 						IxsaVio.Options.edit().putFloat("Svet_Sign_3_B", (float) F.toS(Double.parseDouble(et_Sign_B_3.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_Sign_RWE_1)) IxsaVio.Options.edit().remove("Svet_Sign_RWE_1_D").apply();
+					if (!F.isNum(et_Sign_RWE_1.getText())) IxsaVio.Options.edit().remove("Svet_Sign_RWE_1_D").apply();
 					else
 						IxsaVio.Options.edit().putFloat("Svet_Sign_RWE_1_D", (float) F.toS(Double.parseDouble(et_Sign_RWE_1.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_Sign_RWE_2)) IxsaVio.Options.edit().remove("Svet_Sign_RWE_2_D").apply();
+					if (!F.isNum(et_Sign_RWE_2.getText())) IxsaVio.Options.edit().remove("Svet_Sign_RWE_2_D").apply();
 					else
 						IxsaVio.Options.edit().putFloat("Svet_Sign_RWE_2_D", (float) F.toS(Double.parseDouble(et_Sign_RWE_2.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_Sign_RWE_3)) IxsaVio.Options.edit().remove("Svet_Sign_RWE_3_D").apply();
+					if (!F.isNum(et_Sign_RWE_3.getText())) IxsaVio.Options.edit().remove("Svet_Sign_RWE_3_D").apply();
 					else
 						IxsaVio.Options.edit().putFloat("Svet_Sign_RWE_3_D", (float) F.toS(Double.parseDouble(et_Sign_RWE_3.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_OBST_D)) IxsaVio.Options.edit().remove("Sign_OBST_D").apply();
+					if (!F.isNum(et_OBST_D.getText())) IxsaVio.Options.edit().remove("Sign_OBST_D").apply();
 					else
 						IxsaVio.Options.edit().putFloat("Sign_OBST_D", (float) F.toS(Double.parseDouble(et_OBST_D.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_OBST_dH)) IxsaVio.Options.edit().remove("Sign_OBST_dH").apply();
+					if (!F.isNum(et_OBST_dH.getText())) IxsaVio.Options.edit().remove("Sign_OBST_dH").apply();
 					else
 						IxsaVio.Options.edit().putFloat("Sign_OBST_dH", (float) F.toH(Double.parseDouble(et_OBST_dH.getText().toString()), F.getH(getActivity()), "m")).apply();
 
-					if (noNumber(et_VPP_D)) IxsaVio.Options.edit().remove("near_AP_VPP_D").apply();
+					if (!F.isNum(et_VPP_D.getText())) IxsaVio.Options.edit().remove("near_AP_VPP_D").apply();
 					else
 						IxsaVio.Options.edit().putFloat("near_AP_VPP_D", (float) F.toS(Double.parseDouble(et_VPP_D.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_VPP_H)) IxsaVio.Options.edit().remove("near_AP_VPP_H").apply();
+					if (!F.isNum(et_VPP_H.getText())) IxsaVio.Options.edit().remove("near_AP_VPP_H").apply();
 					else
 						IxsaVio.Options.edit().putFloat("near_AP_VPP_H", (float) F.toH(Double.parseDouble(et_VPP_H.getText().toString()), F.getH(getActivity()), "m")).apply();
 
-					if (noNumber(et_WP_D)) IxsaVio.Options.edit().remove("near_WP_D").apply();
+					if (!F.isNum(et_WP_D.getText())) IxsaVio.Options.edit().remove("near_WP_D").apply();
 					else
 						IxsaVio.Options.edit().putFloat("near_WP_D", (float) F.toS(Double.parseDouble(et_WP_D.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_Vibro_D)) IxsaVio.Options.edit().remove("vibro_D").apply();
+					if (!F.isNum(et_Vibro_D.getText())) IxsaVio.Options.edit().remove("vibro_D").apply();
 					else
 						IxsaVio.Options.edit().putFloat("vibro_D", (float) F.toS(Double.parseDouble(et_Vibro_D.getText().toString()), F.getS(getActivity()), "m")).apply();
 
-					if (noNumber(et_Vibro_dT)) IxsaVio.Options.edit().remove("vibro_dT").apply();
+					if (!F.isNum(et_Vibro_dT.getText())) IxsaVio.Options.edit().remove("vibro_dT").apply();
 					else
 						IxsaVio.Options.edit().putInt("vibro_dT", Math.round(Float.parseFloat(et_Vibro_dT.getText().toString()) * 1000)).apply();
 
@@ -826,15 +826,6 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
 		}
 		// cp stays null for any other view id, so clicks from views not listed here do nothing.
 		if (cp != null) cp.show();
-	}
-
-	private static boolean noNumber(EditText et) {
-		try {
-			Double.parseDouble(et.getText().toString());
-			return false;
-		} catch (NumberFormatException e) {
-			return true;
-		}
 	}
 
 	/**

@@ -109,15 +109,9 @@ public class frag_Dialog_Track extends DialogFragment implements View.OnClickLis
 					IxsaVio.Options.edit().putBoolean("check_Freq_S", cb_Freq_S.isChecked()).apply();
 					IxsaVio.Options.edit().putBoolean("check_Freq_T", cb_Freq_T.isChecked()).apply();
 
-					// пустое поле возвращает значение по умолчанию
-					if (et_Freq_S.getText().length() > 0) {
-						try {
-							IxsaVio.Options.edit().putInt("track_Freq_S", (int) Math.round(F.toS(Double.parseDouble(et_Freq_S.getText().toString()), S, "m"))).apply();
-						} catch (NumberFormatException e) {
-							// нечисловой ввод (".") - как пустое поле
-							IxsaVio.Options.edit().remove("track_Freq_S").apply();
-						}
-					}
+					// пустое или нечисловое поле возвращает значение по умолчанию
+					if (F.isNum(et_Freq_S.getText()))
+						IxsaVio.Options.edit().putInt("track_Freq_S", (int) Math.round(F.toS(Double.parseDouble(et_Freq_S.getText().toString()), S, "m"))).apply();
 					else IxsaVio.Options.edit().remove("track_Freq_S").apply();
 
 					if (et_Freq_T.getText().length() > 0)
@@ -132,14 +126,8 @@ public class frag_Dialog_Track extends DialogFragment implements View.OnClickLis
 						IxsaVio.Options.edit().putInt("track_Width", Integer.parseInt(et_Width.getText().toString())).apply();
 					else IxsaVio.Options.edit().remove("track_Width").apply();
 
-					if (et_Polosa.getText().length() > 0) {
-						try {
-							IxsaVio.Options.edit().putInt("track_Polosa", (int) Math.round(F.toS(Double.parseDouble(et_Polosa.getText().toString()), S, "m"))).apply();
-						} catch (NumberFormatException e) {
-							// нечисловой ввод (".") - как пустое поле
-							IxsaVio.Options.edit().remove("track_Polosa").apply();
-						}
-					}
+					if (F.isNum(et_Polosa.getText()))
+						IxsaVio.Options.edit().putInt("track_Polosa", (int) Math.round(F.toS(Double.parseDouble(et_Polosa.getText().toString()), S, "m"))).apply();
 					else IxsaVio.Options.edit().remove("track_Polosa").apply();
 
 					IxsaVio.Options.edit().putBoolean("track_Point", rb_Track_Point.isChecked()).apply();

@@ -58,25 +58,13 @@ public class frag_Dialog_Xron extends DialogFragment {
 					IxsaVio.Options.edit().putBoolean("xron_Vzl", sw_Vzl.isChecked()).apply();
 					IxsaVio.Options.edit().putBoolean("xron_PPM", sw_PPM.isChecked()).apply();
 
-					// пустое поле возвращает значение по умолчанию
-					if (et_W_Vzl.getText().length() > 0) {
-						try {
-							IxsaVio.Options.edit().putFloat("xron_Vzl_W", (float) F.toV(Double.parseDouble(et_W_Vzl.getText().toString()), F.getV(getActivity()), "m/s")).apply();
-						} catch (NumberFormatException e) {
-							// нечисловой ввод (".") - как пустое поле
-							IxsaVio.Options.edit().remove("xron_Vzl_W").apply();
-						}
-					}
+					// пустое или нечисловое поле возвращает значение по умолчанию
+					if (F.isNum(et_W_Vzl.getText()))
+						IxsaVio.Options.edit().putFloat("xron_Vzl_W", (float) F.toV(Double.parseDouble(et_W_Vzl.getText().toString()), F.getV(getActivity()), "m/s")).apply();
 					else IxsaVio.Options.edit().remove("xron_Vzl_W").apply();
 
-					if (et_dt_Vzl.getText().length() > 0) {
-						try {
-							IxsaVio.Options.edit().putInt("xron_Vzl_dt", Integer.parseInt(et_dt_Vzl.getText().toString())).apply();
-						} catch (NumberFormatException e) {
-							// нечисловой ввод ("-") - как пустое поле
-							IxsaVio.Options.edit().remove("xron_Vzl_dt").apply();
-						}
-					}
+					if (F.isNum(et_dt_Vzl.getText()))
+						IxsaVio.Options.edit().putInt("xron_Vzl_dt", Integer.parseInt(et_dt_Vzl.getText().toString())).apply();
 					else IxsaVio.Options.edit().remove("xron_Vzl_dt").apply();
 				}
 			})

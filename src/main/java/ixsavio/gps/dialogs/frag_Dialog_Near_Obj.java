@@ -74,9 +74,7 @@ public class frag_Dialog_Near_Obj extends DialogFragment {
 			public void onClick(View view) {
 				// An empty or non-numeric field (a lone ".") drops the saved radius and shows the
 				// default of 100000 m again, converted to the user's distance unit.
-				try { Double.parseDouble(et_R.getText().toString()); }
-				catch (NumberFormatException e) { et_R.setText(""); }
-				if (et_R.getText().length() < 1) {
+				if (!F.isNum(et_R.getText())) {
 					IxsaVio.Options.edit().remove("near_Obj_R").apply();
 					et_R.setText(String.valueOf(Math.round(F.toS(
 							IxsaVio.Options.getLong("near_Obj_R", 100000),
