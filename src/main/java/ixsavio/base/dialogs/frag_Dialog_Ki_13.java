@@ -73,29 +73,37 @@ public class frag_Dialog_Ki_13 extends DialogFragment {
                         Options.edit().putBoolean("sw_Ki_13", sw_Ki_13.isChecked()).apply();
                         Options.edit().putBoolean("sw_Ki_13_curK", sw_Ki_13_curK.isChecked()).apply();
 
-                        // Integer.parseInt throws NumberFormatException on empty or non-numeric
-                        // text. The editors before the failing one have already been applied, so a
-                        // bad field leaves a partial save.
-                        Options.edit().putInt("ki_13_Grad", Integer.parseInt(et_Grad.getText().toString())).apply();
-                        Options.edit().putInt("ki_13_M_Krat", Integer.parseInt(et_M_Krat.getText().toString())).apply();
-                        Options.edit().putInt("ki_13_L_Krat", Integer.parseInt(et_L_Krat.getText().toString())).apply();
-
-                        Options.edit().putInt("ki_13_Size_Font", Integer.parseInt(et_Size_Font.getText().toString())).apply();
-                        Options.edit().putInt("ki_13_Size_Font_Cur_MK", Integer.parseInt(et_Size_Font_Cur_MK.getText().toString())).apply();
-
                         // An empty entry or a lone "-" or "." keeps the stored value.
+                        if (F.isNum(et_Grad.getText()))
+                            Options.edit().putInt("ki_13_Grad", Integer.parseInt(et_Grad.getText().toString())).apply();
+                        if (F.isNum(et_M_Krat.getText()))
+                            Options.edit().putInt("ki_13_M_Krat", Integer.parseInt(et_M_Krat.getText().toString())).apply();
+                        if (F.isNum(et_L_Krat.getText()))
+                            Options.edit().putInt("ki_13_L_Krat", Integer.parseInt(et_L_Krat.getText().toString())).apply();
+
+                        if (F.isNum(et_Size_Font.getText()))
+                            Options.edit().putInt("ki_13_Size_Font", Integer.parseInt(et_Size_Font.getText().toString())).apply();
+                        if (F.isNum(et_Size_Font_Cur_MK.getText()))
+                            Options.edit().putInt("ki_13_Size_Font_Cur_MK", Integer.parseInt(et_Size_Font_Cur_MK.getText().toString())).apply();
+
                         if (F.isNum(et_Cur_MK_dPx.getText()))
                             Options.edit().putInt("ki_13_Cur_MK_dPx", Integer.parseInt(et_Cur_MK_dPx.getText().toString())).apply();
                         if (F.isNum(et_ki_13_dPx.getText()))
                             Options.edit().putFloat("ki_13_dPx", Float.parseFloat(et_ki_13_dPx.getText().toString())).apply();
 
-                        Options.edit().putInt("ki_13_W_Line_1", Integer.parseInt(et_W_Line_1.getText().toString())).apply();
-                        Options.edit().putInt("ki_13_W_Line_5", Integer.parseInt(et_W_Line_5.getText().toString())).apply();
-                        Options.edit().putInt("ki_13_W_Line_10", Integer.parseInt(et_W_Line_10.getText().toString())).apply();
+                        if (F.isNum(et_W_Line_1.getText()))
+                            Options.edit().putInt("ki_13_W_Line_1", Integer.parseInt(et_W_Line_1.getText().toString())).apply();
+                        if (F.isNum(et_W_Line_5.getText()))
+                            Options.edit().putInt("ki_13_W_Line_5", Integer.parseInt(et_W_Line_5.getText().toString())).apply();
+                        if (F.isNum(et_W_Line_10.getText()))
+                            Options.edit().putInt("ki_13_W_Line_10", Integer.parseInt(et_W_Line_10.getText().toString())).apply();
 
-                        Options.edit().putInt("ki_13_L_Line_1", Integer.parseInt(et_L_Line_1.getText().toString())).apply();
-                        Options.edit().putInt("ki_13_L_Line_5", Integer.parseInt(et_L_Line_5.getText().toString())).apply();
-                        Options.edit().putInt("ki_13_L_Line_10", Integer.parseInt(et_L_Line_10.getText().toString())).apply();
+                        if (F.isNum(et_L_Line_1.getText()))
+                            Options.edit().putInt("ki_13_L_Line_1", Integer.parseInt(et_L_Line_1.getText().toString())).apply();
+                        if (F.isNum(et_L_Line_5.getText()))
+                            Options.edit().putInt("ki_13_L_Line_5", Integer.parseInt(et_L_Line_5.getText().toString())).apply();
+                        if (F.isNum(et_L_Line_10.getText()))
+                            Options.edit().putInt("ki_13_L_Line_10", Integer.parseInt(et_L_Line_10.getText().toString())).apply();
 
                     }
                 })

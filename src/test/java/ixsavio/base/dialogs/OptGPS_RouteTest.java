@@ -134,4 +134,17 @@ public class OptGPS_RouteTest {
         float sp = m.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(24 * sp, ((TextView) m.findViewById(R.id.tv_curK)).getTextSize(), 0.01);
     }
+
+    /** An emptied field of the heading scale keeps its stored value, and the fields after it are saved. */
+    @Test
+    public void emptiedHeadingScaleFieldKeepsItsValue() {
+        OptGPS.open();
+        IxsaVio.Options.edit().putInt("ki_13_Grad", 40).apply();
+        AlertDialog d = OptGPS.tap("p_Ki_13", "frag_Dialog_Ki_13");
+        OptGPS.type(d, R.id.et_Grad, "");
+        OptGPS.type(d, R.id.et_W_Line_10, "7");
+        MapRun.press(d, OK);
+        assertEquals(40, IxsaVio.Options.getInt("ki_13_Grad", 0));
+        assertEquals(7, IxsaVio.Options.getInt("ki_13_W_Line_10", 0));
+    }
 }
