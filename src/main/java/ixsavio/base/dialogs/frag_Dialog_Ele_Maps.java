@@ -134,11 +134,11 @@ public class frag_Dialog_Ele_Maps extends DialogFragment implements View.OnClick
       // кнопка "Сохранить"
       .setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
-          // An empty field takes the default as text; it is then read as the display unit, not
-          // metres.
-          if (et_Sign_1.length() < 1) et_Sign_1.setText("200");
-          if (et_Sign_2.length() < 1) et_Sign_2.setText("100");
-          if (et_Sign_3.length() < 1) et_Sign_3.setText("0");
+          // An empty field, or one such as a lone "-" or ".", takes the default as text; it is then
+          // read as the display unit, not metres.
+          if (!F.isNum(et_Sign_1.getText())) et_Sign_1.setText("200");
+          if (!F.isNum(et_Sign_2.getText())) et_Sign_2.setText("100");
+          if (!F.isNum(et_Sign_3.getText())) et_Sign_3.setText("0");
           // вкл/выкл
           IxsaVio.Options.edit().putBoolean("Ele_Maps_Visual", sw_Visual.isChecked()).apply();
           // шаг
@@ -150,12 +150,10 @@ public class frag_Dialog_Ele_Maps extends DialogFragment implements View.OnClick
           // metres before storing.
           IxsaVio.Options.edit().putFloat("Ele_Sign_2_dH", Math.round(
             (float) F.toH(Double.valueOf(et_Sign_2.getText().toString()), F.getH(getActivity()), "m"))).apply();
-          // Double.valueOf throws on text that is not a number, aborting the save partway.
           IxsaVio.Options.edit().putFloat("Ele_Sign_3_dH", Math.round(
             (float) F.toH(Double.valueOf(et_Sign_3.getText().toString()), F.getH(getActivity()), "m"))).apply();
           // сохраняем цвета
           IxsaVio.Options.edit().putInt("color_Ele_Sign_1", color_1).apply();
-          // Colours are saved last, so an earlier number format failure leaves them unsaved.
           IxsaVio.Options.edit().putInt("color_Ele_Sign_2", color_2).apply();
           IxsaVio.Options.edit().putInt("color_Ele_Sign_3", color_3).apply();
         }

@@ -178,4 +178,17 @@ public class OptGPS_MapViewTest {
         OptGPS.map();
         assertTrue(gps_Map.bo_path);
     }
+
+    /** A lone "-" in a terrain height takes that height's default, and the heights and colours after it are saved. */
+    @Test
+    public void loneMinusInATerrainHeightTakesItsDefault() {
+        OptGPS.open();
+        AlertDialog d = OptGPS.tap("p_GPS_Ele_Maps", "frag_Dialog_Ele_Maps");
+        OptGPS.type(d, R.id.et_Sign_2, "-");
+        OptGPS.type(d, R.id.et_Sign_3, "50");
+        MapRun.press(d, OK);
+        assertEquals(100f, IxsaVio.Options.getFloat("Ele_Sign_2_dH", 0), 1e-6);
+        assertEquals(50f, IxsaVio.Options.getFloat("Ele_Sign_3_dH", 0), 1e-6);
+        assertTrue(IxsaVio.Options.contains("color_Ele_Sign_3"));
+    }
 }
