@@ -427,6 +427,17 @@ public class gps_MapRouteTest {
         assertTrue(c, c.contains("Name=C") && c.contains("RVP=22:16:59") && c.contains("OVP=0:03:26"));
     }
 
+    /** Map command 40, the times table: taps the point of that name and picks action k of its menu. */
+    static void timesAction(gps_Map m, String name, int k) {
+        m.exe_Command(40);
+        ListView lv = MapRun.dialog(m, "frag_Dialog_TT").findViewById(R.id.lv_TT);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (String.valueOf(lv.getAdapter().getItem(i)).contains("Name=" + name))
+                lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_TT_Name).performClick();
+        ShadowLooper.idleMainLooper();
+        MapRun.pick((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), k);
+    }
+
     /** Deleting a point already passed in the times table leaves the same point active. */
     @Test
     public void pointDeletedBeforeTheActiveOneKeepsTheActivePoint() throws Exception {
@@ -438,13 +449,7 @@ public class gps_MapRouteTest {
         m.exe_Command(41);
         m.exe_Command(41);
         assertEquals("C", gps_Map.routes.get(0).ppms.get(gps_Map.N_ppm_Active).Name);
-        m.exe_Command(40);
-        ListView lv = MapRun.dialog(m, "frag_Dialog_TT").findViewById(R.id.lv_TT);
-        for (int k = 0; k < lv.getAdapter().getCount(); k++)
-            if (String.valueOf(lv.getAdapter().getItem(k)).contains("Name=B"))
-                lv.getAdapter().getView(k, null, lv).findViewById(R.id.tv_TT_Name).performClick();
-        ShadowLooper.idleMainLooper();
-        MapRun.pick((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), 3);   // Delete
+        timesAction(m, "B", 3);   // Delete
         ROUTE r = gps_Map.routes.get(0);
         assertEquals(3, r.ppms.size());
         assertEquals("C", r.ppms.get(gps_Map.N_ppm_Active).Name);
@@ -547,5 +552,17 @@ public class gps_MapRouteTest {
         b = MapRun.frame(m, 55.752, 37.62, 100, 0, 1000);
         assertTrue(MapRun.count(b, w2 - 30, h2 - 150, w2 + 30, h2 - 130, blue) > 0);
         assertEquals(0, MapRun.count(b, w2 - 30, h2 - 120, w2 + 30, h2 - 5, blue));
+    }
+
+    /** A bearing taken from a point of the times table starts at that point. */
+    @Test
+    public void bearingFromTheTimesTableIsTakenAtTheTappedPoint() throws Exception {
+        MapRun.start();
+        MapRun.write("Routes/abc.gpx", MapRun.gpx(ABC));
+        gps_Map m = MapRun.map();
+        load(m, "abc.gpx");
+        timesAction(m, "B", 10);   // Bearing
+        AlertDialog d = MapRun.dialog(m, "frag_Dialog_Peleng");
+        assertEquals("B", ((EditText) d.findViewById(R.id.et_Name)).getText().toString());
     }
 }

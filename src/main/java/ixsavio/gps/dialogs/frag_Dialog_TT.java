@@ -137,6 +137,10 @@ public class frag_Dialog_TT extends DialogFragment
                                      @Override
                                      public void onClick(DialogInterface dialog, int which)
                                      {
+                                         // The tapped point, which the dialogs of actions 8 to 10 read.
+                                         gps_Map.ppm_end = new PPM();
+                                         gps_Map.ppm_end.Name = sName;
+                                         gps_Map.ppm_end.GP = new GeoPoint(gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(pos_ppm).GP);
                                          switch (which)
                                          {
                                              case 0: // Активировать.
@@ -213,8 +217,7 @@ public class frag_Dialog_TT extends DialogFragment
                                              case 8: // Добавить на карту
                                                  // At least one navigation database is needed to
                                                  // create an object. The position and name come from
-                                                 // ppm_end, which is set by the "fly to" and "enter
-                                                 // circle" actions, not from the tapped point.
+                                                 // ppm_end, the tapped point.
                                                  if(gps_Map.nav_dbs.size() < 1)
                                                  {
                                                      myToast.make_Red(getActivity(), R.string.DB_error_create_Obj, Toast.LENGTH_LONG).show();
