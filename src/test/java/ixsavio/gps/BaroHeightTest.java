@@ -117,4 +117,13 @@ public class BaroHeightTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(293.15f, IxsaVio.Options.getFloat("baro_To", 0), 0.001f);
     }
+
+    @Test
+    public void turningTheScreenLeavesOneBarometerListener() throws Exception {
+        start();
+        settingsDialog();
+        SettingsRun.settings.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).getListeners().size());
+    }
 }

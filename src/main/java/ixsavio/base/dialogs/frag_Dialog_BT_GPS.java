@@ -402,6 +402,13 @@ public class frag_Dialog_BT_GPS extends DialogFragment {
                 .create();
     }
 
+    /** A dialog closed by its activity (a rotation or finish), not by Save or Cancel, releases the pressure listener too. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sensorManager != null) sensorManager.unregisterListener(sensor_list);
+    }
+
     /**
      * Rebuilds the bonded Bluetooth device list and the USB serial port list. Each part catches
      * its own exceptions, so a Bluetooth failure does not stop the USB scan.
