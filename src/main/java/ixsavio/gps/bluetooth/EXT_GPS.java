@@ -359,7 +359,8 @@ public class EXT_GPS {
 	}
 	
 	private void parse_NMEA_string(String nmea){
-		if(nmea!=null&&nmea.length()>=1&&nmea.startsWith("$")&&nmea.contains(",")){
+		// A garbled or cut sentence is skipped, so the reader goes on with the next one.
+		if(nmea!=null&&nmea.length()>=1&&nmea.startsWith("$")&&nmea.contains(",")) try{
 			if(mNMEAListener!=null)	mNMEAListener.on_GPS_NMEA_String(nmea);
 			final String [] nmeaParts = nmea.split("[,*]");
 			// GGA needs at least ten fields; field 11 (geoid separation) is read only when present.
@@ -472,7 +473,7 @@ public class EXT_GPS {
 						sputniki.remove(i);				
 				last_time = system_time;
 			}
-		}
+		}catch(NumberFormatException | IndexOutOfBoundsException ex){ }
 	}
 	
 	private double parseNmeaCoordinate(String strCoordinate, String direction){

@@ -262,4 +262,17 @@ public class ExtGpsTest {
         assertEquals("10110", IxsaVio.Options.getString("UDP_Port", "12345"));
         assertTrue(map.ext_GPS.is_BT_PossibleEnabled());
     }
+
+    @Test
+    public void garbledSentenceIsSkippedAndTheNextOneRead() throws Exception {
+        try (ServerSocket ss = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            serve(ss,
+                    "$GPGGA,000512.00,55#0.0000,N,03730.0000,E,1,05,1.0,300.0,M,14.0,M,,*00",
+                    "$GPRMC,000513.00,A,56",
+                    "$GPGGA,000514.00,5700.0000,N,03800.0000,E,1,05,1.0,500.0,M,14.0,M,,*00");
+            openWithNetworkSource(ss.getLocalPort());
+            MapRun.waitWithClock(() -> gps_Map.cur_GP.getLatitude() > 56.9 || !map.ext_GPS.work);
+            assertEquals(57.0, gps_Map.cur_GP.getLatitude(), 1e-9);
+        }
+    }
 }
