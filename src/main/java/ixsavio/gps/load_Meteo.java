@@ -199,19 +199,18 @@ public class load_Meteo extends AsyncTaskLoader<ArrayList<String>> {
                     }
                     PPM pp = gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(ii);
                     int i;
-                    // Finds the highest level in mH that is not above the point height H. If H is
-                    // below 0, the loop ends with i = -1, and mH[i] then throws.
-                    for(i = 9; i>-1; i--){
+                    // Finds the highest level in mH that is not above the point height H. A height
+                    // below 0 takes the lowest level.
+                    for(i = 9; i>0; i--){
                         if(mH[i] > gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(ii).H) continue;
                         break;
                     }
                     // The upper level is the next one, except at the top level, where both are the
-                    // same. Then deltaH is 0 and the interpolation divides by zero.
+                    // same. Then deltaH is 1, so that level's values are taken as they are.
                     int ii2 = i + (i < 9 ? 1 : 0);
-                    double deltaH = mH[ii2] - mH[i];
-                    // The lowest level has no suffix and so matches the surface key. The lower
-                    // pattern accepts a two-digit direction, while the upper one needs three
-                    // digits.
+                    double deltaH = i < 9 ? mH[ii2] - mH[i] : 1;
+                    // The lowest level has no suffix and so matches the surface key. Both patterns
+                    // accept a two- or three-digit direction.
                     Pattern p4 = Pattern.compile("ddd" + mFL[i] + "\":\"?(\\d\\d\\d?)", Pattern.DOTALL);
                     Matcher m4 = p4.matcher(mStr);
                     double dPred = 0, dSled = 0;
@@ -220,7 +219,7 @@ public class load_Meteo extends AsyncTaskLoader<ArrayList<String>> {
                     }
                     // If a key is not found, its value stays 0. Interpolation then runs toward 0
                     // and no error is raised.
-                    p4 = Pattern.compile("ddd" + mFL[ii2] + "\":\"?(\\d\\d\\d)", Pattern.DOTALL);
+                    p4 = Pattern.compile("ddd" + mFL[ii2] + "\":\"?(\\d\\d\\d?)", Pattern.DOTALL);
                     m4 = p4.matcher(mStr);
                     if (m4.find()) {
                         dSled = Double.parseDouble(m4.group(1));

@@ -56,13 +56,8 @@ public class gps_RouteMeteoTest {
         return ff > 0 ? "\nWind " + (dir + 180) % 360 + "° nav " + u + " m/s  " + temp : "\n" + temp;
     }
 
-    @Test
-    public void routeWeatherWritesWindAndTemperatureAtEachPointsHeightAndIsCleared() throws Exception {
-        WebRedirect.install();
-        MapRun.startWith("T", "1");   // temperatures in °F
-        // P at 1500 m (FL50) and Q at 600 m (FL20): each exactly on a level of the forecast.
-        MapRun.write("Routes/pq.gpx", MapRun.gpx("P 55.75 37.62 200 1500 60", "Q 56.65 37.62 200 600 60"));
-        gps_Route r = MapRun.openRoute("pq.gpx");
+    /** Route menu, weather: waits for the forecast times, writes wind, speed and temperature of the first into the points. */
+    static void loadFirstTime(gps_Route r) throws Exception {
         MapRun.menu(r, R.id.menu_load_meteo);
         AlertDialog d = MapRun.dialog(r, "frag_Dialog_Load_Meteo");
         ListView times = d.findViewById(R.id.lv);
@@ -77,6 +72,16 @@ public class gps_RouteMeteoTest {
         times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
         MapRun.waitLoad(r, "frag_Dialog_Load_Meteo");
         MapRun.waitLoad(r, "frag_Dialog_Load_Files");   // a route with a file is saved at once
+    }
+
+    @Test
+    public void routeWeatherWritesWindAndTemperatureAtEachPointsHeightAndIsCleared() throws Exception {
+        WebRedirect.install();
+        MapRun.startWith("T", "1");   // temperatures in °F
+        // P at 1500 m (FL50) and Q at 600 m (FL20): each exactly on a level of the forecast.
+        MapRun.write("Routes/pq.gpx", MapRun.gpx("P 55.75 37.62 200 1500 60", "Q 56.65 37.62 200 600 60"));
+        gps_Route r = MapRun.openRoute("pq.gpx");
+        loadFirstTime(r);
         IxsaVioTest.screenshot(r, "route_meteo");
 
         String p = weather(first("55.75", "37.62", "ddd_FL50"), first("55.75", "37.62", "ff_FL50"), first("55.75", "37.62", "TMP_FL50"));
@@ -87,5 +92,19 @@ public class gps_RouteMeteoTest {
 
         MapRun.menu(r, R.id.menu_clear_meteo);
         assertEquals("1. P\nH 1500 m  V 200 km/h  Gt 60 kg/h\nTT 0°  S 100.2 km", MapRun.row(r, 0));
+    }
+
+    /** A point above the highest level takes that level's weather; one below sea level takes the surface's. */
+    @Test
+    public void pointsAboveTheHighestLevelAndBelowSeaLevelGetWeather() throws Exception {
+        WebRedirect.install();
+        MapRun.startWith("T", "1");
+        MapRun.write("Routes/hl.gpx", MapRun.gpx("H 55.75 37.62 200 12500 60", "L 56.65 37.62 200 -20 60"));
+        gps_Route r = MapRun.openRoute("hl.gpx");
+        loadFirstTime(r);
+
+        String h = weather(first("55.75", "37.62", "ddd_FL390"), first("55.75", "37.62", "ff_FL390"), first("55.75", "37.62", "TMP_FL390"));
+        assertTrue(MapRun.row(r, 0), MapRun.row(r, 0).startsWith("1. H\nH 12500 m  V 200 km/h  Gt 60 kg/h" + h + "\n"));
+        assertTrue(MapRun.row(r, 1), MapRun.row(r, 1).contains("°F"));
     }
 }
