@@ -137,7 +137,7 @@ public class frag_Dialog_TT extends DialogFragment
                                      @Override
                                      public void onClick(DialogInterface dialog, int which)
                                      {
-                                         // The tapped point, which the dialogs of actions 8 to 10 read.
+                                         // The tapped point, which actions 4 and 5 and the dialogs of actions 8 to 10 read.
                                          gps_Map.ppm_end = new PPM();
                                          gps_Map.ppm_end.Name = sName;
                                          gps_Map.ppm_end.GP = new GeoPoint(gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(pos_ppm).GP);
@@ -185,15 +185,9 @@ public class frag_Dialog_TT extends DialogFragment
                                              case 4: // Лететь на заданный.
                                                  frag_Dialog_View_Obj.type  = 3;
                                                  frag_Dialog_View_Obj.id_obj  = pos_ppm;
-                                                 gps_Map.ppm_end = new PPM();
-                                                 gps_Map.ppm_end.Name = gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(pos_ppm).Name;
-                                                 gps_Map.ppm_end.GP = new GeoPoint(gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(pos_ppm).GP);
                                                  new frag_Dialog_Fly_MK_zad().show(getFragmentManager(), "frag_Dialog_Fly_MK_zad");
                                                  break;
                                              case 5: // Вход в круг.
-                                                 gps_Map.ppm_end = new PPM();
-                                                 gps_Map.ppm_end.Name = gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(pos_ppm).Name;
-                                                 gps_Map.ppm_end.GP = new GeoPoint(gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(pos_ppm).GP);
                                                  gps_Map.ppm_end.K  = gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(pos_ppm).K;
                                                  frag_Dialog_Hold_Pattern.init(gps_Map.ppm_end.Name, gps_Map.ppm_end.GP, (float)gps_Map.ppm_end.K);
                                                  new frag_Dialog_Hold_Pattern().show(getFragmentManager(), "frag_Dialog_Hold_Pattern");
